@@ -1,0 +1,5 @@
+package app.sound;
+
+public interface Callback {
+	public void onEvent();
+}

@@ -1,0 +1,467 @@
+package app.sound;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
+
+import app.Assets;
+import app.STA;
+import app.SystemConfig;
+
+public final class GameCanvas extends Canvas implements Runnable {
+
+    /*Khai báo font*/
+    public static Font font = Font.getFont(0, 0, 8);
+    public static int fh = font.getHeight(); //font height
+    /*Khai báo phím*/
+    public static int lastKey; //phím của khung trước
+    public static int pressedKey; //phím nhấn
+    public static int releasedKey; //phím nhả
+    public static int idle; //số khung từ lần nhấn phím cuối
+    private static int currentKey; //phím hiện tại
+    /*Khai báo đối tượng controller*/
+    private static Assets controller;
+    public static int keyHold; //phím giữ
+    private static int numpadKeys; //các phím được nhấn trong khung này
+    private static int clearPressedKeys; //các phím đã nhả
+    private static boolean isStopped; //trạng thái dừng
+    private static boolean isPaused; //trạng thái tạm dừng
+    private static boolean pauseEnabled; //cho phép màn hình tạm dừng
+    public static Graphics graphics; //đồ họa
+    private static Sprite spriteNullAnchor; //sprite
+    private static Image spriteNull; //ảnh sprite
+    public static int timeEslapse = 100;
+    private static Random rand; //random
+    private static int[] sinTable; //bảng sin
+    public static int[] tanTable; //bảng tan
+    private static byte[] saveData;
+
+    public GameCanvas() {
+        controller = new Assets(this); //khởi tạo đối tượng controller!
+        //cho các phím trạng thái đều vào trạng thái null
+        lastKey = 268435455;
+        pressedKey = 268435455;
+        releasedKey = 268435455;
+        currentKey = 268435455;
+        idle = 0;
+        GameCanvas.keyHold = 0;
+        GameCanvas.numpadKeys = 0;
+        GameCanvas.clearPressedKeys = 0;
+        GameCanvas.isStopped = false;
+        /*Ấn full screen*/
+        setFullScreenMode(true);
+        //khởi tạo đối tượng Random!
+        rand = new Random(System.currentTimeMillis());
+        setActive(true);
+        getWidth(); //lấy ra chiều rộng
+        getHeight();//lấy ra chiều cao
+
+    }
+
+    public static void stop() //thực hiện dừng
+    {
+        isStopped = true;
+    }
+
+    public final synchronized void run() {
+        try {
+            //lặp đến khi dừng, mỗi khung 70ms
+            while (!isStopped) {
+                long timeToMatch = System.currentTimeMillis() + 70L;
+                repaint(); //hành động repaint
+                while (timeToMatch > System.currentTimeMillis()) {
+                    try {
+                        // trong lúc đợi sleep
+                        Thread.sleep(10L);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) { //nếu có exception!
+        }
+        STA.instance.notifyDestroyed();
+    }
+
+    public final void showNotify() {
+    }
+
+    public static void setActive(boolean b) //bật/tắt màn hình tạm dừng
+    {
+        pauseEnabled = b;
+        isPaused = false;
+    }
+
+    public final void hideNotify() {
+        //nếu đã tạm dừng => return
+        if (isPaused) {
+            return;
+        }
+        //set trạng thái tạm dừng
+        isPaused = true;
+        if (controller != null) {
+            Assets.pause();
+        }
+    } //end of hidenotify
+
+    protected final void keyPressed(int keyCode) {
+        currentKey = keyCode; //current key
+        pressedKey = keyCode;
+        idle = 0; //idle = 0
+        int pressedCode; //case phím nhấn
+        if (((pressedCode = Assets.getKeyIndex(keyCode)) > -1)) {
+            numpadKeys |= 1 << pressedCode;
+            keyHold |= 1 << pressedCode;
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+        releasedKey = keyCode;
+        int releasedCode;
+        if ((releasedCode = Assets.getKeyIndex(keyCode)) > -1) {
+            clearPressedKeys |= 1 << releasedCode;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        graphics = g;
+        /*Nếu sprite = null => tạo sprite và ảnh rỗng*/
+        if (spriteNullAnchor == null) {
+            spriteNull = Image.createImage(10, 10);
+            spriteNullAnchor = new Sprite(spriteNull);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setFont(font);
+        /*Các xử lý khi pause và resume*/
+        if (isPaused && pauseEnabled) //khi tạm dừng game
+        {
+            SystemConfig.paintPaused();
+            //nhấn phím -6 để tiếp tục
+            if (currentKey == -6) {
+                isPaused = false;
+                if (controller != null) {
+                    Assets.resume();
+                }
+            }
+            currentKey = 268435455;
+            releasedKey = 268435455;
+            pressedKey = 268435455;
+            return;
+        }
+
+        controller.update();
+        lastKey = currentKey;
+        currentKey = 268435455;
+        for (int i = 0; i < 20; i++) {
+            numpadKeys &= ~(1 << i);
+        }
+        controller.render(graphics);
+
+        idle++;
+        if (releasedKey != 268435455) {
+            releasedKey = 268435455;
+            pressedKey = 268435455;
+        }
+        int i = 0;
+        while (i < 20) {
+            if ((clearPressedKeys >> i & 1) > 0) {
+                clearPressedKeys &= ~(1 << i);
+                keyHold &= ~(1 << i);
+            }
+            i++;
+        }
+        graphics = null;
+    }
+
+    public static void fillANoGroundImage(int color) {
+        GameCanvas.graphics.setColor(color);
+        GameCanvas.graphics.fillRect(0, 0, 240, 320);
+    }
+
+    public static void drawImageClipFromDifferentPos(Image img, int drawingX, int drawingY, int clipX, int clipY, int clipW, int clipH) {
+        int currentClipX = GameCanvas.graphics.getClipX();
+        int currentClipY = GameCanvas.graphics.getClipY();
+        int oldW = GameCanvas.graphics.getClipWidth();
+        int oldH = GameCanvas.graphics.getClipHeight();
+        GameCanvas.graphics.clipRect(drawingX, drawingY, clipW, clipH);
+        GameCanvas.graphics.drawImage(img, drawingX - clipX, drawingY - clipY, 20);
+        GameCanvas.graphics.setClip(currentClipX, currentClipY, oldW, oldH);
+    }
+
+    // draw SPRITE NULL ANCHOR
+    public static void drawRegion(Image img, int drawX, int drawY, int anchor, int type) {
+        if (type == 0) {
+            //vẽ ảnh
+            graphics.drawImage(img, drawX, drawY, anchor); //phương thức vẽ
+            return;
+        }
+        // biến tạm
+        int imgW = img.getWidth();
+        int imgH = img.getHeight();
+        // type >= 4 thì ảnh bị xoay nên đổi chiều rộng và chiều cao
+        int tempX = drawX;
+        int tempY = drawY;
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+            case Graphics.HCENTER:
+                tempX = drawX - (type >= 4 ? (imgH >> 1) : (imgW >> 1));
+                break;
+            case Graphics.RIGHT:
+                tempX = drawX - (type >= 4 ? imgH : imgW);
+                break;
+        }
+        switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+            case Graphics.VCENTER:
+                tempY = drawY - (type >= 4 ? (imgW >> 1) : (imgH >> 1));
+                break;
+            case Graphics.BOTTOM:
+                tempY = drawY - (type >= 4 ? imgW : imgH);
+                break;
+        }
+        //vẽ sprite từ dữ liệu trên!
+        spriteNullAnchor.setImage(img, imgW, imgH);
+        spriteNullAnchor.setTransform(type);
+        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.paint(graphics);
+        //trả lại mặc định cho ảnh và kiểu vẽ
+        spriteNullAnchor.setImage(spriteNull, 10, 10);
+        spriteNullAnchor.setTransform(0);
+
+    }
+
+    public static void drawNSprite(Image image, int drawX, int drawY, int type) {
+        drawRegion(image, drawX, drawY, 20, type);
+    }
+
+    public static void drawNSpriteMirror(Image image, int drawX, int drawY, int type) {
+        int imgW = image.getWidth();
+        int imgH = image.getHeight();
+        int tempX = drawX;
+        int tempY = drawY;
+        spriteNullAnchor.setImage(image, imgW, imgH);
+        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+            case Graphics.HCENTER:
+                tempX = drawX - (imgW >> 1);
+                break;
+            case Graphics.RIGHT:
+                tempX = drawX - imgW;
+                break;
+        }
+        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+            case Graphics.VCENTER:
+                tempY = drawY - (imgH >> 1);
+                break;
+            case Graphics.BOTTOM:
+                tempY = drawY - imgH;
+                break;
+        }
+        spriteNullAnchor.setTransform(2);
+        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.paint(graphics);
+        spriteNullAnchor.setImage(spriteNull, 10, 10);
+        spriteNullAnchor.setTransform(0);
+    }
+
+    public static void drawNSpriteMirror2(Image image, int drawX, int drawY, int type) {
+        int imgW = image.getWidth();
+        int imgH = image.getHeight();
+        int tempX = drawX;
+        int tempY = drawY;
+        spriteNullAnchor.setImage(image, imgW, imgH);
+        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+            case Graphics.HCENTER:
+                tempX = drawX - (imgW >> 1);
+                break;
+            case Graphics.RIGHT:
+                tempX = drawX - imgW;
+                break;
+        }
+        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+            case Graphics.VCENTER:
+                tempY = drawY - (imgH >> 1);
+                break;
+            case Graphics.BOTTOM:
+                tempY = drawY - imgH;
+                break;
+        }
+        spriteNullAnchor.setTransform(1);
+        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.paint(graphics);
+        spriteNullAnchor.setImage(spriteNull, 10, 10);
+        spriteNullAnchor.setTransform(0);
+    }
+
+    //random Int trong đoạn [begin, end]
+    public static int randomInt(int begin, int end) {
+        int i;
+        int randomInt = Math.abs(rand.nextInt()); //trả về giá trị tuyệt đối - absolute
+        return randomInt % ((i = end) - begin + 1) + begin;
+    }
+
+    //load bảng sin và bảng tan
+    public static void loadTables(DataInputStream ds) {
+        try {
+            sinTable = new int[91];
+            tanTable = new int[91];
+            for (int i = 0; i < 91; i++) {
+                sinTable[i] = ds.readUnsignedShort();
+            }
+            for (int j = 0; j < 90; j++) {
+                tanTable[j] = ds.readUnsignedShort();
+            }
+            tanTable[90] = 2147483647;
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    //sine theo góc độ
+    public static int sine(int angle) {
+        int quadrant = 0;
+        quadrant = angle / 90;
+        switch (quadrant) {
+            case 0:
+                return sinTable[angle];
+            case 1:
+                return -sinTable[180 - angle];
+            case 2:
+                return -sinTable[angle - 180];
+            case 3:
+                return sinTable[360 - angle];
+        }
+        return 0;
+    }
+
+    public static int cosine(int angle) {
+        int quadrant = 0;
+        quadrant = angle / 90;
+        switch (quadrant) {
+            case 0:
+                return sinTable[90 - angle];
+            case 1:
+                return sinTable[angle - 90];
+            case 2:
+                return -sinTable[270 - angle];
+            case 3:
+                return -sinTable[angle - 270];
+        }
+        return 0;
+    }
+
+    // hàm căn bậc 2
+    public static final long sqrtInt(long value) {
+        long g2 = 0L;
+        long remainder = 0L;
+        int i = 0;
+        while (i < 32) {
+            g2 <<= 1;
+            remainder = (remainder << 2) + (value >>> 62);
+            value <<= 2;
+            long tg2 = (g2 << 1) + 1L;
+            if (tg2 <= remainder) {
+                remainder -= tg2;
+                g2++;
+            }
+            i++;
+        }
+        return (int) g2;
+    }
+
+    public static int wrapIncrement(int value, int maxValue, boolean cycle) {
+        if (++value >= maxValue) {
+            value = (cycle ? 0 : (maxValue - 1));
+        }
+        return value;
+    }
+
+    public static int wrapDecrement(int value, int maxValue, boolean cycle) {
+        if (--value < 0) {
+            value = (cycle ? (maxValue - 1) : 0);
+        }
+        return value;
+    }
+    //save/load record lưu trữ của record store!
+
+    public static void saveRecord() {
+        try {
+            RecordStore rs;
+            if ((rs = RecordStore.openRecordStore("plane_CH_ID=7v1.7", true)) != null) {
+                rs.setRecord(1, saveData, 0, saveData.length);
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void loadRecord() {
+        try {
+            RecordStore rs;
+            if ((rs = RecordStore.openRecordStore("plane_CH_ID=7v1.7", true)) != null) {
+                if (rs.getNumRecords() == 0) //nếu chưa có record
+                {
+                    saveData = null; //data =  null
+                    saveData = new byte[162];
+                    rs.addRecord(saveData, 0, 162);
+                } else {
+                    saveData = null;
+                    saveData = rs.getRecord(1);
+                }
+                if (rs != null) { //nếu record store != null
+                    rs.closeRecordStore();
+                } //đóng đoạn!
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /*Lấy ra giá trị từ thông số phức hợp mã hóa như 0x12*/
+    public static int readValue(int id, int keyNumBytes) {
+        int value = 0;
+        int size = id & 0x0f; //số byte của giá trị
+        int keyByteIdx = id >> 4; //lấy chỉ số byte
+        int idx = keyByteIdx + (keyNumBytes * size); //set biến idx
+        if (idx >= 162) //nếu vượt quá dữ liệu lưu
+        {
+            return 0; //trả về 0
+        }
+        for (int j = idx, i = 0; j < 162 && i < size; ++i, ++j) {
+            value |= (saveData[j] & 0xFF) << (i << 3);
+        }
+        if (size <= 1) {
+            return (byte) value;
+        }
+        if (size <= 2) {
+            return (short) value;
+        }
+        return value; //trả về giá trị
+    }
+
+    // đặt cờ tại byte 1
+    public static void setFlag(byte id, int flagNumBytes) {
+        saveData[1] = 1;
+    }
+
+    public static void writeValue(int value, int id, int keyNumBytes) {
+        int size = id & 0x0f;
+        int keyByteIdx = id >> 4;
+        int idx = keyByteIdx + (keyNumBytes * size);
+        if (idx >= 162) {
+            return;
+        }
+        for (int j = idx, i = 0; j < 162 && i < size; ++i, ++j) {
+            saveData[j] = (byte) (value & 255);
+            value >>= 8;
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {
+        throw (T) x;
+    }
+}

@@ -1,0 +1,244 @@
+package app.text;
+
+import java.io.DataInputStream;
+
+import app.sound.GameCanvas;
+
+public final class TextBlock
+{
+    private String 
+    [] Lines;
+
+    private int 
+    lw,
+    lh,
+
+    firstLine,
+    pixelOffset,
+    lineHeight,
+
+    color,
+    prevColor,
+    defaultColor;
+
+    private String 
+    separator;
+
+    private boolean 
+    wrap;
+
+    public TextBlock()
+    {
+        lineHeight = 10;
+    }
+
+    public final void setText(String text)
+    {
+        Lines = new String[1];
+        Lines[0] = text;
+        firstLine = 0;
+        pixelOffset = 0;
+        lw = 0;
+        lh = 0;
+    }
+
+    public final void readLines(DataInputStream dis)
+    {
+        try
+        {
+            int lineCount = dis.readUnsignedShort();
+            short[] lineStarts = new short[lineCount + 1];
+            for(int i = 1; i <= lineCount; i++)
+                lineStarts[i] = (short)(lineStarts[i - 1] + dis.readUnsignedShort());
+
+            byte[] os = new byte[dis.readInt()];
+            dis.read(os, 0, os.length);
+
+            String lineStr = new String(os, 0, os.length, "UTF-8");
+
+            String[] res =  new String[lineCount];
+            
+            for(int i = 0; i < lineCount; i++)
+                res[i] = lineStr.substring(lineStarts[i], lineStarts[i + 1]);
+
+            System.gc();
+
+            Lines = res;
+            
+        } catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        firstLine = 0;
+        pixelOffset = 0;
+        lw = 0;
+        lh = 0;
+    }
+
+    public final void setBounds(int width, int height)
+    {
+        layout(width, height, true, "\\n", null, false, true);
+    }
+
+    public final void layout(int width, int height, boolean fontFlag, String separator, String separator2, boolean wrap, boolean rebuild)
+    {
+        lw = width;
+        lh = height;
+        reflow(lw, fontFlag, separator, separator2, wrap, rebuild);
+    }
+
+    public final void setWidth(int width)
+    {
+        reflow(width, true, "\\n", null, false, true);
+    }
+
+    private void reflow(int width, boolean fontFlag, String separator, String separator2, boolean wrap, boolean rebuild)
+    {
+        String textString = "";
+        
+        for(int i = 0; i < getLineCount(); i++)
+        {
+            textString = textString + Lines[i];
+            
+            if(rebuild && i != getLineCount() - 1)
+                textString += separator;
+        }
+        
+        for(int i = 0; i < Lines.length; i++)
+            Lines[i] = null;
+
+        Lines = null;
+        this.wrap = wrap;
+        this.separator = separator2;
+
+        if(separator2 == null)
+            Lines = TextUtil.wrapText(textString, separator, width, fontFlag);
+
+        else
+            Lines = TextUtil.wrapTextWithMarker(textString, separator, separator2, wrap, width, fontFlag);
+    }
+
+    public final String getLine(int i)
+    {
+        if(i >= 0 && i < getLineCount())
+            return Lines[i];
+
+        return "";
+    }
+
+    public final int getLineCount()
+    {
+        if(Lines == null)
+            return 0;
+
+        return Lines.length;
+    }
+
+    public final void setDefaultSize(int width, int height)
+    {
+        lw = 240;
+        lh = 210;
+    }
+
+    protected final void toggleColor(int color)
+    {
+        if(this.color == color)
+            this.color = prevColor;
+
+        else
+        {
+            prevColor = this.color;
+            this.color = color;
+        }
+
+        GameCanvas.graphics.setColor(this.color);
+    }
+
+    protected final void restoreColor()
+    {
+        color = defaultColor;
+        GameCanvas.graphics.setColor(color);
+    }
+
+    public final boolean isLastPage(boolean fontFlag, int extraSep, boolean handleGreens, int markerOffset)
+    {
+        int lineh = TextUtil.getRowHeight(true, 0);
+        int rows = lh / lineh;
+
+        if(firstLine + rows >= getLineCount())
+            return true;
+
+        return false;
+    }
+
+    public final void setDefaultColor(int color)
+    {
+        defaultColor = color;
+    }
+
+    protected final int getLineHeight()
+    {
+        return lineHeight;
+    }
+
+    public final void setLineHeight(int lineHeight)
+    {
+        this.lineHeight = 8;
+    }
+
+    protected final int getWidth()
+    {
+        return lw;
+    }
+
+    protected final int getHeight()
+    {
+        return lh;
+    }
+
+    protected final String getSeparator()
+    {
+        return separator;
+    }
+
+    protected final boolean isWrapped()
+    {
+        return wrap;
+    }
+
+    protected final int getFirstLine()
+    {
+        return firstLine;
+    }
+
+    protected final void setFirstLine(int firstLine)
+    {
+        this.firstLine = firstLine;
+    }
+
+    protected final void scrollLines(int lines)
+    {
+        firstLine += lines;
+    }
+
+    protected final int getPixelOffset()
+    {
+        return pixelOffset;
+    }
+
+    protected final void setPixelOffset(int pixelOffset)
+    {
+        this.pixelOffset = pixelOffset;
+    }
+
+    protected final void scrollPixels(int pixels)
+    {
+        pixelOffset += pixels;
+    }
+
+    protected final int getDefaultColor()
+    {
+        return defaultColor;
+    }
+}

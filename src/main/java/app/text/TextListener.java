@@ -1,0 +1,6 @@
+package app.text;
+
+public interface TextListener
+{
+
+}

@@ -1,0 +1,630 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.text.TextModel;
+import engine.core.text.TextOptions;
+import app.text.TextPainter;
+import app.text.TextUtils;
+import engine.core.graphics.ImageDraw;
+import game.GameEngine;
+import app.medal.GameScreen;
+
+public final class MessageBox
+{
+	private static int marginX = 7;
+	private static int marginY = 7;
+	private static boolean visible;
+	private static byte animState;
+	private static int showCount;
+	private static int type = -1;
+	private static int subType = -1;
+	private static TextModel textModel = new TextModel();
+	private static TextPainter painter = new TextPainter();
+	private static TextOptions theme;
+	private static int frameTimer;
+	private static int holdTime;
+	private static boolean isEntering;
+	private static boolean isClosing;
+	private static boolean contentHidden;
+	private static boolean flipX = false;
+	private static int fixedHeight;
+	private static String message;
+	private static String detail;
+	private static int progress;
+	private static String[] choices = null;
+	private static boolean autoClose = false;
+	private static int offsetX = 0;
+	private static int offsetY = 0;
+	private static Image imageBg;
+	private static Image imageLoading;
+	private static int cursor;
+	private static int opacity;
+	private static int alphaStep;
+	private static int boxW;
+	private static int boxH;
+	private static int screenW = 360;
+	private static int screenH = 640;
+	private static boolean confirmed;
+	private static boolean cancelled;
+	private static int buttonIndex;
+	private static int colorTitle;
+	private static int colorButton;
+	private static int colorComplete;
+	private static String separator;
+	private static String escape;
+	private static boolean mirrored;
+	private static boolean justified;
+	private static boolean outlined;
+	private static int lineSpacing;
+	private static PlayerData listener;
+	private static boolean delayed;
+	public static boolean waitingForInput;
+	private static int blinkFrame;
+
+	static
+	{
+		int[] sequence = new int[4];
+		sequence[0] = 0;
+		sequence[1] = 1;
+		sequence[2] = 2;
+		sequence[3] = 1;
+	}
+	
+	public final static void init(PlayerData l)
+	{
+		listener = l;
+		
+		Image bgImg = null;
+		Image loadingImg = null;
+		try
+		{
+			bgImg = Image.createImage("/box.png");
+			loadingImg = Image.createImage("/button.png");
+		}
+		catch (Exception ex) {}
+		
+		outlined = false;
+		lineSpacing = 2;
+		separator = "|";
+		escape = "\\";
+		mirrored = false;
+		justified = false;
+		textModel.setDefaultColor(0xffffff);
+		
+		colorTitle = 0xffffff;
+		colorButton = 0xff;
+		colorComplete = 0xff0000;
+		
+		screenW = Math.min(360, 360);
+		screenH = Math.min(640, 640);
+		flipX = false;
+		
+		imageBg = bgImg;
+		opacity = 0xffffff;
+		alphaStep = 0x5F;
+		// Overrides the declared margin defaults of 7.
+		marginX = 15;
+		marginY = 15;
+		
+		theme = null;
+		imageLoading = loadingImg;
+	}
+	
+	public final static int getType()
+	{
+		return type;
+	}
+	
+	public final static boolean isShowing()
+	{
+		return visible ? true : false;
+	}
+	
+	/**
+	 * Typed boxes report their result through the listener when closing, so this is only true for
+	 * untyped (-1) boxes.
+	 */
+	public final static boolean isConfirmed()
+	{
+		if (type != -1)
+		{
+			return false;
+		}
+		return confirmed;
+	}
+	
+	public final static void clearResult()
+	{
+		confirmed = false;
+		cancelled = false;
+	}
+	
+	/**
+	 * Called every frame. It drives the open and close animation, draws the content and handles
+	 * the key in Draw.keyCode.
+	 */
+	public final static void render(Graphics g)
+	{
+		boolean showText = false;
+		if (!visible)
+		{
+			return;
+		}
+		int targetWidth = screenW;
+		int targetHeight = screenH;
+		// Except for custom-sized boxes, height is clamped between 48 and the text height, plus
+		// both margins. With marginY 15 the minimum is 78.
+		if (!flipX)
+		{
+			if (targetHeight > fixedHeight + (marginY << 1))
+			{
+				targetHeight = fixedHeight + (marginY << 1);
+			}
+			if (targetHeight < 48 + (marginY << 1))
+			{
+				targetHeight = 48 + (marginY << 1);
+			}
+		}
+		if (isEntering)
+		{
+			contentHidden = false;
+			// Adding the full target size opens the box in a single frame.
+			boxW += targetWidth;
+			if (boxW > targetWidth)
+			{
+				boxW = targetWidth;
+			}
+			boxH += targetHeight;
+			if (boxH > targetHeight)
+			{
+				boxH = targetHeight;
+				// Content is drawn only once contentHidden is true, that is, after the box reaches
+				// full size.
+				contentHidden = true;
+				isEntering = false;
+			}
+		}
+		else if (isClosing)
+		{
+			contentHidden = false;
+			boxW -= targetWidth;
+			if (boxW < 0)
+			{
+				boxW = 0;
+			}
+			boxH -= targetHeight;
+			if (boxH < 0)
+			{
+				boxH = 0;
+				isClosing = false;
+				visible = false;
+				// Only typed boxes notify the listener. Confirm or cancel comes first, then
+				// onClose, and clearResult runs before each callback.
+				if (type != -1)
+				{
+					if (confirmed)
+					{
+						clearResult();
+						listener.onConfirm();
+					}
+					if (cancelled)
+					{
+						clearResult();
+						listener.onCancel();
+					}
+					listener.onClose();
+				}
+				Draw.reset();
+			}
+		}
+		// Centred on a fixed 360 by 640 screen.
+		int startX = (360 - boxW) / 2;
+		int startY = (640 - boxH) / 2;
+		if (animState == 4 || animState == 5)
+		{
+			GameScreen.fillOrDrawRect(g, 0, 0, 360, 640, 0, 70);
+		}
+		GameScreen.drawFramedPanel(g, startX, startY, boxW, boxH, 0);
+		if (!contentHidden)
+		{
+			return;
+		}
+		int textStartY = startY + marginY;
+		// When the box is taller than the text, the text is centred vertically instead.
+		if ((marginY << 1) + fixedHeight < targetHeight)
+		{
+			textStartY = (640 - fixedHeight) / 2;
+		}
+		// While the engine is playing, a confirm key press skips drawing the content for that
+		// frame.
+		if (GameEngine.isPlaying())
+		{
+			if (Draw.keyCode == 53 || Draw.keyCode == -5)
+			{
+				showText = true;
+			}
+			if (showText)
+			{
+				return;
+			}
+		}
+		switch (animState)
+		{
+			case 0: // Prompt
+				painter.drawText(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
+				// holdTime -1 waits for a key. Otherwise the box closes by itself after holdTime
+				// frames.
+				if (holdTime == -1)
+				{
+					int hintY = startY + boxH - marginY / 2;
+					if (imageLoading != null)
+					{
+						int width = imageLoading.getWidth() / 2;
+						int height = imageLoading.getHeight();
+						// cursor runs 0 to 3, so each of the two half-width frames shows for two
+						// frames.
+						ImageDraw.drawClipped(imageLoading, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
+						cursor = (cursor + 1) % 4;
+					}
+					else
+					{
+						drawHint(g, "任意键继续", 180, hintY, 33);
+					}
+					Draw.drawButton(53, startX, startY, boxW, boxH);
+					if (waitingForInput)
+					{
+						// Any key code other than 268435455 dismisses the prompt.
+						if (Draw.keyCode != 268435455)
+						{
+							dismiss();
+						}
+						return;
+					}
+					if (Draw.keyCode == 53 || Draw.keyCode == -5)
+					{
+						dismiss();
+					}
+					return;
+				}
+				frameTimer++;
+				if (frameTimer >= holdTime)
+				{
+					dismiss();
+				}
+				return;
+			case 1: // Dialog
+				// A single line is centred on x 180; several lines are left-aligned at the box
+				// margin.
+				painter.drawText(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
+				g.setColor(colorTitle);
+				GameScreen.drawTitleBanner(g, message);
+				GameScreen.drawTitleBannerRight(g, detail);
+				switch (Draw.keyCode)
+				{
+					case -7:
+						cancelled = true;
+						dismiss();
+						buttonIndex = -1;
+						return;
+					case -6:
+					case -5:
+						confirmed = true;
+						dismiss();
+						buttonIndex = -1;
+						return;
+					case 53:
+						confirmed = true;
+						dismiss();
+						buttonIndex = -1;
+						return;
+				}
+				return;
+			case 2: // Choice
+				int iStartDets = textStartY;
+				for (int i2 = 0; i2 < ((Object[]) null).length; i2++)
+				{
+					g.setColor(i2 == buttonIndex ? colorComplete : colorButton);
+					TextUtils.drawText(null, 180, iStartDets, 17);
+					Draw.drawButton(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
+					iStartDets += 24;
+				}
+				if (Draw.keyCode >= 1000 && Draw.keyCode < ((Object[]) null).length + 1000)
+				{
+					if (buttonIndex != Draw.keyCode - 1000)
+					{
+						buttonIndex = Draw.keyCode - 1000;
+					}
+					else
+					{
+						confirmed = true;
+						dismiss();
+					}
+				}
+				switch (Draw.keyCode)
+				{
+					case -7:
+						cancelled = true;
+						dismiss();
+						return;
+					case -5:
+						confirmed = true;
+						dismiss();
+						return;
+					case 53:
+						confirmed = true;
+						dismiss();
+						return;
+					case 50:
+					case -1:
+						buttonIndex--;
+						if (buttonIndex < 0)
+						{
+							buttonIndex = ((Object[]) null).length - 1;
+							return;
+						}
+						return;
+					case 56:
+					case -2:
+						buttonIndex++;
+						if (buttonIndex > ((Object[]) null).length - 1)
+						{
+							buttonIndex = 0;
+							return;
+						}
+						return;
+				}
+				return;
+			case 3: // Number input
+				int iStart = textStartY;
+				g.setColor(0xff00ff);
+				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, iStart, 17);
+				if (progress > 0)
+				{
+					Draw.drawButton(52, 180 - boxW / 2, iStart, boxW / 2 - 1, 24);
+				}
+				if (progress < 0)
+				{
+					Draw.drawButton(54, 181, iStart, boxW / 2 - 1, 24);
+				}
+				blinkFrame = (blinkFrame + 1) % 4;
+				g.setColor(colorTitle);
+				int xOk = startX + marginX;
+				int xCancel = (startX + targetWidth) - marginX;
+				TextUtils.drawText("确认", xOk, (startY + targetHeight) - marginY - 1, 36);
+				TextUtils.drawText("返回", xCancel, (startY + targetHeight) - marginY - 1, 40);
+				Draw.drawButton(-5, xOk, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
+				Draw.drawButton(-7, xCancel - 48, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
+				int key = Draw.keyCode;
+				// A key held longer than 5 frames uses the pending key, so held keys repeat.
+				if (Draw.heldFrames > 5)
+				{
+					key = Draw.pendingKey;
+				}
+				switch (key)
+				{
+					case -6:
+					case 53:
+					case -5:
+						confirmed = true;
+						dismiss();
+						return;
+					case -7:
+						dismiss();
+						return;
+					case -3:
+					case 52:
+						if (progress > 0)
+						{
+							progress--;
+							return;
+						}
+						return;
+					case -4:
+					case 54:
+						if (progress < 0)
+						{
+							progress++;
+							return;
+						}
+						return;
+					default:
+						return;
+				}
+			case 4: // Custom content
+			case 5: // Custom content with text
+				listener.drawContent(g, type, startX, startY, boxW, boxH);
+				if (message != null)
+				{
+					GameScreen.drawTitleBanner(g, message);
+				}
+				if (detail != null)
+				{
+					GameScreen.drawTitleBannerRight(g, detail);
+				}
+				if (waitingForInput)
+				{
+					if (Draw.keyCode != 268435455)
+					{
+						if (type == 9 || type == 7)
+						{
+							SoundPlayer.playSound(8);
+						}
+						else
+						{
+							SoundPlayer.playSound(6);
+						}
+						confirmed = true;
+						dismiss();
+						return;
+					}
+				}
+				else
+				{
+					switch (Draw.keyCode)
+					{
+						case -7:
+							// State 5 accepts cancel and confirm even without banner labels.
+							if (detail != null || animState == 5)
+							{
+								SoundPlayer.playSound(6);
+								cancelled = true;
+								dismiss();
+							}
+							return;
+						case -6:
+						case -5:
+						case 53:
+							if (message != null || animState == 5)
+							{
+								// Types 9 and 7 use sound 8 on confirm; every other type uses
+								// sound 6.
+								if (type == 9 || type == 7)
+								{
+									SoundPlayer.playSound(8);
+								}
+								else
+								{
+									SoundPlayer.playSound(6);
+								}
+								confirmed = true;
+								dismiss();
+							}
+							return;
+						default:
+							return;
+					}
+				}
+			default:
+				return;
+		}
+	}
+	
+	/**
+	 * flipX set here skips the height clamp, so wd and hg are used as given.
+	 */
+	public final static void showWithType(int type, int wd, int hg, String message, String detail)
+	{
+		animState = 4;
+		MessageBox.type = type;
+		screenW = wd;
+		screenH = hg;
+		flipX = true;
+		showCount++;
+		isEntering = true;
+		isClosing = false;
+		contentHidden = false;
+		visible = true;
+		MessageBox.message = message;
+		MessageBox.detail = detail;
+		Draw.reset();
+	}
+	
+	public final static void showList(int type, String title, int maxHeight, int itemHeight, String message, String detail)
+	{
+		animState = 5;
+		MessageBox.type = 18;
+		screenW = 320;
+		screenH = itemHeight;
+		flipX = true;
+		showCount++;
+		isEntering = true;
+		isClosing = false;
+		contentHidden = false;
+		visible = true;
+		MessageBox.message = message;
+		MessageBox.detail = detail;
+		// Text height is rounded down to whole 24-pixel lines, e.g. 200 minus 30 gives 168.
+		layoutText(title, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
+		fixedHeight = textModel.getLineCount() * 24;
+		Draw.reset();
+	}
+	
+	public final static void showNotice(int type, String message, int maxHeight)
+	{
+		showPrompt(message, 20);
+		// Setting a type after showPrompt makes closing notify the listener.
+		MessageBox.type = 21;
+	}
+	
+	public final static void showPrompt(String message, int lines)
+	{
+		waitingForInput = true;
+		animState = 0;
+		MessageBox.type = -1;
+		showCount++;
+		frameTimer = 0;
+		holdTime = -1;
+		isEntering = true;
+		isClosing = false;
+		contentHidden = false;
+		visible = true;
+		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
+		// 24 pixels per text line, plus room for the continue hint.
+		fixedHeight = textModel.getLineCount() * 24;
+		if (imageLoading != null)
+		{
+			fixedHeight += imageLoading.getHeight();
+		}
+		else
+		{
+			fixedHeight += 24;
+		}
+		Draw.reset();
+	}
+	
+	public final static void showChoice(String message, String title0, String title1)
+	{
+		showDialog(-1, message, title0, title1);
+	}
+	
+	public final static void showDialog(int type, String message, String message2, String detail)
+	{
+		animState = 1;
+		MessageBox.type = type;
+		showCount++;
+		isEntering = true;
+		isClosing = false;
+		contentHidden = false;
+		visible = true;
+		MessageBox.message = message2;
+		MessageBox.detail = detail;
+		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
+		// 48 extra pixels are reserved beyond the text lines.
+		fixedHeight = textModel.getLineCount() * 24 + 48;
+		Draw.reset();
+	}
+	
+	/**
+	 * Only starts the close animation. The box stays visible until render shrinks it to zero.
+	 */
+	private static void dismiss()
+	{
+		showCount--;
+		frameTimer = 0;
+		isClosing = true;
+		contentHidden = false;
+		outlined = false;
+		waitingForInput = false;
+		delayed = false;
+	}
+	
+	public static void drawHint(Graphics g, String text, int x, int y, int anchor)
+	{
+		// The text shows for 4 of every 8 calls, which makes it blink.
+		if (cursor < 4)
+		{
+			g.setColor(0xffffff);
+			TextUtils.drawText(text, x, y, anchor, outlined);
+		}
+		cursor = (cursor + 1) % 8;
+	}
+	
+	private static void layoutText(String text, int width, int height)
+	{
+		textModel.setDefaultColor(0xffffff);
+		textModel.setText(text);
+		textModel.wrapTo(width, height, outlined, escape, separator, mirrored, justified);
+	}
+}

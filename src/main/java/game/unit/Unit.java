@@ -1,0 +1,1130 @@
+package game.unit;
+
+import app.sound.GameCanvas;
+import core.engine.effect.ImageTransform;
+import core.engine.resource.ImageBank;
+import javax.microedition.lcdui.Image;
+import app.GameConfig;
+import app.Globals;
+import app.MathUtil;
+import st.screen.MissionScreen;
+
+public final class Unit {
+
+
+    public static final int[] frameOrder = new int[]{0, 5, 3, 6};
+    private static Image barImage;
+    public static int sentinel = 999;
+    public World owner;
+    private int timer;
+    private World target;
+    private GameConfig spriteSet;
+    private int[] pathY;
+    private int targetY;
+    private int targetX;
+    private int idleTicks;
+    private int[] pathX;
+    private int pathStep;
+    private int heading;
+    private int type;
+    private int side;
+    private boolean finished;
+    private int frame;
+    private int cachedWidth;
+    private int cachedHeight;
+    private int mode;
+    private int posX;
+    private int attackPower;
+    private int speed;
+    private int posY;
+    private int finishedTicks;
+    private boolean targetSearched;
+    public static int checkCount;
+    private static int turnRate = 60;
+
+    public Unit(World world, int modeValue, int typeValue, int posX, int posY, int speed, int heading, int range) {
+        this.attackPower = range;
+        this.owner = world;
+        this.posX = posX;
+        this.posY = posY;
+
+        switch (this.type = typeValue) {
+            default:
+                this.mode = modeValue;
+                this.speed = speed;
+                this.heading = heading;
+
+                if (this.spriteSet == null) {
+                    this.spriteSet = Globals.config;
+                }
+
+                timer = 10;
+        }
+    }
+
+
+    private int getPhase() {
+        return World.teamOf(this.owner.state) == 1 ? mode : Resources.hitModes[this.type - 100];
+    }
+
+    private int getHitValue() {
+        return World.teamOf(owner.state) != 1 ? Resources.hitDamages[this.type - 100] : this.attackPower;
+    }
+
+    private int measureSize(boolean wantWidth) {
+        int composite;
+        int tempRate = 0;
+
+        if (this.type >= 0 && this.type <= 63) {
+            if (this.type >= 22 && this.type <= 35) {
+                switch (this.type >= 29 ? composite = this.type - 6 : this.type) {
+                    case 22:
+                    case 24:
+                    case 26:
+                    case 28:
+                        if (wantWidth) {
+                            return (this.getImage().getWidth() << 1);
+                        }
+                        return (this.getImage().getHeight());
+                }
+            }
+
+            if (this.type >= 36 && this.type <= 49) {
+                switch (this.type >= 43 ? composite = this.type - 7 : this.type) {
+                    case 36:
+                    case 37:
+                    case 38:
+                        if (wantWidth) {
+                            return (this.getImage().getWidth() << 1);
+                        }
+                        return (this.getImage().getHeight());
+                }
+            }
+
+            if (this.type >= 50 && this.type <= 57) {
+                switch (this.type >= 54 ? composite = this.type - getGroupSize(this.type) : this.type) {
+                    case 52:
+                    case 50:
+                    case 51:
+                        if (wantWidth) {
+                            return (this.getImage().getWidth() / 2);
+                        }
+                        return (this.owner.originY);
+                    default:
+                        break;
+                }
+            }
+
+            if (this.type == 59 && wantWidth) {
+                return (this.getImage().getWidth() / 2);
+            }
+
+            switch (this.type) {
+                case 60:
+                    if (wantWidth) {
+                        return (this.getImage().getWidth() / 2);
+                    }
+                    return (this.owner.originY);
+                case 61:
+                    if (wantWidth) {
+                        return (this.getImage().getWidth() / 2);
+                    }
+                    break;
+            }
+
+            if (wantWidth) {
+                return (this.getImage().getWidth());
+            }
+
+            return (this.getImage().getHeight());
+        }
+
+        switch (this.type) {
+            case 100:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 101:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 102:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 103:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 104:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 105:
+                World.GameScreen.setFrame(getPhaseBase() + 2 * getTiltIndex());
+                tempRate = getDirectionIndex();
+                break;
+            case 106:
+                World.GameScreen.setFrame(getPhaseBase() + 1 * getTiltIndex());
+                tempRate = getDirectionIndex();
+                break;
+            case 107:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 108:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 109:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 110:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 111:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 112:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 113:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 114:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+            case 115:
+                World.GameScreen.setFrame(getPhaseBase());
+                tempRate = getDirectionIndex();
+                break;
+            case 116:
+                World.GameScreen.setFrame(getPhaseBase());
+                break;
+        }
+
+        // Directions 4..7 are drawn rotated, so width and height swap
+        if (wantWidth) {
+            switch (tempRate) {
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    return (World.GameScreen.getHeight());
+            }
+
+            return (World.GameScreen.getWidth());
+        }
+
+        switch (tempRate) {
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                return (World.GameScreen.getWidth());
+
+            default:
+                return (World.GameScreen.getHeight());
+        }
+    }
+
+    private int getPhaseBase() {
+        switch (this.type) {
+            case 100:
+                return 846 + frame % 2;
+            case 101:
+                return (848);
+            case 102:
+                return (829);
+            case 103:
+                return (855);
+            case 104:
+                return (838);
+            case 105:
+                return (849);
+            case 106:
+                return (826);
+            case 107:
+                return (837);
+            case 108:
+                return (834);
+            case 109:
+                return (832);
+            case 110:
+                return (830);
+            case 111:
+                return (823);
+            case 112:
+                return (824);
+            case 113:
+                return (841);
+            case 114:
+                return (844);
+            case 115:
+                return (839);
+            case 116:
+                return (845);
+        }
+
+        return (-1);
+    }
+
+    private int getWidth2() {
+        if (this.cachedWidth == 0 || this.isFixedType()) {
+            this.cachedWidth = this.measureSize(true);
+        }
+
+        return (this.cachedWidth);
+    }
+
+    private int getHeight2() {
+        if (this.cachedHeight == 0 || this.isFixedType()) {
+            this.cachedHeight = this.measureSize(false);
+        }
+
+        return (this.cachedHeight);
+    }
+
+    private static int getGroupSize(int typeValue) {
+        if (typeValue >= 0 && typeValue <= 7) {
+            return 4;
+        }
+
+        if (typeValue >= 8 && typeValue <= 21) {
+            return 7;
+        }
+
+        if (typeValue >= 22 && typeValue <= 35) {
+            return 7;
+        }
+
+        if (typeValue >= 36 && typeValue <= 49) {
+            return 7;
+        }
+
+        if (typeValue >= 50 && typeValue <= 57) {
+            return 4;
+        }
+
+        return (-1);
+    }
+
+    private Image getImage() {
+        int localOffset;
+        int resX;
+        int barY;
+
+        if (this.type < 100) {
+            if (this.type >= 0 && this.type <= 7) {
+                resX = this.type;
+                return (ImageBank.getGroup(8).getFrame(resX + 0, (byte) -1, 50));
+            }
+
+            if (this.type >= 8 && this.type <= 21) {
+                resX = this.type - 8;
+                return (ImageBank.getGroup(8).getFrame(resX + 43, (byte) -1, 50));
+            }
+
+            if (this.type >= 22 && this.type <= 35) {
+                localOffset = this.type >= 29 ? 13 : 0;
+
+                switch (this.type >= 29 ? resX = this.type - getGroupSize(this.type) : this.type) {
+                    case 22:
+                        return (ImageBank.getGroup(8).getFrame(57 + localOffset, (byte) -1, 50));
+                    case 23:
+                        barY = this.heading - 270;
+
+                        if (Math.abs(barY) < 5) {
+                            return (ImageBank.getGroup(8).getFrame(58 + localOffset, (byte) -1, 50));
+                        }
+
+                        if (Math.abs(barY) < 20) {
+                            return (ImageBank.getGroup(8).getFrame(59 + localOffset, (byte) -1, 50));
+                        }
+
+                        return (ImageBank.getGroup(8).getFrame(60 + localOffset, (byte) -1, 50));
+                    case 24:
+                        return (ImageBank.getGroup(8).getFrame(61 + localOffset, (byte) -1, 50));
+                    case 25:
+                        barY = this.heading - 270;
+
+                        if (Math.abs(barY) < 5) {
+                            return (ImageBank.getGroup(8).getFrame(62 + localOffset, (byte) -1, 50));
+                        }
+
+                        if (Math.abs(barY) < 20) {
+                            return (ImageBank.getGroup(8).getFrame(63 + localOffset, (byte) -1, 50));
+                        }
+
+                        return (ImageBank.getGroup(8).getFrame(64 + localOffset, (byte) -1, 50));
+                    case 26:
+                        return (ImageBank.getGroup(8).getFrame(65 + localOffset, (byte) -1, 50));
+                    case 27:
+                        barY = this.heading - 270;
+
+                        if (Math.abs(barY) < 5) {
+                            return (ImageBank.getGroup(8).getFrame(66 + localOffset, (byte) -1, 50));
+                        }
+
+                        if (Math.abs(barY) < 20) {
+                            return (ImageBank.getGroup(8).getFrame(67 + localOffset, (byte) -1, 50));
+                        }
+
+                        return (ImageBank.getGroup(8).getFrame(68 + localOffset, (byte) -1, 50));
+                    case 28:
+                        return (ImageBank.getGroup(8).getFrame(69 + localOffset, (byte) -1, 50));
+                }
+            }
+
+            if (this.type >= 36 && this.type <= 49) {
+                resX = this.type - 36;
+
+                switch (this.type >= 43 ? this.type - getGroupSize(this.type) : this.type) {
+                    case 36:
+                    case 37:
+                    case 38:
+                    case 39:
+                        return (ImageBank.getGroup(8).getFrame(resX + 8, (byte) -1, 50));
+                    default:
+                        return (ImageBank.getGroup(8).getImage(resX + 8));
+                }
+            }
+
+            if (this.type >= 50 && this.type <= 57) {
+                return (ImageBank.getGroup(8).getFrame((this.type < 54 ? this.type - 50 : this.type - 47) + 29, (byte) -1, 50));
+            }
+
+            switch (this.type) {
+                case 58:
+                    return (ImageBank.getGroup(8).getImage(27));
+                case 59:
+                    return (ImageBank.getGroup(8).getFrame(28, (byte) -1, 50));
+            }
+
+            if (this.type >= 60 && this.type <= 63) {
+                resX = this.type - 60;
+                return (ImageBank.getGroup(8).getFrame(resX + 23, (byte) -1, resX < 2 ? 100 : 50));
+            }
+        }
+
+        return (null);
+    }
+
+    public final void render() {
+        int barHeight;
+
+        if (this.mode == 1 && this.pathY != null && this.pathY.length > 1) {
+            for (int i = 0; i < this.pathY.length - 1; ++i) {
+                if (this.pathX[i] == this.pathX[i + 1] && this.pathY[i] == this.pathY[i + 1]) {
+                    continue;
+                }
+
+                boolean tempHeading = (barHeight = MathUtil.angleOf(this.pathX[i], this.pathY[i], this.pathX[i + 1],
+                        this.pathY[i + 1])) > 45 && barHeight < 135 || barHeight > 225 && barHeight < 315;
+
+                if (i == 0) {
+                    if (tempHeading) {
+                        MissionScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1] - 1,
+                                this.pathY[i + 1], this.pathX[i + 1] + 1, this.pathY[i + 1], this.getColorFor(i));
+                    } else {
+                        MissionScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1],
+                                this.pathY[i + 1] - 1, this.pathX[i + 1], this.pathY[i + 1] + 1, this.getColorFor(i));
+                    }
+                } else if (tempHeading) {
+                    MissionScreen.fillTriangle(this.pathX[i] - 1, this.pathY[i], this.pathX[i] + 1,
+                            this.pathY[i], this.pathX[i + 1] - 1, this.pathY[i + 1], this.getColorFor(i));
+                    MissionScreen.fillTriangle(this.pathX[i + 1] - 1, this.pathY[i + 1], this.pathX[i + 1] + 1,
+                            this.pathY[i + 1], this.pathX[i] + 1, this.pathY[i], this.getColorFor(i));
+                } else {
+                    MissionScreen.fillTriangle(this.pathX[i], this.pathY[i] - 1, this.pathX[i], this.pathY[i] + 1,
+                            this.pathX[i + 1], this.pathY[i + 1] - 1, this.getColorFor(i));
+                    MissionScreen.fillTriangle(this.pathX[i + 1], this.pathY[i + 1] - 1, this.pathX[i + 1],
+                            this.pathY[i + 1] + 1, this.pathX[i], this.pathY[i] + 1, this.getColorFor(i));
+                }
+            }
+        }
+
+        if (this.finished && this.finishedTicks > 1 && this.frame > 1) {
+            return;
+        }
+
+        if (!this.isOnScreen()) {
+            return;
+        }
+
+        ++this.frame;
+
+        if (this.type < 100) {
+            if (this.type >= 0 && this.type <= 7) {
+                GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+            }
+
+            if (this.type >= 8 && this.type <= 21) {
+                this.getImage();
+                GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3,
+                        this.heading < 270 ? 2 : 0);
+            }
+
+            if (this.type >= 22 && this.type <= 35) {
+                switch (this.type >= 29 ? barHeight = this.type - 7 : this.type) {
+                    case 22:
+                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        break;
+                    case 23:
+                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        break;
+                    case 24:
+                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        break;
+                    case 25:
+                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        break;
+                    case 26:
+                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        break;
+                    case 27:
+                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        break;
+                    case 28:
+                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        break;
+                }
+            }
+
+            if (this.type >= 36 && this.type <= 49) {
+                switch (this.type >= 43 ? barHeight = this.type - getGroupSize(this.type) : this.type) {
+                    case 36:
+                    case 37:
+                    case 38:
+                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        break;
+                    case 39:
+                        GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        break;
+                    default:
+                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                        break;
+                }
+            }
+
+            if (this.type >= 50 && this.type <= 57) {
+                switch (this.type >= 54 ? barHeight = this.type - getGroupSize(this.type) : this.type) {
+                    case 50:
+                    case 51:
+                    case 52:
+                        this.drawStatusBar();
+                        break;
+                    case 53:
+                        GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            switch (this.type) {
+                case 58:
+                    GameCanvas.drawSprite(ImageBank.getGroup(6).getImage(38), this.posX, this.posY + 5, 17,
+                            this.frame % 2 == 0 ? 0 : 2);
+                    GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                    break;
+                case 59:
+                    GameCanvas.drawImageClipped(this.getImage(), this.posX - this.getWidth2() / 2,
+                            this.posY - this.getHeight2() / 2,
+                            this.getImage().getWidth() / 2 * (this.frame % 2), 0,
+                            this.getImage().getWidth() / 2, this.getImage().getHeight());
+            }
+
+            switch (this.type) {
+                case 60:
+                    this.drawStatusBar();
+                    return;
+                case 61:
+                    GameCanvas.drawImageClipped(this.getImage(), this.posX - this.getWidth2() / 2,
+                            this.posY - this.getHeight2() / 2,
+                            this.getImage().getWidth() / 2 * (this.frame % 2), 0,
+                            this.getImage().getWidth() / 2, this.getImage().getHeight());
+                    return;
+                case 62:
+                    GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY + 5, 3);
+                    return;
+                case 63:
+                    GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                    break;
+            }
+        } else if (this.type >= 100) {
+
+            switch (this.type) {
+                case 100:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    break;
+                case 101:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    break;
+                case 102:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    break;
+                case 103:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    break;
+                case 104:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    break;
+                case 105:
+                    World.GameScreen.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 106:
+                    World.GameScreen.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 107:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 108:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
+                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    break;
+                case 109:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 110:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 111:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    break;
+                case 112:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    World.GameScreen.draw(posX, posY, 3, this.getDirectionIndex());
+                    break;
+                case 113:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 114:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    break;
+                case 115:
+                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    break;
+                case 116:
+                    World.GameScreen.setFrame(this.getPhaseBase());
+                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    break;
+            }
+        }
+    }
+
+    private int getDirectionIndex() {
+        if (this.heading == 0) {
+            return (6);
+        }
+
+        if (this.heading == 90) {
+            return (0);
+        }
+
+        if (this.heading == 180) {
+            return (5);
+        }
+
+        if (this.heading == 270) {
+            return (3);
+        }
+
+        if (this.heading < 90) {
+            return (0);
+        }
+
+        if (this.heading < 180) {
+            return (2);
+        }
+
+        if (this.heading < 270) {
+            return (3);
+        }
+
+        if (this.heading < 360) {
+            return (1);
+        }
+
+        return (-1);
+    }
+
+    private int getTiltIndex() {
+        if (this.heading % 90 == 0) {
+            return (0);
+        }
+
+        if (this.heading > 0 && this.heading <= 55) {
+            return (2);
+        }
+
+        if (this.heading > 55 && this.heading < 90) {
+            return (1);
+        }
+
+        if (this.heading > 90 && this.heading <= 125) {
+            return (1);
+        }
+
+        if (this.heading > 125 && this.heading < 180) {
+            return (2);
+        }
+
+        if (this.heading > 180 && this.heading <= 235) {
+            return (2);
+        }
+
+        if (this.heading > 235 && this.heading < 270) {
+            return (1);
+        }
+
+        if (this.heading > 270 && this.heading <= 305) {
+            return (1);
+        }
+
+        if (this.heading > 305 && this.heading < 360) {
+            return (2);
+        }
+
+        return (-1);
+    }
+
+    private void drawStatusBar() {
+        int book;
+        if (this.type >= 54) {
+            book = this.type - 54 + 7;
+        } else {
+            book = this.type - 50;
+        }
+
+        if (this.type == 60) {
+            barImage = ImageBank.getGroup(8).getImage(34);
+        } else {
+            barImage = ImageBank.getGroup(8).getImage(book + 33);
+        }
+
+        int imgWidth;
+        int barBottom;
+        int offset;
+
+        if (barImage != null) {
+            imgWidth = barImage.getWidth();
+            barBottom = barImage.getHeight();
+
+            offset = 2;
+            if (this.side == 2 && World.viewMode == 2) {
+                offset = 11;
+            }
+            if (this.type == 60) {
+                offset = 30;
+            }
+
+            GameCanvas.drawImageClipped(barImage, this.owner.originX + this.getOffsetX(),
+                    this.owner.originY + offset + this.getOffsetY(),
+                    imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
+            ImageTransform.drawRegion(barImage, this.owner.originX + this.getOffsetX() - imgWidth / 2,
+                    this.owner.originY + offset + this.getOffsetY(), imgWidth / 2 * (this.frame % 2), 0,
+                    imgWidth / 2, barBottom, 20, 2);
+        }
+
+        if (this.type == 60) {
+            for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
+                imgWidth = this.getImage().getWidth();
+                barBottom = this.getImage().getHeight();
+                GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                        this.owner.originY + this.getOffsetY() - barBottom * i,
+                        imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
+            }
+        } else {
+            for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
+                imgWidth = this.getImage().getWidth();
+                barBottom = this.getImage().getHeight();
+
+                if (i == 0) {
+                    GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                            this.owner.originY + this.getOffsetY() - barBottom * i,
+                            0, 0, imgWidth / 2, barBottom);
+                } else {
+                    GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                            this.owner.originY + this.getOffsetY() - barBottom * i, imgWidth / 2, 0,
+                            imgWidth / 2, barBottom);
+                }
+            }
+        }
+    }
+
+    private int getOffsetX() {
+        switch (this.side) {
+            case 1:
+                return (-World.formationSpacing + (World.formationX - this.owner.originX));
+
+            case 3:
+                return (World.formationSpacing + (World.formationX - this.owner.originX));
+        }
+
+        return (0);
+    }
+
+    private int getOffsetY() {
+        switch (this.side) {
+            case 2:
+                return (this.type == 60 ? -80 : -36);
+
+            case 1:
+            case 3:
+                if (World.viewMode == 2) {
+                    return (-24 + (World.formationY - this.owner.originY));
+                }
+
+                return (-12 + (World.formationY - this.owner.originY));
+        }
+
+        return (0);
+    }
+
+    public final void setSide(int value) {
+        this.side = value;
+    }
+
+    public final int getSide() {
+        return (this.side);
+    }
+
+    public final void clearPath() {
+        this.pathX = null;
+        this.pathY = null;
+    }
+
+    private boolean isFixedType() {
+        switch (this.type) {
+            case 54:
+            case 50:
+            case 51:
+            case 52:
+            case 60:
+            case 55:
+            case 56:
+                return (true);
+        }
+
+        return (false);
+    }
+
+    public final void move() {
+        if (this.finished) {
+            ++this.finishedTicks;
+            return;
+        }
+
+        if (isFixedType()) {
+            return;
+        }
+
+        if (this.speed == sentinel) {
+            this.posY += GameConfig.scrollSpeed;
+            return;
+        }
+
+        switch (this.mode) {
+            case 0:
+            case 2:
+                this.posX += this.speed * GameCanvas.cos(this.heading) / 1024;
+                this.posY += this.speed * GameCanvas.sin(this.heading) / 1024;
+                break;
+
+            case 1:
+                // Homing: follow the current target or pick the nearest one
+                if (!this.finished) {
+                    int i = 0;
+
+                    if (this.target != null && !this.target.destroyed && this.target.isActive() && this.isOnScreen()) {
+                        i = 1;
+                    }
+
+                    if (i != 0) {
+                        this.targetX = this.target.originX;
+                        this.targetY = this.target.originY + this.target.getOffsetY();
+                    } else {
+                        this.targetX = this.posX;
+                        this.targetY = -80;
+                    }
+
+                    if (LevelController.actors != null && LevelController.actors.length >= 1) {
+                        if (this.target == null && !this.targetSearched) {
+                            for (int index = 0; index < LevelController.actors.length; ++index) {
+                                if (LevelController.actors[index].destroyed || !LevelController.actors[index].isActive()) {
+                                    continue;
+                                }
+
+                                if (MathUtil.distance(this.posX, this.posY, this.targetX,
+                                        this.targetY) > MathUtil.distance(this.posX, this.posY,
+                                        LevelController.actors[index].originX, LevelController.actors[index].originY + LevelController.actors[index].getOffsetY())) {
+                                    this.target = LevelController.actors[index];
+                                    this.targetX = LevelController.actors[index].originX;
+                                    this.targetY = LevelController.actors[index].originY + LevelController.actors[index].getOffsetY();
+                                }
+                            }
+                        }
+
+                        if (!this.targetSearched) {
+                            this.targetSearched = true;
+                        }
+                    }
+
+                    int angleValue;
+
+                    if ((angleValue = MathUtil.angleOf(this.posX, this.posY, this.targetX, this.targetY) - this.heading) < 0) {
+                        angleValue += 360;
+                    }
+
+                    int turnAmount;
+
+                    // Turn toward the target by at most turnRate degrees
+                    if (angleValue < 180) {
+                        if ((turnAmount = angleValue) > turnRate) {
+                            turnAmount = turnRate;
+                        }
+
+                        this.heading += turnAmount;
+                        this.heading %= 360;
+                    } else {
+                        if ((turnAmount = 360 - angleValue) > turnRate) {
+                            turnAmount = turnRate;
+                        }
+
+                        this.heading -= turnAmount;
+                        if (this.heading < 0) {
+                            this.heading += 360;
+                        }
+                    }
+
+                    int moveStep = this.speed;
+                    if (this.speed > MathUtil.distance(this.posX, this.posY, this.targetX, this.targetY)) {
+                        this.posX = this.targetX;
+                        this.posY = this.targetY;
+                    } else {
+                        this.posX += moveStep * GameCanvas.cos(this.heading) / 1024;
+                        this.posY += moveStep * GameCanvas.sin(this.heading) / 1024;
+                    }
+                }
+
+                // Record the trail of recent positions
+                if (!this.finished) {
+                    MathUtil.pushBounded(this.pathX, this.posX, 8);
+                    this.pathX = new int[MathUtil.buffer.length];
+                    System.arraycopy(MathUtil.buffer, 0, this.pathX, 0, this.pathX.length);
+                    MathUtil.pushBounded(this.pathY, this.posY, 8);
+                    this.pathY = new int[MathUtil.buffer.length];
+                    System.arraycopy(MathUtil.buffer, 0, this.pathY, 0, this.pathY.length);
+
+                    ++this.pathStep;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        if (!this.isOnScreen()) {
+            ++this.idleTicks;
+            return;
+        }
+
+        this.idleTicks = 0;
+    }
+
+    public final void updateSpawn() {
+        if (this.finished) {
+            return;
+        }
+
+        switch (this.type) {
+            case 111:
+            case 114:
+                --this.timer;
+
+                if (this.timer == 0) {
+                    this.finished = true;
+
+                    switch (this.type) {
+                        case 111:
+                            for (int degree = 0; degree < 16; ++degree) {
+                                this.heading = 0 + degree * 22;
+                                LevelController.addEffect(this.owner, 0, 100, this.posX, this.posY,
+                                        this.speed, this.heading, -1);
+                            }
+
+                            return;
+                        case 114:
+                            for (int degree = 0; degree < 32; ++degree) {
+                                this.heading = 0 + degree * 11;
+                                LevelController.addEffect(this.owner, 0, 101, this.posX, this.posY,
+                                        this.speed, this.heading, -1);
+                            }
+
+                            return;
+                    }
+                }
+
+                return;
+        }
+    }
+
+    public final boolean isExpired() {
+        return (this.idleTicks > 20 || this.finished);
+    }
+
+    private int getColorFor(int segment) {
+        return this.type == 40 ? (segment / 2 == 0 ? 0x15698 : (segment / 2 == 1 ? 0xB2DE : (segment / 2 == 2 ? 0x80FFFF : 0xffffff))) : (this.type != 41 && this.type != 49 ? (this.type == 42 ? (segment / 2 == 0 ? 0x9944 : (segment / 2 == 1 ? 0xff00 : (segment / 2 == 2 ? 0x7CFF7C : 0xffffff))) : (this.type == 47 ? (segment / 2 == 0 ? 0xEB6100 : (segment / 2 == 1 ? 0xF39700 : (segment / 2 == 2 ? 0xFFF100 : 0xffffff))) : (this.type == 48 ? (segment / 2 == 0 ? 0xC00157 : (segment / 2 == 1 ? 0xFF52A0 : (segment / 2 == 2 ? 0xFFA6CF :
+                0xffffff))) : 0xffffff))) : (segment / 2 == 0 ? 0x8401FF : (segment / 2 == 1 ? 0xB464FF : (segment / 2 == 2 ? 0xCB97FF : 0xffffff))));
+    }
+
+    private void markFinished() {
+        if (!this.finished) {
+            this.finished = true;
+            this.finishedTicks = 0;
+        }
+    }
+
+    public final boolean attackNearby() {
+        if (!this.isOnScreen()) {
+            return (false);
+        }
+
+        if (this.finished) {
+            return (false);
+        }
+
+        switch (World.teamOf(this.owner.state)) {
+            case 1:
+                if (LevelController.actors == null) {
+                    return (false);
+                }
+
+                if (LevelController.actors.length < 1) {
+                    return (false);
+                }
+
+                int targetValue;
+
+                // Sweep along the movement vector in steps of 4
+                for (targetValue = 1; targetValue <= this.speed; targetValue += 4) {
+                    for (int index = 0; index < LevelController.actors.length; ++index) {
+                        if (LevelController.actors[index].isRemoved()) {
+                            continue;
+                        }
+
+                        ++checkCount;
+
+                        if (!LevelController.actors[index].isHittable()) {
+                            continue;
+                        }
+
+                        if (this.isFixedType()) {
+                            if (MathUtil.rectsOverlap(this.owner.originX - this.getWidth2() / 2 + this.getOffsetX(),
+                                    0, this.getWidth2(),
+                                    this.getHeight2(), LevelController.actors[index].originX - LevelController.actors[index].getWidth2() / 2,
+                                    LevelController.actors[index].originY - LevelController.actors[index].getHeight2() / 2 + LevelController.actors[index].getOffsetY(),
+                                    LevelController.actors[index].getWidth2(),
+                                    LevelController.actors[index].getHeight2())) {
+                                LevelController.actors[index].hit(this.getHitValue());
+
+
+                                return (true);
+                            }
+                        } else if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
+                                        + targetValue * GameCanvas.cos(this.heading) / 1024,
+                                this.posY - this.getHeight2() / 2
+                                        + targetValue * GameCanvas.sin(this.heading) / 1024,
+                                this.getWidth2(),
+                                this.getHeight2(), LevelController.actors[index].originX - LevelController.actors[index].getWidth2() / 2,
+                                LevelController.actors[index].originY - LevelController.actors[index].getHeight2() / 2 + LevelController.actors[index].getOffsetY(),
+                                LevelController.actors[index].getWidth2(),
+                                LevelController.actors[index].getHeight2())) {
+                            LevelController.actors[index].hit(this.getHitValue());
+
+
+                            if (this.getPhase() != 2) {
+                                this.posX -= this.getWidth2() / 2
+                                        + targetValue * GameCanvas.cos(this.heading) / 1024;
+                                this.posY -= this.getHeight2() / 2
+                                        + targetValue * GameCanvas.sin(this.heading) / 1024;
+
+                                this.markFinished();
+                            }
+
+
+                            return (true);
+                        }
+                    }
+                }
+
+                break;
+            case 2:
+            case 3:
+                int skipFrames;
+
+                for (skipFrames = 1; skipFrames < this.speed; skipFrames += 4) {
+                    ++checkCount;
+                    if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
+                                    + skipFrames * GameCanvas.cos(this.heading) / 1024,
+                            this.posY - this.getHeight2() / 2
+                                    + skipFrames * GameCanvas.sin(this.heading) / 1024,
+                            this.getWidth2(),
+                            this.getHeight2(), GameConfig.player.originX - GameConfig.player.getWidth2() / 2,
+                            GameConfig.player.originY - GameConfig.player.getHeight2() / 2,
+                            GameConfig.player.getWidth2(),
+                            GameConfig.player.getHeight2()) && GameConfig.player.isHittable()) {
+                        GameConfig.player.hit(this.getHitValue());
+
+                        if (this.getPhase() != 2)
+                        {
+                            this.posX -= this.getWidth2() / 2
+                                    + skipFrames * GameCanvas.cos(this.heading) / 1024;
+                            this.posY -= this.getHeight2() / 2
+                                    + skipFrames * GameCanvas.sin(this.heading) / 1024;
+
+                            this.markFinished();
+                        }
+
+                        return (true);
+                    }
+                }
+
+                break;
+            default:
+                break;
+        }
+
+        return (false);
+    }
+
+    private boolean isOnScreen() {
+        switch (this.type) {
+            case 50:
+            case 51:
+            case 52:
+            case 54:
+            case 55:
+            case 56:
+                return (true);
+            default:
+                return (MathUtil.rectsOverlap(0, 0, 240, 320,
+                        this.posX - this.getWidth2() / 2, this.posY - this.getHeight2() / 2,
+                        this.getWidth2(),
+                        this.getHeight2()));
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package sprite.pack;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import game.engine.image.ImageTransform;
+import app.sound.SoundPlayer;
+import app.Assets;
+
+//cache của resource ảnh
+
+public final class ImageCache extends Resource {
+
+    private byte[] data; //dữ liệu ảnh
+    private int[] offsets; //thông tin key
+    //tình trạng
+    private boolean ready;
+    private boolean paused;
+    private short cacheSize = 0; //kích thước cache
+    private Image[] cachedImages;
+    private short[] cachedKeys;
+    private short[] lastUsed;
+    private byte[] cachedModes;
+    private int[] cachedScales;
+
+    protected ImageCache() // constructor
+    {
+        ready = false;
+        paused = false;
+    }
+
+    protected final void loadWithSize(DataInputStream dis, int size)
+            throws IOException {
+
+        int shift = 0;
+        cacheSize = (short) size; //kích thước memory cache cho
+        shift = dis.readUnsignedByte(); //shift
+
+        this.shift = shift; //shift
+        this.count = dis.readUnsignedShort() - this.shift; //count
+
+        if (cacheSize < 0) { //nếu cache size <0 => lấy cache size là số lượng các tấm ảnh
+            cacheSize = (short) (count - 1);
+        }
+        //dữ liệu offset
+        this.offsets = new int[this.count]; //init key
+        for (int i = 0; i < this.count; i++) {
+            this.offsets[i] = dis.readInt() - this.shift * i;
+        }
+        //đọc dữ liệu ảnh
+        this.data = new byte[this.offsets[this.count - 1]];
+        dis.read(data);
+        for (int i = 0; i < data.length; i++) {
+            //trừ giá trị shift khỏi từng byte
+            data[i] -= shift;
+        }
+        if (cacheSize > 0) {
+            cachedImages = new Image[cacheSize]; //Init image cache
+            cachedKeys = new short[cacheSize]; //Init các key cache
+            lastUsed = new short[cacheSize]; //init last used
+            cachedModes = new byte[cacheSize]; //Init các kiểu ảnh cache
+            cachedScales = new int[cacheSize]; //Init tỉ lệ cache
+            flush(); //đưa cache về trạng thái rỗng
+        }
+
+        new StringBuffer().append("Load Bin ").append(path).append(" OK!").toString();
+    }
+
+    //loại resource này không mở stream
+    public final DataInputStream openStream(int id) {
+        return null;
+    }
+
+    //giải phóng
+    public final void release(boolean forceFlush) {
+        if (forceFlush) {
+            flush();
+        }
+        this.data = null;
+        this.offsets = null;
+    }
+
+    //xóa cache: key = -1, thứ tự dùng theo vị trí, tỉ lệ 100
+    public final void flush() {
+        currentImage = null;
+        for (short i = 0; i < cacheSize; i++) {
+            cachedKeys[i] = -1;
+            lastUsed[i] = i;
+            cachedModes[i] = -1;
+            cachedScales[i] = 100;
+            cachedImages[i] = null;
+        }
+    }
+
+    //get image với frame id cụ thể
+    public final Image getFrame(int id) {
+        return lookupImage(id, (byte) -1, 100);
+    }
+
+    //luôn lấy ảnh số 18, bỏ qua key
+    public final Image getImage(int key, byte type) {
+        return lookupImage(18, type, 100);
+    }
+
+    //lấy ảnh với key, kiểu và tham số biến đổi
+    public final Image getImageTransformed(int key, byte type, int color) {
+        return lookupImage(key, type, color);
+    }
+
+    //tìm kiếm image theo key, type và tham số biến đổi, ô ít dùng nhất bị thay thế
+    private Image lookupImage(int key, byte type, int color) {
+        this.currentImage = null;
+        if (this.cacheSize > 0) { //có dùng cache
+            short cacheId; //vị trí trong cache
+            //tìm ảnh đã có trong cache
+            for (cacheId = 0; cacheId < this.cacheSize; cacheId++) {
+                if ((this.cachedKeys[cacheId] == key) && (this.cachedModes[cacheId] == type) && (this.cachedScales[cacheId] == color)) {
+                    break;
+                }
+            }
+            //nếu không tìm thấy thì tạo ảnh vào ô ít dùng nhất
+            if (cacheId >= this.cacheSize) {
+                short cacheId_ex = 0; //temp
+                for (short l = 0; l < this.cacheSize; l++) {
+                    if (this.lastUsed[l] == 0) {
+                        cacheId_ex = l;
+                        break;
+                    }
+                }
+                this.cachedImages[cacheId_ex] = decodeImage(key, type, color);
+                this.cachedKeys[cacheId_ex] = (short) key;
+                this.cachedModes[cacheId_ex] = type;
+                this.cachedScales[cacheId_ex] = color;
+                cacheId = cacheId_ex;
+            }
+
+
+            //cập nhật thứ tự sử dụng
+            short cacheFlag = lastUsed[cacheId];
+            lastUsed[cacheId] = this.cacheSize;
+            for (short l = 0; l < this.cacheSize; l++) {
+                if (lastUsed[l] > cacheFlag) {
+                    lastUsed[l]--;
+                }
+            }
+            this.currentImage = this.cachedImages[cacheId];
+        } else {
+            this.currentImage = decodeImage(key, type, color);
+        }
+        return this.currentImage;
+    }
+
+    private Image decodeImage(int id, byte b, int ver) {
+        Image result = null; //result giá trị null => Image
+        try {
+            int startOffset = this.offsets[id];
+            int frameSize;
+            if ((frameSize = this.offsets[id + 1] - this.offsets[id]) == 0) {
+                return null;
+            }
+            if (b < 0) {
+                result = Image.createImage(data, startOffset, frameSize); //<-- data cache của image!
+            } else {
+                try {
+                    //tách bytes của ảnh
+                    byte[] imgBytes;
+                    System.arraycopy(data, startOffset, imgBytes = new byte[frameSize], 0, frameSize);
+                    //chuyển ảnh xám hoặc đổi màu theo bảng màu
+                    if (b == 100) {
+                        result = SoundPlayer.toGrayImage(imgBytes);
+                    } else {
+                        switch (Assets.palettes[b].mode) {
+                            case 0:
+                                result = SoundPlayer.replaceColorImage(imgBytes, 0, Assets.palettes[b].color);
+                                break;
+                            case 1:
+                                result = SoundPlayer.replaceColorImage(imgBytes, Assets.palettes[b].fromColor, Assets.palettes[b].toColor);
+                                break;
+                            case 2:
+                                result = SoundPlayer.tintImage(imgBytes, Assets.palettes[b].color);
+                                break;
+
+                        }
+                    }
+                } catch (Exception ex) {
+                    //lỗi thì dùng ảnh gốc
+                    return getFrame(id);
+                }
+            }
+            if (ver != 100) {
+                result = ImageTransform.transform(result, ver);
+            }
+        } catch (Exception ex) {
+            new StringBuffer().append("ERR ").append(path).toString();
+            new StringBuffer().append("createRawTemp @ ").append(id).toString();
+        }
+        return result;
+    }
+
+    //ko dùng đến hàm
+    public final int valueAt(int id) {
+        return 0;
+    }
+
+    public final byte[] getData() {
+        return null;
+    }
+}

@@ -1,0 +1,86 @@
+package sprite.pack;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+//abstract class
+public abstract class Resource {
+
+    protected String path; //đường dẫn
+    protected int shift = 0; //giá trị bù trừ khi giải mã
+    protected int count = 0; //số key
+    public Image currentImage;
+
+    //load 1 class resource cụ thể theo byte đầu tiên của file
+    public static Resource load(String path, int count) {
+
+        Resource obj = null;
+        try {
+            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/" + path));
+            byte s;
+            switch (s = dis.readByte()) //đọc byte đầu tiên -> xác định loại resource
+            {
+                case 0:
+                    //load image cache
+                    ImageCache img = new ImageCache();
+                    //load đường dẫn
+                    img.path = path;
+                    //count là kích thước cache
+                    img.loadWithSize(dis, count);
+                    obj = img;
+                    break;
+
+                case 1:
+                    //các frame lưu thành file riêng
+                    FrameFile ob2 = new FrameFile();
+                    ob2.path = path;
+                    //tải dữ liệu trong file
+                    ob2.load(dis);
+                    obj = ob2;
+
+                    break;
+                case 3:
+                    BaseResource baseObj = new BaseResource();
+                    baseObj.path = path;
+                    baseObj.load(dis);
+                    obj = baseObj;
+                    break;
+
+                case 5: // byte file
+                    ByteFile obj2 = new ByteFile();
+                    obj2.path = path;
+                    obj2.load(dis);
+                    obj = obj2;
+
+                    break;
+            }
+            try {
+                dis.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return obj;
+    }
+
+    //các phương thức của Abstract Class Resource
+    public abstract void release(boolean b);
+
+    public abstract void flush();
+
+    public abstract Image getImage(int key, byte imageFlag);
+
+    public abstract Image getImageTransformed(int key, byte type, int color);
+
+    public abstract Image getFrame(int id);
+
+    public abstract DataInputStream openStream(int id);
+
+    public abstract int valueAt(int key);
+
+    public abstract byte[] getData();
+}

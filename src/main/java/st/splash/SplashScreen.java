@@ -1,0 +1,70 @@
+package st.splash;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.Assets;
+import app.sound.GameCanvas;
+
+public class SplashScreen {
+    private Assets host;
+    private Image firstImage;
+    private Image secondImage;
+    private Image thirdImage;
+    private int tick;
+    private int backColor;
+    private int slideOffset;
+
+    public SplashScreen(Assets master) {
+        this.host = master;
+    }
+
+    private static Image loadImage(String filename) {
+        try {
+            return Image.createImage("/logores/" + filename + ".png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final void init() {
+        this.tick = 0;
+        this.firstImage = loadImage("0");
+        this.secondImage = loadImage("1");
+        this.thirdImage = loadImage("2");
+        int[] pixelData = new int[1];
+        this.secondImage.getRGB(pixelData, 0, 1, 0, 0, 1, 1);
+        this.backColor = pixelData[0] & 0xFFFFFF;
+        System.out.println("spBackColor = " + this.backColor);
+    }
+
+    public final void paint(Graphics g) {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        if (this.tick < 25) {
+            GameCanvas.fillScreen(0xFFFFFF);
+            GameCanvas.graphics.drawImage(this.firstImage, 120, 160, 3);
+        } else if (this.tick < 50) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.fillScreen(this.backColor);
+            GameCanvas.graphics.drawImage(this.secondImage, 120, 160, 3);
+        } else {
+            this.slideOffset++;
+            GameCanvas.fillScreen(0xFFFFFF);
+            GameCanvas.graphics.setClip(120 - this.thirdImage.getWidth() / 2, 0, this.slideOffset * 25, 320);
+            GameCanvas.graphics.drawImage(this.thirdImage, 120, 160, 3);
+        }
+        this.tick++;
+        if (this.tick > 75) {
+            this.firstImage = null;
+            this.secondImage = null;
+            this.thirdImage = null;
+            System.gc();
+            this.host.setScreen(5);
+        }
+    }
+
+    public SplashScreen() {}
+}

@@ -1,13 +1,13 @@
 package app;
 
-import app.net.PromoText;
+import st.moregame.PlayerData;
 
 public final class GameSettings
 {
 	public static final boolean debugMode = false;
 	public static boolean soundEnabled = false; // default false
 	
-	public static String primaryText = PromoText.appCode;
-	public static String secondaryText = PromoText.appVersion;
-	public static String tertiaryText = PromoText.appName;
+	public static String primaryText = PlayerData.appCode;
+	public static String secondaryText = PlayerData.appVersion;
+	public static String tertiaryText = PlayerData.appName;
 }

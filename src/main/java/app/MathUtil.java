@@ -1,6 +1,6 @@
 package app;
 
-import app.sound.GameCanvas;
+import app.ui.Draw;
 
 public final class MathUtil
 {
@@ -83,10 +83,10 @@ public final class MathUtil
 		}
 		// slope in 10-bit fixed point, matched against the tangent table
 		int slope = ((ty - cy) << 10) / (tx - cx);
-		for(int i = 0; i < GameCanvas.tangentTable.length - 1; i++)
+		for(int i = 0; i < Draw.tanTable.length - 1; i++)
 		{
-			if(Math.abs(slope) >= GameCanvas.tangentTable[i] && Math.abs(slope) 
-				<= GameCanvas.tangentTable[i + 1])
+			if(Math.abs(slope) >= Draw.tanTable[i] && Math.abs(slope) 
+				<= Draw.tanTable[i + 1])
 			{
 				switch(quadrant)
 				{
@@ -106,7 +106,7 @@ public final class MathUtil
 	
 	public static int distance(int x1, int y1, int x2, int y2)
 	{
-		return (int) GameCanvas.integerSqrt(Math.abs((x1 - x2) * (x1 - x2) 
+		return (int) Draw.sqrtInt(Math.abs((x1 - x2) * (x1 - x2) 
 			+ (y1 - y2) * (y1 - y2)));
 	}
 }

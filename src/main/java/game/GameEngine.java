@@ -12,14 +12,15 @@ package game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lib.mobile.draw.ImageDraw;
 import lib.mobile.font.BitmapFont;
 import lib.mobile.gfx.Flags;
-import lib.mobile.res.ColorSet;
-import lib.mobile.res.ImageLoader;
+import sprite.pack.ColorSet;
+import sprite.pack.Resource;
 import app.text.TextModel;
 import app.text.TextPainter;
 import app.text.TextUtils;
@@ -31,12 +32,12 @@ import lib.mobile.ui.SmsSession;
 import app.ui.SoundPlayer;
 import app.ui.TextLines;
 import sprite.Audio;
-import sprite.EffectTable;
+import game.unit.ActionTable;
 import game.sprite.LevelData;
 import sprite.MapTable;
 import sprite.Music;
 import sprite.Scenery;
-import sprite.SpawnList;
+import game.sprite.SpawnList;
 import sprite.SpriteTable;
 import game.sprite.TextTable;
 import game.sprite.WaveTable;
@@ -47,29 +48,31 @@ import app.medal.Level;
 import app.medal.LevelInfo;
 import app.medal.Mission;
 import app.medal.Popup;
-import st.core.Texts;
-import st.data.ItemTable;
+import app.medal.Resources;
+import app.data.ItemTable;
 import st.moregame.MoreGameScreen;
-import st.moregame.ScreenListener;
+import st.moregame.MoreGameListener;
+import st.moregame.PlayerData;
+import app.STA;
 import app.splash.SplashScreen;
 
 /**
  * One instance serves as the listener for SplashScreen, HudPanel, GameScreen and MoreGameScreen;
  * the constructor passes `this` to each of them.
  */
-public final class GameEngine implements Screen, Listener, DiscipleData, ScreenListener {
+public final class GameEngine implements Screen, Listener, DiscipleData, MoreGameListener {
     /**
      * Created in load phase 0, so it stays null until loadStep has run with a step below 10; the
      * paint code checks it for null, but the dialog handlers read it without a check.
      */
     public static MoreGameScreen dialog;
-    public static ImageLoader uiImages;
-    public static ImageLoader itemImages;
+    public static Resource bgPack;
+    public static Resource imageCache;
     /**
      * Set by loadTextData; readResource and load phase 1 open streams from it, so loadTextData
      * must run before either.
      */
-    private static ImageLoader resourceLoader;
+    private static Resource resourceLoader;
     public static GameScreen textRenderer;
     private SplashScreen menu;
     private HudPanel hud;
@@ -297,6 +300,33 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Slot last passed to canUseItem.
      */
     public static int lastButton;
+    /**
+     * Kills, combos and bonuses of the stage being played; the world manager resets and counts
+     * them, and the results screen reads them through primaryCount, secondaryCount and bonusCount.
+     */
+    public static int killCount;
+    public static int comboCount;
+    public static int bonus;
+    /**
+     * Test switches of the menus (free stage select, no tutorial, all unlocked); off in this
+     * build.
+     */
+    public static boolean freeMode;
+    public static boolean skipTutorial;
+    public static boolean hardcore;
+    /**
+     * True while no game has been saved yet, so the main menu's first entry starts a new game.
+     */
+    public static boolean newGame;
+    /**
+     * Frames of the ally's run since it was bought; GameplayScreen counts it up while bossSpawned
+     * is set.
+     */
+    public static int outroTimer;
+    /**
+     * The one engine, set by the constructor, for the menus that reach the canvas through it.
+     */
+    public static GameEngine instance;
 
     static {
         // Runs once when the class loads. The measured width is discarded, so the only effect is
@@ -333,10 +363,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 .toString();
         this.idleTicks = 0;
         this.display = display;
-        requestScreen(7);
+        instance = this;
+        setScreen(7);
         this.menu = new SplashScreen(this);
         this.hud = new HudPanel(this);
-        (textRenderer = new GameScreen(this)).attach(this);
+        (textRenderer = new GameScreen(this)).setBattleState(this);
         checkDebugConfig();
     }
 
@@ -382,34 +413,35 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 // Phase 0 creates the gameplay world and the dialog and wires MessageBox and Popup
                 // to this engine and the text renderer, with margins 15 and 20.
                 world = new GameplayScreen(this);
-                (dialog = new MoreGameScreen(this)).init();
-                MessageBox.setListener(this);
-                Popup.setScreen(textRenderer);
-                Popup.setMargins(15, 20);
+                dialog = new MoreGameScreen(this);
+                MessageBox.init(this);
+                SmsSession.setListener(this);
+                Popup.setCallback(textRenderer);
+                Popup.setTextOffset(15, 20);
                 return;
             case 1:
                 // Phase 1 loads drawing data, item images, audio and the sprite, map, wave and
                 // text tables from numbered streams. All of these come from resourceLoader, so
                 // loadTextData must have run first.
-                Draw.init();
-                itemImages = ImageLoader.load("itm", 69);
+                Draw.loadRecord();
+                imageCache = Resource.load("itm", 69);
                 Audio.init();
-                Draw.loadData(resourceLoader.openStream(31));
-                EffectTable.load(readResource(32));
+                Draw.loadTables(resourceLoader.openStream(31));
+                ActionTable.load(readResource(32));
                 SpriteTable.load(readResource(1));
                 MapTable.load(readResource(29));
                 WaveTable.load(readResource(30));
-                TextTable.load(readResource(28));
-                LevelData.init();
-                Texts.load(1);
+                TextTable.loadTexts(readResource(28));
+                LevelData.resetCache();
+                Resources.loadImages(1);
                 return;
             case 2:
                 // Phase 2 creates the player before loadStageTables, because that method calls
                 // setPlayerSide, which touches the player.
                 GameplayScreen.player = new Audio(-1);
-                GameScreen.preload();
-                SoundPlayer.init();
-                SoundPlayer.load(this.slotOrder);
+                GameScreen.loadSettings();
+                SoundPlayer.initSound();
+                SoundPlayer.setSoundIds(this.slotOrder);
                 this.loadStageTables();
                 return;
             case 3:
@@ -417,7 +449,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 // any other side becomes kind 1.
                 GameplayScreen.player.setPosition(180, 320);
                 this.setPlayerSide(Draw.loadInt(2097, 0));
-                GameplayScreen.player.setKind(this.getPlayerSide() == 0 ? 2 : 1);
+                GameplayScreen.player.setKind(this.getSelected() == 0 ? 2 : 1);
                 break;
             default:
                 break;
@@ -443,7 +475,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * printed and leaves the new, empty font object in place.
      */
     public static void loadTextData() {
-        resourceLoader = ImageLoader.load("txt", 0);
+        resourceLoader = Resource.load("txt", 0);
         try {
             DataInputStream stream = resourceLoader.openStream(0);
             if (TextUtils.font != null) {
@@ -472,8 +504,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         if (world != null) {
             GameplayScreen.clearKeyState();
         }
-        SoundPlayer.resume();
-        Draw.flush();
+        SoundPlayer.showNotify();
+        Draw.reset();
     }
 
     /**
@@ -483,7 +515,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         if (world != null) {
             GameplayScreen.clearKeyState();
         }
-        SoundPlayer.pause();
+        SoundPlayer.hideNotify();
     }
 
     /**
@@ -529,7 +561,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         if (pendingScreen < 0) {
             return;
         }
-        Draw.flush();
+        Draw.reset();
         previousScreen = screenId;
         screenId = pendingScreen;
         pendingScreen = -1;
@@ -541,7 +573,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
         transitionTimer = 0;
         this.hud.reset();
-        textRenderer.prepare();
+        textRenderer.onExit();
         // Leaving the intro screen 0 stops all sound before the new screen starts its own.
         switch (previousScreen) {
             case 0:
@@ -633,10 +665,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             case 0:
                 this.loadStageTables();
                 this.setPlayerSide(Draw.loadInt(2097, 0));
-                GameplayScreen.player.setKind(this.getPlayerSide() == 0 ? 2 : 1);
+                GameplayScreen.player.setKind(this.getSelected() == 0 ? 2 : 1);
                 GameplayScreen.player.setSpeed(0);
                 GameplayScreen.player.setSubKind(0);
-                SoundPlayer.play(21);
+                SoundPlayer.playLoop(21);
                 Flags.load(3);
                 break;
             case 7:
@@ -645,7 +677,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             // Screen 8 shows the attract boards; it forces side 1 and puts the player at 180,484
             // before setupLevelBoard builds the board for the current introIndex.
             case 8:
-                SoundPlayer.play(21);
+                SoundPlayer.playLoop(21);
                 this.setPlayerSide(1);
                 GameplayScreen.player.setFrame(0);
                 GameplayScreen.player.setPosition(180, 484);
@@ -657,7 +689,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         // These refreshes run after both setup switches so that they see the new screen's state;
         // the dialog is refreshed only once load phase 0 has created it.
         this.hud.prepare();
-        textRenderer.refresh();
+        textRenderer.onEnter();
         if (dialog != null) {
             dialog.update();
         }
@@ -667,7 +699,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Defers the change until the next processScreenChange, which is why paint code can request a
      * screen in the middle of a frame without tearing down what it is drawing.
      */
-    public final void requestScreen(int screen) {
+    public final void setScreen(int screen) {
         ready = true;
         pendingScreen = screen;
     }
@@ -680,7 +712,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
     private static void drawLeftSoftKey(String name, int color) {
         Draw.graphics.setColor(color);
         Draw.graphics.drawString(name, 6, 615, 20);
-        Draw.drawRegion(-6, 0, 615, 80, 25);
+        Draw.addTouchArea(-6, 0, 615, 80, 25);
     }
 
     /**
@@ -690,7 +722,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
     private static void drawRightSoftKey(String name, int color) {
         Draw.graphics.setColor(color);
         Draw.graphics.drawString(name, 354, 615, 24);
-        Draw.drawRegion(-7, 280, 615, 80, 25);
+        Draw.addTouchArea(-7, 280, 615, 80, 25);
     }
 
     // Maps letter keys of QWERTY devices to the matching keypad codes.
@@ -736,8 +768,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
     public final void paintScreen(Graphics g) {
         // Both keys are remapped before any switch reads them, so letter keys reach the same cases
         // as keypad digits.
-        Draw.lastKey = mapKeyCode(Draw.lastKey);
-        Draw.prevKey = mapKeyCode(Draw.prevKey);
+        Draw.keyCode = mapKeyCode(Draw.keyCode);
+        Draw.keyHeld = mapKeyCode(Draw.keyHeld);
         ++animTick;
         frameStarted = true;
         switch (screenId) {
@@ -749,13 +781,13 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 this.panelBackground.drawLines(this.textPanel, 5, 10, 20);
                 drawLeftSoftKey("\u786e\u8ba4", 0);
                 drawRightSoftKey("\u8fd4\u56de", 0);
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
-                        this.requestScreen(122);
+                        this.setScreen(122);
                         break;
                     case -6:
                         Draw.setLocked(false);
-                        this.requestScreen(121);
+                        this.setScreen(121);
                         break;
                     default:
                         break;
@@ -775,10 +807,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     drawLeftSoftKey("\u91cd\u8bd5", 16777215);
                     drawRightSoftKey("\u8fd4\u56de", 16777215);
                 }
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
                         if (!SmsSession.succeeded) {
-                            this.requestScreen(2);
+                            this.setScreen(2);
                         }
                         break;
                     case -6:
@@ -786,15 +818,15 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     case 53:
                         if (SmsSession.succeeded) {
                             if (resultCode == 2) {
-                                this.requestScreen(2);
+                                this.setScreen(2);
                             } else {
-                                this.requestScreen(6);
+                                this.setScreen(6);
                                 world.requestMode(1);
                             }
                             this.textPanel = null;
                             break;
                         }
-                        this.requestScreen(122);
+                        this.setScreen(122);
                         break;
                     default:
                         break;
@@ -807,7 +839,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 g.setColor(0);
                 g.fillRect(0, 0, 360, 640);
                 g.setColor(16777215);
-                int lineHeight = Draw.lineHeight;
+                int lineHeight = Draw.fontHeight;
                 int textY = 320 - lineHeight;
                 g.drawString("\u6fc0\u6d3b\u4e2d", 180, textY, 17);
                 ++this.idleTicks;
@@ -824,12 +856,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 this.panelBackground.drawLines(this.textPanel, 5, 10, 20);
                 drawLeftSoftKey("\u786e\u8ba4", 16777215);
                 drawRightSoftKey("\u8fd4\u56de", 16777215);
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
-                        this.requestScreen(2);
+                        this.setScreen(2);
                         break;
                     case -6:
-                        this.requestScreen(119);
+                        this.setScreen(119);
                         break;
                     default:
                         break;
@@ -850,18 +882,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 g.drawString("wap.portal.example", 180, 318, 17);
                 g.drawString(moreChannel, 180, 284, 17);
                 g.drawString(moreTitle, 180, 260, 17);
-                if (PromoConfig.enabled) {
+                if (PlayerData.enabled) {
                     drawLeftSoftKey("\u786e\u8ba4", 16777215);
                 }
                 drawRightSoftKey("\u9000\u51fa", 16777215);
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
-                        Draw.exitGame();
+                        Draw.stop();
                         break;
                     case -6:
-                        if (PromoConfig.enabled) {
+                        if (PlayerData.enabled) {
                             this.exitPending = true;
-                            this.requestScreen(125);
+                            this.setScreen(125);
                         }
                         break;
                     default:
@@ -877,14 +909,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 g.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", 180, 308, 17);
                 drawLeftSoftKey("\u662f", 16777215);
                 drawRightSoftKey("\u5426", 16777215);
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
-                        this.requestScreen(2);
+                        this.setScreen(2);
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        this.requestScreen(123);
+                        this.setScreen(123);
                         break;
                     default:
                         break;
@@ -899,10 +931,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     g.fillRect(0, 0, 360, 640);
                     g.setColor(16777215);
                     g.drawString("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de", 180, 320, 17);
-                    Draw.drawRegion(48, 0, 0, 360, 640);
-                    if (Draw.lastKey != 268435455) {
+                    Draw.addTouchArea(48, 0, 0, 360, 640);
+                    if (Draw.keyCode != 268435455) {
                         Draw.setLocked(true);
-                        this.requestScreen(2);
+                        this.setScreen(2);
                     }
                 }
                 break;
@@ -913,7 +945,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             case 0: {
                 // Before tick 79 keys are ignored; from then on any lastKey other than 268435455
                 // ends the intro, and the title fade starts in the same frame.
-                if (introTick >= 79 && Draw.lastKey != 268435455) {
+                if (introTick >= 79 && Draw.keyCode != 268435455) {
                     introDone = true;
                 }
                 if (introDone) {
@@ -925,8 +957,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     if (frame >= 79) {
                         frame = 74 + frame % 6;
                     }
-                    Audio.renderer.setFrame(frame + 197);
-                    Audio.renderer.drawSprite(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.setFrame(frame + 197);
+                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     int alpha = 0;
                     // Dark overlay strength by tick. Ticks 0..25 give 100 - 4 * min(tick, 9),
                     // floored at 70, so tick 5 gives 80 and ticks 8 and up give 70. Ticks 44..47
@@ -950,15 +982,15 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         // width + 1 copies, so the row always reaches the right side.
                         if (introTick >= 1 && introTick < 26) {
                             ImageDraw.fillAlpha(0, 0, 360, 640 - 27 * (introTick - 1), 0, alpha);
-                            int width = Flags.get(3).frame(38).getWidth();
+                            int width = Flags.getGroup(3).get(38).getWidth();
                             for (int i = 0; i < 360 / width + 1; ++i) {
-                                Draw.graphics.drawImage(Flags.get(3).image, width * i, 640 - 27 * (introTick - 1), 20);
+                                Draw.graphics.drawImage(Flags.getGroup(3).current, width * i, 640 - 27 * (introTick - 1), 20);
                             }
                         } else {
                             ImageDraw.fillAlpha(0, 0, 360, 640, 0, alpha);
                         }
                     }
-                    Audio.renderer.drawShadow(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.drawShadow(180, 320, 3, 0, -1, 100);
                     // Black bars at the top (115 px) and bottom (120 px) stay until tick 47.
                     if (introTick < 47) {
                         ImageDraw.fillAlpha(0, 0, 360, 115, 0, 100);
@@ -966,7 +998,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     }
                     // After tick 79 the frame 18 prompt blinks, shown for 4 frames out of every 7.
                     if (introTick >= 79 && introTick % 7 < 4) {
-                        Draw.graphics.drawImage(Flags.get(3).frame(18), 180, 560, 17);
+                        Draw.graphics.drawImage(Flags.getGroup(3).get(18), 180, 560, 17);
                     }
                 }
                 // The fade counts up once per frame. When the increment passes 8, the counter is
@@ -975,7 +1007,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 if (introDone) {
                     if (++fadeStep > 8) {
                         fadeStep = 8;
-                        this.requestScreen(85);
+                        this.setScreen(85);
                     }
                     break;
                 }
@@ -997,9 +1029,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             case 8: {
                 // On screen 8 the '0' key (48) jumps to the intro screen 0; the full-screen touch
                 // region below uses the same code.
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case 48:
-                        this.requestScreen(0);
+                        this.setScreen(0);
                         break;
                     default:
                         break;
@@ -1083,10 +1115,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         if (!noTouchArea) {
             switch (screenId) {
                 case 0:
-                    Draw.drawRegion(48, 0, 0, 360, 640);
+                    Draw.addTouchArea(48, 0, 0, 360, 640);
                     break;
                 case 8:
-                    Draw.drawRegion(48, 0, 0, 360, 640);
+                    Draw.addTouchArea(48, 0, 0, 360, 640);
                     break;
                 default:
                     break;
@@ -1104,10 +1136,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     break;
             }
         }
-        Popup.render(g);
+        Popup.draw(g);
         // On screen 203 the message box is shown only while panelVisible is set.
         boolean showMessages = true;
-        if (isDialogScreen()) {
+        if (keepResources()) {
             showMessages = panelVisible;
         }
         if (showMessages) {
@@ -1122,18 +1154,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     case 1:
                     case 10:
                         GameScreen.scrollClouds(dialog.itemIndex != 0);
-                        GameScreen.drawCenteredText("\u8fd4\u56de", 360, 640, 40, 16777215, true);
-                        Draw.drawRegion(-7, 312, 616, 48, 24);
+                        GameScreen.drawWrappedText("\u8fd4\u56de", 360, 640, 40, 16777215, true);
+                        Draw.addTouchArea(-7, 312, 616, 48, 24);
                         break;
                     case 11:
                         GameScreen.drawTitleBanner(Draw.graphics, "\u91cd\u8bd5");
                         GameScreen.drawTitleBannerRight(Draw.graphics, "\u8fd4\u56de");
-                        Draw.drawRegion(-6, 0, 616, 48, 24);
-                        Draw.drawRegion(-7, 312, 616, 48, 24);
+                        Draw.addTouchArea(-6, 0, 616, 48, 24);
+                        Draw.addTouchArea(-7, 312, 616, 48, 24);
                         break;
                     case 12:
                         GameScreen.drawTitleBanner(Draw.graphics, "\u786e\u5b9a");
-                        Draw.drawRegion(-6, 0, 616, 48, 24);
+                        Draw.addTouchArea(-6, 0, 616, 48, 24);
                         break;
                     default:
                         break;
@@ -1149,9 +1181,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * the world steps.
      */
     private void setupLevelBoard() {
-        Music.setEnabled(true);
-        Music.setEnabled(false);
-        Music.setPaused(false);
+        Music.releaseActors(true);
+        Music.releaseActors(false);
+        Music.releaseEffects(false);
         Music.forceLoop = true;
         switch (introIndex) {
             case 0:
@@ -1176,7 +1208,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 GameplayScreen.player.setSubKind(6);
                 break;
             case 4:
-                this.requestScreen(0);
+                this.setScreen(0);
                 break;
             default:
                 break;
@@ -1193,7 +1225,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * to message 1, and type 12 runs onMenuAction as confirmed with dialog.itemIndex, then sets
      * the type to -1 so that it can't fire again.
      */
-    public final void onDialogConfirm() {
+    public final void openMenu() {
         switch (dialog.messageType) {
             case 1:
             case 10:
@@ -1215,7 +1247,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Cancel handler: types 1, 10 and 11 close the dialog. Type 12 takes the same path as confirm,
      * calling onMenuAction with true and clearing the type.
      */
-    public final void onDialogCancel() {
+    public final void dismiss() {
         switch (dialog.messageType) {
             case 1:
             case 10:
@@ -1237,8 +1269,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Draws title frame 777 + step centered on the screen (anchor 3, HCENTER|VCENTER).
      */
     public static void drawTitleFrame(int step) {
-        Audio.renderer.setFrame(step + 777);
-        Audio.renderer.drawSprite(180, 320, 3, 0, -1, 100);
+        Audio.GameScreen.setFrame(step + 777);
+        Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
     }
 
     /**
@@ -1247,11 +1279,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      */
     public final void onPurchaseAccepted() {
         if (SmsSession.succeeded) {
-            Draw.setState((byte) 1, 17);
+            Draw.setFlag((byte) 1, 17);
             Draw.commit();
         }
         Draw.setLocked(true);
-        this.requestScreen(120);
+        this.setScreen(120);
     }
 
     /**
@@ -1275,7 +1307,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * load failed.
      */
     public static void loadRawData() {
-        ImageLoader loader = ImageLoader.load("raw", 0);
+        Resource loader = Resource.load("raw", 0);
         try {
             ItemTable.load(loader.openStream(7));
         } catch (Exception e) {
@@ -1291,7 +1323,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * later table, since only the outer catch covers it.
      */
     private void loadStageTables() {
-        ImageLoader loader = ImageLoader.load("raw", 0);
+        Resource loader = Resource.load("raw", 0);
         try {
             DataInputStream in = loader.openStream(1);
             try {
@@ -1299,18 +1331,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 lines.load(in);
                 in.close();
                 int count = lines.lineCount;
-                ItemTable.itemTypes = new byte[count];
-                ItemTable.itemNames = new String[count];
-                ItemTable.itemDescs = new String[count];
-                ItemTable.itemKinds = new byte[count];
-                ItemTable.itemPrices = new short[count];
+                ItemTable.levelData = new byte[count];
+                ItemTable.names = new String[count];
+                ItemTable.descriptions = new String[count];
+                ItemTable.flags = new byte[count];
+                ItemTable.shortValues = new short[count];
                 for (int i = 0; i < count; ++i) {
                     String[] parts = TextLines.split(lines.getLine(i), "|");
-                    ItemTable.itemTypes[i] = Byte.parseByte(parts[0]);
-                    ItemTable.itemNames[i] = parts[1];
-                    ItemTable.itemDescs[i] = parts[2];
-                    ItemTable.itemKinds[i] = Byte.parseByte(parts[3]);
-                    ItemTable.itemPrices[i] = Short.parseShort(parts[4]);
+                    ItemTable.levelData[i] = Byte.parseByte(parts[0]);
+                    ItemTable.names[i] = parts[1];
+                    ItemTable.descriptions[i] = parts[2];
+                    ItemTable.flags[i] = Byte.parseByte(parts[3]);
+                    ItemTable.shortValues[i] = Short.parseShort(parts[4]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1349,18 +1381,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 lines.load(unitIn);
                 unitIn.close();
                 int count = lines.lineCount;
-                ItemTable.unitTypes = new byte[count];
+                ItemTable.unlockIds = new byte[count];
                 ItemTable.unitNames = new String[count];
                 ItemTable.unitKinds = new byte[count];
                 ItemTable.unitDescs = new String[count];
-                ItemTable.unitPrices = new short[count];
-                ItemTable.unitPowers = new byte[count];
-                ItemTable.unitSpeeds = new byte[count];
-                ItemTable.unitRanges = new byte[count];
-                ItemTable.unitArmors = new byte[count];
-                ItemTable.unitRates = new byte[count];
+                ItemTable.codes = new short[count];
+                ItemTable.timeLimits = new byte[count];
+                ItemTable.rowCounts = new byte[count];
+                ItemTable.colCounts = new byte[count];
+                ItemTable.shotCounts = new byte[count];
+                ItemTable.bonuses = new byte[count];
                 ItemTable.unitGrades = new byte[count];
-                ItemTable.unitTitles = new String[count];
+                ItemTable.titles = new String[count];
                 ItemTable.unitIntros = new String[count];
                 ItemTable.unitSkills = new String[count];
                 ItemTable.unitNotes = new String[count];
@@ -1368,18 +1400,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 // and ends this table at that row.
                 for (int i = 0; i < count; ++i) {
                     String[] parts = TextLines.split(lines.getLine(i), "|");
-                    ItemTable.unitTypes[i] = Byte.parseByte(parts[0]);
+                    ItemTable.unlockIds[i] = Byte.parseByte(parts[0]);
                     ItemTable.unitNames[i] = parts[1];
                     ItemTable.unitKinds[i] = Byte.parseByte(parts[2]);
                     ItemTable.unitDescs[i] = parts[3];
-                    ItemTable.unitPrices[i] = Short.parseShort(parts[4]);
-                    ItemTable.unitPowers[i] = Byte.parseByte(parts[5]);
-                    ItemTable.unitSpeeds[i] = Byte.parseByte(parts[6]);
-                    ItemTable.unitRanges[i] = Byte.parseByte(parts[7]);
-                    ItemTable.unitArmors[i] = Byte.parseByte(parts[8]);
-                    ItemTable.unitRates[i] = Byte.parseByte(parts[9]);
+                    ItemTable.codes[i] = Short.parseShort(parts[4]);
+                    ItemTable.timeLimits[i] = Byte.parseByte(parts[5]);
+                    ItemTable.rowCounts[i] = Byte.parseByte(parts[6]);
+                    ItemTable.colCounts[i] = Byte.parseByte(parts[7]);
+                    ItemTable.shotCounts[i] = Byte.parseByte(parts[8]);
+                    ItemTable.bonuses[i] = Byte.parseByte(parts[9]);
                     ItemTable.unitGrades[i] = Byte.parseByte(parts[10]);
-                    ItemTable.unitTitles[i] = parts[11];
+                    ItemTable.titles[i] = parts[11];
                     ItemTable.unitIntros[i] = parts[12];
                     ItemTable.unitSkills[i] = parts[13];
                     ItemTable.unitNotes[i] = parts[14];
@@ -1471,6 +1503,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             this.unlockedParts[i][0] = true;
         }
 
+        newGame = Draw.loadInt(1, 0) == 0;
         // Slot 1 is non-zero only after saveProgress has run, so a first run keeps the defaults
         // above.
         if (Draw.loadInt(1, 0) != 0) {
@@ -1487,7 +1520,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 this.places[i].setDone(Draw.loadInt(481, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
-                heroes[i].setCleared(Draw.loadInt(561, i) == 1);
+                heroes[i].setSelected(Draw.loadInt(561, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
                 heroes[i].setUnlocked(Draw.loadInt(961, i) == 1);
@@ -1496,6 +1529,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             // The track is rebuilt from the saved level value, which replaces the default level 1
             // object.
             this.track = new Level(Draw.loadInt(1361, 0));
+            this.track.setStatus(Draw.loadInt(1377, 0));
             System.out.println(
                     new StringBuffer().append("Read : mission id = ").append(this.track.getValue()).toString());
             Music.score = Draw.loadInt(1396, 0);
@@ -1560,6 +1594,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             return;
         }
         Draw.saveInt(1, 1, 0);
+        newGame = false;
         Draw.saveInt(GameScreen.dirty ? 1 : 0, 2449, 0);
         Draw.saveInt(GameplayScreen.selectedSlot, 2468, 0);
         for (int i = 0; i < GameScreen.slotDone.length; ++i) {
@@ -1579,7 +1614,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             Draw.saveInt(heroes[i].isUnlocked() ? 1 : 0, 961, i);
         }
         Draw.saveInt(this.track.getValue(), 1361, 0);
-        Draw.saveInt(this.track.getSubValue(), 1377, 0);
+        Draw.saveInt(this.track.getStatus(), 1377, 0);
         Draw.saveInt(Music.score, 1396, 0);
         Draw.saveInt(accuracy, 1460, 0);
         Draw.saveInt(this.hitCount, 1524, 0);
@@ -1608,7 +1643,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 Draw.saveInt(this.secondaryUpgrades[i][j], 2001, i * this.secondaryUpgrades[i].length + j);
             }
         }
-        Draw.saveInt(this.getPlayerSide(), 2097, 0);
+        Draw.saveInt(this.getSelected(), 2097, 0);
         for (int i = 0; i < this.stageCleared.length; ++i) {
             Draw.saveInt(this.stageCleared[i] ? 1 : 0, 2113, i);
         }
@@ -1673,7 +1708,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         return Draw.loadInt(1, 0) != 0;
     }
 
-    public final boolean isUnlocked(int group, int slot) {
+    public final boolean hasMedal(int group, int slot) {
         return this.unlockedParts[group][slot];
     }
 
@@ -1685,7 +1720,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Index 0 starts from 200 and any other index from 350, plus the achieved attack reward; index
      * 1 with a reward of 20 gives 370.
      */
-    public final int getBaseScore(int index) {
+    public final int getVitality(int index) {
         return (index == 0 ? 200 : 350) + this.attackReward;
     }
 
@@ -1718,7 +1753,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * with entries summing to 30 gives 150 * 130 / 100 = 195. Level 0 or below gives the bare
      * base, and levels beyond the table's length throw.
      */
-    public final int getSpeedBonus(int side) {
+    public final int getPower(int side) {
         int base = side == 1 ? 300 : 150;
         int total;
         int count;
@@ -1727,7 +1762,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         } else {
             int sum = 0;
             for (int i = 0; i < count; ++i) {
-                sum += DiscipleData.skillCosts[i];
+                sum += DiscipleData.percentSteps[i];
             }
             total = sum;
         }
@@ -1745,11 +1780,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Derived from the live player rather than sideChoice: type 1 is side 1, every other type is
      * side 0, and there is no side (-1) before load phase 2 creates the player.
      */
-    public final int getPlayerSide() {
+    public final int getSelected() {
         if (GameplayScreen.player == null) {
             return -1;
         }
-        if (GameplayScreen.player.type == 1) {
+        if (GameplayScreen.player.typeId == 1) {
             return 1;
         }
         return 0;
@@ -1766,19 +1801,19 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
     }
 
-    public final boolean isStageCleared(int stage) {
+    public final boolean isUnlocked(int stage) {
         return this.stageCleared[stage];
     }
 
-    public final void setStageCleared(int stage, boolean cleared) {
+    public final void changeState(int stage, boolean cleared) {
         this.stageCleared[1] = true;
     }
 
-    public final int getLevelNo() {
+    public final int getMedals() {
         return Audio.levelNo;
     }
 
-    public final void setLevelNo(int levelNo) {
+    public final void setMedals(int levelNo) {
         Audio.levelNo = levelNo;
     }
 
@@ -1802,13 +1837,13 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         this.levels[side] = value;
         switch (side) {
             case 0:
-                if (GameplayScreen.player.type == 2) {
+                if (GameplayScreen.player.typeId == 2) {
                     GameplayScreen.player.setSubKind(value);
                     return;
                 }
                 break;
             case 1:
-                if (GameplayScreen.player.type == 1) {
+                if (GameplayScreen.player.typeId == 1) {
                     GameplayScreen.player.setSubKind(value);
                 }
                 break;
@@ -1822,14 +1857,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * array.
      */
     public final String getLevelName(int side) {
-        return Texts.names[this.levels[side]];
+        return Resources.weaponNames[this.levels[side]];
     }
 
-    public final int getSpeedLevel(int side) {
+    public final int getStyle(int side) {
         return this.speedLevels[side];
     }
 
-    public final int getExtraLives(int side) {
+    public final int getKillBonus(int side) {
         return this.extraLives[side];
     }
 
@@ -1844,13 +1879,13 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
         switch (side) {
             case 0:
-                if (GameplayScreen.player.type == 2) {
+                if (GameplayScreen.player.typeId == 2) {
                     GameplayScreen.player.setFrame(value);
                     return;
                 }
                 break;
             case 1:
-                if (GameplayScreen.player.type == 1) {
+                if (GameplayScreen.player.typeId == 1) {
                     GameplayScreen.player.setFrame(value);
                 }
                 break;
@@ -1869,19 +1904,19 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
     }
 
-    public final byte getPrimaryUpgrade(int side, int slot) {
+    public final byte getLifeUpgrade(int side, int slot) {
         return this.primaryUpgrades[side][slot];
     }
 
-    public final byte getSecondaryUpgrade(int side, int slot) {
+    public final byte getSkillUpgrade(int side, int slot) {
         return this.secondaryUpgrades[side][slot];
     }
 
-    public final void setPrimaryUpgrade(int side, int slot, byte value) {
+    public final void setHpState(int side, int slot, byte value) {
         this.primaryUpgrades[side][slot] = value;
     }
 
-    public final void setSecondaryUpgrade(int side, int slot, byte value) {
+    public final void setSpState(int side, int slot, byte value) {
         this.secondaryUpgrades[side][slot] = value;
     }
 
@@ -1889,11 +1924,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         return stageNo;
     }
 
-    public final Achievement[] getAchievements() {
+    public final Achievement[] getMissions() {
         return this.achievements;
     }
 
-    public final int[] getUnlockedIds() {
+    public final int[] getAchievementOrder() {
         return this.unlockedIds;
     }
 
@@ -1976,7 +2011,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
     }
 
-    public final int getLifeReward() {
+    public final int getDiscount() {
         return this.lifeReward;
     }
 
@@ -1987,7 +2022,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * reach play through computeRewards. It returns true and opens message box 13 when anything
      * new was reached.
      */
-    public final boolean checkAchievements() {
+    public final boolean updateAchievements() {
         for (int i = 0; i < this.unlockedIds.length; ++i) {
             this.unlockedIds[i] = 0;
         }
@@ -2077,20 +2112,20 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
         // The shown count is reset even when nothing was unlocked, but the page and scroll are
         // reset only when there is something to show.
-        GameScreen.achievementCount = 0;
+        GameScreen.animFrame3 = 0;
         if (unlocked == 0) {
             return false;
         }
         this.computeRewards();
-        GameScreen.achievementPage = 0;
-        GameScreen.achievementScroll = 0;
+        GameScreen.archiveIndex = 0;
+        GameScreen.archiveStep = 0;
         for (int i = 0; i < this.unlockedIds.length; ++i) {
             if (this.unlockedIds[i] > 0) {
-                ++GameScreen.achievementCount;
+                ++GameScreen.animFrame3;
             }
         }
-        MessageBox.pending = true;
-        MessageBox.show(13, 360, 300, Texts.get(2), null);
+        MessageBox.waitingForInput = true;
+        MessageBox.showWithType(13, 360, 300, Resources.text(2), null);
         return true;
     }
 
@@ -2180,7 +2215,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         return text;
     }
 
-    public final Level getTrack() {
+    public final Level getMission() {
         return this.track;
     }
 
@@ -2190,19 +2225,19 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      */
     public final void advanceTrack() {
         int id;
-        if ((id = this.track.getValue()) >= Level.count) {
+        if ((id = this.track.getValue()) >= Level.maxLevel) {
             return;
         }
         this.track = null;
         this.track = new Level(id + 1);
-        this.track.setProgress(0);
+        this.track.setStatus(0);
     }
 
-    public final LevelInfo[] getHeroes() {
+    public final LevelInfo[] getStages() {
         return heroes;
     }
 
-    public final int getLevelIndex() {
+    public final int getProgress() {
         return GameplayScreen.levelIndex;
     }
 
@@ -2215,8 +2250,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * onward.
      */
     public final void startLevel() {
-        playLevelMusic(GameplayScreen.levelIndex);
-        this.requestScreen(6);
+        setMusicOn(GameplayScreen.levelIndex);
+        this.setScreen(6);
     }
 
     /**
@@ -2226,23 +2261,23 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      */
     public final void loadLevelGraphics() {
         Draw.setLocked(false);
-        GameplayScreen.clearLevel();
+        GameplayScreen.clearBackground();
         Flags.setActiveAll(false);
-        Music.loadStage(GameplayScreen.levelIndex);
-        GameplayScreen.active = false;
+        Music.startLevel(GameplayScreen.levelIndex);
+        GameplayScreen.stopScrolling();
         Flags.setActive(6, false);
         // Off-screen draws warm up the player frames.
         for (int i = 0; i < 22; ++i) {
-            Audio.renderer.setFrame((this.getPlayerSide() == 1 ? 416 : 372) + i);
+            Audio.GameScreen.setFrame((this.getSelected() == 1 ? 416 : 372) + i);
             // 1359,1639 lies outside the 360 by 640 screen, so these draws never show.
-            Audio.renderer.drawSprite(1359, 1639, 33, 0, -1, 100);
-            Audio.renderer.setFrame((this.getPlayerSide() == 1 ? 394 : 350) + i);
-            Audio.renderer.drawSprite(1359, 1639, 33, 0, -1, 100);
+            Audio.GameScreen.draw(1359, 1639, 33, 0, -1, 100);
+            Audio.GameScreen.setFrame((this.getSelected() == 1 ? 394 : 350) + i);
+            Audio.GameScreen.draw(1359, 1639, 33, 0, -1, 100);
         }
         Audio.setParts(Audio.getPartSet());
         for (int i = 0; i < Audio.partCount; ++i) {
-            Audio.renderer.setFrame(Audio.partBase + i);
-            Audio.renderer.drawFrame(1359, 1639, 3, 0);
+            Audio.GameScreen.setFrame(Audio.partBase + i);
+            Audio.GameScreen.draw(1359, 1639, 3, 0);
         }
         loadEffectBank();
     }
@@ -2257,7 +2292,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         loadOverlayBank();
         Flags.setActive(8, false);
         resetQueue();
-        for (int i = 0; i < SpawnList.entries.length; ++i) {
+        for (int i = 0; i < SpawnList.spawnIds.length; ++i) {
             enqueue(SpawnList.getEntry(i));
             if (SpawnList.getEntry(i) == 71) {
                 enqueue(72);
@@ -2272,37 +2307,37 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         Flags.setActive(1, false);
         Flags.load(1);
         resetQueue();
-        for (int i = 0; i < SpawnList.extraIds.length; ++i) {
-            if (SpawnList.extraIds[i] >= 0) {
-                enqueue(SpawnList.extraIds[i]);
+        for (int i = 0; i < SpawnList.spawnFlags.length; ++i) {
+            if (SpawnList.spawnFlags[i] >= 0) {
+                enqueue(SpawnList.spawnFlags[i]);
             }
         }
         if (queueSize > 0) {
             for (int i = 0; i < queueSize; ++i) {
-                Music.place(queue[i], 180, 320);
+                Music.addMessage(queue[i], 180, 320);
                 switch (queue[i]) {
                     case 5:
-                        Flags.get(1).frame(0);
-                        Flags.get(1).frame(1);
-                        Flags.get(1).frame(2);
-                        Flags.get(1).frame(3);
-                        Flags.get(1).frame(4);
-                        Flags.get(1).frame(5);
+                        Flags.getGroup(1).get(0);
+                        Flags.getGroup(1).get(1);
+                        Flags.getGroup(1).get(2);
+                        Flags.getGroup(1).get(3);
+                        Flags.getGroup(1).get(4);
+                        Flags.getGroup(1).get(5);
                         break;
                     default:
                         break;
                 }
             }
             // Each effect is stepped 12 times so its frames are loaded before play starts.
-            for (int i = 0; i < Music.effects.length; ++i) {
+            for (int i = 0; i < Music.messages.length; ++i) {
                 for (int j = 0; j < 12; ++j) {
-                    Music.effects[i].update();
-                    Music.effects[i].advance();
+                    Music.messages[i].update();
+                    Music.messages[i].paint();
                 }
             }
-            Music.setFrozen(false);
-            Music.setFrozen(true);
-            Flags.get(1).setEnabled(false);
+            Music.releaseMessages(false);
+            Music.releaseMessages(true);
+            Flags.getGroup(1).release(false);
         }
     }
 
@@ -2319,8 +2354,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         switch (this.track.getValue()) {
             case 0:
             case 1:
-                Texts.load(6);
-                Texts.guide.show(0);
+                Resources.loadImages(6);
+                GameScreen.scheduleFlash(0, false);
                 break;
             default:
                 break;
@@ -2370,7 +2405,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         Flags.setActive(7, false);
         Flags.load(7);
         Flags.setMode(7, (byte) -1, 100);
-        Flags.get(7).setEnabled(false);
+        Flags.getGroup(7).release(false);
     }
 
     private static void loadActorBanks() {
@@ -2389,20 +2424,20 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
     private static void prepareSprite(int id) {
         switch (id) {
             case 9:
-                Flags.get(2).frame(2);
-                Flags.get(2).frame(3);
+                Flags.getGroup(2).get(2);
+                Flags.getGroup(2).get(3);
                 break;
             case 29:
-                Flags.get(2).frame(0);
-                Flags.get(2).frame(1);
+                Flags.getGroup(2).get(0);
+                Flags.getGroup(2).get(1);
                 break;
             default:
                 break;
         }
-        Music.addSprite(id);
+        Music.addActor(id);
         Audio sprite;
-        (sprite = Music.sprites[Music.sprites.length - 1]).setPosition(180, 320);
-        switch (Audio.getCategory(sprite.type)) {
+        (sprite = Music.actors[Music.actors.length - 1]).setPosition(180, 320);
+        switch (Audio.getCategory(sprite.typeId)) {
             case 2:
                 for (int i = 0; i < 12; ++i) {
                     sprite.fade((byte) -1, 100, false);
@@ -2416,7 +2451,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         sprite.setPart(1);
                     }
                     int loops = 12;
-                    switch (sprite.type) {
+                    switch (sprite.typeId) {
                         case 71:
                         case 72:
                         case 73:
@@ -2441,18 +2476,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Disables banks 2, 0 and 5 once their sprites have been prepared.
      */
     private static void finishBankLoading() {
-        Music.setEnabled(false);
-        Music.setEnabled(true);
-        Flags.get(2).setEnabled(false);
-        Flags.get(0).setEnabled(false);
-        Flags.get(5).setEnabled(false);
+        Music.releaseActors(false);
+        Music.releaseActors(true);
+        Flags.getGroup(2).release(false);
+        Flags.getGroup(0).release(false);
+        Flags.getGroup(5).release(false);
     }
 
     public final Mission[] getPlaces() {
         return this.places;
     }
 
-    public final void drawWorld() {
+    public final void update() {
         world.drawPlaying();
     }
 
@@ -2460,10 +2495,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Turns a 1-based level into the 0-based levelIndex (level 3 gives 2), sets world mode 1 and
      * heads to screen 80 in silence.
      */
-    public final void selectLevel(int level) {
+    public final void startStage(int level) {
         world.requestMode(1);
         GameplayScreen.levelIndex = level - 1;
-        this.requestScreen(80);
+        this.setScreen(80);
         SoundPlayer.stopAll();
     }
 
@@ -2473,7 +2508,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * when wide. When dropping, the player is locked and Music refreshes and settles after the
      * move.
      */
-    public final void placePlayer(int x, int y, int side, int frame, boolean wide, boolean dropping, int style) {
+    public final void drawFigure(int x, int y, int side, int frame, boolean wide, boolean dropping, int style) {
         GameEngine.dropping = dropping;
         int top = y - GameplayScreen.player.getHeight() / 2;
         Audio.drawMode = wide ? 4 : 2;
@@ -2507,14 +2542,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         GameEngine.dropping = true;
     }
 
-    public final int getPlayerHeight() {
+    public final int getCardHeight() {
         return GameplayScreen.player.getHeight();
     }
 
     /**
      * Doubles Audio.halfSize, so a half size of 12 gives 24.
      */
-    public final int getPlayerSize() {
+    public final int getFigureWidth() {
         return Audio.halfSize << 1;
     }
 
@@ -2537,7 +2572,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * numbers 11 and 15 (index 10 and 14) are forced to 14 and 17 whatever their group. Any other
      * group plays nothing.
      */
-    public static void playLevelMusic(int index) {
+    public static void setMusicOn(int index) {
         index++;
         int music = -1;
         switch (heroes[index - 1].getGroup()) {
@@ -2565,7 +2600,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             music = 17;
         }
         if (music != -1) {
-            SoundPlayer.play(music);
+            SoundPlayer.playLoop(music);
         }
     }
 
@@ -2610,7 +2645,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
     }
 
-    public final void stopPlayer() {
+    public final void resetScene() {
         GameplayScreen.player.finish();
     }
 
@@ -2618,16 +2653,16 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         return stageScore;
     }
 
-    public final void drawLeftBanner(String text) {
+    public final void setLeftLabel(String text) {
         GameScreen.drawTitleBanner(Draw.graphics, text);
     }
 
-    public final void drawRightBanner(String text) {
+    public final void setRightLabel(String text) {
         GameScreen.drawTitleBannerRight(Draw.graphics, text);
     }
 
-    public final void returnToMenu() {
-        this.requestScreen(85);
+    public final void back() {
+        this.setScreen(85);
     }
 
     /**
@@ -2653,7 +2688,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         screenId = 6;
                         GameplayScreen.mode = 1;
                         Audio.loaded = true;
-                        playLevelMusic(GameplayScreen.levelIndex);
+                        setMusicOn(GameplayScreen.levelIndex);
                         return;
                     }
                     if (this.isExtraLocked()) {
@@ -2667,6 +2702,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     saveRequested = false;
                     this.saveProgress();
                     bossSpawned = true;
+                    outroTimer = 0;
                     (GameplayScreen.boss = new Audio(1)).setPosition(180, 640);
                     GameplayScreen.boss.setActive(true);
                     playLevelJingle(GameplayScreen.levelIndex);
@@ -2677,7 +2713,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     GameplayScreen.mode = 1;
                     roundActive = false;
                     dialogPending = false;
-                    this.requestScreen(99);
+                    this.setScreen(99);
                     return;
                 }
                 if (this.isTrialLocked()) {
@@ -2721,7 +2757,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     this.saveProgress();
                     return;
                 }
-                this.requestScreen(99);
+                this.setScreen(99);
                 return;
             // Action 3 always ends on screen 88. When confirmed it adds 200, marks stage 1 cleared
             // and saves; otherwise it leaves pendingState 1 for the text renderer.
@@ -2731,9 +2767,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     this.stageCleared[1] = true;
                     this.saveProgress();
                 } else {
-                    textRenderer.pendingState = 1;
+                    textRenderer.showPage = 1;
                 }
-                this.requestScreen(88);
+                this.setScreen(88);
                 break;
             default:
                 break;
@@ -2765,7 +2801,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         }
     }
 
-    public final int getScreenId() {
+    public final int getState() {
         return screenId;
     }
 
@@ -2774,7 +2810,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * a list box 320 wide at y 640 - 360 = 280. Types 10 and 11 get two button labels, types 1, 5
      * and 12 none, and other types no box.
      */
-    public final void showMessage(int type, int side, String text) {
+    public final void showDialog(int type, int side, String text) {
         messageText = text;
         dialog.showText(360, 640, text);
         switch (side) {
@@ -2825,7 +2861,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
         switch (dialog.messageType) {
             case 1:
             case 10:
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
                         dialog.finishDialog();
                         break;
@@ -2840,7 +2876,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 }
                 return;
             case 11:
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -7:
                         dialog.finishDialog();
                         return;
@@ -2851,7 +2887,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         return;
                 }
             case 12:
-                switch (Draw.lastKey) {
+                switch (Draw.keyCode) {
                     case -6:
                         this.onMenuAction(true, dialog.itemIndex);
                         dialog.messageType = -1;
@@ -2916,14 +2952,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         GameScreen.scheduleFlash(4, false);
                         ++roundTick;
                         idleCounter = 0;
-                        GameplayScreen.player.setPhase(0);
+                        GameplayScreen.player.setDirection(0);
                     }
                     // Before the first round the flash 5 hint fires when the idle count hits 100;
                     // the increment moves it past 100 so the hint doesn't repeat.
                     if (idleCounter == idleHintTick && roundCount == 0) {
                         GameScreen.scheduleFlash(5, false);
                         ++idleCounter;
-                        GameplayScreen.player.setPhase(0);
+                        GameplayScreen.player.setDirection(0);
                     }
                     ++roundTick;
                     // After a round the idle count advances only while no round is active. Before
@@ -2935,9 +2971,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         if (idleCounter == roundHintTick) {
                             GameScreen.scheduleFlash(5, false);
                             ++idleCounter;
-                            GameplayScreen.player.setPhase(0);
+                            GameplayScreen.player.setDirection(0);
                         }
-                    } else if (!Popup.isVisible() && !roundActive) {
+                    } else if (!Popup.isActive() && !roundActive) {
                         ++idleCounter;
                     }
                 }
@@ -2956,18 +2992,18 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 // the centre (4 frames out of every 7). Its touch region with code 48 matches its
                 // size and shrinks to zero while the image is hidden.
                 if (!this.isTrialLocked() && !this.isLevelLocked()
-                        && (roundCount > 0 && !roundActive && !Popup.isVisible())) {
+                        && (roundCount > 0 && !roundActive && !Popup.isActive())) {
                     int iconWidth = 0;
                     int iconHeight = 0;
                     if (blinkCounter % 7 < 4) {
-                        Draw.graphics.drawImage(itemImages.getImage(4), 180, 320, 3);
-                        iconWidth = itemImages.getImage(4).getWidth();
-                        iconHeight = itemImages.getImage(4).getHeight();
+                        Draw.graphics.drawImage(imageCache.get(4), 180, 320, 3);
+                        iconWidth = imageCache.get(4).getWidth();
+                        iconHeight = imageCache.get(4).getHeight();
                     }
-                    Draw.drawRegion(48, 180 - iconWidth / 2, 320 - iconHeight / 2, iconWidth, iconHeight);
+                    Draw.addTouchArea(48, 180 - iconWidth / 2, 320 - iconHeight / 2, iconWidth, iconHeight);
                     ++blinkCounter;
                 }
-                if (roundActive && !Popup.isVisible() && (!dialog.isComplete(0) || dialog.messageType == 12)
+                if (roundActive && !Popup.isActive() && (!dialog.isComplete(0) || dialog.messageType == 12)
                         || this.isTrialLocked() || this.isLevelLocked()) {
                     // The message is centred vertically, so a height of 88 gives a top of (640 -
                     // 88) / 2 = 276, over a half-dimmed band 2 pixels larger on each side.
@@ -2982,9 +3018,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                     // to gameplay. '0' closes any popup and starts a round when one has been
                     // played. On a trial lock or boss stage '0' returns at once, before the
                     // tutorial step.
-                    switch (Draw.lastKey) {
+                    switch (Draw.keyCode) {
                         case -6:
-                            if (!Popup.isVisible() && roundCount > 0) {
+                            if (!Popup.isActive() && roundCount > 0) {
                                 roundActive = false;
                                 heroes[GameplayScreen.levelIndex].setUnlocked(true);
                                 GameplayScreen.player.finish();
@@ -2994,8 +3030,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                             break;
                         case 48:
                             if (!this.isTrialLocked() && !this.isBossStage()) {
-                                if (Popup.isVisible()) {
-                                    Popup.dismiss();
+                                if (Popup.isActive()) {
+                                    Popup.close();
                                 }
                                 if (roundCount > 0) {
                                     startRound();
@@ -3006,16 +3042,16 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                         default:
                             break;
                     }
-                    if (!Popup.isVisible()) {
+                    if (!Popup.isActive()) {
                         // The first level runs its tutorial step while no popup is shown.
                         if (GameplayScreen.levelIndex == 0) {
-                            world.updateTutorial();
+                            world.updateSelection();
                             break;
                         }
                     }
                 } else {
                     // While a round is running, keys go to the dialog handlers.
-                    GameplayScreen.player.setPhase(0);
+                    GameplayScreen.player.setDirection(0);
                     this.handleDialogKey();
                 }
                 return;
@@ -3052,8 +3088,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
                 }
                 dialogPending = true;
                 panelVisible = false;
-                Audio.renderer.setFrame(0);
-                Audio.renderer.drawSprite(180, 320, 3, 0, -1, 100);
+                Audio.GameScreen.setFrame(0);
+                Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                 ImageDraw.fillAlpha(0, 388, 360, this.lastTitleHeight + 4, 0, 50);
                 // While message 5 is up, a dots suffix of one to three characters follows sendTick
                 // % 3: 0, 1 and 2 give one, two and three dots.
@@ -3105,7 +3141,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
      * Only screen 203 counts; paintScreen uses this to hide the message box until handleSoftKey
      * sets panelVisible.
      */
-    public static boolean isDialogScreen() {
+    public static boolean keepResources() {
         switch (screenId) {
             case 203:
                 return true;
@@ -3159,5 +3195,127 @@ public final class GameEngine implements Screen, Listener, DiscipleData, ScreenL
             return true;
         }
         return false;
+    }
+
+    /**
+     * The stage being played, from the 0-based level index.
+     */
+    public final LevelInfo currentStage() {
+        return heroes[GameplayScreen.levelIndex];
+    }
+
+    public final int primaryCount() {
+        return killCount;
+    }
+
+    public final int secondaryCount() {
+        return comboCount;
+    }
+
+    public final int bonusCount() {
+        return bonus;
+    }
+
+    /**
+     * True once the first stage has been cleared.
+     */
+    public final boolean hasProgress() {
+        return heroes[0].isCleared();
+    }
+
+    /**
+     * Crystals still missing to activate a plane: one for each place not yet done.
+     */
+    public final int getCrystalsNeeded() {
+        int count = 0;
+        for (int i = 0; i < this.places.length; ++i) {
+            if (!this.places[i].isDone()) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The special level of the side now playing; above 0 the hearts are shown.
+     */
+    public final int getHeartState() {
+        return this.extraLives[this.getSelected() == 1 ? 1 : 0];
+    }
+
+    /**
+     * True when every upgrade slot of both sides holds 2.
+     */
+    public final boolean isFull() {
+        return this.countStateTwo() >= 12;
+    }
+
+    /**
+     * Restarts the progress of the current mission.
+     */
+    public final void resetProgress() {
+        this.track.setStatus(0);
+    }
+
+    /**
+     * Sets the remaining lives, which getRemainingLives reads as 6 - Audio.mode.
+     */
+    public final void setSp(int sp) {
+        Audio.mode = 6 - sp;
+    }
+
+    /**
+     * True while a requested screen change has not been applied yet; menus take no input then.
+     */
+    public static boolean isBlocked() {
+        return pendingScreen >= 0;
+    }
+
+    public static boolean isPlaying() {
+        return screenId == 6;
+    }
+
+    /**
+     * Back to the stage being played, with its music.
+     */
+    public static void switchTo(int level) {
+        screenId = 6;
+        setMusicOn(level);
+    }
+
+    /**
+     * Back to play with the music switched off: the level's track is not started.
+     */
+    public static void setMusicOff(int level) {
+        SoundPlayer.stop();
+    }
+
+    /**
+     * Shows the game's canvas again, as after the phone's own SMS screens; the screen given stays
+     * the current one.
+     */
+    public final void show(int screen) {
+        Display.getDisplay(STA.instance).setCurrent(this.display);
+    }
+
+    /**
+     * Ends the game: the canvas loop stops and the MIDlet is destroyed.
+     */
+    public final void exit() {
+        Draw.stop();
+    }
+
+    /**
+     * Opens the SMS purchase of the item; false when it can't be bought any more.
+     */
+    public final boolean purchase(int item) {
+        return dialog.open(item);
+    }
+
+    /**
+     * Leaves the SMS offer on screen 203, as its cancel does.
+     */
+    public static void quit() {
+        dialog.finishDialog();
     }
 }

@@ -4,16 +4,16 @@ import app.ui.Draw;
 import app.ui.MessageBox;
 import app.ui.SoundPlayer;
 
-import engine.core.state.Flags;
-import engine.core.graphics.ImageDraw;
-import engine.core.resource.ImageLoader;
+import lib.mobile.gfx.Flags;
+import lib.mobile.draw.ImageDraw;
+import sprite.pack.Resource;
 
 import sprite.Audio;
 import sprite.Music;
 
 import javax.microedition.lcdui.Image;
 
-import app.medal.Assets;
+import app.medal.Resources;
 import app.medal.GameScreen;
 import app.medal.Popup;
 
@@ -32,7 +32,7 @@ public final class GameplayScreen {
     public static boolean showHint;
     private static int selection;
     private static int animPhase;
-    public static int tick = 0;
+    public static int levelIndex = 0;
     public static int selectedSlot;
     private static boolean invincible;
     private static int invincibleTimer;
@@ -101,7 +101,7 @@ public final class GameplayScreen {
             return;
         }
         // Touch zones are rebuilt by every render, so the old mode's zones are dropped first.
-        Draw.clearTouchZones();
+        Draw.reset();
         this.previousMode = mode;
         mode = this.pendingMode;
         this.pendingMode = -1;
@@ -124,10 +124,10 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Music.clearEnemies(true);
-                Music.clearEnemies(false);
-                Music.clearBullets(true);
-                Music.clearBullets(false);
+                Music.releaseActors(true);
+                Music.releaseActors(false);
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
                 scrolling = false;
                 SoundPlayer.stopAll();
                 bossTimer = 0;
@@ -136,7 +136,7 @@ public final class GameplayScreen {
                 bossApproach = false;
                 bossEntered = false;
                 GameplayScreen.resetStageFlags();
-                Flags.start(4, (byte)-1, 100);
+                Flags.setMode(4, (byte)-1, 100);
             }
         }
     }
@@ -145,16 +145,16 @@ public final class GameplayScreen {
      * showHint is only ever set to true here, never cleared.
      */
     private static void resetStageFlags() {
-        if (game.getConfig().getMode() != 1) {
+        if (game.getMission().getValue() != 1) {
             showHint = true;
         }
-        Flags.set(4, false);
-        Flags.set(6, false);
-        Flags.set(0, false);
-        Flags.set(2, false);
-        Flags.set(8, false);
-        Flags.set(7, false);
-        Flags.set(5, false);
+        Flags.setActive(4, false);
+        Flags.setActive(6, false);
+        Flags.setActive(0, false);
+        Flags.setActive(2, false);
+        Flags.setActive(8, false);
+        Flags.setActive(7, false);
+        Flags.setActive(5, false);
     }
 
     public final void requestMode(int newMode) {
@@ -169,27 +169,27 @@ public final class GameplayScreen {
                     return;
                 }
                 // 268435455 marks "no key"
-                if (bossApproach && Draw.keyPressed != 268435455) {
+                if (bossApproach && Draw.keyCode != 268435455) {
                     bossReady = true;
                 }
                 // After the boss has entered, a key press either aborts back to mode 1 when stage
                 // 0 fails its check, or resumes play with fresh bullets and items.
-                if (!bossReady || !bossEntered || Draw.keyPressed == 268435455) break;
-                if (!game.checkStage(0)) {
+                if (!bossReady || !bossEntered || Draw.keyCode == 268435455) break;
+                if (game.isTrialLocked()) {
                     Music.aborted = true;
                     this.requestMode(1);
                     break;
                 }
                 scrolling = false;
-                Music.clearBullets(true);
-                Music.clearBullets(false);
-                Music.clearItems(true);
-                Music.clearItems(false);
-                Music.clearEnemies(false);
-                SoundPlayer.resumeAll();
-                GameEngine.stateHandler.enter(GameEngine.subState);
-                if (game.needsConfirm()) {
-                    GameEngine.pendingExit = true;
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
+                Music.releaseEmitters(true);
+                Music.releaseEmitters(false);
+                Music.releaseActors(false);
+                SoundPlayer.showNotify();
+                game.loadStageSprites();
+                if (game.isLevelLocked()) {
+                    GameEngine.roundActive = true;
                     break;
                 }
                 // The player respawns at the horizontal center of the 360-wide screen.
@@ -203,8 +203,8 @@ public final class GameplayScreen {
                 if (Audio.hudHidden || MessageBox.isShowing()) {
                     return;
                 }
-                if (Popup.isOpen()) {
-                    switch (Draw.keyPressed) {
+                if (Popup.isActive()) {
+                    switch (Draw.keyCode) {
                         case 48: {
                             Popup.close();
                         }
@@ -212,7 +212,7 @@ public final class GameplayScreen {
                     return;
                 }
                 this.updateSelection();
-                switch (Draw.keyPressed) {
+                switch (Draw.keyCode) {
                     case -5: 
                     case 53: {
                         if (!Audio.fireEnabled) break;
@@ -222,18 +222,18 @@ public final class GameplayScreen {
                         break;
                     }
                     case -6: {
-                        GameplayScreen.game.setState(105);
-                        SoundPlayer.pauseAll();
+                        GameplayScreen.game.setScreen(105);
+                        SoundPlayer.hideNotify();
                         break;
                     }
                     case 48: {
-                        if (Popup.isOpen()) {
+                        if (Popup.isActive()) {
                             Popup.close();
                         }
                         if (!Audio.switchEnabled || player.weaponType == 6 || player.weaponType == 5 || Audio.isSpecialState(player.weaponType)) break;
                         int available = 0;
                         int slot = selectedSlot;
-                        if (game.getProgress() == 0 && !GameScreen.isUnlocked()) {
+                        if (game.getProgress() == 0 && !GameScreen.isHidden()) {
                             available = 5;
                         } else {
                             // count the available slots over one full cycle
@@ -241,7 +241,7 @@ public final class GameplayScreen {
                                 // This walks all five slots, ending back on selectedSlot. The
                                 // current slot is counted too if it is available.
                                 slot = (slot + 1) % 5;
-                                if (game.isSlotAvailable(game.getProfile(), slot)) {
+                                if (game.hasMedal(game.getSelected(), slot)) {
                                     ++available;
                                 }
                             } while (selectedSlot != slot);
@@ -251,7 +251,7 @@ public final class GameplayScreen {
                         if (available <= 1) break;
                         // Before any progress and without the unlock, all five slots count as
                         // available and selection simply steps forward.
-                        if (game.getProgress() == 0 && !GameScreen.isUnlocked()) {
+                        if (game.getProgress() == 0 && !GameScreen.isHidden()) {
                             // The increment happens before the modulo, so slot 4 wraps to 0 and
                             // selectedSlot stays in 0 to 4.
                             GameplayScreen.selectedSlot = ++selectedSlot % 5;
@@ -259,9 +259,9 @@ public final class GameplayScreen {
                             // The search skips unavailable slots and the weapon already equipped.
                             do {
                                 GameplayScreen.selectedSlot = ++selectedSlot % 5;
-                            } while (!game.isSlotAvailable(game.getProfile(), GameplayScreen.selectedSlot) || GameplayScreen.selectedSlot == player.weaponType);
+                            } while (!game.hasMedal(game.getSelected(), GameplayScreen.selectedSlot) || GameplayScreen.selectedSlot == player.weaponType);
                         }
-                        player.setWeapon(GameplayScreen.selectedSlot);
+                        player.setSubKind(GameplayScreen.selectedSlot);
                         Music.playEffect(2);
                         Audio.resetCharge();
                         startBlink(2, true);
@@ -331,7 +331,7 @@ public final class GameplayScreen {
      */
     public static void clearKeyState() {
         Draw.keyHeld = 268435455;
-        Draw.keyBits = 0x0;
+        Draw.keyHold = 0x0;
     }
 
     public final void updateSelection() {
@@ -400,7 +400,7 @@ public final class GameplayScreen {
         // This counts the set bits of keyBits. More than one set bit means several keys are down,
         // which enables the diagonal combinations.
         for (int bit = 0; bit < 32; ++bit) {
-            pressedCount += (Draw.keyBits >> bit & 1) > 0 ? 1 : 0;
+            pressedCount += (Draw.keyHold >> bit & 1) > 0 ? 1 : 0;
         }
         if (pressedCount > 1) {
             multiKey = true;
@@ -481,7 +481,7 @@ public final class GameplayScreen {
                     if (Audio.stage >= 6) {
                         // Stage 6 shows a message instead of letting the boss enter, so the key
                         // press in handleInput never resumes play.
-                        MessageBox.show(20, "\u201c\u9ad8\u8fbe\u6218\u673a\u201d\u5df2\u7ecf\u6fc0\u6d3b\uff01\u8bf7\u56de\u5230\u57fa\u5730\u9009\u62e9\uff01", "\u786e\u5b9a", null);
+                        MessageBox.showDialog(20, "\u201c\u9ad8\u8fbe\u6218\u673a\u201d\u5df2\u7ecf\u6fc0\u6d3b\uff01\u8bf7\u56de\u5230\u57fa\u5730\u9009\u62e9\uff01", "\u786e\u5b9a", null);
                         break;
                     }
                     bossEntered = true;
@@ -509,7 +509,7 @@ public final class GameplayScreen {
         if (MessageBox.isShowing()) {
             return;
         }
-        if (Popup.isOpen()) {
+        if (Popup.isActive()) {
             return;
         }
         ++elapsed;
@@ -543,7 +543,7 @@ public final class GameplayScreen {
         animPhase = (animPhase + 1) % 4;
         ++timer;
         ++idleTimer;
-        if (player.y + player.getHeight() / 2 > 616) {
+        if (player.originY + player.getHeight() / 2 > 616) {
             bottomReached = false;
         } else {
             bottomReached = true;
@@ -571,24 +571,24 @@ public final class GameplayScreen {
         player.updateMotion();
         player.updateAnimation();
         player.updateState();
-        if (GameEngine.outroActive) {
+        if (GameEngine.bossSpawned) {
             ++GameEngine.outroTimer;
             if (boss != null) {
                 boss.updateMotion();
                 boss.updateAnimation();
-                if (GameEngine.outroTimer < 30 && boss.y > 320) {
-                    boss.y -= 20;
+                if (GameEngine.outroTimer < 30 && boss.originY > 320) {
+                    boss.originY -= 20;
                 }
                 if (GameEngine.outroTimer == 30) {
-                    boss.setWeapon(9);
+                    boss.setSubKind(9);
                 }
                 if (GameEngine.outroTimer == 31) {
                     for (int i = 0; i < Music.actors.length; ++i) {
-                        Music.actors[i].state = 0;
+                        Music.actors[i].health = 0;
                     }
                 }
                 if (GameEngine.outroTimer > 50) {
-                    boss.y -= 20;
+                    boss.originY -= 20;
                 }
                 if (GameEngine.outroTimer == 55) {
                     boss.destroy();
@@ -596,17 +596,17 @@ public final class GameplayScreen {
                 }
             }
             if (GameEngine.outroTimer == 85) {
-                Music.clearBullets(true);
-                Music.clearBullets(false);
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
             }
             // Setting mode to 1 stops update() from calling this method again, so the teardown
             // runs once.
             if (GameEngine.outroTimer > 100) {
-                GameEngine.state = 6;
+                GameEngine.screenId = 6;
                 mode = 1;
                 scrolling = false;
-                Music.clearAll();
-                player.setWeapon(0);
+                Music.resetLevel();
+                player.setSubKind(0);
             }
         }
         Music.updateEnemies();
@@ -643,16 +643,16 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Draw.addTouchZone(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 GameplayScreen.drawBackground(bgType, false);
                 if (bossReady) {
                     // The frame starts at stageHeights[stage - 1] and ends on stageTargets[stage -
                     // 1] once bossTimer reaches its limit. For stage 1 that runs from frame 472 to
                     // frame 490.
-                    Audio.cutscene.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
-                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
+                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
-                        Draw.graphics.drawImage(GameEngine.hudPack.getImage(14), 180, 490, 17);
+                        Draw.graphics.drawImage(GameEngine.imageCache.get(14), 180, 490, 17);
                         // The tap hint shows on 3 of every 8 frames.
                         if (bossEntered && frameCount % 8 > 4) {
                             GameScreen.showTapHint(545);
@@ -666,8 +666,8 @@ public final class GameplayScreen {
                     if (spawnCounter >= introEnd - 442) {
                         frame = introEnd - 6 + spawnCounter % 6;
                     }
-                    Audio.cutscene.setFrame(frame);
-                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.setFrame(frame);
+                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }
@@ -681,14 +681,15 @@ public final class GameplayScreen {
         if (GameEngine.newGame) {
             Audio.stage = 0;
         }
-        player.setWeapon(0);
+        player.setSubKind(0);
         player.setMode(0);
         player.finished = false;
         scrolling = false;
-        game.applyValue(Draw.lookup(2097, 0));
-        game.setProfileValue(game.getProfile(), 3);
+        game.setPlayerSide(Draw.loadInt(2097, 0));
+        // a run starts with no life lost
+        Audio.mode = 0;
         GameplayScreen.resetSelection();
-        GameEngine.startStage();
+        GameEngine.resetRound();
     }
 
     public static void drawBackground(int type, boolean overlay) {
@@ -697,13 +698,13 @@ public final class GameplayScreen {
         // loads images.
         int reload = type == lastDrawType && lastDrawType >= 0 ? 0 : 1;
         if (reload != 0 && GameEngine.bgPack == null) {
-            GameEngine.bgPack = ImageLoader.load("bg", 3);
+            GameEngine.bgPack = Resource.load("bg", 3);
         }
         switch (type) {
             case 0: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(1);
+                        bgImage = GameEngine.bgPack.get(1);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -712,7 +713,7 @@ public final class GameplayScreen {
             case 1: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(0);
+                        bgImage = GameEngine.bgPack.get(0);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -721,7 +722,7 @@ public final class GameplayScreen {
             case 2: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(2);
+                        bgImage = GameEngine.bgPack.get(2);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -730,7 +731,7 @@ public final class GameplayScreen {
             case 3: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(3);
+                        bgImage = GameEngine.bgPack.get(3);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -739,7 +740,7 @@ public final class GameplayScreen {
             case 4: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(4);
+                        bgImage = GameEngine.bgPack.get(4);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -748,7 +749,7 @@ public final class GameplayScreen {
             case 5: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.getImage(5);
+                        bgImage = GameEngine.bgPack.get(5);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -756,9 +757,9 @@ public final class GameplayScreen {
             }
             case 6: {
                 if (reload != 0) {
-                    bgTopImage = GameEngine.bgPack.getImage(7);
-                    bgImage = GameEngine.bgPack.getImage(6);
-                    bgBottomImage = GameEngine.bgPack.getImage(8);
+                    bgTopImage = GameEngine.bgPack.get(7);
+                    bgImage = GameEngine.bgPack.get(6);
+                    bgBottomImage = GameEngine.bgPack.get(8);
                 }
                 if (overlay) {
                     // The bottom strip travels from fully above the screen down to the 640-pixel
@@ -782,7 +783,7 @@ public final class GameplayScreen {
         // Image fields keep the current background alive.
         if (reload != 0) {
             lastDrawType = type;
-            GameEngine.bgPack.clear();
+            GameEngine.bgPack.flush();
             GameEngine.bgPack.release(true);
             GameEngine.bgPack = null;
             // The top and bottom strips are used only by type 6. Any other type drops them so a
@@ -834,25 +835,25 @@ public final class GameplayScreen {
     }
 
     public final void drawTip() {
-        GameScreen.drawHorizonBand(Draw.keyPressed == -6);
+        GameScreen.drawHorizonBand(Draw.keyCode == -6);
     }
 
     public final void drawPlaying() {
         GameplayScreen.drawBackground(bgType, false);
-        GameScreen.flushFlash();
+        GameScreen.applyFade();
         Music.drawEnemies(false);
         Music.drawBullets(false);
         Music.drawEnemies(true);
         Music.drawEffects(true);
-        if (!GameEngine.isTutorial()) {
+        if (!GameEngine.keepResources()) {
             player.drawPart(false);
         }
-        player.drawBody((byte)-1, 100, true);
+        player.fade((byte)-1, 100, true);
         if (boss != null) {
             boss.drawPart(false);
             boss.drawSprite();
         }
-        if (!GameEngine.isTutorial()) {
+        if (!GameEngine.keepResources()) {
             player.drawPart(true);
         }
         player.drawShots();
@@ -866,34 +867,34 @@ public final class GameplayScreen {
         Music.drawBullets(true);
         GameplayScreen.drawBackground(bgType, true);
         if (!Audio.hudHidden) {
-            Audio.setAnchor(player.x, player.y - player.getHeight() / 2 - 5);
-            GameEngine.overlay.paint(Draw.graphics);
+            Audio.setAnchor(player.originX, player.originY - player.getHeight() / 2 - 5);
+            GameEngine.textRenderer.paintHud(Draw.graphics);
             Music.drawTexts();
-            if (Audio.gaugeLevel > 0 && (tick > 0 || GameScreen.isUnlocked())) {
+            if (Audio.gaugeLevel > 0 && (levelIndex > 0 || GameScreen.isHidden())) {
                 GameScreen.drawBottomBar(Draw.graphics, 89, 616, Audio.gaugeValue, Audio.gaugeLevel);
             }
-            if (GameEngine.state == 6 && mode == 1) {
+            if (GameEngine.screenId == 6 && mode == 1) {
                 this.drawTip();
-            } else if (GameEngine.isTutorial() && !GameEngine.pendingExit && game.getProgress() == 0 && GameEngine.hintCount > 0) {
-                Image image = Assets.images.getImage(43);
+            } else if (GameEngine.keepResources() && !GameEngine.roundActive && game.getProgress() == 0 && GameEngine.roundCount > 0) {
+                Image image = Resources.images.get(43);
                 int width = image.getWidth();
                 int halfHeight = image.getHeight() / 2;
                 // cornerFrame cycles 0 to 3. It shows the lower half of the image for two frames
                 // and the upper half for two frames.
                 ImageDraw.drawRegion(image, 0, 640, 0, this.cornerFrame < 2 ? halfHeight : 0, width, halfHeight, 36);
                 this.cornerFrame = (this.cornerFrame + 1) % 4;
-                Draw.addTouchZone(-6, 0, 640 - halfHeight, width, halfHeight);
+                Draw.addTouchArea(-6, 0, 640 - halfHeight, width, halfHeight);
             }
             Music.drawOverlay();
             // the on-screen controls are only shown in normal play or in sub-state 0 of state 203
             boolean showControls;
-            switch (GameEngine.state) {
+            switch (GameEngine.screenId) {
                 case 6: {
                     showControls = mode == 1;
                     break;
                 }
                 case 203: {
-                    showControls = GameEngine.subState == 0 && !GameEngine.pendingExit;
+                    showControls = levelIndex == 0 && !GameEngine.roundActive;
                     break;
                 }
                 default: {
@@ -902,21 +903,21 @@ public final class GameplayScreen {
                 }
             }
             if (showControls) {
-                Image keyImage = Assets.images.getFadedImage(0, (byte)-1, 30);
-                Image pressedImage = Assets.images.getImage(0);
-                Assets.images.sheet.getWidth();
-                Assets.images.sheet.getHeight();
+                Image keyImage = Resources.images.getFrame(0, (byte)-1, 30);
+                Image pressedImage = Resources.images.get(0);
+                Resources.images.current.getWidth();
+                Resources.images.current.getHeight();
                 // Each arrow uses the pressed image only while its own key is held.
                 Draw.drawTransformed(Draw.keyHeld != -1 ? keyImage : pressedImage, 180, 550, 33, 6);
                 Draw.drawTransformed(Draw.keyHeld != -2 ? keyImage : pressedImage, 180, 570, 17, 5);
                 Draw.drawTransformed(Draw.keyHeld != -3 ? keyImage : pressedImage, 126, 600, 10, 2);
                 Draw.drawTransformed(Draw.keyHeld != -4 ? keyImage : pressedImage, 234, 600, 6, 0);
                 // These touch zone key codes match the arrow key codes handled in updateSelection.
-                Draw.addTouchZone(-1, 127, 484, 106, 78);
-                Draw.addTouchZone(-2, 127, 562, 106, 78);
-                Draw.addTouchZone(-3, 0, 562, 127, 78);
-                Draw.addTouchZone(-4, 233, 562, 127, 78);
-                Image buttonImage = Assets.images.getImage(1);
+                Draw.addTouchArea(-1, 127, 484, 106, 78);
+                Draw.addTouchArea(-2, 127, 562, 106, 78);
+                Draw.addTouchArea(-3, 0, 562, 127, 78);
+                Draw.addTouchArea(-4, 233, 562, 127, 78);
+                Image buttonImage = Resources.images.get(1);
                 int buttonWidth = buttonImage.getWidth();
                 int buttonHeight = buttonImage.getHeight();
                 int buttonX = 360 - buttonWidth / 2;
@@ -930,17 +931,17 @@ public final class GameplayScreen {
                 }
                 if (Audio.fireEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380, 3);
-                    Draw.graphics.drawImage(Assets.images.getImage(3), buttonX, 380, 3);
-                    Draw.addTouchZone(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Resources.images.get(3), buttonX, 380, 3);
+                    Draw.addTouchArea(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
                 }
                 if (Audio.bombEnabled) {
-                    Draw.graphics.drawImage(Assets.images.getImage(9), buttonX, buttonSpacing + 380, 3);
-                    Draw.addTouchZone(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Resources.images.get(9), buttonX, buttonSpacing + 380, 3);
+                    Draw.addTouchArea(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
                 }
                 if (Audio.switchEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.graphics.drawImage(Assets.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.addTouchZone(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Resources.images.get(2), buttonX, 380 + (buttonSpacing << 1), 3);
+                    Draw.addTouchArea(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
                 }
                 // The highlight draws on ticks 0, 2 and 4 and stops after tick 4, so a blink lasts
                 // five rendered frames.
@@ -948,7 +949,7 @@ public final class GameplayScreen {
                     if (blinkTick % 2 == 0) {
                         // Index 0, 1 and 2 line up with the fire, bomb and switch button rows,
                         // each buttonSpacing apart starting at y = 380.
-                        Draw.graphics.drawImage(Assets.images.getFadedImage(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
+                        Draw.graphics.drawImage(Resources.images.getFrame(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
                     }
                     ++blinkTick;
                     if (blinkTick > 4) {

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.sound.GameCanvas;
+import app.ui.Draw;
 
 public final class PagedList {
     private int highlight = 0xffffffff;
@@ -85,12 +85,12 @@ public final class PagedList {
     }
 
     public final void moveDown(boolean move) {
-        this.selectedRow = GameCanvas.wrapDecrement(this.selectedRow, this.rowCount, false);
+        this.selectedRow = Draw.wrapDecrement(this.selectedRow, this.rowCount, false);
         this.ensureSelectedVisible();
     }
 
     public final void moveUp(boolean move) {
-        this.selectedRow = GameCanvas.wrapIncrement(this.selectedRow, this.rowCount, false);
+        this.selectedRow = Draw.wrapIncrement(this.selectedRow, this.rowCount, false);
         this.ensureSelectedVisible();
     }
 

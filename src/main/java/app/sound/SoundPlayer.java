@@ -46,7 +46,7 @@ public class SoundPlayer {
 	public SoundPlayer() {
 	}
 
-	public final boolean prepare(int volume) {
+	public final boolean prepare(int volume) throws MediaException {
 		if (player == null)
 			return false;
 		player.realize();
@@ -55,7 +55,7 @@ public class SoundPlayer {
 		return true;
 	}
 
-	public final boolean play() {
+	public final boolean play() throws MediaException {
 		player.setLoopCount(1);
 		player.start();
 		return true;

@@ -3,6 +3,8 @@ package app.sound;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import app.ui.Draw;
+
 public final class TextFile {
 
     private static String punctuation;
@@ -79,7 +81,7 @@ public final class TextFile {
         while (textLen > pos + stringLen) {
 
             // width of the candidate line
-            int prt = FontManager.font.substringWidth(text, pos, stringLen + 1);
+            int prt = Draw.font.substringWidth(text, pos, stringLen + 1);
 
             if (prt > width) {
                 // width exceeded, cut line here

@@ -79,7 +79,7 @@ public class SplashScreen {
 			frameMiddle = null;
 			frameEnd = null;
 			System.gc();
-			controller.setState(5);
+			controller.setScreen(5);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.text;
 
 import java.io.DataInputStream;
 
-import app.sound.GameCanvas;
+import app.ui.Draw;
 
 public final class TextBlock
 {
@@ -152,13 +152,13 @@ public final class TextBlock
             this.color = color;
         }
 
-        GameCanvas.graphics.setColor(this.color);
+        Draw.graphics.setColor(this.color);
     }
 
     protected final void restoreColor()
     {
         color = defaultColor;
-        GameCanvas.graphics.setColor(color);
+        Draw.graphics.setColor(color);
     }
 
     public final boolean isLastPage(boolean fontFlag, int extraSep, boolean handleGreens, int markerOffset)

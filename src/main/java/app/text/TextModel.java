@@ -64,7 +64,7 @@ public final class TextModel
         scrollOffset = topLine = width = height = 0;
     }
 
-    public final void initSize(int width, int height)
+    public final void wrapToSize(int width, int height)
     {
         wrapTo(width, height, true, "\\n", null, false, true);
     }

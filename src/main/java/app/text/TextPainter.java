@@ -3,7 +3,7 @@ package app.text;
 import javax.microedition.lcdui.Graphics;
 
 import app.ui.Draw;
-import game.Palette;
+import app.Palette;
 
 public final class TextPainter
 {
@@ -18,7 +18,7 @@ public final class TextPainter
 	 * are 24 pixels apart. Anchor 17 (HCENTER|TOP) centres each line on x, 24 (RIGHT|TOP)
 	 * right-aligns it, and any other value left-aligns it.
 	 */
-	public final void drawLinesWithOptions(TextModel textModel, int x, int y, int anchor, boolean singleChar, int margin, boolean topAlign, boolean parseColorTags, int scrollType, Scroller scroller)
+	public final void drawLinesWithOptions(TextModel textModel, int x, int y, int anchor, boolean singleChar, int margin, boolean topAlign, boolean parseColorTags, int scrollType, TextListener scroller)
 	{
 		int visibleCount = textModel.getHeight() / 24;
 		// Centres the whole rows vertically. With height 530, 22 rows fill 528 pixels, so yOffset
@@ -200,7 +200,7 @@ public final class TextPainter
 		}
 
 		// 50 and 56 are the Canvas KEY_NUM2 and KEY_NUM8 codes.
-		switch(Draw.keyLayout > 5 ? Draw.rightKey : Draw.leftKey)
+		switch(Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode)
 		{
 			case -1:
             case 50:

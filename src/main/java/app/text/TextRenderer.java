@@ -1,6 +1,6 @@
 package app.text;
 
-import app.sound.GameCanvas;
+import app.ui.Draw;
 import app.Palette;
 
 public final class TextRenderer
@@ -23,8 +23,8 @@ public final class TextRenderer
 
         if(textScroll == 1)
         {
-            TextUtil.saveClip(GameCanvas.graphics);
-            GameCanvas.graphics.clipRect(0, ty + top, 240, block.getHeight() - (top << 1));
+            TextUtil.saveClip(Draw.graphics);
+            Draw.graphics.clipRect(0, ty + top, 240, block.getHeight() - (top << 1));
         }
 
         block.restoreColor();
@@ -145,7 +145,7 @@ public final class TextRenderer
         }
 
         if(textScroll == 1)
-            TextUtil.restoreClip(GameCanvas.graphics);
+            TextUtil.restoreClip(Draw.graphics);
 
         if(block.getLineCount() > rows && textScroll != 0)
         {
@@ -169,7 +169,7 @@ public final class TextRenderer
                 Math.abs(block.getPixelOffset());
             }
 
-            int key = GameCanvas.idleFrames > 5 ? GameCanvas.pressedKey : GameCanvas.lastKey;
+            int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;
 
             switch(key)
             {

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.font.BitmapFont;
-import app.sound.GameCanvas;
+import lib.mobile.font.BitmapFont;
+import app.ui.Draw;
 
 public final class TextUtil
 {
@@ -23,10 +23,10 @@ public final class TextUtil
     public static void drawString(String str, int x, int y, int anchor, boolean useSTFont)
     {
         if(useSTFont)
-            font.drawString(GameCanvas.graphics, str, x, y, anchor);
+            font.drawWrapped(Draw.graphics, str, x, y, anchor);
 
         else
-            GameCanvas.graphics.drawString(str, x, y, anchor);
+            Draw.graphics.drawString(str, x, y, anchor);
     }
 
     protected static int getPaddedLength(String string, boolean fontFlag)
@@ -191,7 +191,7 @@ public final class TextUtil
         if(useSTFont)
             return font.charWidth(character);
 
-        return GameCanvas.font.charWidth(character);
+        return Draw.font.charWidth(character);
     }
 
     public static int stringWidth(String str, boolean useSTFont)
@@ -206,7 +206,7 @@ public final class TextUtil
             return length;
         }
         
-        return GameCanvas.font.stringWidth(str);
+        return Draw.font.stringWidth(str);
     }
 
     public static int getRowHeight(boolean useSTFont, int pixelOffset)
@@ -221,16 +221,16 @@ public final class TextUtil
         int barh = n * (bw - 4) / m;
         int y2 = pos * (bw - 4 - barh) / (m - n);
 
-        GameCanvas.graphics.setColor(color);
+        Draw.graphics.setColor(color);
 
         for(int i = 0; i < bh; i++)
         {
-            GameCanvas.graphics.drawLine(x + i, y + bh - 1 - i, x + width - 1 - i, y + bh - 1 - i);
-            GameCanvas.graphics.drawLine(x + i, y + height - bh + i, x + width - 1 - i, y + height - bh + i);
+            Draw.graphics.drawLine(x + i, y + bh - 1 - i, x + width - 1 - i, y + bh - 1 - i);
+            Draw.graphics.drawLine(x + i, y + height - bh + i, x + width - 1 - i, y + height - bh + i);
         }
 
-        GameCanvas.graphics.drawRect(x, y + bh + 1, width - 1, bw - 1);
-        GameCanvas.graphics.fillRect(x + 2, y + bh + 1 + 2 + y2, width - 4, barh);
+        Draw.graphics.drawRect(x, y + bh + 1, width - 1, bw - 1);
+        Draw.graphics.fillRect(x + 2, y + bh + 1 + 2 + y2, width - 4, barh);
     }
 
     public static void saveClip(Graphics gc)

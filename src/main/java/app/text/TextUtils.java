@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.font.BitmapFont;
+import lib.mobile.font.BitmapFont;
 import app.ui.Draw;
 
 public final class TextUtils
@@ -12,7 +12,7 @@ public final class TextUtils
     public static BitmapFont font;
     private static int clipState[];
 
-    public static void drawString(String s, int x, int y, int anchor)
+    public static void drawText(String s, int x, int y, int anchor)
     {
             drawText(s, x, y, anchor, true);
     }
@@ -196,8 +196,8 @@ public final class TextUtils
             Draw.graphics.drawLine(x + i, bottomLineY, (x + scrollWidth) - 1 - i, bottomLineY);
             i++;
         }
-        Draw.drawKeyButton(50, x, y, scrollWidth, boxDim);
-        Draw.drawKeyButton(56, x, y + height - boxDim, scrollWidth, boxDim);
+        Draw.addTouchArea(50, x, y, scrollWidth, boxDim);
+        Draw.addTouchArea(56, x, y + height - boxDim, scrollWidth, boxDim);
         Draw.graphics.drawRect(x, y + boxDim + 1, scrollWidth - 1, innerHeight - 1);
         Draw.graphics.fillRect(x + 2, y + boxDim + 1 + 2 + scrollBlockOffset, scrollWidth - 4, scrollBlockHeight);
     }

@@ -55,7 +55,7 @@ public class MediaPlayer
 		return true;
 	}
 	
-	public final boolean start() throws MediaException
+	public final boolean play() throws MediaException
 	{
 		// A loop count of 1 plays the clip once.
 		player.setLoopCount(1);

@@ -4,11 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.text.TextModel;
-import engine.core.text.TextOptions;
+import app.text.TextListener;
 import app.text.TextPainter;
 import app.text.TextUtils;
-import engine.core.graphics.ImageDraw;
+import lib.mobile.draw.ImageDraw;
 import game.GameEngine;
+import lib.mobile.ui.Listener;
 import app.medal.GameScreen;
 
 public final class MessageBox
@@ -22,7 +23,7 @@ public final class MessageBox
 	private static int subType = -1;
 	private static TextModel textModel = new TextModel();
 	private static TextPainter painter = new TextPainter();
-	private static TextOptions theme;
+	private static TextListener theme;
 	private static int frameTimer;
 	private static int holdTime;
 	private static boolean isEntering;
@@ -58,7 +59,7 @@ public final class MessageBox
 	private static boolean justified;
 	private static boolean outlined;
 	private static int lineSpacing;
-	private static PlayerData listener;
+	private static Listener listener;
 	private static boolean delayed;
 	public static boolean waitingForInput;
 	private static int blinkFrame;
@@ -72,7 +73,7 @@ public final class MessageBox
 		sequence[3] = 1;
 	}
 	
-	public final static void init(PlayerData l)
+	public final static void init(Listener l)
 	{
 		listener = l;
 		
@@ -207,14 +208,14 @@ public final class MessageBox
 					if (confirmed)
 					{
 						clearResult();
-						listener.onConfirm();
+						listener.dispatchAction();
 					}
 					if (cancelled)
 					{
 						clearResult();
-						listener.onCancel();
+						listener.dispatchCommand();
 					}
-					listener.onClose();
+					listener.dispatchMedalKey();
 				}
 				Draw.reset();
 			}
@@ -253,7 +254,7 @@ public final class MessageBox
 		switch (animState)
 		{
 			case 0: // Prompt
-				painter.drawText(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
+				painter.drawLinesWithOptions(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
 				// holdTime -1 waits for a key. Otherwise the box closes by itself after holdTime
 				// frames.
 				if (holdTime == -1)
@@ -265,14 +266,14 @@ public final class MessageBox
 						int height = imageLoading.getHeight();
 						// cursor runs 0 to 3, so each of the two half-width frames shows for two
 						// frames.
-						ImageDraw.drawClipped(imageLoading, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
+						ImageDraw.drawRegion(imageLoading, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
 						cursor = (cursor + 1) % 4;
 					}
 					else
 					{
 						drawHint(g, "任意键继续", 180, hintY, 33);
 					}
-					Draw.drawButton(53, startX, startY, boxW, boxH);
+					Draw.addTouchArea(53, startX, startY, boxW, boxH);
 					if (waitingForInput)
 					{
 						// Any key code other than 268435455 dismisses the prompt.
@@ -297,7 +298,7 @@ public final class MessageBox
 			case 1: // Dialog
 				// A single line is centred on x 180; several lines are left-aligned at the box
 				// margin.
-				painter.drawText(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
+				painter.drawLinesWithOptions(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
 				g.setColor(colorTitle);
 				GameScreen.drawTitleBanner(g, message);
 				GameScreen.drawTitleBannerRight(g, detail);
@@ -327,7 +328,7 @@ public final class MessageBox
 				{
 					g.setColor(i2 == buttonIndex ? colorComplete : colorButton);
 					TextUtils.drawText(null, 180, iStartDets, 17);
-					Draw.drawButton(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
+					Draw.addTouchArea(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
 					iStartDets += 24;
 				}
 				if (Draw.keyCode >= 1000 && Draw.keyCode < ((Object[]) null).length + 1000)
@@ -382,11 +383,11 @@ public final class MessageBox
 				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, iStart, 17);
 				if (progress > 0)
 				{
-					Draw.drawButton(52, 180 - boxW / 2, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(52, 180 - boxW / 2, iStart, boxW / 2 - 1, 24);
 				}
 				if (progress < 0)
 				{
-					Draw.drawButton(54, 181, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(54, 181, iStart, boxW / 2 - 1, 24);
 				}
 				blinkFrame = (blinkFrame + 1) % 4;
 				g.setColor(colorTitle);
@@ -394,13 +395,13 @@ public final class MessageBox
 				int xCancel = (startX + targetWidth) - marginX;
 				TextUtils.drawText("确认", xOk, (startY + targetHeight) - marginY - 1, 36);
 				TextUtils.drawText("返回", xCancel, (startY + targetHeight) - marginY - 1, 40);
-				Draw.drawButton(-5, xOk, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
-				Draw.drawButton(-7, xCancel - 48, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
+				Draw.addTouchArea(-5, xOk, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
+				Draw.addTouchArea(-7, xCancel - 48, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
 				int key = Draw.keyCode;
 				// A key held longer than 5 frames uses the pending key, so held keys repeat.
-				if (Draw.heldFrames > 5)
+				if (Draw.idle > 5)
 				{
-					key = Draw.pendingKey;
+					key = Draw.keyHeld;
 				}
 				switch (key)
 				{
@@ -434,7 +435,7 @@ public final class MessageBox
 				}
 			case 4: // Custom content
 			case 5: // Custom content with text
-				listener.drawContent(g, type, startX, startY, boxW, boxH);
+				listener.paintOverlay(g, type, startX, startY, boxW, boxH);
 				if (message != null)
 				{
 					GameScreen.drawTitleBanner(g, message);

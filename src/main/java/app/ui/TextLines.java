@@ -95,7 +95,7 @@ public final class TextLines
 	 * breaks[0] holds the segment count and breaks[1..] each segment's length in characters. A
 	 * segment starts at 6 characters and grows until one more character would exceed maxWidth.
 	 */
-	public static byte[] computeBreaks(String text, int maxWidth, int offset)
+	public static byte[] breakLines(String text, int maxWidth, int offset)
 	{
 		int length = text.length();
 		byte[] breaks = new byte[length/6 + 2];

@@ -48,7 +48,7 @@ public final class TimerThread extends Thread
         {
             if (hasPending)
             {
-                SoundPlayer.playPending(getPending());
+                SoundPlayer.playShortSound(getPending());
                 hasPending = false;
             }
             if (active)

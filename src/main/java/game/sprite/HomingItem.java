@@ -4,10 +4,11 @@ import javax.microedition.lcdui.Image;
 
 import app.medal.GameScreen;
 import app.ui.Draw;
-import app.core.gfx.ImageDraw;
-import game.Collision;
+import lib.mobile.draw.ImageDraw;
+import app.MathUtil;
 import game.GameEngine;
 import game.GameplayScreen;
+import sprite.Audio;
 
 /**
  * A pickup on the 360x640 field. It drifts 3 px per tick and bounces off the side edges, then
@@ -135,7 +136,7 @@ public final class HomingItem {
         this.frame++;
 
         // 飞向玩家条件: 距离<600 且 存活>=20帧
-        if (Collision.distance(this.x, this.y, GameplayScreen.player.x, GameplayScreen.player.y) < 600 && this.ageTicks >= 20) {
+        if (MathUtil.distance(this.x, this.y, GameplayScreen.player.originX, GameplayScreen.player.originY) < 600 && this.ageTicks >= 20) {
             this.homing = true;
         } else {
             this.homing = false;
@@ -152,9 +153,9 @@ public final class HomingItem {
         // 未被玩家拾取时处理移动和拾取检测
         if (!this.collected && isOnScreen()) {
             // 拾取检测: 44px包围盒 vs 玩家
-            if (Collision.overlaps(this.x - 22 + 3 * Draw.cos(this.angle) / 1024, this.y - 22 + 3 * Draw.sin(this.angle) / 1024, 44, 44,
-                GameplayScreen.player.x - GameplayScreen.player.getWidth() / 2,
-                GameplayScreen.player.y - GameplayScreen.player.getHeight() / 2,
+            if (MathUtil.rectsOverlap(this.x - 22 + 3 * Draw.cos(this.angle) / 1024, this.y - 22 + 3 * Draw.sin(this.angle) / 1024, 44, 44,
+                GameplayScreen.player.originX - GameplayScreen.player.getWidth() / 2,
+                GameplayScreen.player.originY - GameplayScreen.player.getHeight() / 2,
                 GameplayScreen.player.getWidth(), GameplayScreen.player.getHeight())) {
                 this.collected = true;
                 this.active = true;
@@ -167,9 +168,9 @@ public final class HomingItem {
                 // 追踪移动: 速度递增 8 + 4*pulses
                 this.spread = 8 + 4 * this.pulses;
                 this.pulses++;
-                int targetX = GameplayScreen.player.x;
-                int targetY = GameplayScreen.player.y;
-                int dirAngle = Collision.angle(this.x, this.y, targetX, targetY);
+                int targetX = GameplayScreen.player.originX;
+                int targetY = GameplayScreen.player.originY;
+                int dirAngle = MathUtil.angleOf(this.x, this.y, targetX, targetY);
                 // Keeps the degrees passed to Draw.cos and Draw.sin non-negative.
                 if (dirAngle < 0) {
                     dirAngle += 360;
@@ -223,17 +224,18 @@ public final class HomingItem {
      * Any overlap of the 44 px box with the field counts as on screen.
      */
     public final boolean isOnScreen() {
-        return Collision.overlaps(this.x - 22, this.y - 22, 44, 44, 0, 0, 360, 640);
+        return MathUtil.rectsOverlap(this.x - 22, this.y - 22, 44, 44, 0, 0, 360, 640);
     }
 
     /**
-     * Only types 3, 4 and 5 have an icon here. Every other type gets null.
+     * Types 3, 4, 5 and 9 have an icon here (type 9 is drawn by its icon alone). Every other type gets null.
      */
     private Image getIcon() {
         switch (this.type) {
-            case 3: return GameEngine.imageCache.getImage(20);
-            case 4: return GameEngine.imageCache.getImage(19);
-            case 5: return GameEngine.imageCache.getImage(21);
+            case 3: return GameEngine.imageCache.get(20);
+            case 4: return GameEngine.imageCache.get(19);
+            case 5: return GameEngine.imageCache.get(21);
+            case 9: return GameEngine.imageCache.get(22);
             default: return null;
         }
     }
@@ -276,10 +278,10 @@ public final class HomingItem {
                             case 3:
                                 // 20 percent of the current level's count, truncated. A count of
                                 // 250 shows 50, and type 4's 50 percent shows 125.
-                                defaultVal = GameplayScreen.game.countOf(GameplayScreen.game.currentLevel()) * 20 / 100;
+                                defaultVal = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 20 / 100;
                                 break;
                             case 4:
-                                defaultVal = GameplayScreen.game.countOf(GameplayScreen.game.currentLevel()) * 50 / 100;
+                                defaultVal = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 50 / 100;
                                 break;
                             case 5:
                                 defaultVal = 1;
@@ -308,8 +310,8 @@ public final class HomingItem {
         if (!this.collected) {
             switch (this.type) {
                 case 2:
-                    Audio.sprite.setFrame(438 + this.frame % 4);
-                    Audio.sprite.draw(this.x, this.y, 3, 0);
+                    Audio.GameScreen.setFrame(438 + this.frame % 4);
+                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
                     break;
                 case 3:
                     // The outline shows on two of every four ticks, making it blink.
@@ -346,16 +348,16 @@ public final class HomingItem {
                     }
                     break;
                 case 6:
-                    Audio.sprite.setFrame(18 + this.frame % 4);
-                    Audio.sprite.draw(this.x, this.y, 3, 0);
+                    Audio.GameScreen.setFrame(18 + this.frame % 4);
+                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
                     break;
                 case 7:
-                    Audio.sprite.setFrame(193 + this.frame % 4);
-                    Audio.sprite.draw(this.x, this.y, 3, 0);
+                    Audio.GameScreen.setFrame(193 + this.frame % 4);
+                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
                     break;
                 case 8:
-                    Audio.sprite.setFrame(809 + this.frame % 4);
-                    Audio.sprite.draw(this.x, this.y, 3, 0);
+                    Audio.GameScreen.setFrame(809 + this.frame % 4);
+                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
                     break;
                 case 9:
                     Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);

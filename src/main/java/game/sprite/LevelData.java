@@ -3,7 +3,7 @@ package game.sprite;
 import java.io.DataInputStream;
 
 import app.ui.TextLines;
-import game.Collision;
+import app.MathUtil;
 import game.GameEngine;
 
 /**
@@ -63,7 +63,7 @@ public final class LevelData {
         nextSlot = ++nextSlot % loadedIds.length;
 
         // Every miss rereads and splits the whole stream, but only line id is used.
-        DataInputStream stream = GameEngine.openStream(2);
+        DataInputStream stream = GameEngine.readResource(2);
         try {
             TextLines lines;
             (lines = new TextLines()).load(stream);
@@ -203,17 +203,17 @@ public final class LevelData {
         end = 0;
         while (end < text.length() - 1) {
             if (text.substring(end, end + 1).equals("/")) {
-                Collision.add(scratch, Integer.parseInt(text.substring(start, end)), 999);
-                scratch = new int[Collision.result.length];
-                System.arraycopy(Collision.result, 0, scratch, 0, scratch.length);
+                MathUtil.pushBounded(scratch, Integer.parseInt(text.substring(start, end)), 999);
+                scratch = new int[MathUtil.buffer.length];
+                System.arraycopy(MathUtil.buffer, 0, scratch, 0, scratch.length);
                 end = start = end + 1;
             }
 
             end++;
             if (end >= text.length() - 1) {
-                Collision.add(scratch, Integer.parseInt(text.substring(start, end == text.length() ? end : end + 1)), 999);
-                scratch = new int[Collision.result.length];
-                System.arraycopy(Collision.result, 0, scratch, 0, scratch.length);
+                MathUtil.pushBounded(scratch, Integer.parseInt(text.substring(start, end == text.length() ? end : end + 1)), 999);
+                scratch = new int[MathUtil.buffer.length];
+                System.arraycopy(MathUtil.buffer, 0, scratch, 0, scratch.length);
                 break;
             }
         }

@@ -2,9 +2,10 @@ package game.unit;
 
 import java.util.Vector;
 
-import app.sound.GameCanvas;
+import app.ui.Draw;
 import shop.data.Item;
-import app.GameState;
+import game.GameplayScreen;
+import sprite.Audio;
 import app.MathUtil;
 
 public class GameUnit {
@@ -26,28 +27,28 @@ public class GameUnit {
 	private void selectBaseFrame() {
 		switch (type) {
 		case 0:
-			World.GameScreen.setFrame(819);
+			Audio.GameScreen.setFrame(819);
 			return;
 		case 1:
-			World.GameScreen.setFrame(759);
+			Audio.GameScreen.setFrame(759);
 			return;
 		case 2:
-			World.GameScreen.setFrame(822);
+			Audio.GameScreen.setFrame(822);
 			return;
 		case 3:
-			World.GameScreen.setFrame(820);
+			Audio.GameScreen.setFrame(820);
 			return;
 		case 4:
-			World.GameScreen.setFrame(821);
+			Audio.GameScreen.setFrame(821);
 			return;
 		case 5:
-			World.GameScreen.setFrame(795);
+			Audio.GameScreen.setFrame(795);
 			break;
 		case 6:
-			World.GameScreen.setFrame(787);
+			Audio.GameScreen.setFrame(787);
 			break;
 		case 7:
-			World.GameScreen.setFrame(791);
+			Audio.GameScreen.setFrame(791);
 			break;
 		}
 	}
@@ -57,7 +58,7 @@ public class GameUnit {
 			return height;
 		}
 		selectBaseFrame();
-		height = World.GameScreen.getHeight();
+		height = Audio.GameScreen.getHeight();
 		return height;
 	}
 
@@ -66,12 +67,12 @@ public class GameUnit {
 			return width;
 		}
 		selectBaseFrame();
-		width = World.GameScreen.getWidth();
+		width = Audio.GameScreen.getWidth();
 		return width;
 	}
 
 	public final boolean isVisibleOnScreen() {
-		return MathUtil.rectsOverlap(0, 0, 240, 320, x - getCachedWidth() / 2,
+		return MathUtil.rectsOverlap(0, 0, 360, 640, x - getCachedWidth() / 2,
 				y - getCachedHeight() / 2, getCachedWidth(), getCachedHeight());
 	}
 
@@ -102,7 +103,7 @@ public class GameUnit {
 		boolean isHiding;
 		switch (type) {
 		case 0:
-			y += GameState.scrollSpeed;
+			y += GameplayScreen.scrollSpeed;
 			return;
 		case 1:
 			isHiding = false;
@@ -119,28 +120,28 @@ public class GameUnit {
 				}
 			}
 			if (!isHiding) {
-				x += (speed * GameCanvas.sine(angle)) / 1024;
-				y += (speed * GameCanvas.cosine(angle)) / 1024;
+				x += (speed * Draw.sin(angle)) / 1024;
+				y += (speed * Draw.cos(angle)) / 1024;
 			}
 			break;
 		case 2:
-			y += GameState.scrollSpeed;
+			y += GameplayScreen.scrollSpeed;
 			return;
 		case 3:
-			y += GameState.scrollSpeed + speed;
+			y += GameplayScreen.scrollSpeed + speed;
 			return;
 		case 4:
-			y += GameState.scrollSpeed + speed;
+			y += GameplayScreen.scrollSpeed + speed;
 			return;
 		case 5:
-			x += (speed * GameCanvas.sine(angle)) / 1024;
-			y += (speed * GameCanvas.cosine(angle)) / 1024;
+			x += (speed * Draw.sin(angle)) / 1024;
+			y += (speed * Draw.cos(angle)) / 1024;
 			return;
 		case 6:
-			y += GameState.scrollSpeed;
+			y += GameplayScreen.scrollSpeed;
 			return;
 		case 7:
-			y += GameState.scrollSpeed;
+			y += GameplayScreen.scrollSpeed;
 			return;
 		}
 	}
@@ -153,50 +154,50 @@ public class GameUnit {
 		switch (type) {
 		case 0:
 			selectBaseFrame();
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 1:
 			if (frame >= 12) {
 				return;
 			}
-			World.GameScreen.setFrame(759 + frame);
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, angle < 90 ? 2 : 0, -1, 100);
+			Audio.GameScreen.setFrame(759 + frame);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, angle < 90 ? 2 : 0, -1, 100);
 			return;
 		case 2:
 			selectBaseFrame();
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 3:
 			selectBaseFrame();
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 4:
 			selectBaseFrame();
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 5:
 			int directionFrame = 0;
 			if (angle > 90 && angle < 270) {
 				directionFrame = 4;
 			}
-			World.GameScreen.setFrame(795 + directionFrame + frame);
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.GameScreen.setFrame(795 + directionFrame + frame);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 6:
-			World.GameScreen.setFrame(787 + frame);
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, x >= 120 ? 2 : 0, -1, 100);
+			Audio.GameScreen.setFrame(787 + frame);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, x >= 180 ? 2 : 0, -1, 100);
 			return;
 		case 7:
-			World.GameScreen.setFrame(791 + frame);
-			offset = World.GameScreen.getHeight() - World.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			World.GameScreen.draw(x, y + offset, 0x21, x <= 120 ? 2 : 0, -1, 100);
+			Audio.GameScreen.setFrame(791 + frame);
+			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.GameScreen.draw(x, y + offset, 0x21, x <= 180 ? 2 : 0, -1, 100);
 			return;
 		}
 	}
@@ -216,14 +217,14 @@ public class GameUnit {
 		case 2:
 			return;
 		case 3:
-			speed = GameCanvas.randomInt(2, 10);
+			speed = Draw.randomInt(2, 10);
 			return;
 		case 4:
-			speed = GameCanvas.randomInt(2, 10);
+			speed = Draw.randomInt(2, 10);
 			return;
 		case 5:
 			speed = 6;
-			if (x < 120) {
+			if (x < 180) {
 				angle = 345;
 				return;
 			}

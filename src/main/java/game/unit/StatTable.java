@@ -3,8 +3,9 @@ package game.unit;
 import java.io.DataInputStream;
 
 import app.sound.TextFile;
-import app.Assets;
+import game.GameEngine;
 import app.MathUtil;
+import sprite.Audio;
 
 public final class StatTable {
     public static int[] ids;
@@ -26,7 +27,7 @@ public final class StatTable {
     public static int[][] grids;
 
     public static int getId(final int level) {
-        if (ids[level] >= 0 && World.getType(ids[level]) == 2) {
+        if (ids[level] >= 0 && Audio.typeOf(ids[level]) == 2) {
             return ids[level];
         } else {
             return ids[level];
@@ -34,7 +35,7 @@ public final class StatTable {
     }
 
     public static void load(final int stage) {
-        final DataInputStream stream = Assets.openStream(stage + 3);
+        final DataInputStream stream = GameEngine.readResource(stage + 3);
         try {
             TextFile file = new TextFile();
             file.load(stream);

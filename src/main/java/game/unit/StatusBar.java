@@ -1,6 +1,6 @@
 package game.unit;
 
-import st.screen.MissionScreen;
+import app.medal.GameScreen;
 
 public final class StatusBar {
 	private int x;
@@ -70,7 +70,7 @@ public final class StatusBar {
 		if (state == 1) {
 			drawVal = maxValue * animFrame / 15;
 		}
-		MissionScreen.drawMeter(drawVal, maxValue, x, y, width, fg, barColor,
+		GameScreen.drawBar(drawVal, maxValue, x, y, width, fg, barColor,
 				-1, 70);
 	}
 

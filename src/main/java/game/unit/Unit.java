@@ -1,13 +1,15 @@
 package game.unit;
 
-import app.sound.GameCanvas;
-import core.engine.effect.ImageTransform;
-import core.engine.resource.ImageBank;
+import app.ui.Draw;
+import lib.mobile.draw.ImageDraw;
+import lib.mobile.gfx.Flags;
 import javax.microedition.lcdui.Image;
-import app.GameConfig;
-import app.Globals;
+import game.GameplayScreen;
+import game.GameEngine;
 import app.MathUtil;
-import st.screen.MissionScreen;
+import app.medal.GameScreen;
+import sprite.Audio;
+import sprite.Music;
 
 public final class Unit {
 
@@ -15,10 +17,10 @@ public final class Unit {
     public static final int[] frameOrder = new int[]{0, 5, 3, 6};
     private static Image barImage;
     public static int sentinel = 999;
-    public World owner;
+    public Audio owner;
     private int timer;
-    private World target;
-    private GameConfig spriteSet;
+    private Audio target;
+    private GameplayScreen spriteSet;
     private int[] pathY;
     private int targetY;
     private int targetX;
@@ -42,7 +44,7 @@ public final class Unit {
     public static int checkCount;
     private static int turnRate = 60;
 
-    public Unit(World world, int modeValue, int typeValue, int posX, int posY, int speed, int heading, int range) {
+    public Unit(Audio world, int modeValue, int typeValue, int posX, int posY, int speed, int heading, int range) {
         this.attackPower = range;
         this.owner = world;
         this.posX = posX;
@@ -55,7 +57,7 @@ public final class Unit {
                 this.heading = heading;
 
                 if (this.spriteSet == null) {
-                    this.spriteSet = Globals.config;
+                    this.spriteSet = GameEngine.world;
                 }
 
                 timer = 10;
@@ -64,11 +66,11 @@ public final class Unit {
 
 
     private int getPhase() {
-        return World.teamOf(this.owner.state) == 1 ? mode : Resources.hitModes[this.type - 100];
+        return Audio.teamOf(this.owner.state) == 1 ? mode : Audio.hitModes[this.type - 100];
     }
 
     private int getHitValue() {
-        return World.teamOf(owner.state) != 1 ? Resources.hitDamages[this.type - 100] : this.attackPower;
+        return Audio.teamOf(owner.state) != 1 ? Audio.hitDamages[this.type - 100] : this.attackPower;
     }
 
     private int measureSize(boolean wantWidth) {
@@ -141,63 +143,63 @@ public final class Unit {
 
         switch (this.type) {
             case 100:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 101:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 102:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 103:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 104:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 105:
-                World.GameScreen.setFrame(getPhaseBase() + 2 * getTiltIndex());
+                Audio.GameScreen.setFrame(getPhaseBase() + 2 * getTiltIndex());
                 tempRate = getDirectionIndex();
                 break;
             case 106:
-                World.GameScreen.setFrame(getPhaseBase() + 1 * getTiltIndex());
+                Audio.GameScreen.setFrame(getPhaseBase() + 1 * getTiltIndex());
                 tempRate = getDirectionIndex();
                 break;
             case 107:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 108:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 109:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 110:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 111:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 112:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 113:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 114:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 115:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 116:
-                World.GameScreen.setFrame(getPhaseBase());
+                Audio.GameScreen.setFrame(getPhaseBase());
                 break;
         }
 
@@ -208,10 +210,10 @@ public final class Unit {
                 case 5:
                 case 6:
                 case 7:
-                    return (World.GameScreen.getHeight());
+                    return (Audio.GameScreen.getHeight());
             }
 
-            return (World.GameScreen.getWidth());
+            return (Audio.GameScreen.getWidth());
         }
 
         switch (tempRate) {
@@ -219,10 +221,10 @@ public final class Unit {
             case 5:
             case 6:
             case 7:
-                return (World.GameScreen.getWidth());
+                return (Audio.GameScreen.getWidth());
 
             default:
-                return (World.GameScreen.getHeight());
+                return (Audio.GameScreen.getHeight());
         }
     }
 
@@ -315,12 +317,12 @@ public final class Unit {
         if (this.type < 100) {
             if (this.type >= 0 && this.type <= 7) {
                 resX = this.type;
-                return (ImageBank.getGroup(8).getFrame(resX + 0, (byte) -1, 50));
+                return (Flags.getGroup(8).getFrame(resX + 0, (byte) -1, 50));
             }
 
             if (this.type >= 8 && this.type <= 21) {
                 resX = this.type - 8;
-                return (ImageBank.getGroup(8).getFrame(resX + 43, (byte) -1, 50));
+                return (Flags.getGroup(8).getFrame(resX + 43, (byte) -1, 50));
             }
 
             if (this.type >= 22 && this.type <= 35) {
@@ -328,49 +330,49 @@ public final class Unit {
 
                 switch (this.type >= 29 ? resX = this.type - getGroupSize(this.type) : this.type) {
                     case 22:
-                        return (ImageBank.getGroup(8).getFrame(57 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(57 + localOffset, (byte) -1, 50));
                     case 23:
                         barY = this.heading - 270;
 
                         if (Math.abs(barY) < 5) {
-                            return (ImageBank.getGroup(8).getFrame(58 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(58 + localOffset, (byte) -1, 50));
                         }
 
                         if (Math.abs(barY) < 20) {
-                            return (ImageBank.getGroup(8).getFrame(59 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(59 + localOffset, (byte) -1, 50));
                         }
 
-                        return (ImageBank.getGroup(8).getFrame(60 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(60 + localOffset, (byte) -1, 50));
                     case 24:
-                        return (ImageBank.getGroup(8).getFrame(61 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(61 + localOffset, (byte) -1, 50));
                     case 25:
                         barY = this.heading - 270;
 
                         if (Math.abs(barY) < 5) {
-                            return (ImageBank.getGroup(8).getFrame(62 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(62 + localOffset, (byte) -1, 50));
                         }
 
                         if (Math.abs(barY) < 20) {
-                            return (ImageBank.getGroup(8).getFrame(63 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(63 + localOffset, (byte) -1, 50));
                         }
 
-                        return (ImageBank.getGroup(8).getFrame(64 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(64 + localOffset, (byte) -1, 50));
                     case 26:
-                        return (ImageBank.getGroup(8).getFrame(65 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(65 + localOffset, (byte) -1, 50));
                     case 27:
                         barY = this.heading - 270;
 
                         if (Math.abs(barY) < 5) {
-                            return (ImageBank.getGroup(8).getFrame(66 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(66 + localOffset, (byte) -1, 50));
                         }
 
                         if (Math.abs(barY) < 20) {
-                            return (ImageBank.getGroup(8).getFrame(67 + localOffset, (byte) -1, 50));
+                            return (Flags.getGroup(8).getFrame(67 + localOffset, (byte) -1, 50));
                         }
 
-                        return (ImageBank.getGroup(8).getFrame(68 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(68 + localOffset, (byte) -1, 50));
                     case 28:
-                        return (ImageBank.getGroup(8).getFrame(69 + localOffset, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(69 + localOffset, (byte) -1, 50));
                 }
             }
 
@@ -382,26 +384,26 @@ public final class Unit {
                     case 37:
                     case 38:
                     case 39:
-                        return (ImageBank.getGroup(8).getFrame(resX + 8, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(resX + 8, (byte) -1, 50));
                     default:
-                        return (ImageBank.getGroup(8).getImage(resX + 8));
+                        return (Flags.getGroup(8).get(resX + 8));
                 }
             }
 
             if (this.type >= 50 && this.type <= 57) {
-                return (ImageBank.getGroup(8).getFrame((this.type < 54 ? this.type - 50 : this.type - 47) + 29, (byte) -1, 50));
+                return (Flags.getGroup(8).getFrame((this.type < 54 ? this.type - 50 : this.type - 47) + 29, (byte) -1, 50));
             }
 
             switch (this.type) {
                 case 58:
-                    return (ImageBank.getGroup(8).getImage(27));
+                    return (Flags.getGroup(8).get(27));
                 case 59:
-                    return (ImageBank.getGroup(8).getFrame(28, (byte) -1, 50));
+                    return (Flags.getGroup(8).getFrame(28, (byte) -1, 50));
             }
 
             if (this.type >= 60 && this.type <= 63) {
                 resX = this.type - 60;
-                return (ImageBank.getGroup(8).getFrame(resX + 23, (byte) -1, resX < 2 ? 100 : 50));
+                return (Flags.getGroup(8).getFrame(resX + 23, (byte) -1, resX < 2 ? 100 : 50));
             }
         }
 
@@ -422,21 +424,21 @@ public final class Unit {
 
                 if (i == 0) {
                     if (tempHeading) {
-                        MissionScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1] - 1,
+                        GameScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1] - 1,
                                 this.pathY[i + 1], this.pathX[i + 1] + 1, this.pathY[i + 1], this.getColorFor(i));
                     } else {
-                        MissionScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1],
+                        GameScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1],
                                 this.pathY[i + 1] - 1, this.pathX[i + 1], this.pathY[i + 1] + 1, this.getColorFor(i));
                     }
                 } else if (tempHeading) {
-                    MissionScreen.fillTriangle(this.pathX[i] - 1, this.pathY[i], this.pathX[i] + 1,
+                    GameScreen.fillTriangle(this.pathX[i] - 1, this.pathY[i], this.pathX[i] + 1,
                             this.pathY[i], this.pathX[i + 1] - 1, this.pathY[i + 1], this.getColorFor(i));
-                    MissionScreen.fillTriangle(this.pathX[i + 1] - 1, this.pathY[i + 1], this.pathX[i + 1] + 1,
+                    GameScreen.fillTriangle(this.pathX[i + 1] - 1, this.pathY[i + 1], this.pathX[i + 1] + 1,
                             this.pathY[i + 1], this.pathX[i] + 1, this.pathY[i], this.getColorFor(i));
                 } else {
-                    MissionScreen.fillTriangle(this.pathX[i], this.pathY[i] - 1, this.pathX[i], this.pathY[i] + 1,
+                    GameScreen.fillTriangle(this.pathX[i], this.pathY[i] - 1, this.pathX[i], this.pathY[i] + 1,
                             this.pathX[i + 1], this.pathY[i + 1] - 1, this.getColorFor(i));
-                    MissionScreen.fillTriangle(this.pathX[i + 1], this.pathY[i + 1] - 1, this.pathX[i + 1],
+                    GameScreen.fillTriangle(this.pathX[i + 1], this.pathY[i + 1] - 1, this.pathX[i + 1],
                             this.pathY[i + 1] + 1, this.pathX[i], this.pathY[i] + 1, this.getColorFor(i));
                 }
             }
@@ -454,37 +456,37 @@ public final class Unit {
 
         if (this.type < 100) {
             if (this.type >= 0 && this.type <= 7) {
-                GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
             }
 
             if (this.type >= 8 && this.type <= 21) {
                 this.getImage();
-                GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3,
+                Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3,
                         this.heading < 270 ? 2 : 0);
             }
 
             if (this.type >= 22 && this.type <= 35) {
                 switch (this.type >= 29 ? barHeight = this.type - 7 : this.type) {
                     case 22:
-                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 23:
-                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
                         break;
                     case 24:
-                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 25:
-                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
                         break;
                     case 26:
-                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 27:
-                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
                         break;
                     case 28:
-                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                 }
             }
@@ -494,13 +496,13 @@ public final class Unit {
                     case 36:
                     case 37:
                     case 38:
-                        MissionScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
+                        GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 39:
-                        GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
                         break;
                     default:
-                        GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                         break;
                 }
             }
@@ -513,7 +515,7 @@ public final class Unit {
                         this.drawStatusBar();
                         break;
                     case 53:
-                        GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
                         break;
                     default:
                         break;
@@ -522,12 +524,12 @@ public final class Unit {
 
             switch (this.type) {
                 case 58:
-                    GameCanvas.drawSprite(ImageBank.getGroup(6).getImage(38), this.posX, this.posY + 5, 17,
+                    Draw.drawTransformed(Flags.getGroup(6).get(38), this.posX, this.posY + 5, 17,
                             this.frame % 2 == 0 ? 0 : 2);
-                    GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
                     break;
                 case 59:
-                    GameCanvas.drawImageClipped(this.getImage(), this.posX - this.getWidth2() / 2,
+                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth2() / 2,
                             this.posY - this.getHeight2() / 2,
                             this.getImage().getWidth() / 2 * (this.frame % 2), 0,
                             this.getImage().getWidth() / 2, this.getImage().getHeight());
@@ -538,88 +540,88 @@ public final class Unit {
                     this.drawStatusBar();
                     return;
                 case 61:
-                    GameCanvas.drawImageClipped(this.getImage(), this.posX - this.getWidth2() / 2,
+                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth2() / 2,
                             this.posY - this.getHeight2() / 2,
                             this.getImage().getWidth() / 2 * (this.frame % 2), 0,
                             this.getImage().getWidth() / 2, this.getImage().getHeight());
                     return;
                 case 62:
-                    GameCanvas.graphics.drawImage(this.getImage(), this.posX, this.posY + 5, 3);
+                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY + 5, 3);
                     return;
                 case 63:
-                    GameCanvas.drawSprite(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                    Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
                     break;
             }
         } else if (this.type >= 100) {
 
             switch (this.type) {
                 case 100:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 101:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 102:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 103:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 104:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 105:
-                    World.GameScreen.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 106:
-                    World.GameScreen.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 107:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 108:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
-                    World.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 109:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 110:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 111:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 112:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    World.GameScreen.draw(posX, posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.GameScreen.draw(posX, posY, 3, this.getDirectionIndex());
                     break;
                 case 113:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 114:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 115:
-                    World.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    World.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 116:
-                    World.GameScreen.setFrame(this.getPhaseBase());
-                    World.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.setFrame(this.getPhaseBase());
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
             }
         }
@@ -710,9 +712,9 @@ public final class Unit {
         }
 
         if (this.type == 60) {
-            barImage = ImageBank.getGroup(8).getImage(34);
+            barImage = Flags.getGroup(8).get(34);
         } else {
-            barImage = ImageBank.getGroup(8).getImage(book + 33);
+            barImage = Flags.getGroup(8).get(book + 33);
         }
 
         int imgWidth;
@@ -724,17 +726,17 @@ public final class Unit {
             barBottom = barImage.getHeight();
 
             offset = 2;
-            if (this.side == 2 && World.viewMode == 2) {
+            if (this.side == 2 && Audio.viewMode == 2) {
                 offset = 11;
             }
             if (this.type == 60) {
                 offset = 30;
             }
 
-            GameCanvas.drawImageClipped(barImage, this.owner.originX + this.getOffsetX(),
+            Draw.drawRegion(barImage, this.owner.originX + this.getOffsetX(),
                     this.owner.originY + offset + this.getOffsetY(),
                     imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
-            ImageTransform.drawRegion(barImage, this.owner.originX + this.getOffsetX() - imgWidth / 2,
+            ImageDraw.drawRegion(barImage, this.owner.originX + this.getOffsetX() - imgWidth / 2,
                     this.owner.originY + offset + this.getOffsetY(), imgWidth / 2 * (this.frame % 2), 0,
                     imgWidth / 2, barBottom, 20, 2);
         }
@@ -743,7 +745,7 @@ public final class Unit {
             for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
                 imgWidth = this.getImage().getWidth();
                 barBottom = this.getImage().getHeight();
-                GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
                         this.owner.originY + this.getOffsetY() - barBottom * i,
                         imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
             }
@@ -753,11 +755,11 @@ public final class Unit {
                 barBottom = this.getImage().getHeight();
 
                 if (i == 0) {
-                    GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                    Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
                             this.owner.originY + this.getOffsetY() - barBottom * i,
                             0, 0, imgWidth / 2, barBottom);
                 } else {
-                    GameCanvas.drawImageClipped(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
+                    Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
                             this.owner.originY + this.getOffsetY() - barBottom * i, imgWidth / 2, 0,
                             imgWidth / 2, barBottom);
                 }
@@ -768,10 +770,10 @@ public final class Unit {
     private int getOffsetX() {
         switch (this.side) {
             case 1:
-                return (-World.formationSpacing + (World.formationX - this.owner.originX));
+                return (-Audio.formationSpacing + (Audio.formationX - this.owner.originX));
 
             case 3:
-                return (World.formationSpacing + (World.formationX - this.owner.originX));
+                return (Audio.formationSpacing + (Audio.formationX - this.owner.originX));
         }
 
         return (0);
@@ -784,11 +786,11 @@ public final class Unit {
 
             case 1:
             case 3:
-                if (World.viewMode == 2) {
-                    return (-24 + (World.formationY - this.owner.originY));
+                if (Audio.viewMode == 2) {
+                    return (-24 + (Audio.formationY - this.owner.originY));
                 }
 
-                return (-12 + (World.formationY - this.owner.originY));
+                return (-12 + (Audio.formationY - this.owner.originY));
         }
 
         return (0);
@@ -833,15 +835,15 @@ public final class Unit {
         }
 
         if (this.speed == sentinel) {
-            this.posY += GameConfig.scrollSpeed;
+            this.posY += GameplayScreen.scrollSpeed;
             return;
         }
 
         switch (this.mode) {
             case 0:
             case 2:
-                this.posX += this.speed * GameCanvas.cos(this.heading) / 1024;
-                this.posY += this.speed * GameCanvas.sin(this.heading) / 1024;
+                this.posX += this.speed * Draw.cos(this.heading) / 1024;
+                this.posY += this.speed * Draw.sin(this.heading) / 1024;
                 break;
 
             case 1:
@@ -861,19 +863,19 @@ public final class Unit {
                         this.targetY = -80;
                     }
 
-                    if (LevelController.actors != null && LevelController.actors.length >= 1) {
+                    if (Music.actors != null && Music.actors.length >= 1) {
                         if (this.target == null && !this.targetSearched) {
-                            for (int index = 0; index < LevelController.actors.length; ++index) {
-                                if (LevelController.actors[index].destroyed || !LevelController.actors[index].isActive()) {
+                            for (int index = 0; index < Music.actors.length; ++index) {
+                                if (Music.actors[index].destroyed || !Music.actors[index].isActive()) {
                                     continue;
                                 }
 
                                 if (MathUtil.distance(this.posX, this.posY, this.targetX,
                                         this.targetY) > MathUtil.distance(this.posX, this.posY,
-                                        LevelController.actors[index].originX, LevelController.actors[index].originY + LevelController.actors[index].getOffsetY())) {
-                                    this.target = LevelController.actors[index];
-                                    this.targetX = LevelController.actors[index].originX;
-                                    this.targetY = LevelController.actors[index].originY + LevelController.actors[index].getOffsetY();
+                                        Music.actors[index].originX, Music.actors[index].originY + Music.actors[index].getOffsetY())) {
+                                    this.target = Music.actors[index];
+                                    this.targetX = Music.actors[index].originX;
+                                    this.targetY = Music.actors[index].originY + Music.actors[index].getOffsetY();
                                 }
                             }
                         }
@@ -915,8 +917,8 @@ public final class Unit {
                         this.posX = this.targetX;
                         this.posY = this.targetY;
                     } else {
-                        this.posX += moveStep * GameCanvas.cos(this.heading) / 1024;
-                        this.posY += moveStep * GameCanvas.sin(this.heading) / 1024;
+                        this.posX += moveStep * Draw.cos(this.heading) / 1024;
+                        this.posY += moveStep * Draw.sin(this.heading) / 1024;
                     }
                 }
 
@@ -962,7 +964,7 @@ public final class Unit {
                         case 111:
                             for (int degree = 0; degree < 16; ++degree) {
                                 this.heading = 0 + degree * 22;
-                                LevelController.addEffect(this.owner, 0, 100, this.posX, this.posY,
+                                Music.addEffect(this.owner, 0, 100, this.posX, this.posY,
                                         this.speed, this.heading, -1);
                             }
 
@@ -970,7 +972,7 @@ public final class Unit {
                         case 114:
                             for (int degree = 0; degree < 32; ++degree) {
                                 this.heading = 0 + degree * 11;
-                                LevelController.addEffect(this.owner, 0, 101, this.posX, this.posY,
+                                Music.addEffect(this.owner, 0, 101, this.posX, this.posY,
                                         this.speed, this.heading, -1);
                             }
 
@@ -1007,13 +1009,13 @@ public final class Unit {
             return (false);
         }
 
-        switch (World.teamOf(this.owner.state)) {
+        switch (Audio.teamOf(this.owner.state)) {
             case 1:
-                if (LevelController.actors == null) {
+                if (Music.actors == null) {
                     return (false);
                 }
 
-                if (LevelController.actors.length < 1) {
+                if (Music.actors.length < 1) {
                     return (false);
                 }
 
@@ -1021,46 +1023,46 @@ public final class Unit {
 
                 // Sweep along the movement vector in steps of 4
                 for (targetValue = 1; targetValue <= this.speed; targetValue += 4) {
-                    for (int index = 0; index < LevelController.actors.length; ++index) {
-                        if (LevelController.actors[index].isRemoved()) {
+                    for (int index = 0; index < Music.actors.length; ++index) {
+                        if (Music.actors[index].isRemoved()) {
                             continue;
                         }
 
                         ++checkCount;
 
-                        if (!LevelController.actors[index].isHittable()) {
+                        if (!Music.actors[index].isHittable()) {
                             continue;
                         }
 
                         if (this.isFixedType()) {
                             if (MathUtil.rectsOverlap(this.owner.originX - this.getWidth2() / 2 + this.getOffsetX(),
                                     0, this.getWidth2(),
-                                    this.getHeight2(), LevelController.actors[index].originX - LevelController.actors[index].getWidth2() / 2,
-                                    LevelController.actors[index].originY - LevelController.actors[index].getHeight2() / 2 + LevelController.actors[index].getOffsetY(),
-                                    LevelController.actors[index].getWidth2(),
-                                    LevelController.actors[index].getHeight2())) {
-                                LevelController.actors[index].hit(this.getHitValue());
+                                    this.getHeight2(), Music.actors[index].originX - Music.actors[index].getWidth2() / 2,
+                                    Music.actors[index].originY - Music.actors[index].getHeight2() / 2 + Music.actors[index].getOffsetY(),
+                                    Music.actors[index].getWidth2(),
+                                    Music.actors[index].getHeight2())) {
+                                Music.actors[index].hit(this.getHitValue());
 
 
                                 return (true);
                             }
                         } else if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
-                                        + targetValue * GameCanvas.cos(this.heading) / 1024,
+                                        + targetValue * Draw.cos(this.heading) / 1024,
                                 this.posY - this.getHeight2() / 2
-                                        + targetValue * GameCanvas.sin(this.heading) / 1024,
+                                        + targetValue * Draw.sin(this.heading) / 1024,
                                 this.getWidth2(),
-                                this.getHeight2(), LevelController.actors[index].originX - LevelController.actors[index].getWidth2() / 2,
-                                LevelController.actors[index].originY - LevelController.actors[index].getHeight2() / 2 + LevelController.actors[index].getOffsetY(),
-                                LevelController.actors[index].getWidth2(),
-                                LevelController.actors[index].getHeight2())) {
-                            LevelController.actors[index].hit(this.getHitValue());
+                                this.getHeight2(), Music.actors[index].originX - Music.actors[index].getWidth2() / 2,
+                                Music.actors[index].originY - Music.actors[index].getHeight2() / 2 + Music.actors[index].getOffsetY(),
+                                Music.actors[index].getWidth2(),
+                                Music.actors[index].getHeight2())) {
+                            Music.actors[index].hit(this.getHitValue());
 
 
                             if (this.getPhase() != 2) {
                                 this.posX -= this.getWidth2() / 2
-                                        + targetValue * GameCanvas.cos(this.heading) / 1024;
+                                        + targetValue * Draw.cos(this.heading) / 1024;
                                 this.posY -= this.getHeight2() / 2
-                                        + targetValue * GameCanvas.sin(this.heading) / 1024;
+                                        + targetValue * Draw.sin(this.heading) / 1024;
 
                                 this.markFinished();
                             }
@@ -1079,22 +1081,22 @@ public final class Unit {
                 for (skipFrames = 1; skipFrames < this.speed; skipFrames += 4) {
                     ++checkCount;
                     if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
-                                    + skipFrames * GameCanvas.cos(this.heading) / 1024,
+                                    + skipFrames * Draw.cos(this.heading) / 1024,
                             this.posY - this.getHeight2() / 2
-                                    + skipFrames * GameCanvas.sin(this.heading) / 1024,
+                                    + skipFrames * Draw.sin(this.heading) / 1024,
                             this.getWidth2(),
-                            this.getHeight2(), GameConfig.player.originX - GameConfig.player.getWidth2() / 2,
-                            GameConfig.player.originY - GameConfig.player.getHeight2() / 2,
-                            GameConfig.player.getWidth2(),
-                            GameConfig.player.getHeight2()) && GameConfig.player.isHittable()) {
-                        GameConfig.player.hit(this.getHitValue());
+                            this.getHeight2(), GameplayScreen.player.originX - GameplayScreen.player.getWidth2() / 2,
+                            GameplayScreen.player.originY - GameplayScreen.player.getHeight2() / 2,
+                            GameplayScreen.player.getWidth2(),
+                            GameplayScreen.player.getHeight2()) && GameplayScreen.player.isHittable()) {
+                        GameplayScreen.player.hit(this.getHitValue());
 
                         if (this.getPhase() != 2)
                         {
                             this.posX -= this.getWidth2() / 2
-                                    + skipFrames * GameCanvas.cos(this.heading) / 1024;
+                                    + skipFrames * Draw.cos(this.heading) / 1024;
                             this.posY -= this.getHeight2() / 2
-                                    + skipFrames * GameCanvas.sin(this.heading) / 1024;
+                                    + skipFrames * Draw.sin(this.heading) / 1024;
 
                             this.markFinished();
                         }
@@ -1121,7 +1123,7 @@ public final class Unit {
             case 56:
                 return (true);
             default:
-                return (MathUtil.rectsOverlap(0, 0, 240, 320,
+                return (MathUtil.rectsOverlap(0, 0, 360, 640,
                         this.posX - this.getWidth2() / 2, this.posY - this.getHeight2() / 2,
                         this.getWidth2(),
                         this.getHeight2()));

@@ -3,7 +3,7 @@ package game.unit;
 import java.io.DataInputStream;
 
 import app.sound.TextFile;
-import app.Assets;
+import game.GameEngine;
 import app.MathUtil;
 
 public final class UnitDataCache {
@@ -56,7 +56,7 @@ public final class UnitDataCache {
             nextSlot %= recentIds.length;
         }
 
-        final DataInputStream stream = Assets.openStream(2);
+        final DataInputStream stream = GameEngine.readResource(2);
         try {
             TextFile file = new TextFile();
             file.load(stream);

@@ -5,9 +5,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import game.engine.image.ImageTransform;
-import app.sound.SoundPlayer;
-import app.Assets;
+import lib.mobile.draw.ImageDraw;
+import app.ui.MediaPlayer;
+import game.GameEngine;
 
 //cache của resource ảnh
 
@@ -84,7 +84,7 @@ public final class ImageCache extends Resource {
 
     //xóa cache: key = -1, thứ tự dùng theo vị trí, tỉ lệ 100
     public final void flush() {
-        currentImage = null;
+        current = null;
         for (short i = 0; i < cacheSize; i++) {
             cachedKeys[i] = -1;
             lastUsed[i] = i;
@@ -111,7 +111,7 @@ public final class ImageCache extends Resource {
 
     //tìm kiếm image theo key, type và tham số biến đổi, ô ít dùng nhất bị thay thế
     private Image lookupImage(int key, byte type, int color) {
-        this.currentImage = null;
+        this.current = null;
         if (this.cacheSize > 0) { //có dùng cache
             short cacheId; //vị trí trong cache
             //tìm ảnh đã có trong cache
@@ -145,11 +145,12 @@ public final class ImageCache extends Resource {
                     lastUsed[l]--;
                 }
             }
-            this.currentImage = this.cachedImages[cacheId];
+            this.current = this.cachedImages[cacheId];
         } else {
-            this.currentImage = decodeImage(key, type, color);
+            this.current = decodeImage(key, type, color);
         }
-        return this.currentImage;
+        this.last = this.cursorImage = this.current;
+        return this.current;
     }
 
     private Image decodeImage(int id, byte b, int ver) {
@@ -169,17 +170,18 @@ public final class ImageCache extends Resource {
                     System.arraycopy(data, startOffset, imgBytes = new byte[frameSize], 0, frameSize);
                     //chuyển ảnh xám hoặc đổi màu theo bảng màu
                     if (b == 100) {
-                        result = SoundPlayer.toGrayImage(imgBytes);
+                        result = MediaPlayer.toGrayImage(imgBytes);
                     } else {
-                        switch (Assets.palettes[b].mode) {
+                        ColorSet set = GameEngine.palettes[b];
+                        switch (set.mode) {
                             case 0:
-                                result = SoundPlayer.replaceColorImage(imgBytes, 0, Assets.palettes[b].color);
+                                result = MediaPlayer.remapColor(imgBytes, 0, set.value);
                                 break;
                             case 1:
-                                result = SoundPlayer.replaceColorImage(imgBytes, Assets.palettes[b].fromColor, Assets.palettes[b].toColor);
+                                result = MediaPlayer.remapColors(imgBytes, set.keys, set.values);
                                 break;
                             case 2:
-                                result = SoundPlayer.tintImage(imgBytes, Assets.palettes[b].color);
+                                result = MediaPlayer.fillColor(imgBytes, set.value);
                                 break;
 
                         }
@@ -190,7 +192,7 @@ public final class ImageCache extends Resource {
                 }
             }
             if (ver != 100) {
-                result = ImageTransform.transform(result, ver);
+                result = ImageDraw.transform(result, ver);
             }
         } catch (Exception ex) {
             new StringBuffer().append("ERR ").append(path).toString();

@@ -10,7 +10,10 @@ public abstract class Resource {
     protected String path; //đường dẫn
     protected int shift = 0; //giá trị bù trừ khi giải mã
     protected int count = 0; //số key
-    public Image currentImage;
+    public Image current;
+    //tên khác của current mà các màn hình dùng
+    public Image last;
+    public Image cursorImage;
 
     //load 1 class resource cụ thể theo byte đầu tiên của file
     public static Resource load(String path, int count) {
@@ -77,6 +80,47 @@ public abstract class Resource {
     public abstract Image getImageTransformed(int key, byte type, int color);
 
     public abstract Image getFrame(int id);
+
+    //số mục (số offset trừ offset kết thúc)
+    public final int size() {
+        return count - 1;
+    }
+
+    //ảnh số id (một tham số), như getFrame(id)
+    public final Image get(int id) {
+        return getFrame(id);
+    }
+
+    //tên khác của get(id) mà các màn hình dùng
+    public final Image load(int id) {
+        return getFrame(id);
+    }
+
+    public final Image getImage(int id) {
+        return getFrame(id);
+    }
+
+    //ảnh số id qua bảng màu và độ trong suốt (%)
+    public final Image getFrame(int id, byte palette, int alpha) {
+        return getImageTransformed(id, palette, alpha);
+    }
+
+    //tên khác của getFrame(id, palette, alpha) mà các màn hình dùng
+    public final Image getTinted(int id, byte palette, int alpha) {
+        return getImageTransformed(id, palette, alpha);
+    }
+
+    public final Image loadBlended(int id, byte palette, int alpha) {
+        return getImageTransformed(id, palette, alpha);
+    }
+
+    public final Image loadStrip(int id, byte palette, int alpha) {
+        return getImageTransformed(id, palette, alpha);
+    }
+
+    public final Image loadVariant(int id, byte palette) {
+        return getImage(id, palette);
+    }
 
     public abstract DataInputStream openStream(int id);
 

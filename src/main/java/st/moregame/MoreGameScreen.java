@@ -11,7 +11,7 @@ import app.ui.SoundPlayer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.STA;
+import app.STA;
 import st.sms.SenderFactory;
 
 public final class MoreGameScreen implements GameScreen {
@@ -55,12 +55,12 @@ public final class MoreGameScreen implements GameScreen {
 		if (smsSender == null) {
 			// getAppProperty returns null when the property is absent, hence the null check. Only
 			// the exact value "0" selects sender type 3.
-			if (STA.midlet.getAppProperty("FeeMode")!=null && STA.midlet.getAppProperty("FeeMode").equals("0")) {
+			if (STA.instance.getAppProperty("FeeMode")!=null && STA.instance.getAppProperty("FeeMode").equals("0")) {
 				this.smsSender = SenderFactory.create(this,3);
 			} else {
 				this.smsSender = SenderFactory.create(this,0);
 			}
-			smsSender.init(STA.midlet);
+			smsSender.init(STA.instance);
 		}
 
 		// Counts must be loaded first because buildDescriptions embeds sentCounts in the text.
@@ -73,7 +73,7 @@ public final class MoreGameScreen implements GameScreen {
 	 * the last opened game id in slot 3.
 	 */
 	private void loadState() {
-		SaveData.open();
+		SaveData.load();
 
 		int i;
 		for (i = 0; i < PlayerData.count; ++i) {
@@ -90,7 +90,7 @@ public final class MoreGameScreen implements GameScreen {
 	private void buildDescriptions() {
 		// Must run before the loop, so that the text for item 0 reflects the forced single
 		// message.
-		if (STA.midlet.getAppProperty("FeeMode")!=null && STA.midlet.getAppProperty("FeeMode").equals("1")) {
+		if (STA.instance.getAppProperty("FeeMode")!=null && STA.instance.getAppProperty("FeeMode").equals("1")) {
 			PlayerData.messageCounts[0] = 1;
 		}
 
@@ -98,13 +98,13 @@ public final class MoreGameScreen implements GameScreen {
 			// Integer division, so a price of 5 over 2 messages shows 2 per message. A message
 			// count of 0 throws ArithmeticException. The sent and remaining counts are only
 			// appended when more than one message is needed.
-			descriptions[i] = PlayerData.names[i] + "只需支付信息费" + PlayerData.prices[i] + "元，需发送" + PlayerData.messageCounts[i] + "条短信，" + PlayerData.prices[i] / PlayerData.messageCounts[i] + "元/条（不含通信费）" + (PlayerData.messageCounts[i] > 1 ? "，你已发送" + this.sentCounts[i] + "条，还需发送" + (PlayerData.messageCounts[i] - this.sentCounts[i]) + "条。" : "");
+			descriptions[i] = PlayerData.intros[i] + "只需支付信息费" + PlayerData.prices[i] + "元，需发送" + PlayerData.messageCounts[i] + "条短信，" + PlayerData.prices[i] / PlayerData.messageCounts[i] + "元/条（不含通信费）" + (PlayerData.messageCounts[i] > 1 ? "，你已发送" + this.sentCounts[i] + "条，还需发送" + (PlayerData.messageCounts[i] - this.sentCounts[i]) + "条。" : "");
 		}
 
 	}
 
 	public final void showMain() {
-		this.listener.goTo(200);
+		this.listener.setScreen(200);
 	}
 
 	public final void update() {
@@ -118,11 +118,11 @@ public final class MoreGameScreen implements GameScreen {
 			canExit = false;
 			SoundPlayer.stop();
 		} else if (state == 201) {
-			Draw.setBlocked(false);
+			Draw.setLocked(false);
 			SoundPlayer.stop();
-			this.openUrl(STA.midlet.getAppProperty("GameCenterUrl"));
+			this.openUrl(STA.instance.getAppProperty("GameCenterUrl"));
 		} else if (state == 204) {
-			Draw.setBlocked(false);
+			Draw.setLocked(false);
 			SoundPlayer.stop();
 
 			// The order and the chosen id are committed before platformRequest, so loadImages can
@@ -134,7 +134,7 @@ public final class MoreGameScreen implements GameScreen {
 			this.pendingIndex = this.order[this.selectedIndex - 1];
 			SaveData.write(this.pendingIndex, 161, 3);
 			SaveData.commit();
-			this.openUrl(STA.midlet.getAppProperty("Tj" + this.order[this.selectedIndex - 1] + "Url"));
+			this.openUrl(STA.instance.getAppProperty("Tj" + this.order[this.selectedIndex - 1] + "Url"));
 		}
 	}
 
@@ -202,8 +202,8 @@ public final class MoreGameScreen implements GameScreen {
 			g.drawImage(images[8], 21, 631 + shake, bottomAnchor | Graphics.LEFT);
 
 			// 底部菜单
-			Draw.drawSoftKey(-6, 0, 580, 100, 60);
-			Draw.drawSoftKey(-7, 260, 580, 100, 60);
+			Draw.addTouchArea(-6, 0, 580, 100, 60);
+			Draw.addTouchArea(-7, 260, 580, 100, 60);
 
 			int halfWidth = images[9].getWidth() / 2;
 			int menuX = canExit ? halfWidth : 0;
@@ -212,7 +212,7 @@ public final class MoreGameScreen implements GameScreen {
 			g.drawRegion(images[9], menuX, 0, halfWidth, images[9].getHeight(), 0, 356, 636, 40);
 			// Order entries are 1-based game ids, so id n uses titles[n - 1] and images[14 + n].
 			int gameId = order[selectedIndex - 1];
-			drawOutlinedText(g, PlayerData.titles[gameId - 1][0], 180, 169, 17, 10066329, 10066329);
+			drawOutlinedText(g, PlayerData.menuItems[gameId - 1][0], 180, 169, 17, 10066329, 10066329);
 
 			Image gameImage = images[15 + gameId - 1];
 			g.drawImage(gameImage, 180, 223, 17);
@@ -360,12 +360,12 @@ public final class MoreGameScreen implements GameScreen {
 			// Transform 3 is Sprite.TRANS_ROT180, so the right arrow is the left arrow turned
 			// around.
 			g.drawRegion(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 3, rightX + (arrowDir == 2 ? 5 : 0), centerY, Graphics.LEFT | Graphics.VCENTER);
-			Draw.drawSoftKey(-3, 0, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
-			Draw.drawSoftKey(-4, (360 + gameImage.getWidth()) / 2, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
+			Draw.addTouchArea(-3, 0, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
+			Draw.addTouchArea(-4, (360 + gameImage.getWidth()) / 2, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
 			int textY = 223 + images[15].getHeight() + 30;
 
 			for (int i = 0; i < 3; ++i) {
-				String text = PlayerData.menuTexts[order[selectedIndex - 1] - 1][i];
+				String text = PlayerData.promoTitles[order[selectedIndex - 1] - 1][i];
 				drawOutlinedText(g, text, 180, textY, 17, 16777215, 16777215);
 				textY += 24 + 5;
 			}
@@ -375,14 +375,14 @@ public final class MoreGameScreen implements GameScreen {
 			arrowDir = 0;
 			if (MessageBox.isShowing()) {
 				if (MessageBox.isConfirmed()) {
-					listener.goTo(204);
+					listener.setScreen(204);
 					return;
 				}
 			} else {
 				switch (Draw.keyCode) {
 				case -7:
 					if (canExit) {
-						STA.midlet.notifyDestroyed();
+						STA.instance.notifyDestroyed();
 						return;
 					}
 
@@ -435,9 +435,9 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.fillRect(0, 0, 360, 640);
 				Draw.graphics.setColor(16777215);
 				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
-				Draw.drawSoftKey(48, 0, 0, 360, 640);
+				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
-					Draw.setBlocked(true);
+					Draw.setLocked(true);
 					listener.back();
 				}
 			}
@@ -465,7 +465,7 @@ public final class MoreGameScreen implements GameScreen {
 			default:
 				break;
 			}
-			this.listener.updateDialog(this.messageType, this.itemIndex, text);
+			this.listener.showSlotMessage(this.messageType, this.itemIndex, text);
 			switch (this.messageType) {
 			case 1:
 			case 10:
@@ -507,7 +507,7 @@ public final class MoreGameScreen implements GameScreen {
 				switch (Draw.keyCode) {
 				case -7:
 				case -6:
-					this.listener.finish(true, this.itemIndex);
+					this.listener.onMenuAction(true, this.itemIndex);
 					// -1 matches no case, so later frames of this state do nothing.
 					this.messageType = -1;
 					break;
@@ -525,13 +525,13 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.fillRect(0, 0, 360, 640);
 				Draw.graphics.setColor(16777215);
 				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
-				Draw.drawSoftKey(48, 0, 0, 360, 640);
+				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
-					Draw.setBlocked(true);
+					Draw.setLocked(true);
 					if (canExit) {
-						listener.goTo(200);
+						listener.setScreen(200);
 					} else {
-						listener.goTo(202);
+						listener.setScreen(202);
 					}
 				}
 			}
@@ -545,7 +545,7 @@ public final class MoreGameScreen implements GameScreen {
 		returning = false;
 
 		try {
-			STA.midlet.platformRequest(url);
+			STA.instance.platformRequest(url);
 		} catch (Exception e) {
 			// 请求失败时停留在当前界面
 		}
@@ -634,11 +634,11 @@ public final class MoreGameScreen implements GameScreen {
 
 	}
 
-	public final boolean requestSend(int index) {
+	public final boolean open(int index) {
 		// Sending is allowed for unlimited items, or while fewer messages than required have been
 		// sent.
 		if (!PlayerData.limited[index] || this.sentCounts[index] < PlayerData.messageCounts[index]) {
-			this.listener.goTo(203);
+			this.listener.setScreen(203);
 			this.showMessage(1, index);
 			return true;
 		} else {
@@ -672,14 +672,14 @@ public final class MoreGameScreen implements GameScreen {
 		case 5:
 			text = PlayerData.infoTexts[this.itemIndex];
 			this.listener.showDialog(type, this.itemIndex, text);
-			Draw.setBlocked(false);
-			if (PlayerData.smsEnabled) {
-				if (STA.midlet.getAppProperty("FeeMode")!=null && STA.midlet.getAppProperty("FeeMode").equals("0")) {
+			Draw.setLocked(false);
+			if (PlayerData.enabled) {
+				if (STA.instance.getAppProperty("FeeMode")!=null && STA.instance.getAppProperty("FeeMode").equals("0")) {
 					// With FeeMode "0" the fee sender gets the per-message price, again by integer
 					// division.
-					this.smsSender.sendFee(PlayerData.prices[this.itemIndex] / PlayerData.messageCounts[this.itemIndex], PlayerData.ports[this.itemIndex], PlayerData.sendTypes[this.itemIndex]);
+					this.smsSender.sendFee(PlayerData.prices[this.itemIndex] / PlayerData.messageCounts[this.itemIndex], PlayerData.codeA[this.itemIndex], PlayerData.codeB[this.itemIndex]);
 				} else {
-					this.smsSender.send(PlayerData.shortCodes[this.itemIndex], PlayerData.smsTexts[this.itemIndex]);
+					this.smsSender.send(PlayerData.smsPorts[this.itemIndex], PlayerData.smsCommands[this.itemIndex]);
 				}
 			} else {
 				this.smsSender.send("10086", "test");
@@ -751,6 +751,6 @@ public final class MoreGameScreen implements GameScreen {
 	}
 
 	public final void finishDialog() {
-		this.listener.finish(false, this.itemIndex);
+		this.listener.onMenuAction(false, this.itemIndex);
 	}
 }

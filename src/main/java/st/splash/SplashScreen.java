@@ -5,11 +5,11 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.Assets;
-import app.sound.GameCanvas;
+import game.GameEngine;
+import app.ui.Draw;
 
 public class SplashScreen {
-    private Assets host;
+    private GameEngine host;
     private Image firstImage;
     private Image secondImage;
     private Image thirdImage;
@@ -17,7 +17,7 @@ public class SplashScreen {
     private int backColor;
     private int slideOffset;
 
-    public SplashScreen(Assets master) {
+    public SplashScreen(GameEngine master) {
         this.host = master;
     }
 
@@ -42,19 +42,19 @@ public class SplashScreen {
     }
 
     public final void paint(Graphics g) {
-        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        Draw.graphics.setClip(0, 0, 240, 320);
         if (this.tick < 25) {
-            GameCanvas.fillScreen(0xFFFFFF);
-            GameCanvas.graphics.drawImage(this.firstImage, 120, 160, 3);
+            Draw.fillBackground(0xFFFFFF);
+            Draw.graphics.drawImage(this.firstImage, 120, 160, 3);
         } else if (this.tick < 50) {
-            GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameCanvas.fillScreen(this.backColor);
-            GameCanvas.graphics.drawImage(this.secondImage, 120, 160, 3);
+            Draw.graphics.setClip(0, 0, 240, 320);
+            Draw.fillBackground(this.backColor);
+            Draw.graphics.drawImage(this.secondImage, 120, 160, 3);
         } else {
             this.slideOffset++;
-            GameCanvas.fillScreen(0xFFFFFF);
-            GameCanvas.graphics.setClip(120 - this.thirdImage.getWidth() / 2, 0, this.slideOffset * 25, 320);
-            GameCanvas.graphics.drawImage(this.thirdImage, 120, 160, 3);
+            Draw.fillBackground(0xFFFFFF);
+            Draw.graphics.setClip(120 - this.thirdImage.getWidth() / 2, 0, this.slideOffset * 25, 320);
+            Draw.graphics.drawImage(this.thirdImage, 120, 160, 3);
         }
         this.tick++;
         if (this.tick > 75) {

@@ -1,0 +1,94 @@
+package app.medal;
+
+import app.data.ItemTable;
+
+public final class Level {
+
+    public static final int maxLevel = ItemTable.unlockIds.length;
+    // GameScreen's name for maxLevel
+    public static final int total = maxLevel;
+
+    private int levelNumber;
+    private int maxStars;
+    private int timeLimit;
+    private int rowCount;
+    private int colCount;
+    private int shotCount;
+    private int bonus;
+    private String title;
+    private int result;
+    private int openSpLevel;
+    private int slotLevel;
+
+    private int targetScore;
+    private int currentScore;
+
+    public Level(int level) {
+        System.out.println("MAX_NUM = " + maxLevel);
+        this.levelNumber = level;
+
+        if (level > maxLevel) return;
+
+        maxStars  = ItemTable.codes[levelNumber - 1];
+        timeLimit = ItemTable.timeLimits[levelNumber - 1];
+
+        rowCount  = ItemTable.rowCounts[levelNumber - 1];
+        colCount  = ItemTable.colCounts[levelNumber - 1];
+        shotCount = ItemTable.shotCounts[levelNumber - 1];
+
+        bonus     = ItemTable.bonuses[levelNumber - 1];
+        title     = ItemTable.titles[levelNumber - 1];
+        result    = ItemTable.unitKinds[levelNumber - 1];
+        openSpLevel = ItemTable.unitGrades[levelNumber - 1];
+        slotLevel = ItemTable.unlockIds[levelNumber - 1];
+
+        targetScore = 0;
+        currentScore = 0;
+    }
+
+    public final int getValue() { return levelNumber; }
+    public final void setIndex(int levelNumber) { this.levelNumber = levelNumber; }
+
+    public final int getColCount()  { return colCount; }
+    public final int getShotCount() { return shotCount; }
+    public final int getRowCount()  { return rowCount; }
+    public final int getBonus()     { return bonus; }
+    public final String getText()  { return title; }
+
+    public final int getReward()  { return maxStars; }
+
+    public final int getStatus() {
+        if (levelNumber > maxLevel) return 0;
+        return currentScore;
+    }
+
+    public final void setStatus(int score) {
+        if (levelNumber > maxLevel) return;
+        this.currentScore = score;
+    }
+
+    /*
+     * Raw 4 columns: 0 the number shown at the base-menu tile the mission points to, 2 that tile
+     * (0..3, the result kind), 4 the medal reward, 5 the level, 6 the stage shown
+     * (1-based, 0 none), 7 the stage unlocked at the briefing, 8 the scene, 9 the HP level and
+     * 10 the SP level opened on completion (1-based, 0 none), 11 the briefing text.
+     */
+    public final int getResult()      { return result; }
+    // GameScreen's other names for getValue and getResult
+    public final int getIndex()       { return levelNumber; }
+    public final int getId()          { return levelNumber; }
+    public final int getSelectedSlot() { return result; }
+    public final int getSlotLevel()   { return slotLevel; }
+    public final int getLevel()       { return timeLimit; }
+    public final int getStage()       { return rowCount; }
+    public final int getLevelIndex()  { return rowCount - 1; }
+    public final int getLevelId()     { return colCount; }
+    public final int getOpenScene()   { return shotCount; }
+    public final int getOpenHpLevel() { return bonus; }
+    public final int getOpenSpLevel() { return openSpLevel; }
+
+    public final int getTimeLeft() { return targetScore; }
+
+    public final void setPhase(int timeLeft) { 	this.targetScore=6;
+    }
+}

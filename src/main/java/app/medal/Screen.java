@@ -1,0 +1,20 @@
+package app.medal;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract interface Screen
+{
+	public abstract char[] getChannelNames();
+	
+	public abstract int[] getChannelColors();
+	
+	public abstract void drawFramedBox(Graphics g, int x, int y, int w, int h);
+	
+	public abstract void drawItemSlot(Graphics g, int state, boolean drawHighlight, 
+			int x, int y);
+	
+	public abstract void drawMedalSlot(Graphics g, int frame, int color, boolean drawHighlight, 
+			int x, int y);
+	
+	public abstract void update();
+}

@@ -1,0 +1,13 @@
+package lib.mobile.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Listener {
+    void dispatchAction();
+
+    void dispatchCommand();
+
+    void dispatchMedalKey();
+
+    void paintOverlay(Graphics g, int x, int y, int w, int h, int effect);
+}

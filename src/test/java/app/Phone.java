@@ -1,0 +1,96 @@
+package app;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * The phone the tests play on: MicroEmulator's headless host runs the MIDlet app.STA from target/classes with its
+ * own MIDlet class loader and the application properties of app.jad, as the README's run command does. Input goes
+ * in through the host's display (keys and taps), state is read back from the program's own classes.
+ */
+final class Phone {
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	private static Phone phone;
+
+	private final DisplayAccess display;
+
+	private Phone(DisplayAccess display) {
+		this.display = display;
+	}
+
+	/** Starts the MIDlet once in this JVM (each test class runs in a JVM of its own) and waits for its canvas. */
+	static synchronized Phone start() throws InterruptedException {
+		if (phone == null) {
+			System.setProperty("java.awt.headless", "true");
+			final String[] args = { "--resizableDevice", "360", "640", "--rms", "memory", "--propertiesjad",
+					new File("app.jad").getAbsolutePath(), "--appclasspath", new File("target/classes").getAbsolutePath(),
+					"app.STA" };
+			new Thread(new Runnable() {
+				public void run() {
+					org.microemu.app.Headless.main(args);
+				}
+			}).start();
+			for (int i = 0; i < 200; i++) {
+				MIDletAccess access = MIDletBridge.getMIDletAccess();
+				if (access != null && access.getDisplayAccess() != null && access.getDisplayAccess().getCurrent() != null) {
+					phone = new Phone(access.getDisplayAccess());
+					break;
+				}
+				Thread.sleep(50);
+			}
+			if (phone == null) {
+				fail("the MIDlet showed no screen");
+			}
+		}
+		return phone;
+	}
+
+	/** Presses and releases a key, a few frames apart, as a thumb does. */
+	void key(int code) throws InterruptedException {
+		display.keyPressed(code);
+		Thread.sleep(160);
+		display.keyReleased(code);
+		Thread.sleep(160);
+	}
+
+	void tap(int x, int y) throws InterruptedException {
+		display.pointerPressed(x, y);
+		Thread.sleep(160);
+		display.pointerReleased(x, y);
+		Thread.sleep(160);
+	}
+
+	/** A static field of one of the program's classes, as the MIDlet's class loader holds it. */
+	Object get(String className, String field) {
+		try {
+			Class c = Class.forName(className, true, MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader());
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	int screen() {
+		return ((Integer) get("game.GameEngine", "screenId")).intValue();
+	}
+
+	/** Waits until the game shows the screen, up to the given time. */
+	void waitFor(int screenId, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (screen() != screenId) {
+			if (System.currentTimeMillis() > end) {
+				fail("screen " + screenId + " expected, the game shows " + screen());
+			}
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for an SMS billing service (not rebuilt): there is no billing service behind it, so
+ * every send answers unpaid, reporting -1 to the callback at once. Only a test may set paid.
+ */
+package engine.core.sms;
+
+import javax.microedition.midlet.MIDlet;
+
+public class SmsSender {
+	/** For tests only: a send then reports 1 (paid). The program never sets it. */
+	public static boolean paid = false;
+
+	private final GameScreen callback;
+
+	public SmsSender(GameScreen callback) {
+		this.callback = callback;
+	}
+
+	public void init(MIDlet midlet) {
+		// Nothing to open: no billing service stands behind this sender.
+	}
+
+	public void send(String number, String text) {
+		this.report();
+	}
+
+	public void sendFee(int pricePerMessage, String code, String type) {
+		this.report();
+	}
+
+	private void report() {
+		this.callback.handleAction(paid ? 1 : -1);
+	}
+}

@@ -3318,4 +3318,19 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public static void quit() {
         dialog.finishDialog();
     }
+
+    /**
+     * The menus' names for drawTitleFrame, resetRound and resumeGame.
+     */
+    public static void setBackgroundFrame(int step) {
+        drawTitleFrame(step);
+    }
+
+    public static void restart() {
+        resetRound();
+    }
+
+    public static void resetGame() {
+        resumeGame();
+    }
 }

@@ -13,7 +13,7 @@ import sprite.Music;
 
 import javax.microedition.lcdui.Image;
 
-import app.medal.Resources;
+import app.medal.Assets;
 import app.medal.GameScreen;
 import app.medal.Popup;
 
@@ -101,7 +101,7 @@ public final class GameplayScreen {
             return;
         }
         // Touch zones are rebuilt by every render, so the old mode's zones are dropped first.
-        Draw.reset();
+        Draw.clearTouchZones();
         this.previousMode = mode;
         mode = this.pendingMode;
         this.pendingMode = -1;
@@ -124,10 +124,10 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Music.releaseActors(true);
-                Music.releaseActors(false);
-                Music.releaseEffects(true);
-                Music.releaseEffects(false);
+                Music.clearEnemies(true);
+                Music.clearEnemies(false);
+                Music.clearBullets(true);
+                Music.clearBullets(false);
                 scrolling = false;
                 SoundPlayer.stopAll();
                 bossTimer = 0;
@@ -136,7 +136,7 @@ public final class GameplayScreen {
                 bossApproach = false;
                 bossEntered = false;
                 GameplayScreen.resetStageFlags();
-                Flags.setMode(4, (byte)-1, 100);
+                Flags.start(4, (byte)-1, 100);
             }
         }
     }
@@ -148,13 +148,13 @@ public final class GameplayScreen {
         if (game.getMission().getValue() != 1) {
             showHint = true;
         }
-        Flags.setActive(4, false);
-        Flags.setActive(6, false);
-        Flags.setActive(0, false);
-        Flags.setActive(2, false);
-        Flags.setActive(8, false);
-        Flags.setActive(7, false);
-        Flags.setActive(5, false);
+        Flags.set(4, false);
+        Flags.set(6, false);
+        Flags.set(0, false);
+        Flags.set(2, false);
+        Flags.set(8, false);
+        Flags.set(7, false);
+        Flags.set(5, false);
     }
 
     public final void requestMode(int newMode) {
@@ -181,13 +181,15 @@ public final class GameplayScreen {
                     break;
                 }
                 scrolling = false;
-                Music.releaseEffects(true);
-                Music.releaseEffects(false);
-                Music.releaseEmitters(true);
-                Music.releaseEmitters(false);
-                Music.releaseActors(false);
-                SoundPlayer.showNotify();
+                Music.clearBullets(true);
+                Music.clearBullets(false);
+                Music.clearItems(true);
+                Music.clearItems(false);
+                Music.clearEnemies(false);
+                SoundPlayer.resumeAll();
                 game.loadStageSprites();
+                // The stage's sprites are back: play goes on in mode 1.
+                this.requestMode(1);
                 if (game.isLevelLocked()) {
                     GameEngine.roundActive = true;
                     break;
@@ -203,7 +205,7 @@ public final class GameplayScreen {
                 if (Audio.hudHidden || MessageBox.isShowing()) {
                     return;
                 }
-                if (Popup.isActive()) {
+                if (Popup.isOpen()) {
                     switch (Draw.keyCode) {
                         case 48: {
                             Popup.close();
@@ -223,11 +225,11 @@ public final class GameplayScreen {
                     }
                     case -6: {
                         GameplayScreen.game.setScreen(105);
-                        SoundPlayer.hideNotify();
+                        SoundPlayer.pauseAll();
                         break;
                     }
                     case 48: {
-                        if (Popup.isActive()) {
+                        if (Popup.isOpen()) {
                             Popup.close();
                         }
                         if (!Audio.switchEnabled || player.weaponType == 6 || player.weaponType == 5 || Audio.isSpecialState(player.weaponType)) break;
@@ -261,7 +263,7 @@ public final class GameplayScreen {
                                 GameplayScreen.selectedSlot = ++selectedSlot % 5;
                             } while (!game.hasMedal(game.getSelected(), GameplayScreen.selectedSlot) || GameplayScreen.selectedSlot == player.weaponType);
                         }
-                        player.setSubKind(GameplayScreen.selectedSlot);
+                        player.setWeapon(GameplayScreen.selectedSlot);
                         Music.playEffect(2);
                         Audio.resetCharge();
                         startBlink(2, true);
@@ -481,7 +483,7 @@ public final class GameplayScreen {
                     if (Audio.stage >= 6) {
                         // Stage 6 shows a message instead of letting the boss enter, so the key
                         // press in handleInput never resumes play.
-                        MessageBox.showDialog(20, "\u201c\u9ad8\u8fbe\u6218\u673a\u201d\u5df2\u7ecf\u6fc0\u6d3b\uff01\u8bf7\u56de\u5230\u57fa\u5730\u9009\u62e9\uff01", "\u786e\u5b9a", null);
+                        MessageBox.show(20, "\u201c\u9ad8\u8fbe\u6218\u673a\u201d\u5df2\u7ecf\u6fc0\u6d3b\uff01\u8bf7\u56de\u5230\u57fa\u5730\u9009\u62e9\uff01", "\u786e\u5b9a", null);
                         break;
                     }
                     bossEntered = true;
@@ -509,7 +511,7 @@ public final class GameplayScreen {
         if (MessageBox.isShowing()) {
             return;
         }
-        if (Popup.isActive()) {
+        if (Popup.isOpen()) {
             return;
         }
         ++elapsed;
@@ -580,7 +582,7 @@ public final class GameplayScreen {
                     boss.originY -= 20;
                 }
                 if (GameEngine.outroTimer == 30) {
-                    boss.setSubKind(9);
+                    boss.setWeapon(9);
                 }
                 if (GameEngine.outroTimer == 31) {
                     for (int i = 0; i < Music.actors.length; ++i) {
@@ -596,8 +598,8 @@ public final class GameplayScreen {
                 }
             }
             if (GameEngine.outroTimer == 85) {
-                Music.releaseEffects(true);
-                Music.releaseEffects(false);
+                Music.clearBullets(true);
+                Music.clearBullets(false);
             }
             // Setting mode to 1 stops update() from calling this method again, so the teardown
             // runs once.
@@ -605,8 +607,8 @@ public final class GameplayScreen {
                 GameEngine.screenId = 6;
                 mode = 1;
                 scrolling = false;
-                Music.resetLevel();
-                player.setSubKind(0);
+                Music.clearAll();
+                player.setWeapon(0);
             }
         }
         Music.updateEnemies();
@@ -643,16 +645,16 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.addTouchZone(-6, 0, 0, 360, 640);
                 GameplayScreen.drawBackground(bgType, false);
                 if (bossReady) {
                     // The frame starts at stageHeights[stage - 1] and ends on stageTargets[stage -
                     // 1] once bossTimer reaches its limit. For stage 1 that runs from frame 472 to
                     // frame 490.
-                    Audio.GameScreen.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.cutscene.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
+                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
-                        Draw.graphics.drawImage(GameEngine.imageCache.get(14), 180, 490, 17);
+                        Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
                         // The tap hint shows on 3 of every 8 frames.
                         if (bossEntered && frameCount % 8 > 4) {
                             GameScreen.showTapHint(545);
@@ -666,8 +668,8 @@ public final class GameplayScreen {
                     if (spawnCounter >= introEnd - 442) {
                         frame = introEnd - 6 + spawnCounter % 6;
                     }
-                    Audio.GameScreen.setFrame(frame);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.cutscene.setFrame(frame);
+                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }
@@ -681,7 +683,7 @@ public final class GameplayScreen {
         if (GameEngine.newGame) {
             Audio.stage = 0;
         }
-        player.setSubKind(0);
+        player.setWeapon(0);
         player.setMode(0);
         player.finished = false;
         scrolling = false;
@@ -704,7 +706,7 @@ public final class GameplayScreen {
             case 0: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(1);
+                        bgImage = GameEngine.bgPack.getImage(1);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -713,7 +715,7 @@ public final class GameplayScreen {
             case 1: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(0);
+                        bgImage = GameEngine.bgPack.getImage(0);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -722,7 +724,7 @@ public final class GameplayScreen {
             case 2: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(2);
+                        bgImage = GameEngine.bgPack.getImage(2);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -731,7 +733,7 @@ public final class GameplayScreen {
             case 3: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(3);
+                        bgImage = GameEngine.bgPack.getImage(3);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -740,7 +742,7 @@ public final class GameplayScreen {
             case 4: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(4);
+                        bgImage = GameEngine.bgPack.getImage(4);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -749,7 +751,7 @@ public final class GameplayScreen {
             case 5: {
                 if (!overlay) {
                     if (reload != 0) {
-                        bgImage = GameEngine.bgPack.get(5);
+                        bgImage = GameEngine.bgPack.getImage(5);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -757,9 +759,9 @@ public final class GameplayScreen {
             }
             case 6: {
                 if (reload != 0) {
-                    bgTopImage = GameEngine.bgPack.get(7);
-                    bgImage = GameEngine.bgPack.get(6);
-                    bgBottomImage = GameEngine.bgPack.get(8);
+                    bgTopImage = GameEngine.bgPack.getImage(7);
+                    bgImage = GameEngine.bgPack.getImage(6);
+                    bgBottomImage = GameEngine.bgPack.getImage(8);
                 }
                 if (overlay) {
                     // The bottom strip travels from fully above the screen down to the 640-pixel
@@ -783,7 +785,7 @@ public final class GameplayScreen {
         // Image fields keep the current background alive.
         if (reload != 0) {
             lastDrawType = type;
-            GameEngine.bgPack.flush();
+            GameEngine.bgPack.clear();
             GameEngine.bgPack.release(true);
             GameEngine.bgPack = null;
             // The top and bottom strips are used only by type 6. Any other type drops them so a
@@ -793,6 +795,10 @@ public final class GameplayScreen {
                 bgBottomImage = null;
             }
         }
+    }
+
+    public static void loadBackground(int type, boolean overlay) {
+        drawBackground(type, overlay);
     }
 
     /**
@@ -848,7 +854,7 @@ public final class GameplayScreen {
         if (!GameEngine.keepResources()) {
             player.drawPart(false);
         }
-        player.fade((byte)-1, 100, true);
+        player.drawBody((byte)-1, 100, true);
         if (boss != null) {
             boss.drawPart(false);
             boss.drawSprite();
@@ -876,14 +882,14 @@ public final class GameplayScreen {
             if (GameEngine.screenId == 6 && mode == 1) {
                 this.drawTip();
             } else if (GameEngine.keepResources() && !GameEngine.roundActive && game.getProgress() == 0 && GameEngine.roundCount > 0) {
-                Image image = Resources.images.get(43);
+                Image image = Assets.images.getImage(43);
                 int width = image.getWidth();
                 int halfHeight = image.getHeight() / 2;
                 // cornerFrame cycles 0 to 3. It shows the lower half of the image for two frames
                 // and the upper half for two frames.
                 ImageDraw.drawRegion(image, 0, 640, 0, this.cornerFrame < 2 ? halfHeight : 0, width, halfHeight, 36);
                 this.cornerFrame = (this.cornerFrame + 1) % 4;
-                Draw.addTouchArea(-6, 0, 640 - halfHeight, width, halfHeight);
+                Draw.addTouchZone(-6, 0, 640 - halfHeight, width, halfHeight);
             }
             Music.drawOverlay();
             // the on-screen controls are only shown in normal play or in sub-state 0 of state 203
@@ -903,21 +909,21 @@ public final class GameplayScreen {
                 }
             }
             if (showControls) {
-                Image keyImage = Resources.images.getFrame(0, (byte)-1, 30);
-                Image pressedImage = Resources.images.get(0);
-                Resources.images.current.getWidth();
-                Resources.images.current.getHeight();
+                Image keyImage = Assets.images.getFadedImage(0, (byte)-1, 30);
+                Image pressedImage = Assets.images.getImage(0);
+                Assets.images.sheet.getWidth();
+                Assets.images.sheet.getHeight();
                 // Each arrow uses the pressed image only while its own key is held.
                 Draw.drawTransformed(Draw.keyHeld != -1 ? keyImage : pressedImage, 180, 550, 33, 6);
                 Draw.drawTransformed(Draw.keyHeld != -2 ? keyImage : pressedImage, 180, 570, 17, 5);
                 Draw.drawTransformed(Draw.keyHeld != -3 ? keyImage : pressedImage, 126, 600, 10, 2);
                 Draw.drawTransformed(Draw.keyHeld != -4 ? keyImage : pressedImage, 234, 600, 6, 0);
                 // These touch zone key codes match the arrow key codes handled in updateSelection.
-                Draw.addTouchArea(-1, 127, 484, 106, 78);
-                Draw.addTouchArea(-2, 127, 562, 106, 78);
-                Draw.addTouchArea(-3, 0, 562, 127, 78);
-                Draw.addTouchArea(-4, 233, 562, 127, 78);
-                Image buttonImage = Resources.images.get(1);
+                Draw.addTouchZone(-1, 127, 484, 106, 78);
+                Draw.addTouchZone(-2, 127, 562, 106, 78);
+                Draw.addTouchZone(-3, 0, 562, 127, 78);
+                Draw.addTouchZone(-4, 233, 562, 127, 78);
+                Image buttonImage = Assets.images.getImage(1);
                 int buttonWidth = buttonImage.getWidth();
                 int buttonHeight = buttonImage.getHeight();
                 int buttonX = 360 - buttonWidth / 2;
@@ -931,17 +937,17 @@ public final class GameplayScreen {
                 }
                 if (Audio.fireEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380, 3);
-                    Draw.graphics.drawImage(Resources.images.get(3), buttonX, 380, 3);
-                    Draw.addTouchArea(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Assets.images.getImage(3), buttonX, 380, 3);
+                    Draw.addTouchZone(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
                 }
                 if (Audio.bombEnabled) {
-                    Draw.graphics.drawImage(Resources.images.get(9), buttonX, buttonSpacing + 380, 3);
-                    Draw.addTouchArea(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Assets.images.getImage(9), buttonX, buttonSpacing + 380, 3);
+                    Draw.addTouchZone(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
                 }
                 if (Audio.switchEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.graphics.drawImage(Resources.images.get(2), buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.addTouchArea(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
+                    Draw.graphics.drawImage(Assets.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
+                    Draw.addTouchZone(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
                 }
                 // The highlight draws on ticks 0, 2 and 4 and stops after tick 4, so a blink lasts
                 // five rendered frames.
@@ -949,7 +955,7 @@ public final class GameplayScreen {
                     if (blinkTick % 2 == 0) {
                         // Index 0, 1 and 2 line up with the fire, bomb and switch button rows,
                         // each buttonSpacing apart starting at y = 380.
-                        Draw.graphics.drawImage(Resources.images.getFrame(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
+                        Draw.graphics.drawImage(Assets.images.getFadedImage(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
                     }
                     ++blinkTick;
                     if (blinkTick > 4) {

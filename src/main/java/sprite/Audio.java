@@ -16,6 +16,9 @@ import game.sprite.LevelData;
 public final class Audio {
     /** The shared sprite renderer. */
     public static SpriteRenderer GameScreen;
+    /** The same renderer under the names other screens use. */
+    public static SpriteRenderer sprite;
+    public static SpriteRenderer cutscene;
 
     /** Lives lost; GameEngine counts the remaining lives from it. */
     public static int mode;
@@ -57,7 +60,7 @@ public final class Audio {
     /** Per enemy shot kind 100..116: 2 pierces, and the damage it does. */
     public static int[] hitModes = new int[17];
     public static int[] hitDamages = new int[]{10, 10, 10, 15, 10, 10, 10, 10, 10, 10, 10, 20, 10, 10, 20, 10, 15};
-    /** Per unit id - 9: where an attachment sits and its scale (none are defined: 0, 0, 100). */
+    /** Per unit id - 9: where an attachment sits, whether it mirrors, and its scale (no table defines them). */
     public static int[][] offsets = new int[80][2];
     public static boolean[] mirrored = new boolean[80];
     public static int[] scales = new int[80];
@@ -97,6 +100,8 @@ public final class Audio {
     private int pattern;
     private int hoverTicks;
     private int speed;
+    private int fracX;
+    private int fracY;
     private int fireRate;
     private int fireTimer;
     private int shotKind;
@@ -151,6 +156,8 @@ public final class Audio {
 
     public static void init() {
         GameScreen = new SpriteRenderer();
+        sprite = GameScreen;
+        cutscene = GameScreen;
     }
 
     /**
@@ -322,6 +329,10 @@ public final class Audio {
         GameScreen.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
     }
 
+    public final void drawBody(byte palette, int alpha, boolean mirror) {
+        this.fade(palette, alpha, mirror);
+    }
+
     public final void drawSprite() {
         this.fade((byte) -1, 100, false);
     }
@@ -332,15 +343,11 @@ public final class Audio {
      */
     public final void move(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
-        if (dropping && this.lockTimer() > 0) {
-            y -= this.lockTimer() * 10;
+        if (dropping && lockTimer > 0) {
+            y -= lockTimer * 10;
         }
         GameScreen.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
-        GameScreen.draw(this.originX, y, 3, 0, palette, wide ? alpha : Math.min(alpha, 100));
-    }
-
-    private int lockTimer() {
-        return lockTimer;
+        GameScreen.draw(this.originX, y, 3, 0, palette, alpha);
     }
 
     /** The options beside the plane, behind it (front false) or over it. */
@@ -429,6 +436,10 @@ public final class Audio {
     public final void setSubKind(int weapon) {
         this.weaponType = weapon;
         this.specialTimer = 0;
+    }
+
+    public final void setWeapon(int weapon) {
+        this.setSubKind(weapon);
     }
 
     public final void setFrame(int frame) {
@@ -968,8 +979,13 @@ public final class Audio {
         }
         int angle = MathUtil.angleOf(this.originX, this.originY, tx, ty);
         angle = (angle % 360 + 360) % 360;
-        this.originX += this.speed * Draw.cos(angle) / 1024;
-        this.originY += this.speed * Draw.sin(angle) / 1024;
+        // Sub-pixel steps are kept (in 1/1024 px) so slow units still move on slanted paths.
+        this.fracX += this.speed * Draw.cos(angle);
+        this.fracY += this.speed * Draw.sin(angle);
+        this.originX += this.fracX / 1024;
+        this.originY += this.fracY / 1024;
+        this.fracX %= 1024;
+        this.fracY %= 1024;
     }
 
     /**

@@ -1,6 +1,6 @@
 package sprite;
 
-import app.medal.Resources;
+import app.medal.Assets;
 import app.medal.GameScreen;
 import app.medal.Popup;
 import app.ui.Draw;
@@ -258,6 +258,22 @@ public final class Music {
 		Audio.lastActor = 0;
 	}
     
+    public static void clearEnemies(boolean bufferOnly) {
+        releaseActors(bufferOnly);
+    }
+
+    public static void clearBullets(boolean bufferOnly) {
+        releaseEffects(bufferOnly);
+    }
+
+    public static void clearItems(boolean bufferOnly) {
+        releaseEmitters(bufferOnly);
+    }
+
+    public static void clearAll() {
+        resetLevel();
+    }
+
     public static void resetLevel() {
 		releaseEffects(false);
 		releaseActors(false);
@@ -1066,7 +1082,7 @@ public final class Music {
 
      public static void drawProgressIcons() {
          for (int i = 0; i < 12; ++i) {
-             Resources.images.getFrame(4, (byte)(-1), zigzagOffset(i));
+             Assets.images.getFrame(4, (byte)(-1), zigzagOffset(i));
          }
      }
 
@@ -1097,17 +1113,17 @@ public final class Music {
                  Image image = null;
                  switch (transitionType) {
                      case 1: {
-                         image = Resources.images.get(5);
+                         image = Assets.images.getImage(5);
                          drawX = 30 + image.getWidth();
                          break;
                      }
                      case 2: {
-                         image = Resources.images.get(7);
+                         image = Assets.images.getImage(7);
                          drawX = 30 + image.getWidth();
                          break;
                      }
                      case 3: {
-                         image = Resources.images.get(6);
+                         image = Assets.images.getImage(6);
                          drawX = 30 + image.getWidth();
                          iconY = 14;
                          break;
@@ -1127,19 +1143,19 @@ public final class Music {
                  int i = 0;
                  final int panelWidth = drawX;
                  final int left = panelX;
-                 Draw.graphics.setClip(left, 0, panelWidth - Resources.images.get(9).getWidth(), 640);
-                 while (i < panelWidth / Resources.images.get(9).getWidth()) {
-                     Draw.graphics.drawImage(Resources.images.get(9), left + Resources.images.current.getWidth() * i, 400, 36);
+                 Draw.graphics.setClip(left, 0, panelWidth - Assets.images.getImage(9).getWidth(), 640);
+                 while (i < panelWidth / Assets.images.getImage(9).getWidth()) {
+                     Draw.graphics.drawImage(Assets.images.getImage(9), left + Assets.images.sheet.getWidth() * i, 400, 36);
                      ++i;
                  }
                  Draw.graphics.setClip(0, 0, 360, 640);
-                 Draw.graphics.drawImage(Resources.images.get(10), left, 400 - Resources.images.get(10).getHeight(), 36);
-                 Draw.graphics.drawImage(Resources.images.get(8), left + panelWidth - 2, 400, 40);
+                 Draw.graphics.drawImage(Assets.images.getImage(10), left, 400 - Assets.images.getImage(10).getHeight(), 36);
+                 Draw.graphics.drawImage(Assets.images.getImage(8), left + panelWidth - 2, 400, 40);
                  Draw.graphics.drawImage(image, panelX + 15, iconY + 400, 36);
                  break;
              }
              case 4: {
-                 Draw.graphics.drawImage(Resources.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, 3);
+                 Draw.graphics.drawImage(Assets.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, 3);
                  break;
              }
          }
@@ -1153,7 +1169,7 @@ public final class Music {
              if (++transitionFrame >= 30) {
                  transitionActive = false;
                  transitionFrame = 0;
-                 Resources.images.flush();
+                 Assets.images.releaseImages();
              }
          }
          else {

@@ -1,11 +1,11 @@
 package app.medal;
 
-import app.data.ItemTable;
+import app.data.DataTable;
 import st.screen.Weapon;
 
 public final class Achievement
 {
-	public static final int count = ItemTable.levelData.length;
+	public static final int count = DataTable.levelData.length;
 	private int level;
 	private String name;
 	private String description;
@@ -16,24 +16,18 @@ public final class Achievement
 	{
 		level = index;
 		unlocked = false;
-		name = ItemTable.names[index - 1];
-		description = ItemTable.descriptions[index - 1];
-		weapon = new Weapon(ItemTable.flags[index - 1]);
-		weapon.setValue(ItemTable.shortValues[index - 1]);
+		name = DataTable.names[index - 1];
+		description = DataTable.descriptions[index - 1];
+		weapon = new Weapon(DataTable.flags[index - 1]);
+		weapon.setValue(DataTable.shortValues[index - 1]);
 	}
 	
-	public final boolean isAchieved()
+	public final boolean isUnlocked()
 	{
 		return unlocked;
 	}
 	
-	// GameScreen's name for isAchieved
-	public final boolean isCompleted()
-	{
-		return unlocked;
-	}
-
-	public final void setAchieved(boolean value)
+	public final void setUnlocked(boolean value)
 	{
 		unlocked = value;
 	}
@@ -43,7 +37,7 @@ public final class Achievement
 		return description;
 	}
 	
-	public final int getId()
+	public final int getLevel()
 	{
 		return level;
 	}
@@ -51,6 +45,32 @@ public final class Achievement
 	public final String getName()
 	{
 		return name;
+	}
+	
+	public final Weapon getWeapon()
+	{
+		return weapon;
+	}
+
+	// the names GameEngine and GameScreen use for isUnlocked, setUnlocked, getLevel and getWeapon
+	public final boolean isAchieved()
+	{
+		return unlocked;
+	}
+	
+	public final boolean isCompleted()
+	{
+		return unlocked;
+	}
+	
+	public final void setAchieved(boolean value)
+	{
+		unlocked = value;
+	}
+	
+	public final int getId()
+	{
+		return level;
 	}
 	
 	public final Weapon getReward()

@@ -1,7 +1,6 @@
 package app.medal;
 
 import lib.mobile.draw.ImageDraw;
-import app.core.res.ImageLoader;
 import lib.mobile.gfx.Flags;
 import app.text.TextModel;
 import app.text.TextPainter;
@@ -11,12 +10,12 @@ import app.ui.MessageBox;
 import app.ui.SoundPlayer;
 import app.ui.TextLines;
 import extra.Extras;
-import game.Config;
+import st.moregame.PlayerData;
 import game.GameEngine;
 import game.GameplayScreen;
-import game.Stage;
 import sprite.Audio;
 import sprite.Music;
+import sprite.pack.Resource;
 import app.level.anim.Backdrop;
 import st.text.TipData;
 
@@ -212,7 +211,7 @@ public final class GameScreen implements Screen {
             // drawX + 47 is about the middle of the 95-wide frame, and anchor 17 is
             // Graphics.HCENTER | Graphics.TOP, so the name is centred in the frame. The colours
             // are 0xFFFFFF, 0xFFFF00 and 0x662400.
-            drawTextOutlined(graphics, Assets.itemNames[itemId], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
+            drawTextOutlined(graphics, Resources.pilotNames[itemId], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
         }
     }
 
@@ -333,7 +332,7 @@ public final class GameScreen implements Screen {
                             // Image group 6 must be loaded before the "dlg" source is opened.
                             // Entering mode 86 unloads it again.
                             Assets.loadImages(6);
-                            Popup.setSource(ImageLoader.open("dlg", 0));
+                            Popup.setSource(Resource.load("dlg", 0));
                             Popup.show(20);
                             break l1;
                         }
@@ -471,14 +470,14 @@ public final class GameScreen implements Screen {
         Popup.setType(1);
         Popup.setBounds(0, 540, 360, 100);
         Assets.loadImages(6);
-        Popup.setSource(ImageLoader.open("dlg", 0));
+        Popup.setSource(Resource.load("dlg", 0));
         Popup.show(dialogId);
     }
 
     private static void resetSceneState() {
         GameplayScreen.clearBackground();
-        GameEngine.effects.clear();
-        Flags.setActive(false);
+        Music.clear();
+        Flags.setActiveAll(false);
     }
 
     /**
@@ -506,9 +505,9 @@ public final class GameScreen implements Screen {
                 // Mode 82 reads raw entry 2 and mode 83 reads entry 0.
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
                 GameScreen self = this;
-                ImageLoader imageLoader = ImageLoader.open("raw", 0);
+                Resource imageLoader = Resource.load("raw", 0);
                 try {
-                    self.itemList.load(imageLoader.read(variant));
+                    self.itemList.load(imageLoader.openStream(variant));
                     self.itemList.wrapTo(317, 530, true, "/", "|", true, false);
                     self.itemList.setDefaultColor(16777215);
                     self.itemList.initSize(360, 530);
@@ -525,12 +524,12 @@ public final class GameScreen implements Screen {
             }
             case 85: {
                 SoundPlayer.stopAll();
-                Draw.setLocked(true);
+                Draw.setFullScreen(true);
                 resetSceneState();
                 Flags.clear(3);
                 GameplayScreen.counter = 0;
-                GameEngine.frameCount = 0;
-                GameEngine.pauseRequested = false;
+                GameEngine.transitionTimer = 0;
+                GameEngine.saveRequested = false;
                 SoundPlayer.playLoop(21);
                 iconIds = buildIconIndices(true);
                 xOffsets = new int[4];
@@ -627,7 +626,7 @@ public final class GameScreen implements Screen {
                 if (battleState.getProgress() == 0 && flags[1] == 0) {
                     // Fighter select is only announced when data slot 0 is absent. Otherwise the
                     // flag goes straight to 2, with no prompt.
-                    if (!GameEngine.data.has(0)) {
+                    if (!GameEngine.dialog.isComplete(0)) {
                         flags[1] = 1;
                         MessageBox.showPrompt("\u201c\u9009\u62e9\u6218\u673a\u201d\u5df2\u5f00\u542f", 20);
                         imageIndex = 1;
@@ -787,7 +786,7 @@ public final class GameScreen implements Screen {
             }
             case 98: {
                 medalFrame = 0;
-                SoundPlayer.playSound(22);
+                SoundPlayer.playOnce(22);
                 frame = 1;
                 animation = new Backdrop();
                 animation.setPosition(280, 350);
@@ -806,7 +805,7 @@ public final class GameScreen implements Screen {
                 } else return;
             }
             case 99: {
-                SoundPlayer.playSound(21);
+                SoundPlayer.playOnce(21);
                 animation = new Backdrop();
                 animation.setPosition(280, 350);
                 animation.start();
@@ -1004,7 +1003,7 @@ public final class GameScreen implements Screen {
                     // Other targets do neither.
                     case 86: {
                         Flags.set(3, true);
-                        GameEngine.data.flush();
+                        GameEngine.dialog.releaseImages();
                         break;
                     }
                 }
@@ -1374,9 +1373,9 @@ public final class GameScreen implements Screen {
                         case -7: {
                             // Volume and modeIndex are stored before leaving, so the settings
                             // survive a restart.
-                            Draw.saveInt(Draw.volume, 49, 0);
-                            Draw.saveInt(modeIndex, 65, 0);
-                            Draw.commit();
+                            Draw.saveValue(Draw.volume, 49, 0);
+                            Draw.saveValue(modeIndex, 65, 0);
+                            Draw.saveAll();
                             this.handleExit();
                             return;
                         }
@@ -1393,7 +1392,7 @@ public final class GameScreen implements Screen {
                             }
                             SoundPlayer.setVolume(Draw.volume, Draw.volume);
                             if (pref == 0) {
-                                SoundPlayer.playLoop(21);
+                                SoundPlayer.playMusic(21);
                                 return;
                             }
                             return;
@@ -1443,7 +1442,6 @@ public final class GameScreen implements Screen {
                                     } else {
                                         this.battleState.startStage(1);
                                     }
-                                    GameEngine.tracker.record(1);
                                 } else {
                                     GameplayScreen.reset();
                                     this.game.setScreen(86);
@@ -1478,7 +1476,7 @@ public final class GameScreen implements Screen {
                             }
                             case 6: {
                                 isBusy = true;
-                                if (Config.gameCenterEnabled) {
+                                if (PlayerData.gameCenterEnabled) {
                                     MessageBox.showDialog(25, "连接QQ游戏中心会退出游戏，确定？", Resources.label(0), Resources.label(1));
                                 } else {
                                     MessageBox.showPrompt(Resources.helpText, -1);
@@ -1488,7 +1486,7 @@ public final class GameScreen implements Screen {
                             }
                             case 7: {
                                 isBusy = true;
-                                if (GameEngine.platform != null) {
+                                if (GameEngine.dialog != null) {
                                     this.game.setScreen(202);
                                 }
                                 break;
@@ -1526,20 +1524,20 @@ public final class GameScreen implements Screen {
                     int pause = 2;
                     if (phaseThree) {
                         pause = 5;
-                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.sprite.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseFour) {
                         pause = 5;
-                        Audio.GameScreen.setFrame(frameTable[1] + 5 - pulseTick - 1);
+                        Audio.sprite.setFrame(frameTable[1] + 5 - pulseTick - 1);
                     } else if (phaseFive) {
                         pause = 4;
-                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.sprite.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseSix) {
                         pause = 4;
-                        Audio.GameScreen.setFrame(frameTable[2] + 4 - pulseTick - 1);
+                        Audio.sprite.setFrame(frameTable[2] + 4 - pulseTick - 1);
                     } else {
-                        Audio.GameScreen.setFrame(frameTable[actionKind]);
+                        Audio.sprite.setFrame(frameTable[actionKind]);
                     }
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     // When the animation ends, opening hands over to the matching open state
                     // (phaseThree to phaseOne, phaseFive to phaseTwo) and closing clears it. Input
                     // and touch areas resume only after isBusy drops.
@@ -1563,11 +1561,11 @@ public final class GameScreen implements Screen {
                 } else if (phaseOne) {
                     // Holds the panel on the last opening frame, which is also the first frame the
                     // closing animation draws.
-                    Audio.GameScreen.setFrame(frameTable[1] + 5 - 1);
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.sprite.setFrame(frameTable[1] + 5 - 1);
+                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 } else if (phaseTwo) {
-                    Audio.GameScreen.setFrame(frameTable[2] + 4 - 1);
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.sprite.setFrame(frameTable[2] + 4 - 1);
+                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 }
                 Draw.graphics.drawImage(Resources.commonSheet.get(8), 360, 0, Graphics.RIGHT | Graphics.TOP);
                 // Dims the whole 360×640 screen behind an open dialog.
@@ -1582,7 +1580,7 @@ public final class GameScreen implements Screen {
                 // Touch areas are rebuilt every frame and depend on which panel is open. 5004–5006
                 // map to cases 3–5, 5007–5008 to cases 6–7, and 5009 to case 8. Areas 5001–5003
                 // back cases 0–2.
-                Draw.reset();
+                Draw.clearTouchAreas();
                 if (phaseOne) {
                     for (int i = 0; i < 3; i++) {
                         Draw.addTouchArea(5004 + i, 0, 520 - i * 60 - 20, 60, 60);
@@ -1766,8 +1764,8 @@ public final class GameScreen implements Screen {
                 s.imageIndex = clampSelection(s.imageIndex);
                 switch (Draw.keyCode) {
                     case -7: {
-                        if (GameplayScreen.session.canOpen(3)) {
-                            GameEngine.platform.open(3);
+                        if (GameplayScreen.game.canUseItem(3)) {
+                            GameEngine.dialog.open(3);
                             return;
                         }
                         return;
@@ -3091,7 +3089,7 @@ public final class GameScreen implements Screen {
 
         if (!GameEngine.isBlocked()) {
             if (show) {
-                if (GameplayScreen.records.hasFlag(3)) {
+                if (GameplayScreen.game.canUseItem(3)) {
                     Image button = Resources.hud.get(11);
                     int bw = button.getWidth();
                     int bh = button.getHeight() / 2;
@@ -3128,8 +3126,8 @@ public final class GameScreen implements Screen {
                     case 53:
                         // A locked disciple with flag 3 set opens menu 3 instead of being
                         // selected.
-                        if (show && GameplayScreen.records.hasFlag(3)) {
-                            GameEngine.menu.open(3);
+                        if (show && GameplayScreen.game.canUseItem(3)) {
+                            GameEngine.dialog.open(3);
                             return;
                         }
 
@@ -3145,7 +3143,7 @@ public final class GameScreen implements Screen {
                             return;
                         }
 
-                        if (show && !GameplayScreen.records.hasFlag(3)) {
+                        if (show && !GameplayScreen.game.canUseItem(3)) {
                             MessageBox.showNotice(21, new StringBuffer().append("激活还需要").append(this.battleState.getCrystalsNeeded()).append("个使徒结晶").toString(), 20);
                             return;
                         }
@@ -3304,9 +3302,9 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 case -6:
-                    if (GameplayScreen.records.hasFlag(1)) {
+                    if (GameplayScreen.game.canUseItem(1)) {
                         SoundPlayer.stopAll();
-                        GameEngine.menu.open(GameEngine.lastPage);
+                        GameEngine.dialog.open(GameEngine.lastButton);
                     }
                     break;
                 case -5:
@@ -3341,10 +3339,10 @@ public final class GameScreen implements Screen {
                         } else {
                             if (this.pressingDir < 3) {
                                 // The modal flag is set before the box is shown.
-                                MessageBox.modal = true;
+                                MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(4, 360, 260, null, null);
                             } else {
-                                MessageBox.modal = true;
+                                MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(19, 260, 200, null, null);
                             }
                         }
@@ -3462,7 +3460,7 @@ public final class GameScreen implements Screen {
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
             int _y = itemtop + 5;
-            drawTextOutlined(g, Resources.medalNames[this.selectedMedal], 15, _y, 20, 16777215, 16776960, 6693888, true);
+            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, _y, 20, 16777215, 16776960, 6693888, true);
             for (int lineIdx = 0; lineIdx < this.itemList.getLineCount(); lineIdx++) {
                 drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, _y + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
             }
@@ -3470,7 +3468,7 @@ public final class GameScreen implements Screen {
 
         drawPowerHeader(g, false);
         if (!MessageBox.isShowing()) {
-            if (GameplayScreen.records.hasFlag(1)) {
+            if (GameplayScreen.game.canUseItem(1)) {
                 drawMountains(g);
             }
             drawTitleBannerRight(g, Resources.text(Busy.isActive() ? 4 : 3));
@@ -3484,16 +3482,16 @@ public final class GameScreen implements Screen {
                     this.game.setScreen(86);
                     break;
                 case -6:
-                    if (GameplayScreen.records.hasFlag(1)) {
+                    if (GameplayScreen.game.canUseItem(1)) {
                         SoundPlayer.stopAll();
-                        GameEngine.menu.open(GameEngine.lastPage);
+                        GameEngine.dialog.open(GameEngine.lastButton);
                     }
                     break;
                 case -5:
                 case 53:
                     if (!this.battleState.hasMedal(this.battleState.getSelected(), this.selectedMedal)) {
                         SoundPlayer.play(7);
-                        MessageBox.modal = true;
+                        MessageBox.waitingForInput = true;
                         MessageBox.showWithType(1, 260, 200, null, null);
                     }
                     break;
@@ -3557,7 +3555,7 @@ public final class GameScreen implements Screen {
     }
 
     private void drawSpinner() {
-        if (!GameplayScreen.current.hasFlag(3)) return;
+        if (!GameplayScreen.game.canUseItem(3)) return;
         Image image;
         int width = (image = Assets.sprites.load(63)).getWidth();
         int halfHeight = image.getHeight() / 2;
@@ -3568,7 +3566,7 @@ public final class GameScreen implements Screen {
         this.spinPhase = (this.spinPhase + 1) % 4;
         // Id -7 equals the right soft key code handled by the panels in this class, so this area
         // sits over that corner.
-        Draw.addTouchArea(-7, 360 - width, 640 - halfHeight, width, halfHeight);
+        Draw.addHitArea(-7, 360 - width, 640 - halfHeight, width, halfHeight);
     }
 
     /**
@@ -3886,7 +3884,7 @@ public final class GameScreen implements Screen {
             if (MessageBox.isModalActive()) continue;
             // Hit boxes span the full width and one row pitch, so taps between ribbons still
             // select a row.
-            Draw.addTouchArea(i + 5001, 0, startY + i * (spacing + 51) - 13 - 2, 360, spacing + 51);
+            Draw.addHitArea(i + 5001, 0, startY + i * (spacing + 51) - 13 - 2, 360, spacing + 51);
         }
         // Slide-in: for frames 0 to 4, even rows step 38 one way and odd rows the other. Frames 5
         // and 6 step back by 12 and then 4. Frame 7 sets every offset to exactly 0.
@@ -3909,7 +3907,7 @@ public final class GameScreen implements Screen {
         ++this.frame;
         graphics.setColor(0xFFFFFF);
         if (!MessageBox.isModalActive()) {
-            GameEngine.input.poll();
+            // Draw latches keys and touches by itself: nothing is polled here.
         }
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
@@ -4018,13 +4016,13 @@ public final class GameScreen implements Screen {
             }
             case 91: {
                 this.game.setScreen(91);
-                SoundPlayer.playLoop(0);
+                SoundPlayer.playEffect(0);
                 break;
             }
             default: {
                 // Any nextScreen value other than 105, 103 or 91 leads to screen 85.
                 this.game.setScreen(85);
-                SoundPlayer.playLoop(21);
+                SoundPlayer.playEffect(21);
             }
         }
     }
@@ -4305,7 +4303,7 @@ public final class GameScreen implements Screen {
         switch (mode) {
             case 1:
             case 19:
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
                 int rewardY = y + 17;
 
@@ -4345,7 +4343,7 @@ public final class GameScreen implements Screen {
 
             case 2: // 数量不足
             case 5:
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
                 graphics.drawImage(Resources.panels.get(30), 180, y + 17, 17);
                 drawTextOutlined(graphics, "勋章数量不足！", 180, y + offsetX / 2 - 12, 17,
@@ -4354,7 +4352,7 @@ public final class GameScreen implements Screen {
 
             case 3:
             case 6:
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 int confirmY = y + 17;
 
                 String reward2 = mode == 3 ? Resources.weaponNames[selectedMedal] :
@@ -4374,7 +4372,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 4:
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
                 y += 10;
 
@@ -4406,7 +4404,7 @@ public final class GameScreen implements Screen {
                 if (mode == 7) {
                     // With stage 0 the shade and the tap prompt are skipped.
                     if (battleState.getMission().getStage() != 0) {
-                        Draw.addTouchArea(-6, 0, 0, 360, 640);
+                        Draw.shade(-6, 0, 0, 360, 640);
                         drawTextOutlined(graphics, "点击屏幕出击", 180, y + offsetX - 15 - 24, 17,
                                 0xFFFFFF, 0xFFFF00, 0x662400, true);
                     }
@@ -4448,7 +4446,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 12: // 任务完成提示
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
 
                 int coinY = y + offsetX / 2 - 20;
@@ -4469,7 +4467,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 13: // 解锁展示，按帧逐步显示
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 // archiveStep rises once per paint, so the reveal is paced by repaints. It is
                 // static, so it keeps its value between calls.
                 archiveStep++;
@@ -4564,12 +4562,12 @@ public final class GameScreen implements Screen {
             case 18: // 发送状态
                 // Status 0 starts the text near the top, and any other status starts it 60 pixels
                 // lower.
-                int textY = y + (GameEngine.request.status == 0 ? 10 : 70);
+                int textY = y + (GameEngine.dialog.messageType == 0 ? 10 : 70);
                 int textX = x + 10;
 
                 // While sending, the dots cycle through 1 to 3 per paint and the method returns
                 // before the message is drawn.
-                if (GameEngine.request.status == 5) {
+                if (GameEngine.dialog.messageType == 5) {
                     String animSuffix = animFrame % 3 == 0 ? "." :
                             (animFrame % 3 == 1 ? ".." : "...");
                     drawTextOutlined(graphics, "发送中" + animSuffix, textX, textY, 20,
@@ -4578,13 +4576,13 @@ public final class GameScreen implements Screen {
                     return;
                 }
 
-                if (GameEngine.request.status == 1) {
-                    switch (GameEngine.request.result) {
+                if (GameEngine.dialog.messageType == 1) {
+                    switch (GameEngine.dialog.itemIndex) {
                         case 2:
-                            Draw.graphics.drawImage(GameEngine.images.get(13), 180, textY - 10, 33);
+                            Draw.graphics.drawImage(GameEngine.imageCache.get(13), 180, textY - 10, 33);
                             break;
                         case 1:
-                            Draw.graphics.drawImage(GameEngine.images.get(12), 180, textY - 10, 33);
+                            Draw.graphics.drawImage(GameEngine.imageCache.get(12), 180, textY - 10, 33);
                             drawTextOutlined(graphics, "立即获得", 100, textY, 20,
                                     0xFFFFFF, 0xFFF664, 0x390000, true);
                             int iconX = 200;
@@ -4597,12 +4595,12 @@ public final class GameScreen implements Screen {
                     }
                 }
 
-                drawWrappedText(GameEngine.message, textX, textY, 360 - textX * 2, 29,
+                drawWrappedText(GameEngine.messageText, textX, textY, 360 - textX * 2, 29,
                         0xFFFFFF, 0xFFF664, 0x390000, true);
                 break;
 
             case 22:
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 graphics.drawImage(Resources.panels.get(35), 180, y + 10, 17);
                 TextUtils.drawText(Resources.tips[imageIndex],
                         180, y + offsetX / 2 - 12, 17, true);
@@ -4610,7 +4608,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 23: // 已损坏提示
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 graphics.drawImage(Resources.images.get(88), 180, y + 25, 17);
                 drawBadge(graphics, 180, y + offsetX / 2, 3, 3, true);
                 drawTextOutlined(graphics, "已损坏", 180, y + offsetX / 2 + 13 + 5, 17,
@@ -4619,7 +4617,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 24:  // 购买提示
-                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Draw.shade(-6, 0, 0, 360, 640);
                 Image frame24 = Resources.panels.get(20);
                 int frameW24 = frame24.getWidth();
                 int frameH24 = frame24.getHeight() / 6;
@@ -4830,8 +4828,8 @@ public final class GameScreen implements Screen {
                 // The resume request and the progress reset happen only when leaving from state
                 // 103. State 85 is set in every case.
                 if (GameEngine.screenId == 103) {
-                    GameEngine.resumeRequested = true;
-                    Stage.progress = 0;
+                    GameEngine.saveRequested = true;
+                    GameplayScreen.counter = 0;
                 }
                 game.setScreen(85);
                 return;
@@ -4879,7 +4877,7 @@ public final class GameScreen implements Screen {
             return;
         }
         game.setScreen(6);
-        GameplayScreen.startMode = 1;
+        GameplayScreen.mode = 1;
         battleState.resetProgress();
     }
 

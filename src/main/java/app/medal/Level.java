@@ -1,10 +1,10 @@
 package app.medal;
 
-import app.data.ItemTable;
+import app.data.DataTable;
 
 public final class Level {
 
-    public static final int maxLevel = ItemTable.unlockIds.length;
+    public static final int maxLevel = DataTable.unlockIds.length;
     // GameScreen's name for maxLevel
     public static final int total = maxLevel;
 
@@ -29,55 +29,56 @@ public final class Level {
 
         if (level > maxLevel) return;
 
-        maxStars  = ItemTable.codes[levelNumber - 1];
-        timeLimit = ItemTable.timeLimits[levelNumber - 1];
+        maxStars  = DataTable.codes[levelNumber - 1];
+        timeLimit = DataTable.timeLimits[levelNumber - 1];
 
-        rowCount  = ItemTable.rowCounts[levelNumber - 1];
-        colCount  = ItemTable.colCounts[levelNumber - 1];
-        shotCount = ItemTable.shotCounts[levelNumber - 1];
+        rowCount  = DataTable.rowCounts[levelNumber - 1];
+        colCount  = DataTable.colCounts[levelNumber - 1];
+        shotCount = DataTable.shotCounts[levelNumber - 1];
 
-        bonus     = ItemTable.bonuses[levelNumber - 1];
-        title     = ItemTable.titles[levelNumber - 1];
-        result    = ItemTable.unitKinds[levelNumber - 1];
-        openSpLevel = ItemTable.unitGrades[levelNumber - 1];
-        slotLevel = ItemTable.unlockIds[levelNumber - 1];
+        bonus     = DataTable.bonuses[levelNumber - 1];
+        title     = DataTable.titles[levelNumber - 1];
+        result    = DataTable.unitKinds[levelNumber - 1];
+        openSpLevel = DataTable.unitGrades[levelNumber - 1];
+        slotLevel = DataTable.unlockIds[levelNumber - 1];
 
         targetScore = 0;
         currentScore = 0;
     }
 
-    public final int getValue() { return levelNumber; }
-    public final void setIndex(int levelNumber) { this.levelNumber = levelNumber; }
+    public final int getLevelNumber() { return levelNumber; }
+    public final void setLevelNumber(int levelNumber) { this.levelNumber = levelNumber; }
 
     public final int getColCount()  { return colCount; }
     public final int getShotCount() { return shotCount; }
     public final int getRowCount()  { return rowCount; }
     public final int getBonus()     { return bonus; }
-    public final String getText()  { return title; }
+    public final String getTitle()  { return title; }
 
-    public final int getReward()  { return maxStars; }
+    public final int getMaxStars()  { return maxStars; }
 
-    public final int getStatus() {
+    public final int getCurrentScore() {
         if (levelNumber > maxLevel) return 0;
         return currentScore;
     }
 
-    public final void setStatus(int score) {
+    public final void setCurrentScore(int score) {
         if (levelNumber > maxLevel) return;
         this.currentScore = score;
     }
 
+    public final int getTimeLeft() { return targetScore; }
+
+    public final void setTimeLeft(int timeLeft) { 	this.targetScore=6;
+    }
+
     /*
      * Raw 4 columns: 0 the number shown at the base-menu tile the mission points to, 2 that tile
-     * (0..3, the result kind), 4 the medal reward, 5 the level, 6 the stage shown
-     * (1-based, 0 none), 7 the stage unlocked at the briefing, 8 the scene, 9 the HP level and
-     * 10 the SP level opened on completion (1-based, 0 none), 11 the briefing text.
+     * (0..3, the result kind), 4 the medal reward, 5 the level, 6 the stage shown (1-based, 0
+     * none), 7 the stage unlocked at the briefing, 8 the scene, 9 the HP level and 10 the SP level
+     * opened on completion (1-based, 0 none), 11 the briefing text.
      */
     public final int getResult()      { return result; }
-    // GameScreen's other names for getValue and getResult
-    public final int getIndex()       { return levelNumber; }
-    public final int getId()          { return levelNumber; }
-    public final int getSelectedSlot() { return result; }
     public final int getSlotLevel()   { return slotLevel; }
     public final int getLevel()       { return timeLimit; }
     public final int getStage()       { return rowCount; }
@@ -87,8 +88,15 @@ public final class Level {
     public final int getOpenHpLevel() { return bonus; }
     public final int getOpenSpLevel() { return openSpLevel; }
 
-    public final int getTimeLeft() { return targetScore; }
-
-    public final void setPhase(int timeLeft) { 	this.targetScore=6;
-    }
+    // the names GameEngine and GameScreen use for the members above
+    public final int getValue() { return levelNumber; }
+    public final int getIndex() { return levelNumber; }
+    public final int getId() { return levelNumber; }
+    public final void setIndex(int levelNumber) { this.setLevelNumber(levelNumber); }
+    public final String getText() { return title; }
+    public final int getReward() { return maxStars; }
+    public final int getStatus() { return this.getCurrentScore(); }
+    public final void setStatus(int status) { this.setCurrentScore(status); }
+    public final void setPhase(int phase) { this.setTimeLeft(phase); }
+    public final int getSelectedSlot() { return result; }
 }

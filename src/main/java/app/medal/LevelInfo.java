@@ -1,14 +1,15 @@
 package app.medal;
 
-import app.data.ItemTable;
+import app.data.DataTable;
 
 public final class LevelInfo
 {
-	public static final int count = ItemTable.heroTypes.length;
+	public static final int count = DataTable.heroTypes.length;
 	private int index;
 	private int price;
 	private String title;
 	private int level;
+	private int group;
 	private boolean unlocked;
 	private boolean selected;
 	
@@ -16,12 +17,13 @@ public final class LevelInfo
 	{
 		index = idx;
 		unlocked = idx == 1;
-		price = ItemTable.heroCosts[idx - 1];
-		title = ItemTable.heroNames[idx - 1];
-		level = ItemTable.heroTypes[idx - 1];
+		price = DataTable.heroCosts[idx - 1];
+		title = DataTable.heroNames[idx - 1];
+		level = DataTable.heroLevels[idx - 1];
+		group = DataTable.heroTypes[idx - 1];
 	}
 	
-	public final boolean isCleared()
+	public final boolean isSelected()
 	{
 		return selected;
 	}
@@ -46,6 +48,43 @@ public final class LevelInfo
 		return price;
 	}
 	
+	public final int getIndex()
+	{
+		return index;
+	}
+	
+	public final String getTitle()
+	{
+		return title;
+	}
+	
+	public final int getLevel()
+	{
+		return level;
+	}
+
+	// the planet (1..5) the stage belongs to; GameScreen also calls it getChapter and getType
+	public final int getGroup()
+	{
+		return group;
+	}
+	
+	public final int getChapter()
+	{
+		return group;
+	}
+	
+	public final int getType()
+	{
+		return group;
+	}
+	
+	// the names GameEngine and GameScreen use for isSelected, getIndex and getTitle
+	public final boolean isCleared()
+	{
+		return selected;
+	}
+	
 	public final int getId()
 	{
 		return index;
@@ -54,26 +93,5 @@ public final class LevelInfo
 	public final String getName()
 	{
 		return title;
-	}
-	
-	public final int getGroup()
-	{
-		return level;
-	}
-
-	// GameScreen's other names for getGroup and getId
-	public final int getChapter()
-	{
-		return level;
-	}
-
-	public final int getType()
-	{
-		return level;
-	}
-
-	public final int getLevel()
-	{
-		return index;
 	}
 }

@@ -1,10 +1,10 @@
 package app.medal;
 
-import app.data.ItemTable;
+import app.data.DataTable;
 
 public final class Mission
 {
-	public static final int count = ItemTable.achTypes.length;
+	public static final int count = DataTable.achTypes.length;
 	private boolean enabled;
 	
 	public Mission(int flag)
@@ -12,6 +12,17 @@ public final class Mission
 		enabled = flag == 1 ? true : false;
 	}
 	
+	public final boolean isEnabled()
+	{
+		return enabled;
+	}
+	
+	public final void setEnabled(boolean value)
+	{
+		enabled = value;
+	}
+
+	// the names GameEngine and GameScreen use for isEnabled and setEnabled
 	public final boolean isDone()
 	{
 		return enabled;

@@ -55,6 +55,11 @@ public final class Popup {
         return active;
     }
 
+    // GameplayScreen's name for isActive
+    public static boolean isOpen() {
+        return isActive();
+    }
+
     public static void setVisible(boolean immediate) {
         active = false;
     }

@@ -153,6 +153,27 @@ public final class SoundPlayer {
         setVolume(Draw.volume, Draw.volume);
     }
 
+    // tên thứ hai mà GameScreen và GameplayScreen dùng
+    public static void playOnce(int id) {
+        playSound(id);
+    }
+
+    public static void playEffect(int sound) {
+        playLoop(sound);
+    }
+
+    public static void playMusic(int sound) {
+        playLoop(sound);
+    }
+
+    public static void pauseAll() {
+        hideNotify();
+    }
+
+    public static void resumeAll() {
+        showNotify();
+    }
+
     public static void stop() {
         if (currentPlayer != null) {
             try {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 import lib.mobile.draw.ImageDraw;
-import app.ui.MediaPlayer;
+import app.sound.SoundPlayer;
 import game.GameEngine;
 
 //cache của resource ảnh
@@ -84,7 +84,7 @@ public final class ImageCache extends Resource {
 
     //xóa cache: key = -1, thứ tự dùng theo vị trí, tỉ lệ 100
     public final void flush() {
-        current = null;
+        currentImage = null;
         for (short i = 0; i < cacheSize; i++) {
             cachedKeys[i] = -1;
             lastUsed[i] = i;
@@ -111,7 +111,7 @@ public final class ImageCache extends Resource {
 
     //tìm kiếm image theo key, type và tham số biến đổi, ô ít dùng nhất bị thay thế
     private Image lookupImage(int key, byte type, int color) {
-        this.current = null;
+        this.currentImage = null;
         if (this.cacheSize > 0) { //có dùng cache
             short cacheId; //vị trí trong cache
             //tìm ảnh đã có trong cache
@@ -145,12 +145,12 @@ public final class ImageCache extends Resource {
                     lastUsed[l]--;
                 }
             }
-            this.current = this.cachedImages[cacheId];
+            this.currentImage = this.cachedImages[cacheId];
         } else {
-            this.current = decodeImage(key, type, color);
+            this.currentImage = decodeImage(key, type, color);
         }
-        this.last = this.cursorImage = this.current;
-        return this.current;
+        this.current = this.last = this.cursorImage = this.sheet = this.currentImage;
+        return this.currentImage;
     }
 
     private Image decodeImage(int id, byte b, int ver) {
@@ -170,18 +170,18 @@ public final class ImageCache extends Resource {
                     System.arraycopy(data, startOffset, imgBytes = new byte[frameSize], 0, frameSize);
                     //chuyển ảnh xám hoặc đổi màu theo bảng màu
                     if (b == 100) {
-                        result = MediaPlayer.toGrayImage(imgBytes);
+                        result = SoundPlayer.toGrayImage(imgBytes);
                     } else {
                         ColorSet set = GameEngine.palettes[b];
                         switch (set.mode) {
                             case 0:
-                                result = MediaPlayer.remapColor(imgBytes, 0, set.value);
+                                result = SoundPlayer.replaceColorImage(imgBytes, 0, set.value);
                                 break;
                             case 1:
-                                result = MediaPlayer.remapColors(imgBytes, set.keys, set.values);
+                                result = SoundPlayer.remapPalette(imgBytes, set.keys, set.values);
                                 break;
                             case 2:
-                                result = MediaPlayer.fillColor(imgBytes, set.value);
+                                result = SoundPlayer.tintImage(imgBytes, set.value);
                                 break;
 
                         }

@@ -10,10 +10,12 @@ public abstract class Resource {
     protected String path; //đường dẫn
     protected int shift = 0; //giá trị bù trừ khi giải mã
     protected int count = 0; //số key
+    public Image currentImage;
+    //tên khác của currentImage mà các màn hình dùng
     public Image current;
-    //tên khác của current mà các màn hình dùng
     public Image last;
     public Image cursorImage;
+    public Image sheet;
 
     //load 1 class resource cụ thể theo byte đầu tiên của file
     public static Resource load(String path, int count) {
@@ -116,6 +118,19 @@ public abstract class Resource {
 
     public final Image loadStrip(int id, byte palette, int alpha) {
         return getImageTransformed(id, palette, alpha);
+    }
+
+    public final Image getFadedImage(int id, byte palette, int alpha) {
+        return getImageTransformed(id, palette, alpha);
+    }
+
+    //tên khác của flush() mà các màn hình dùng
+    public final void clear() {
+        flush();
+    }
+
+    public final void releaseImages() {
+        flush();
     }
 
     public final Image loadVariant(int id, byte palette) {

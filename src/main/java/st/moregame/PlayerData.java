@@ -1,6 +1,6 @@
 package st.moregame;
 
-public final class PlayerData {
+public class PlayerData {
 
     public static String[][] promoTitles = new String[][]{
             {"“捕鱼达人2”","全新豪华升级版", "火热登场！"},
@@ -78,4 +78,5 @@ public final class PlayerData {
     };
 
     public static boolean enabled=true;
+    public static boolean gameCenterEnabled = true;
 }

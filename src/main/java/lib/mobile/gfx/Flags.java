@@ -52,6 +52,13 @@ public final class Flags {
         setActive(bank, false);
     }
 
+    /**
+     * GameplayScreen's name for setMode.
+     */
+    public static void start(int bank, byte palette, int alpha) {
+        setMode(bank, palette, alpha);
+    }
+
     public static void setActiveAll(boolean active) {
         for (int i = 0; i < count; ++i) {
             setActive(i, active);

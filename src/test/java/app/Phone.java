@@ -30,7 +30,7 @@ final class Phone {
 		if (phone == null) {
 			System.setProperty("java.awt.headless", "true");
 			final String[] args = { "--resizableDevice", "360", "640", "--rms", "memory", "--propertiesjad",
-					new File("app.jad").getAbsolutePath(), "--appclasspath", new File("target/classes").getAbsolutePath(),
+					new File("app.jad").getAbsolutePath(), "--appclasspath", new File(System.getProperty("phone.classes", "target/classes")).getAbsolutePath(),
 					"app.STA" };
 			new Thread(new Runnable() {
 				public void run() {

@@ -27,12 +27,15 @@ public final class HudPanel {
 
     /**
      * Entering screen 5 loads the text data first: the font that the loading tip is wrapped
-     * with, and the archive the load phases read.
+     * with, and the archive the load phases read. Both loading screens, 5 and the stage loading
+     * 80, draw with the loading sheet (ui_load), which leaving 80 releases.
      */
     public void prepare() {
+        if (GameEngine.screenId == 5 || GameEngine.screenId == 80) {
+            Resources.loadImages(8);
+        }
         if (GameEngine.screenId == 5) {
             GameEngine.loadTextData();
-            Resources.loadImages(8);
             GameScreen.initLoading();
         }
     }

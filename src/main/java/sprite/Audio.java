@@ -629,9 +629,6 @@ public final class Audio {
         if (this.destroyed) {
             if (++this.deathTimer == 20) {
                 this.loseLife();
-            } else if (this.deathTimer > 20 && this.dying && GameEngine.screenId == 6) {
-                // The failure waits while a popup is open.
-                Music.finishLevel();
             }
             return;
         }

@@ -614,10 +614,14 @@ public final class Music {
 			releaseEffects(false);
 			exitTriggered = true;
 			// The stage counts as cleared only while lives are left; otherwise it fails (99).
+			// A cleared stage whose mission goal is met moves the mission to status 2.
 			if (GameplayScreen.game.getRemainingLives() <= 0) {
 				GameplayScreen.game.setScreen(99);
 			} else {
 				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setSelected(true);
+				if (GameEngine.textRenderer.isMissionComplete()) {
+					GameplayScreen.game.getMission().setStatus(2);
+				}
 				GameplayScreen.game.setScreen(98);
 			}
 		}

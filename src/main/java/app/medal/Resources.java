@@ -140,7 +140,7 @@ public class Resources
 		return buttonLabels[index];
 	}
 
-	// the screens' names for getButtonLabel, showImage, loadResource and freeResource
+	// the screens' names for getButtonLabel, showImage, loadResource, freeResource and releaseResource
 	public static String label(int index)
 	{
 		return buttonLabels[index];
@@ -181,9 +181,10 @@ public class Resources
 		freeResource(index);
 	}
 
+	// GameScreen.7's unload(1), when a dialog closes: the flush of releaseResource, not a free
 	public static void unload(int index)
 	{
-		freeResource(index);
+		releaseResource(index);
 	}
 
 	public static void setProgress(int value)

@@ -9,5 +9,5 @@ public interface Listener {
 
     void dispatchMedalKey();
 
-    void paintOverlay(Graphics g, int x, int y, int w, int h, int effect);
+    void paintOverlay(Graphics g, int type, int x, int y, int w, int h);
 }

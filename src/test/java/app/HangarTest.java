@@ -1,0 +1,195 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The hangar of the base (86), reached as a player does: the tutorial stage, back to the menu, start again. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HangarTest {
+
+	private static Phone phone;
+
+	@BeforeClass
+	public static void toBase() throws Exception {
+		phone = Phone.start();
+		phone.waitFor(4, 30000);
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(8, 5000);
+		phone.key('0');
+		phone.waitFor(0, 5000);
+		for (int i = 0; i < 100 && phone.screen() != 85; i++) {
+			phone.key(Phone.FIRE);
+		}
+		Thread.sleep(1500);
+		tap(5001);
+		// The tutorial stage: fire until its results are shown and the next stage begins.
+		long end = System.currentTimeMillis() + 200000;
+		boolean results = false;
+		while (System.currentTimeMillis() < end && !(results && phone.screen() == 6)) {
+			results |= phone.screen() == 98;
+			phone.key(phone.screen() == 6 || phone.screen() == 98 || phone.screen() == 101 ? Phone.FIRE : Phone.SOFT_LEFT);
+		}
+		assertTrue("the tutorial stage ended with its results", results);
+		// Pause, "back to the main menu", confirm, and start again: stage 1 is cleared, so the base opens.
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(105, 3000);
+		// The pause menu slides in before it takes input.
+		for (int i = 0; i < 10 && box() != 14; i++) {
+			Thread.sleep(500);
+			tap(5004);
+		}
+		assertEquals(14, box());
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(85, 5000);
+		Thread.sleep(1000);
+		tap(5001);
+		phone.waitFor(86, 5000);
+		// The base announces the tile it opened; the prompt goes with any key.
+		for (int i = 0; i < 20 && !(hasZone(5001) && !showing()); i++) {
+			Thread.sleep(300);
+			if (showing()) {
+				phone.key('0');
+			}
+		}
+	}
+
+	static int box() {
+		return ((Integer) phone.get("app.ui.MessageBox", "type")).intValue();
+	}
+
+	static boolean showing() {
+		return ((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue();
+	}
+
+	/** Taps the middle of the touch zone the screen registered for a code. */
+	static void tap(int code) throws Exception {
+		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
+		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
+		for (int i = 0; i < n; i++) {
+			if (zones[i][0] == code) {
+				phone.tap(zones[i][1] + zones[i][3] / 2, zones[i][2] + zones[i][4] / 2);
+				return;
+			}
+		}
+		throw new AssertionError("screen " + phone.screen() + " has no touch zone " + code);
+	}
+
+	/** Taps an entry (which selects it) and confirms it, until the screen it leads to shows. A prompt in the way is dismissed first. */
+	static void open(int code, int screen) throws Exception {
+		for (int i = 0; i < 15 && phone.screen() != screen; i++) {
+			Thread.sleep(300);
+			if (showing()) {
+				phone.key('0');
+				continue;
+			}
+			if (hasZone(code)) {
+				tap(code);
+				Thread.sleep(300);
+				if (phone.screen() != screen) {
+					phone.key(Phone.FIRE);
+				}
+			}
+		}
+		phone.waitFor(screen, 1000);
+	}
+
+	static boolean hasZone(int code) {
+		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
+		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
+		for (int i = 0; i < n; i++) {
+			if (zones[i][0] == code) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Back to the base with the back key (a prompt in the way goes first), until its tiles are there again. */
+	static void back() throws Exception {
+		for (int i = 0; i < 15 && phone.screen() != 86; i++) {
+			if (showing()) {
+				phone.key('0');
+			} else {
+				phone.key(Phone.SOFT_RIGHT);
+			}
+			Thread.sleep(300);
+		}
+		for (int i = 0; i < 20 && !(hasZone(5001) && !showing()); i++) {
+			Thread.sleep(300);
+		}
+	}
+
+	static int savedPlane() {
+		return ((byte[]) phone.get("app.ui.Draw", "saveData"))[2097 >> 4];
+	}
+
+	/** Fighter select (88): the owned plane is chosen and saved; the other one, not owned, is refused unpaid. */
+	@Test
+	public void a_fighterSelectKeepsTheOwnedPlaneAndRefusesTheOtherUnpaid() throws Exception {
+		open(5002, 88);
+		Thread.sleep(500);
+		phone.key(Phone.FIRE);
+		Thread.sleep(300);
+		assertEquals(0, savedPlane());
+		// The second plane is not owned: without the paid activation the code asks for crystals and selects nothing.
+		phone.key(Phone.RIGHT);
+		Thread.sleep(300);
+		phone.key(Phone.FIRE);
+		Thread.sleep(500);
+		assertTrue(showing());
+		assertEquals(21, box());
+		assertEquals(0, savedPlane());
+		back();
+		assertEquals(86, phone.screen());
+	}
+
+	/** Fighter status (89) opens from its tile and goes back to the base. */
+	@Test
+	public void b_statusShowsThePlane() throws Exception {
+		open(5005, 89);
+		Thread.sleep(500);
+		back();
+		assertEquals(86, phone.screen());
+	}
+
+	/** Weapons (96), upgrades (97) and achievements (93) open later in the mission chain; until then a tap shows their tip. */
+	@Test
+	public void c_lockedTilesShowTheirTipAndStay() throws Exception {
+		for (int tile = 5003; tile <= 5006; tile++) {
+			if (tile == 5005) continue;
+			for (int i = 0; i < 10 && !hasZone(tile); i++) {
+				Thread.sleep(300);
+			}
+			tap(tile);
+			Thread.sleep(300);
+			if (phone.screen() == 86 && !showing()) {
+				phone.key(Phone.FIRE);
+			}
+			Thread.sleep(500);
+			assertEquals(86, phone.screen());
+			assertEquals(22, box());
+			phone.key(Phone.SOFT_RIGHT);
+			Thread.sleep(500);
+		}
+	}
+
+	/** The system menu (91, left soft key): settings and back, then "return" to the base. */
+	@Test
+	public void d_systemMenuEntriesLeadWhereTheySay() throws Exception {
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(91, 3000);
+		Thread.sleep(500);
+		open(5002, 84);
+		Thread.sleep(500);
+		phone.key(Phone.SOFT_RIGHT);
+		phone.waitFor(91, 3000);
+		Thread.sleep(500);
+		open(5001, 86);
+		back();
+	}
+}

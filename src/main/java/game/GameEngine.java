@@ -3304,33 +3304,4 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public final void exit() {
         Draw.stop();
     }
-
-    /**
-     * Opens the SMS purchase of the item; false when it can't be bought any more.
-     */
-    public final boolean purchase(int item) {
-        return dialog.open(item);
-    }
-
-    /**
-     * Leaves the SMS offer on screen 203, as its cancel does.
-     */
-    public static void quit() {
-        dialog.finishDialog();
-    }
-
-    /**
-     * The menus' names for drawTitleFrame, resetRound and resumeGame.
-     */
-    public static void setBackgroundFrame(int step) {
-        drawTitleFrame(step);
-    }
-
-    public static void restart() {
-        resetRound();
-    }
-
-    public static void resetGame() {
-        resumeGame();
-    }
 }

@@ -13,7 +13,7 @@ import sprite.Music;
 
 import javax.microedition.lcdui.Image;
 
-import app.medal.Assets;
+import app.medal.Resources;
 import app.medal.GameScreen;
 import app.medal.Popup;
 
@@ -797,10 +797,6 @@ public final class GameplayScreen {
         }
     }
 
-    public static void loadBackground(int type, boolean overlay) {
-        drawBackground(type, overlay);
-    }
-
     /**
      * Setting lastDrawType to -1 forces the next drawBackground call to reload its images.
      */
@@ -882,7 +878,7 @@ public final class GameplayScreen {
             if (GameEngine.screenId == 6 && mode == 1) {
                 this.drawTip();
             } else if (GameEngine.keepResources() && !GameEngine.roundActive && game.getProgress() == 0 && GameEngine.roundCount > 0) {
-                Image image = Assets.images.getImage(43);
+                Image image = Resources.images.getImage(43);
                 int width = image.getWidth();
                 int halfHeight = image.getHeight() / 2;
                 // cornerFrame cycles 0 to 3. It shows the lower half of the image for two frames
@@ -909,10 +905,10 @@ public final class GameplayScreen {
                 }
             }
             if (showControls) {
-                Image keyImage = Assets.images.getFadedImage(0, (byte)-1, 30);
-                Image pressedImage = Assets.images.getImage(0);
-                Assets.images.sheet.getWidth();
-                Assets.images.sheet.getHeight();
+                Image keyImage = Resources.images.getFadedImage(0, (byte)-1, 30);
+                Image pressedImage = Resources.images.getImage(0);
+                Resources.images.sheet.getWidth();
+                Resources.images.sheet.getHeight();
                 // Each arrow uses the pressed image only while its own key is held.
                 Draw.drawTransformed(Draw.keyHeld != -1 ? keyImage : pressedImage, 180, 550, 33, 6);
                 Draw.drawTransformed(Draw.keyHeld != -2 ? keyImage : pressedImage, 180, 570, 17, 5);
@@ -923,7 +919,7 @@ public final class GameplayScreen {
                 Draw.addTouchZone(-2, 127, 562, 106, 78);
                 Draw.addTouchZone(-3, 0, 562, 127, 78);
                 Draw.addTouchZone(-4, 233, 562, 127, 78);
-                Image buttonImage = Assets.images.getImage(1);
+                Image buttonImage = Resources.images.getImage(1);
                 int buttonWidth = buttonImage.getWidth();
                 int buttonHeight = buttonImage.getHeight();
                 int buttonX = 360 - buttonWidth / 2;
@@ -937,16 +933,16 @@ public final class GameplayScreen {
                 }
                 if (Audio.fireEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380, 3);
-                    Draw.graphics.drawImage(Assets.images.getImage(3), buttonX, 380, 3);
+                    Draw.graphics.drawImage(Resources.images.getImage(3), buttonX, 380, 3);
                     Draw.addTouchZone(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
                 }
                 if (Audio.bombEnabled) {
-                    Draw.graphics.drawImage(Assets.images.getImage(9), buttonX, buttonSpacing + 380, 3);
+                    Draw.graphics.drawImage(Resources.images.getImage(9), buttonX, buttonSpacing + 380, 3);
                     Draw.addTouchZone(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
                 }
                 if (Audio.switchEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.graphics.drawImage(Assets.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
+                    Draw.graphics.drawImage(Resources.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
                     Draw.addTouchZone(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
                 }
                 // The highlight draws on ticks 0, 2 and 4 and stops after tick 4, so a blink lasts
@@ -955,7 +951,7 @@ public final class GameplayScreen {
                     if (blinkTick % 2 == 0) {
                         // Index 0, 1 and 2 line up with the fire, bomb and switch button rows,
                         // each buttonSpacing apart starting at y = 380.
-                        Draw.graphics.drawImage(Assets.images.getFadedImage(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
+                        Draw.graphics.drawImage(Resources.images.getFadedImage(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
                     }
                     ++blinkTick;
                     if (blinkTick > 4) {

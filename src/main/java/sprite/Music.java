@@ -1,6 +1,6 @@
 package sprite;
 
-import app.medal.Assets;
+import app.medal.Resources;
 import app.medal.GameScreen;
 import app.medal.Popup;
 import app.ui.Draw;
@@ -1086,7 +1086,7 @@ public final class Music {
 
      public static void drawProgressIcons() {
          for (int i = 0; i < 12; ++i) {
-             Assets.images.getFrame(4, (byte)(-1), zigzagOffset(i));
+             Resources.images.getFrame(4, (byte)(-1), zigzagOffset(i));
          }
      }
 
@@ -1117,17 +1117,17 @@ public final class Music {
                  Image image = null;
                  switch (transitionType) {
                      case 1: {
-                         image = Assets.images.getImage(5);
+                         image = Resources.images.getImage(5);
                          drawX = 30 + image.getWidth();
                          break;
                      }
                      case 2: {
-                         image = Assets.images.getImage(7);
+                         image = Resources.images.getImage(7);
                          drawX = 30 + image.getWidth();
                          break;
                      }
                      case 3: {
-                         image = Assets.images.getImage(6);
+                         image = Resources.images.getImage(6);
                          drawX = 30 + image.getWidth();
                          iconY = 14;
                          break;
@@ -1147,19 +1147,19 @@ public final class Music {
                  int i = 0;
                  final int panelWidth = drawX;
                  final int left = panelX;
-                 Draw.graphics.setClip(left, 0, panelWidth - Assets.images.getImage(9).getWidth(), 640);
-                 while (i < panelWidth / Assets.images.getImage(9).getWidth()) {
-                     Draw.graphics.drawImage(Assets.images.getImage(9), left + Assets.images.sheet.getWidth() * i, 400, 36);
+                 Draw.graphics.setClip(left, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
+                 while (i < panelWidth / Resources.images.getImage(9).getWidth()) {
+                     Draw.graphics.drawImage(Resources.images.getImage(9), left + Resources.images.sheet.getWidth() * i, 400, 36);
                      ++i;
                  }
                  Draw.graphics.setClip(0, 0, 360, 640);
-                 Draw.graphics.drawImage(Assets.images.getImage(10), left, 400 - Assets.images.getImage(10).getHeight(), 36);
-                 Draw.graphics.drawImage(Assets.images.getImage(8), left + panelWidth - 2, 400, 40);
+                 Draw.graphics.drawImage(Resources.images.getImage(10), left, 400 - Resources.images.getImage(10).getHeight(), 36);
+                 Draw.graphics.drawImage(Resources.images.getImage(8), left + panelWidth - 2, 400, 40);
                  Draw.graphics.drawImage(image, panelX + 15, iconY + 400, 36);
                  break;
              }
              case 4: {
-                 Draw.graphics.drawImage(Assets.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, 3);
+                 Draw.graphics.drawImage(Resources.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, 3);
                  break;
              }
          }
@@ -1173,7 +1173,7 @@ public final class Music {
              if (++transitionFrame >= 30) {
                  transitionActive = false;
                  transitionFrame = 0;
-                 Assets.images.releaseImages();
+                 Resources.images.releaseImages();
              }
          }
          else {

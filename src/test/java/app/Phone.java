@@ -52,6 +52,32 @@ final class Phone {
 		return phone;
 	}
 
+	/** Whether app.STA is still the MIDlet the emulator runs (once it has ended, the emulator runs its launcher). */
+	boolean running() {
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access != null && access.midlet != null && access.midlet.getClass().getName().equals("app.STA");
+	}
+
+	/** Starts app.STA again after it has ended: the next start on the same phone, with the same record stores. */
+	static synchronized Phone restart() throws Exception {
+		java.lang.reflect.Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+		common.setAccessible(true);
+		((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+		phone = null;
+		for (int i = 0; i < 200 && phone == null; i++) {
+			MIDletAccess access = MIDletBridge.getMIDletAccess();
+			if (access != null && access.midlet != null && access.midlet.getClass().getName().equals("app.STA")
+					&& access.getDisplayAccess() != null && access.getDisplayAccess().getCurrent() != null) {
+				phone = new Phone(access.getDisplayAccess());
+			}
+			Thread.sleep(50);
+		}
+		if (phone == null) {
+			fail("the MIDlet showed no screen");
+		}
+		return phone;
+	}
+
 	/** Presses and releases a key, a few frames apart, as a thumb does. */
 	void key(int code) throws InterruptedException {
 		display.keyPressed(code);
@@ -70,10 +96,22 @@ final class Phone {
 	/** A static field of one of the program's classes, as the MIDlet's class loader holds it. */
 	Object get(String className, String field) {
 		try {
-			Class c = Class.forName(className, true, MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader());
+			return read(Class.forName(className, true, MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader()), null, field);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of one of the program's objects. */
+	Object get(Object target, String field) {
+		return read(target.getClass(), target, field);
+	}
+
+	private static Object read(Class c, Object target, String field) {
+		try {
 			java.lang.reflect.Field f = c.getDeclaredField(field);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(target);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

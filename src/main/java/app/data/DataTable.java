@@ -37,8 +37,6 @@ public class DataTable {
     public static String[] titles;
 
     public static String[] typeNames;
-    // Weapon's name for typeNames (the reward type labels of raw 7)
-    public static String[] weaponLabels;
 
     public static String[] unitIntros;
     public static String[] unitSkills;
@@ -61,7 +59,6 @@ public class DataTable {
             int lineCount;
             typeNames = new String[lineCount = textFile.lineCount];
             typeBytes = new byte[lineCount];
-            weaponLabels = typeNames;
 
             int line = 0;
             while (line < lineCount) {

@@ -22,43 +22,7 @@ public final class Achievement
 		weapon.setValue(DataTable.shortValues[index - 1]);
 	}
 	
-	public final boolean isUnlocked()
-	{
-		return unlocked;
-	}
-	
-	public final void setUnlocked(boolean value)
-	{
-		unlocked = value;
-	}
-	
-	public final String getDescription()
-	{
-		return description;
-	}
-	
-	public final int getLevel()
-	{
-		return level;
-	}
-	
-	public final String getName()
-	{
-		return name;
-	}
-	
-	public final Weapon getWeapon()
-	{
-		return weapon;
-	}
-
-	// the names GameEngine and GameScreen use for isUnlocked, setUnlocked, getLevel and getWeapon
 	public final boolean isAchieved()
-	{
-		return unlocked;
-	}
-	
-	public final boolean isCompleted()
 	{
 		return unlocked;
 	}
@@ -68,9 +32,19 @@ public final class Achievement
 		unlocked = value;
 	}
 	
+	public final String getDescription()
+	{
+		return description;
+	}
+	
 	public final int getId()
 	{
 		return level;
+	}
+	
+	public final String getName()
+	{
+		return name;
 	}
 	
 	public final Weapon getReward()

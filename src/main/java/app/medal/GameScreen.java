@@ -255,20 +255,20 @@ public final class GameScreen implements Screen {
                     extraFrames = count - 1;
                 }
 
-                Assets.medalSprite.setFrame(frameBase);
+                Resources.medalSprite.setFrame(frameBase);
                 if (mirror) {
-                    Draw.drawMirrored(Assets.medalSprite.image, drawX, drawY, 36);
+                    Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
                     if (extraFrames > 0) {
-                        Assets.medalSprite.setFrame(frameBase + extraFrames);
-                        Draw.drawMirrored(Assets.medalSprite.image, drawX, drawY, 36);
+                        Resources.medalSprite.setFrame(frameBase + extraFrames);
+                        Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
                     }
                 } else {
                     // Anchor 40 is Graphics.RIGHT | Graphics.BOTTOM, so (drawX, drawY) is the
                     // sprite's bottom-right corner.
-                    graphicsCopy.drawImage(Assets.medalSprite.image, drawX, drawY, 40);
+                    graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
                     if (extraFrames > 0) {
-                        Assets.medalSprite.setFrame(frameBase + extraFrames);
-                        graphicsCopy.drawImage(Assets.medalSprite.image, drawX, drawY, 40);
+                        Resources.medalSprite.setFrame(frameBase + extraFrames);
+                        graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
                     }
                 }
             }
@@ -306,11 +306,11 @@ public final class GameScreen implements Screen {
                         MessageBox.showWithType(23, 260, 200, null, null);
                         break l1;
                     case 5:
-                        GameEngine.quit();
+                        GameEngine.dialog.finishDialog();
                         break;
                     case 9:
                         // This dialog only opens while the first mission is in status 1.
-                        if (battleState.getMission().getIndex() == 1 && battleState.getMission().getStatus() == 1) {
+                        if (battleState.getMission().getValue() == 1 && battleState.getMission().getStatus() == 1) {
                             int baseIndex = 0;
                             int delay = 20;
                             int step = 1;
@@ -331,7 +331,7 @@ public final class GameScreen implements Screen {
 
                             // Image group 6 must be loaded before the "dlg" source is opened.
                             // Entering mode 86 unloads it again.
-                            Assets.loadImages(6);
+                            Resources.loadImages(6);
                             Popup.setSource(Resource.load("dlg", 0));
                             Popup.show(20);
                             break l1;
@@ -441,8 +441,8 @@ public final class GameScreen implements Screen {
      * phase 6 and status 0, instead of calling nextMission. Progress is saved in both cases.
      */
     private void advanceMission() {
-        if (battleState.getMission().getIndex() == Level.total) {
-            battleState.getMission().setIndex(Level.total + 1);
+        if (battleState.getMission().getValue() == Level.maxLevel) {
+            battleState.getMission().setIndex(Level.maxLevel + 1);
             battleState.getMission().setPhase(6);
             battleState.getMission().setStatus(0);
         } else {
@@ -469,7 +469,7 @@ public final class GameScreen implements Screen {
         fromMenu = menuFlag;
         Popup.setType(1);
         Popup.setBounds(0, 540, 360, 100);
-        Assets.loadImages(6);
+        Resources.loadImages(6);
         Popup.setSource(Resource.load("dlg", 0));
         Popup.show(dialogId);
     }
@@ -489,8 +489,8 @@ public final class GameScreen implements Screen {
         Popup.setVisible(false);
         switch (GameEngine.screenId) {
             case 4: {
-                Assets.loadImages(0);
-                Assets.selectBackground(0);
+                Resources.loadImages(0);
+                Resources.selectBackground(0);
                 return;
             }
             case 80: {
@@ -501,7 +501,7 @@ public final class GameScreen implements Screen {
             case 83: {
                 SoundPlayer.playLoop(21);
                 scrollTop = 0;
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 // Mode 82 reads raw entry 2 and mode 83 reads entry 0.
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
                 GameScreen self = this;
@@ -510,7 +510,7 @@ public final class GameScreen implements Screen {
                     self.itemList.load(imageLoader.openStream(variant));
                     self.itemList.wrapTo(317, 530, true, "/", "|", true, false);
                     self.itemList.setDefaultColor(16777215);
-                    self.itemList.initSize(360, 530);
+                    self.itemList.wrapToSize(360, 530);
                 } catch (Exception ex) {
                     System.out.println(ex);
                 }
@@ -518,15 +518,15 @@ public final class GameScreen implements Screen {
             }
             case 84: {
                 SoundPlayer.playLoop(21);
-                Assets.loadImages(3);
-                Assets.selectBackground(0);
+                Resources.loadImages(3);
+                Resources.selectBackground(0);
                 return;
             }
             case 85: {
                 SoundPlayer.stopAll();
-                Draw.setFullScreen(true);
+                Draw.setLocked(true);
                 resetSceneState();
-                Flags.clear(3);
+                Flags.setActive(3, false);
                 GameplayScreen.counter = 0;
                 GameEngine.transitionTimer = 0;
                 GameEngine.saveRequested = false;
@@ -554,12 +554,12 @@ public final class GameScreen implements Screen {
             }
             case 86: {
                 SoundPlayer.stopAll();
-                Assets.unloadImages(6);
+                Resources.unloadImages(6);
                 GameScreen.paused = false;
                 resetSceneState();
                 SoundPlayer.playLoop(0);
-                Assets.loadImages(4);
-                Assets.selectBackground(2);
+                Resources.loadImages(4);
+                Resources.selectBackground(2);
                 slideOffset = 0;
                 int missionStatus = battleState.getMission().getStatus();
                 System.out.println(new StringBuffer().append("missionStatus = ").append(missionStatus).toString());
@@ -642,14 +642,14 @@ public final class GameScreen implements Screen {
             }
             case 87: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(2);
+                Resources.selectBackground(2);
                 animation = new Backdrop();
                 animation.setPosition(88, 99);
                 return;
             }
             case 88: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 // The current fighter and its level are remembered so onExit for mode 88 can
                 // restore them.
                 selectedDiscipleSlot = battleState.getSelected();
@@ -661,12 +661,12 @@ public final class GameScreen implements Screen {
             }
             case 89: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 return;
             }
             case 91: {
                 SoundPlayer.stop();
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 GameScreen self = this;
                 iconIds = self.buildIconIndices(false);
                 self.itemList.setText(self.battleState.getMission().getText());
@@ -675,7 +675,7 @@ public final class GameScreen implements Screen {
             }
             case 96: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 animation = new Backdrop();
                 animation.setPosition(147, 320);
                 animation.start();
@@ -691,7 +691,7 @@ public final class GameScreen implements Screen {
             }
             case 97: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 if (flags[3] == 1) {
                     flags[3] = 2;
                     pressingDir = 0;
@@ -700,7 +700,7 @@ public final class GameScreen implements Screen {
             }
             case 93: {
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(0);
+                Resources.selectBackground(0);
                 if (lockState == 1) {
                     lockState = 2;
                     battleState.updateAchievements();
@@ -708,9 +708,9 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 95: {
-                Assets.loadImages(4);
+                Resources.loadImages(4);
                 SoundPlayer.playLoop(0);
-                Assets.selectBackground(1);
+                Resources.selectBackground(1);
                 // Paused entry restores the row kept in cloudTick and puts the cursor at (292,
                 // 490).
                 if (GameScreen.paused) {
@@ -719,7 +719,7 @@ public final class GameScreen implements Screen {
                     cursorX = 292;
                     cursorY = 490;
                     moveSteps = 0;
-                    chapter = new LevelInfo(cursorRow).getChapter() - 1;
+                    chapter = new LevelInfo(cursorRow).getGroup() - 1;
                     items = filterByType(chapter + 1);
                     // If no item in the chapter has this id, cellIndex keeps its previous value.
                     for (int i = 0; i < items.length; i++) {
@@ -737,8 +737,8 @@ public final class GameScreen implements Screen {
                     // previous mission, else 2 at the first mission.
                     if (battleState.getMission().getStatus() == 1) {
                         cursorRow = battleState.getMission().getLevelId();
-                    } else if (battleState.getMission().getIndex() > 1) {
-                        cursorRow = new Level(battleState.getMission().getIndex() - 1).getStage();
+                    } else if (battleState.getMission().getValue() > 1) {
+                        cursorRow = new Level(battleState.getMission().getValue() - 1).getStage();
                     } else {
                         cursorRow = 2;
                     }
@@ -755,7 +755,7 @@ public final class GameScreen implements Screen {
                     // getChapter is 1-based and chapter is 0-based. A row of 0 or less keeps the
                     // previous chapter.
                     if (cursorRow > 0) {
-                        chapter = new LevelInfo(cursorRow).getChapter() - 1;
+                        chapter = new LevelInfo(cursorRow).getGroup() - 1;
                     }
 
                     items = filterByType(chapter + 1);
@@ -786,12 +786,12 @@ public final class GameScreen implements Screen {
             }
             case 98: {
                 medalFrame = 0;
-                SoundPlayer.playOnce(22);
+                SoundPlayer.playSound(22);
                 frame = 1;
                 animation = new Backdrop();
                 animation.setPosition(280, 350);
                 animation.start();
-                Assets.loadImages(5);
+                Resources.loadImages(5);
                 // isDone is true only when this result screen was entered from mode 86.
                 isDone = GameEngine.previousScreen == 86;
                 System.out.println("_changeMode : MODE_MISSION_COMPLETE");
@@ -805,11 +805,11 @@ public final class GameScreen implements Screen {
                 } else return;
             }
             case 99: {
-                SoundPlayer.playOnce(21);
+                SoundPlayer.playSound(21);
                 animation = new Backdrop();
                 animation.setPosition(280, 350);
                 animation.start();
-                Assets.loadImages(7);
+                Resources.loadImages(7);
                 frame = 0;
                 return;
             }
@@ -818,7 +818,7 @@ public final class GameScreen implements Screen {
                 animation = new Backdrop();
                 animation.setPosition(280, 350);
                 animation.start();
-                Assets.loadImages(5);
+                Resources.loadImages(5);
                 animating = true;
                 return;
             }
@@ -959,7 +959,7 @@ public final class GameScreen implements Screen {
             itemList = new TextModel();
         }
 
-        // menuCursor indexes Assets.descriptions, so it has to stay within that array.
+        // menuCursor indexes Resources.weaponDescriptions, so it has to stay within that array.
         itemList.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
         itemList.wrapToWidth(330);
     }
@@ -970,28 +970,28 @@ public final class GameScreen implements Screen {
     public final void onExit() {
         switch (GameEngine.previousScreen) {
             case 4: {
-                Assets.unloadImages(0);
-                Assets.cachedImage = null;
+                Resources.unloadImages(0);
+                Resources.cachedImage = null;
                 return;
             }
             case 80: {
                 messageLines = null;
-                Assets.cachedImage = null;
-                Assets.unloadImages(8);
+                Resources.cachedImage = null;
+                Resources.unloadImages(8);
                 return;
             }
             case 82:
             case 83: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 return;
             }
             case 84: {
-                Assets.cachedImage = null;
-                Assets.unloadImages(3);
+                Resources.cachedImage = null;
+                Resources.unloadImages(3);
                 return;
             }
             case 86: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 return;
             }
             case 85: {
@@ -1002,7 +1002,7 @@ public final class GameScreen implements Screen {
                     // Leaving mode 85 for mode 80 or 86 sets flag 3 and flushes the stored data.
                     // Other targets do neither.
                     case 86: {
-                        Flags.set(3, true);
+                        Flags.setActive(3, true);
                         GameEngine.dialog.releaseImages();
                         break;
                     }
@@ -1011,14 +1011,14 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 87: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 animation = null;
                 return;
             }
             case 88: {
                 // Cached images are kept when the engine asks for resources to be kept.
                 if (!GameEngine.keepResources()) {
-                    Assets.cachedImage = null;
+                    Resources.cachedImage = null;
                 }
 
                 // The remembered fighter is restored if it is still owned. Otherwise the other of
@@ -1029,20 +1029,20 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 91: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 return;
             }
             case 93: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 return;
             }
             case 95: {
-                Assets.cachedImage = null;
+                Resources.cachedImage = null;
                 return;
             }
             case 96: {
                 if (!GameEngine.keepResources()) {
-                    Assets.cachedImage = null;
+                    Resources.cachedImage = null;
                     animation = null;
                 }
                 battleState.setLevel(battleState.getSelected(), lastSelected);
@@ -1050,20 +1050,20 @@ public final class GameScreen implements Screen {
             }
             case 97: {
                 if (!GameEngine.keepResources()) {
-                    Assets.cachedImage = null;
+                    Resources.cachedImage = null;
                     return;
                 } else return;
             }
             case 98: {
-                Assets.unloadImages(5);
+                Resources.unloadImages(5);
                 return;
             }
             case 99: {
-                Assets.unloadImages(7);
+                Resources.unloadImages(7);
                 return;
             }
             case 102: {
-                Assets.unloadImages(5);
+                Resources.unloadImages(5);
                 return;
             }
             case 103:
@@ -1178,14 +1178,14 @@ public final class GameScreen implements Screen {
             case 4: {
                 Graphics g_4 = graphics;
                 clearScreen(g_4);
-                g_4.drawImage(Resources.titleSheet.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
-                g_4.drawImage(Resources.titleSheet.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
+                g_4.drawImage(Resources.soundRes.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
+                g_4.drawImage(Resources.soundRes.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
                 this.frame++;
                 // frame runs 0–11 and frame/2 picks one of the six bob offsets, so each offset
                 // shows for two frames.
                 this.frame %= this.bobOffsets.length << 1;
-                drawTitleBanner(g_4, Resources.label(0));
-                drawTitleBannerRight(g_4, Resources.label(1));
+                drawTitleBanner(g_4, Resources.text(0));
+                drawTitleBannerRight(g_4, Resources.text(1));
                 switch (Draw.keyCode) {
                     default: {
                         return;
@@ -1224,8 +1224,8 @@ public final class GameScreen implements Screen {
                     default:
                         break;
                     case 2:
-                        Resources.load(4);
-                        Resources.load(1);
+                        Resources.loadImages(4);
+                        Resources.loadImages(1);
                         break;
                     case 5:
                         this.battleState.loadLevelGraphics();
@@ -1237,8 +1237,8 @@ public final class GameScreen implements Screen {
                         this.battleState.startStage();
                         break;
                 }
-                if (Resources.loadingImage != null) {
-                    graphics2.drawImage(Resources.loadingImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
+                if (Resources.cachedImage != null) {
+                    graphics2.drawImage(Resources.cachedImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     GameplayScreen.drawBackground(-1, false);
                 }
@@ -1329,7 +1329,7 @@ public final class GameScreen implements Screen {
                         break;
                     }
                 }
-                drawTitleBannerRight(g_3, Resources.label(3));
+                drawTitleBannerRight(g_3, Resources.text(3));
                 return;
             }
             case 84: {
@@ -1337,11 +1337,11 @@ public final class GameScreen implements Screen {
                 Graphics g_5 = g_2;
                 clearScreen(g_5);
                 drawMedalBanner(g_5, 5);
-                Image image = Resources.soundSheet.get(1);
+                Image image = Resources.settingRes.get(1);
                 image.getWidth();
                 image.getHeight();
                 Draw.graphics.drawImage(image, 90, 315, Graphics.TOP | Graphics.HCENTER);
-                image = Resources.soundSheet.get(2);
+                image = Resources.settingRes.get(2);
                 int height = image.getHeight();
                 for (int i = 0; i < 5; i++) {
                     // volume/20 gives 0–5 filled 8 px segments spaced 16 px apart. The right half
@@ -1367,15 +1367,15 @@ public final class GameScreen implements Screen {
                     this.frame++;
                     this.frame %= 6;
                 }
-                drawTitleBannerRight(g_5, Resources.label(3));
+                drawTitleBannerRight(g_5, Resources.text(3));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
                         case -7: {
                             // Volume and modeIndex are stored before leaving, so the settings
                             // survive a restart.
-                            Draw.saveValue(Draw.volume, 49, 0);
-                            Draw.saveValue(modeIndex, 65, 0);
-                            Draw.saveAll();
+                            Draw.saveInt(Draw.volume, 49, 0);
+                            Draw.saveInt(modeIndex, 65, 0);
+                            Draw.commit();
                             this.handleExit();
                             return;
                         }
@@ -1392,7 +1392,7 @@ public final class GameScreen implements Screen {
                             }
                             SoundPlayer.setVolume(Draw.volume, Draw.volume);
                             if (pref == 0) {
-                                SoundPlayer.playMusic(21);
+                                SoundPlayer.playLoop(21);
                                 return;
                             }
                             return;
@@ -1416,7 +1416,7 @@ public final class GameScreen implements Screen {
             }
             case 85: {
                 // The background alternates frames 8 and 9 every three ticks.
-                GameEngine.setBackgroundFrame(8 + (animTick % 6 < 3 ? 0 : 1));
+                GameEngine.drawTitleFrame(8 + (animTick % 6 < 3 ? 0 : 1));
                 animTick++;
                 if (!MessageBox.isShowing() && !isBusy) {
                     int[] temp = this.iconIds;
@@ -1477,9 +1477,9 @@ public final class GameScreen implements Screen {
                             case 6: {
                                 isBusy = true;
                                 if (PlayerData.gameCenterEnabled) {
-                                    MessageBox.showDialog(25, "连接QQ游戏中心会退出游戏，确定？", Resources.label(0), Resources.label(1));
+                                    MessageBox.showDialog(25, "连接QQ游戏中心会退出游戏，确定？", Resources.text(0), Resources.text(1));
                                 } else {
-                                    MessageBox.showPrompt(Resources.helpText, -1);
+                                    MessageBox.showPrompt(Resources.gameCenterMessage, -1);
                                 }
                                 SoundPlayer.stopAll();
                                 break;
@@ -1492,7 +1492,7 @@ public final class GameScreen implements Screen {
                                 break;
                             }
                             case 8: {
-                                MessageBox.showDialog(10, "是否退出游戏？", Resources.label(0), Resources.label(1));
+                                MessageBox.showDialog(10, "是否退出游戏？", Resources.text(0), Resources.text(1));
                                 break;
                             }
                             default: {
@@ -1567,10 +1567,10 @@ public final class GameScreen implements Screen {
                     Audio.sprite.setFrame(frameTable[2] + 4 - 1);
                     Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 }
-                Draw.graphics.drawImage(Resources.commonSheet.get(8), 360, 0, Graphics.RIGHT | Graphics.TOP);
+                Draw.graphics.drawImage(Resources.images.get(8), 360, 0, Graphics.RIGHT | Graphics.TOP);
                 // Dims the whole 360×640 screen behind an open dialog.
                 if (MessageBox.isShowing()) {
-                    ImageDraw.fillTranslucent(0, 0, 360, 640, 0, 90);
+                    ImageDraw.fillAlpha(0, 0, 360, 640, 0, 90);
                 }
                 // While a dialog is up or an animation runs, touch areas are neither cleared nor
                 // rebuilt. The input block above is also skipped while isBusy.
@@ -1580,7 +1580,7 @@ public final class GameScreen implements Screen {
                 // Touch areas are rebuilt every frame and depend on which panel is open. 5004–5006
                 // map to cases 3–5, 5007–5008 to cases 6–7, and 5009 to case 8. Areas 5001–5003
                 // back cases 0–2.
-                Draw.clearTouchAreas();
+                Draw.reset();
                 if (phaseOne) {
                     for (int i = 0; i < 3; i++) {
                         Draw.addTouchArea(5004 + i, 0, 520 - i * 60 - 20, 60, 60);
@@ -1633,7 +1633,7 @@ public final class GameScreen implements Screen {
                     byte flag = flags[index];
                     Level selected = s.battleState.getMission();
                     int imgId = 7 + (z ? 1 : 0);
-                    image = Resources.menuSheet.getTinted(imgId, (byte) -1, z ? 75 : 45);
+                    image = Resources.menuSheet.getFrame(imgId, (byte) -1, z ? 75 : 45);
                     switch (index) {
                         case 0: {
                             g_7.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
@@ -1665,7 +1665,7 @@ public final class GameScreen implements Screen {
                     int offX = 0;
                     // The selected loadout slot shifts its label 6 px right and draws the slot
                     // level beside it.
-                    if (index == selected.getSelectedSlot()) {
+                    if (index == selected.getResult()) {
                         offX = 6;
                         s.drawSlot(g_7, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
                     }
@@ -1715,7 +1715,7 @@ public final class GameScreen implements Screen {
                         Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + s.slideOffset - 180 : 445 - s.slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
                     }
                 }
-                Image backupSprite = Resources.menuSheet.getTinted(11, (byte) -1, 70);
+                Image backupSprite = Resources.menuSheet.getFrame(11, (byte) -1, 70);
                 int bw = backupSprite.getWidth();
                 int bh = backupSprite.getHeight();
                 int leftBtnX = 175 - bw / 2;
@@ -1741,7 +1741,7 @@ public final class GameScreen implements Screen {
                     g_7.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 boolean libB = false;
-                if (!Busy.isActive()) {
+                if (!Popup.isActive()) {
                     // Slides 60 px per frame, so the tiles arrive in three frames. libB turns true
                     // only at 180, and the input below waits for it.
                     s.slideOffset += 60;
@@ -1751,14 +1751,14 @@ public final class GameScreen implements Screen {
                     s.slideOffset = 180;
                 }
                 drawBorderBox(g_7, 68, 490, 224, 114, 1);
-                if (!Busy.isActive()) {
+                if (!Popup.isActive()) {
                     // Locked entries show their locked tip in place of the normal menu tip.
-                    drawTextOutlined(g_7, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.menuTips[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(g_7, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.stageActions[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                     drawTextOutlined(g_7, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
                 }
-                drawTitleBanner(g_7, Resources.label(Busy.isActive() ? 2 : 7));
+                drawTitleBanner(g_7, Resources.text(Popup.isActive() ? 2 : 7));
                 s.drawSpinner();
-                if (GameEngine.isBlocked() || MessageBox.isShowing() || Busy.isActive() || !libB) {
+                if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
                     return;
                 }
                 s.imageIndex = clampSelection(s.imageIndex);
@@ -1931,8 +1931,8 @@ public final class GameScreen implements Screen {
                             }
                         }
                         if (!MessageBox.isShowing()) {
-                            drawTitleBanner(graphics5, Resources.label(2));
-                            drawTitleBannerRight(graphics5, Resources.label(3));
+                            drawTitleBanner(graphics5, Resources.text(2));
+                            drawTitleBannerRight(graphics5, Resources.text(3));
                         }
                         s.rowSelection = clampSelection(s.rowSelection);
                         if (!MessageBox.isShowing()) {
@@ -1981,7 +1981,7 @@ public final class GameScreen implements Screen {
                                             break;
                                         }
                                         case 4: {
-                                            MessageBox.showDialog(11, "是否返回主菜单？", Resources.label(0), Resources.label(1));
+                                            MessageBox.showDialog(11, "是否返回主菜单？", Resources.text(0), Resources.text(1));
                                             break;
                                         }
                                     }
@@ -2041,7 +2041,7 @@ public final class GameScreen implements Screen {
                 int sideWidth = image.getWidth();
                 g_1.drawImage(image, px - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                g_1.drawImage(image = Resources.commonSheet.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
+                g_1.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
                 s.flashPhase++;
                 // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
@@ -2108,7 +2108,7 @@ public final class GameScreen implements Screen {
                 }
                 for (int i = 0; i < 5; i++) {
                     // Locked cells are drawn with tint 100, unlocked ones untinted.
-                    g_3.drawImage(Resources.menuSheet.getTinted(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
+                    g_3.drawImage(Resources.menuSheet.getFrame(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
                     if (s.isConfirmed && s.cellIndex == i) {
                         g_3.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15 - (s.frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
                         s.frame = (s.frame + 1) % 6;
@@ -2118,8 +2118,8 @@ public final class GameScreen implements Screen {
                     drawTextOutlined(g_3, s.items[s.cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 }
                 if (!finished) {
-                    drawTitleBanner(g_3, Resources.label(9));
-                    drawTitleBannerRight(g_3, Resources.label(3));
+                    drawTitleBanner(g_3, Resources.text(9));
+                    drawTitleBannerRight(g_3, Resources.text(3));
                 }
                 if (!MessageBox.isShowing()) {
                     prefetchList();
@@ -2147,7 +2147,7 @@ public final class GameScreen implements Screen {
                     }
                     return;
                 }
-                if (MessageBox.isShowing() || Busy.isActive()) {
+                if (MessageBox.isShowing() || Popup.isActive()) {
                     return;
                 }
                 // Input is accepted unless the guided or paused move has confirmed a cell and run
@@ -2183,7 +2183,7 @@ public final class GameScreen implements Screen {
                                 // Only unlocked cells open dialog 9. Locked ones show a prompt and
                                 // keep the selection.
                                 if (s.items[s.cellIndex].isUnlocked()) {
-                                    MessageBox.showWithType(9, 260, 200, Resources.label(2), Resources.label(3));
+                                    MessageBox.showWithType(9, 260, 200, Resources.text(2), Resources.text(3));
                                     return;
                                 } else {
                                     MessageBox.showPrompt("关卡未解锁！", 20);
@@ -2358,10 +2358,10 @@ public final class GameScreen implements Screen {
                 // The second image fades in only after the drop finishes (frame/2 > 5). Input
                 // waits until frame/2 > 15.
                 if (frame > this.medalRowY.length) {
-                    graphics6.drawImage(Resources.resultSheet.getTinted(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
+                    graphics6.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (frame > this.medalRowY.length + 10) {
-                    drawTitleBanner(graphics6, Resources.label(2));
+                    drawTitleBanner(graphics6, Resources.text(2));
                     if (!MessageBox.isShowing()) {
                         switch (Draw.keyCode) {
                             case -6:
@@ -2392,12 +2392,12 @@ public final class GameScreen implements Screen {
                 // The failure image appears after five frames and the back key after ten. Leaving
                 // also stops the music.
                 if (this.frame >= 5) {
-                    Image failImg = Resources.failSheet.get(0);
+                    Image failImg = Resources.failRes.get(0);
                     g_4.drawImage(failImg, 180, 320 - failImg.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 this.frame++;
                 if (this.frame >= 10) {
-                    drawTitleBannerRight(g_4, Resources.label(3));
+                    drawTitleBannerRight(g_4, Resources.text(3));
                     switch (Draw.keyCode) {
                         case -7: {
                             SoundPlayer.play(6);
@@ -2556,13 +2556,13 @@ public final class GameScreen implements Screen {
                             // to 2. No stamp is drawn in the row's first step.
                             int i5 = min > 0 ? i4 == 0 ? 10 : (i4 + 0) - 1 : -1;
                             if (i5 != -1) {
-                                Resources.resultSheet.loadBlended(i5, (byte) -1, min == 0 ? 50 : 100);
+                                Resources.resultSheet.getFrame(i5, (byte) -1, min == 0 ? 50 : 100);
                                 g.drawImage(Resources.resultSheet.current, 205, y2 + 12, 3);
                             }
                             // Flash frames 3 to 6 play one per step and stop once the cap of 4 is
                             // reached.
                             if (min <= 3) {
-                                Resources.resultSheet.load(min + 3);
+                                Resources.resultSheet.get(min + 3);
                                 g.drawImage(Resources.resultSheet.current, 205 + (min == 0 ? 5 : min == 1 ? 8 : 0), (min == 0 || min == 1) ? y2 + 12 + 3 : y2 + 12, 3);
                             }
                         } else if (i2 == 3) {
@@ -2570,7 +2570,7 @@ public final class GameScreen implements Screen {
                             // from frame 2 on, after the first radial tick.
                             if (this.medalFrame / 2 >= 1) {
                                 drawGem(g, 170, y2 + 6, 20);
-                                drawNumber(g, Resources.resultSheet.load(8), this.medalGain, 187, y2 + 6, 20, false, 10);
+                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, y2 + 6, 20, false, 10);
                             }
                             if (this.medalFrame / 2 <= 2) {
                                 drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, y2 + 6 + 9);
@@ -2614,16 +2614,16 @@ public final class GameScreen implements Screen {
      */
     private static void drawMedalIcon(Graphics g, int medalType, int centerX, int unusedY) {
         if (medalType == 18) {
-            g.drawImage(Resources.uiSheet.load(59), centerX, 30, 17);
+            g.drawImage(Resources.images.get(59), centerX, 30, 17);
             return;
         }
-        Image medalImg = Resources.uiSheet.load(80);
+        Image medalImg = Resources.images.get(80);
         int cellH = medalImg.getHeight() / 18;
         drawImageClipped(g, medalImg, centerX, 30, 0, medalType * cellH, medalImg.getWidth(), cellH, 17);
     }
 
     private void drawMedalBanner(Graphics g, int medalType) {
-        Image bg = Resources.uiSheet.load(81);
+        Image bg = Resources.images.get(81);
         g.drawImage(bg, 0, 0, 20);
         // The right half is the left image mirrored and anchored at the right edge, so together
         // they span the 360 px width.
@@ -2641,13 +2641,13 @@ public final class GameScreen implements Screen {
     private static void clearScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 360, 640);
-        if (Resources.background != null) {
-            g.drawImage(Resources.background, 180, 0, 17);
+        if (Resources.cachedImage != null) {
+            g.drawImage(Resources.cachedImage, 180, 0, 17);
         }
     }
 
     public static void scrollClouds(boolean isTransform) {
-        Resources.uiSheet.load(isTransform ? 45 : 44);
+        Resources.images.get(isTransform ? 45 : 44);
         int offset = 0;
         // Five-frame bob of -1, -2, -1, 0, 0 px. The count is shared by every caller.
         switch (count % 5) {
@@ -2664,23 +2664,23 @@ public final class GameScreen implements Screen {
                 offset = 0;
                 break;
         }
-        Draw.graphics.drawImage(Resources.uiSheet.current, 0, offset + 640, 36);
+        Draw.graphics.drawImage(Resources.images.current, 0, offset + 640, 36);
         count++;
         // The touch area uses the resting position and ignores the bob.
-        Draw.addTouchArea(-6, 0, 640 - Resources.uiSheet.current.getHeight(), Resources.uiSheet.current.getWidth(), Resources.uiSheet.current.getHeight());
+        Draw.addTouchArea(-6, 0, 640 - Resources.images.current.getHeight(), Resources.images.current.getWidth(), Resources.images.current.getHeight());
     }
 
     public static void drawHorizonBand(boolean isTransform) {
-        Resources.uiSheet.load(61);
-        Resources.uiSheet.current.getHeight();
-        int w = Resources.uiSheet.current.getWidth();
+        Resources.images.get(61);
+        Resources.images.current.getHeight();
+        int w = Resources.images.current.getWidth();
         // The sheet holds two stacked halves. isTransform picks the lower one, drawn flush right.
-        Draw.drawRegion(Resources.uiSheet.current, 360 - w, 0, 0, isTransform ? Resources.uiSheet.current.getHeight() / 2 : 0, Resources.uiSheet.current.getWidth(), Resources.uiSheet.current.getHeight() / 2);
+        Draw.drawRegion(Resources.images.current, 360 - w, 0, 0, isTransform ? Resources.images.current.getHeight() / 2 : 0, Resources.images.current.getWidth(), Resources.images.current.getHeight() / 2);
         Draw.addTouchArea(-6, 260, 0, 100, 80);
     }
 
     private static void drawMountains(Graphics g) {
-        Image mountain = Resources.uiSheet.load(46);
+        Image mountain = Resources.images.get(46);
         int mw = mountain.getWidth();
         int halfH = mountain.getHeight() / 2;
         drawImageAligned(g, mountain, 0, 640, 0, mountainFrame < 2 ? 0 : halfH, mw, halfH, 36);
@@ -2694,13 +2694,13 @@ public final class GameScreen implements Screen {
         // area is not shifted.
         int offset = Draw.keyCode == -6 ? 2 : 0;
         boolean large = text.length() > 2;
-        Image bg = Resources.uiSheet.load(large ? 67 : 65);
+        Image bg = Resources.images.get(large ? 67 : 65);
         int w = bg.getWidth();
         int h = bg.getHeight();
         int bottomY = 640 + offset;
         g.drawImage(bg, 0, bottomY, 36);
         if (Draw.keyCode == -6) {
-            g.drawImage(Resources.uiSheet.load(large ? 68 : 66), w / 2, bottomY - 3, 33);
+            g.drawImage(Resources.images.get(large ? 68 : 66), w / 2, bottomY - 3, 33);
         }
         // Centres 24 px text in the banner. For example, h 60 gives a baseline area bottom at 640
         // - 18 + 4 = 626.
@@ -2712,13 +2712,13 @@ public final class GameScreen implements Screen {
         // Mirror of drawTitleBanner for key -7 at the right edge.
         int offset = Draw.keyCode == -7 ? 2 : 0;
         boolean large = text.length() > 2;
-        Image bg = Resources.uiSheet.load(large ? 67 : 65);
+        Image bg = Resources.images.get(large ? 67 : 65);
         int w = bg.getWidth();
         int h = bg.getHeight();
         int bottomY = 640 + offset;
         Draw.drawMirrored(bg, 360, bottomY, 40);
         if (Draw.keyCode == -7) {
-            Draw.drawMirrored(Resources.uiSheet.load(large ? 68 : 66), 360 - w / 2, bottomY - 3, 33);
+            Draw.drawMirrored(Resources.images.get(large ? 68 : 66), 360 - w / 2, bottomY - 3, 33);
         }
         drawTextShort(g, text, 360 - w / 2, bottomY - ((h - 24) / 2) + 4, 33, 16777215, 26006, true);
         Draw.addTouchArea(-7, 360 - w, 640 - h, w, h);
@@ -2732,7 +2732,7 @@ public final class GameScreen implements Screen {
     }
 
     private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean animating) {
-        Image band = Resources.uiSheet.load(49);
+        Image band = Resources.images.get(49);
         int pw = band.getWidth();
         int halfH = band.getHeight() / 2;
         // The ribbon spans 168 px centred on centerX. The middle is filled with 18 px slices taken
@@ -2745,10 +2745,10 @@ public final class GameScreen implements Screen {
         drawImageAligned(g, band, centerX - 84, topY, 0, !animating ? halfH : 0, pw, halfH, 20);
         ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !animating ? halfH : 0, pw, halfH, 20, 2);
         if (animating) {
-            Image head = Resources.uiSheet.load(50);
+            Image head = Resources.images.get(50);
             g.drawImage(head, centerX, topY + (halfH / 2), 6);
             Draw.drawMirrored(head, centerX, topY + (halfH / 2), 10);
-            Image tail = Resources.uiSheet.load(51);
+            Image tail = Resources.images.get(51);
             Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 6);
             g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 10);
             this.flashPhase++;
@@ -2766,7 +2766,7 @@ public final class GameScreen implements Screen {
             return;
         }
         fillOrDrawRect(g, x + 35, y + 35, w - 70, h - 70, 26261, 80);
-        Image edge = Resources.uiSheet.loadBlended(77, (byte) -1, 80);
+        Image edge = Resources.images.getFrame(77, (byte) -1, 80);
         int ew = edge.getWidth();
         edge.getHeight();
         int hLen = w - 30 - 30;
@@ -2787,10 +2787,10 @@ public final class GameScreen implements Screen {
         }
         // The clip is reset to the full screen, not restored, so a caller's earlier clip is lost.
         g.setClip(0, 0, 360, 640);
-        Image topLeft = Resources.uiSheet.loadBlended(75, (byte) -1, 80);
+        Image topLeft = Resources.images.getFrame(75, (byte) -1, 80);
         g.drawImage(topLeft, x, y, 20);
         Draw.drawTransformed(topLeft, x + w, y + h, 40, 3);
-        Image topRight = Resources.uiSheet.loadBlended(76, (byte) -1, 80);
+        Image topRight = Resources.images.getFrame(76, (byte) -1, 80);
         g.drawImage(topRight, x + w, y, 24);
         Draw.drawTransformed(topRight, x, y + h, 36, 3);
         // Corner decorations need at least 60x60 and a non-negative corner style. Style 0 uses
@@ -2800,7 +2800,7 @@ public final class GameScreen implements Screen {
                 return;
             }
             // Corner decorations: style 2 omits the bottom-right one, style 3 the top-left one
-            Image flag = Resources.uiSheet.load(corner == 0 ? 78 : 79);
+            Image flag = Resources.images.get(corner == 0 ? 78 : 79);
             if (corner != 3) {
                 g.drawImage(flag, x - 12, y - 8, 20);
             }
@@ -2817,7 +2817,7 @@ public final class GameScreen implements Screen {
     private static void drawFrame(Graphics g, int x, int y, int w, int h, boolean highlighted, boolean hasHeader) {
         fillOrDrawRect(g, x + 8, y + 9, (w - 8) - 8, ((h - 9) - 9) + 10, 26261, 80);
         g.setClip(x, y, w, h);
-        Image hBand = Resources.uiSheet.load(20);
+        Image hBand = Resources.images.get(20);
         int hw = hBand.getWidth();
         hBand.getHeight();
         for (int i = 0; i < ((w - 29) - 25) / hw + 1; i++) {
@@ -2826,7 +2826,7 @@ public final class GameScreen implements Screen {
                 Draw.drawFlipped(hBand, x + (hasHeader ? 29 : 25) + (i * hw), y + h, 36);
             }
         }
-        Image vBand = Resources.uiSheet.load(22);
+        Image vBand = Resources.images.get(22);
         vBand.getWidth();
         int vh = vBand.getHeight();
         // Stops the side bands short of the bottom corners, by 18 px when they are drawn and 9 px
@@ -2838,23 +2838,23 @@ public final class GameScreen implements Screen {
         }
         g.setClip(x, y, w, h);
         if (hasHeader) {
-            Image left = Resources.uiSheet.load(21);
+            Image left = Resources.images.get(21);
             Draw.drawMirrored(left, x, y, 20);
             if (highlighted) {
                 Draw.drawTransformed(left, x + w, y + h, 40, 3);
             }
-            Image right = Resources.uiSheet.load(19);
+            Image right = Resources.images.get(19);
             Draw.drawMirrored(right, x + w, y, 24);
             if (highlighted) {
                 Draw.drawTransformed(right, x, y + h, 36, 3);
             }
         } else {
-            Image left = Resources.uiSheet.load(19);
+            Image left = Resources.images.get(19);
             g.drawImage(left, x, y, 20);
             if (highlighted) {
                 Draw.drawTransformed(left, x + w, y + h, 40, 3);
             }
-            Image right = Resources.uiSheet.load(21);
+            Image right = Resources.images.get(21);
             g.drawImage(right, x + w, y, 24);
             if (highlighted) {
                 Draw.drawTransformed(right, x, y + h, 36, 3);
@@ -2869,14 +2869,14 @@ public final class GameScreen implements Screen {
             return;
         }
         g.setClip(x, y, w, h);
-        Image b1 = Resources.uiSheet.load(33);
+        Image b1 = Resources.images.get(33);
         int b1w = b1.getWidth();
         b1.getHeight();
         for (int i = 0; i < (w / b1w) + (w % b1w != 0 ? 1 : 0); i++) {
             g.drawImage(b1, x + (b1w * i), y + 1, 20);
             Draw.drawFlipped(b1, x + (b1w * i), (y + h) - 1, 36);
         }
-        Image b2 = Resources.uiSheet.load(34);
+        Image b2 = Resources.images.get(34);
         b2.getWidth();
         int b2h = b2.getHeight();
         for (int i2 = 0; i2 < (h / b2h) + (h % b2h != 0 ? 1 : 0); i2++) {
@@ -2886,7 +2886,7 @@ public final class GameScreen implements Screen {
         // Style 0 draws a blended tiled fill with 13 px insets. Style 1 tiles image 37. Any other
         // style draws a centred icon.
         if (bgStyle == 0) {
-            Image bgRef = Resources.uiSheet.loadBlended(35, (byte) -1, 85);
+            Image bgRef = Resources.images.getFrame(35, (byte) -1, 85);
             int bgW = bgRef.getWidth();
             int bgH = bgRef.getHeight();
             g.drawImage(bgRef, x + 13, y + 13, 20);
@@ -2896,7 +2896,7 @@ public final class GameScreen implements Screen {
             int innerW = (w - 26) - (bgW << 1);
             int innerH = (h - 26) - (bgH << 1);
             g.setClip(x + 13 + bgW, y + 13, innerW, h - 26);
-            Image bgImg = Resources.uiSheet.loadBlended(36, (byte) -1, 85);
+            Image bgImg = Resources.images.getFrame(36, (byte) -1, 85);
             int bgiW = bgImg.getWidth();
             int bgiH = bgImg.getHeight();
             int cols = innerW / bgiW + (innerW % bgiW != 0 ? 1 : 0);
@@ -2917,7 +2917,7 @@ public final class GameScreen implements Screen {
             fillOrDrawRect(g, (x + w) - 13, y + 9, 4, h - 18, 0, 85);
         } else if (bgStyle == 1) {
             g.setClip(x + 9, y + 9, w - 18, h - 18);
-            Image bgRef2 = Resources.uiSheet.load(37);
+            Image bgRef2 = Resources.images.get(37);
             int bgW2 = bgRef2.getWidth();
             int bgH2 = bgRef2.getHeight();
             int i13 = (w - 18) / bgW2;
@@ -2934,10 +2934,10 @@ public final class GameScreen implements Screen {
                 }
             }
         } else {
-            g.drawImage(Resources.iconSheet.load(13), x + (w / 2), y + (h / 2), 3);
+            g.drawImage(Resources.menuSheet.get(13), x + (w / 2), y + (h / 2), 3);
         }
         g.setClip(x, y, w, h);
-        Image corner = Resources.uiSheet.load(32);
+        Image corner = Resources.images.get(32);
         g.drawImage(corner, x, y, 20);
         Draw.drawMirrored(corner, x + w, y, 24);
         Draw.drawFlipped(corner, x, y + h, 36);
@@ -2948,7 +2948,7 @@ public final class GameScreen implements Screen {
     private static void drawArrowButton(Graphics g, int cx, int cy, int anchor, int direction) {
         // The whole button and its touch area sit 4 px left of cx.
         cx -= 4;
-        Image arrow = Resources.uiSheet.load(12);
+        Image arrow = Resources.images.get(12);
         switch (direction) {
             case 0:
                 g.drawImage(arrow, cx, cy, anchor);
@@ -2973,7 +2973,7 @@ public final class GameScreen implements Screen {
      * registers no touch area.
      */
     private static void drawAlignedIcon(Graphics g, int x, int y, int anchor, int icon) {
-        Image image = Resources.hud.get(16);
+        Image image = Resources.images.get(16);
         int w = image.getWidth();
         int h = image.getHeight();
         switch (icon) {
@@ -3025,10 +3025,10 @@ public final class GameScreen implements Screen {
 
         // Marker under the disciple that is currently in use.
         int x = selectedDiscipleSlot == 0 ? 90 : 270;
-        Image h1 = Resources.hud.get(55);
+        Image h1 = Resources.images.get(55);
         int w = h1.getWidth();
         g.drawImage(h1, x, 315, Graphics.TOP | Graphics.HCENTER);
-        h1 = Resources.hud.get(13 + this.ludong4);
+        h1 = Resources.images.get(13 + this.ludong4);
         g.drawImage(h1, x - w / 2 - 2, 315, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(h1, x + w / 2 + 2, 315, Graphics.TOP | Graphics.LEFT);
         // Cycles frames 13..15 for the marker's side pieces.
@@ -3038,14 +3038,14 @@ public final class GameScreen implements Screen {
         // The lock icon appears over the shown figure only when it is locked and input is not
         // blocked.
         if (show && !GameEngine.isBlocked()) {
-            g.drawImage(Resources.icons.get(16), this.showPage == 0 ? 90 : 270, 205, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(Resources.images.get(16), this.showPage == 0 ? 90 : 270, 205, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         if (this.showPage == 1) {
-            g.drawImage(Resources.hud.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
-            // get() leaves the loaded frame in Resources.hud.last
-            Resources.hud.get(73 + this.ludong5 / 2);
-            g.drawImage(Resources.hud.last, 71, 158, 0x24);
+            g.drawImage(Resources.images.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
+            // get() leaves the loaded frame in Resources.images.last
+            Resources.images.get(73 + this.ludong5 / 2);
+            g.drawImage(Resources.images.current, 71, 158, 0x24);
             this.ludong5 = (this.ludong5 + 1) % 4;
         }
 
@@ -3059,7 +3059,7 @@ public final class GameScreen implements Screen {
 
         for (int i = 0; i < 2; i++) {
             if (i != 2 || this.showPage != 0) {
-                drawTextOutlined(g, new StringBuffer().append(Resources.statNames[i]).append("\uff1a").toString(), 30, top + (24 + lh) * i, 20, 16777215, 16762368, 5449756, true);
+                drawTextOutlined(g, new StringBuffer().append(Resources.statLabels[i]).append("\uff1a").toString(), 30, top + (24 + lh) * i, 20, 16777215, 16762368, 5449756, true);
             }
 
             if (i < 2) {
@@ -3090,7 +3090,7 @@ public final class GameScreen implements Screen {
         if (!GameEngine.isBlocked()) {
             if (show) {
                 if (GameplayScreen.game.canUseItem(3)) {
-                    Image button = Resources.hud.get(11);
+                    Image button = Resources.images.get(11);
                     int bw = button.getWidth();
                     int bh = button.getHeight() / 2;
                     // The image holds two stacked frames. buttonTick below 2 shows the lower half,
@@ -3109,7 +3109,7 @@ public final class GameScreen implements Screen {
             drawTitleBannerRight(g, Resources.text(3));
             Draw.addTouchArea(5001, 10, 220, 160, 160);
             Draw.addTouchArea(5002, 190, 220, 160, 160);
-            if (!Busy.isActive() && !MessageBox.isShowing()) {
+            if (!Popup.isActive() && !MessageBox.isShowing()) {
                 // The page is clamped before any key handling reads it.
                 this.showPage = clampSelection(this.showPage);
                 switch (Draw.keyCode) {
@@ -3182,7 +3182,7 @@ public final class GameScreen implements Screen {
 
     private static void drawGauge(Graphics g, int x, int y, int anchor, int index, byte type) {
         // The sheet holds 7 stacked rows and index picks one. Type 1 is drawn tinted.
-        Image img = Resources.icons.getTinted(32, type == 1 ? (byte) 100 : (byte) -1, 100);
+        Image img = Resources.images.getFrame(32, type == 1 ? (byte) 100 : (byte) -1, 100);
         int w = img.getWidth();
         int h = img.getHeight() / 7;
         // Type 0 draws a black box with a "?" instead of the sprite. These anchor tests use
@@ -3199,12 +3199,12 @@ public final class GameScreen implements Screen {
     }
 
     private void drawPortrait(Graphics g, int x, int y, boolean highlight) {
-        Image img = Resources.icons.get(highlight ? 33 : -11);
+        Image img = Resources.images.get(highlight ? 33 : -11);
         int w = img.getWidth();
         int h = img.getHeight();
         fillOrDrawRect(g, (x - w / 2) + 7, (y - h / 2) + 6, w - 14, h - 12, 41913, 100);
         g.drawImage(img, x, y, Graphics.VCENTER | Graphics.HCENTER);
-        img = Resources.icons.get(34);
+        img = Resources.images.get(34);
         // ludong2 cycles 0..3, so the side pieces move 0 or 3 px outward every two draws.
         g.drawImage(img, (x - w / 2) + 8 - this.ludong2 / 2 * 3, y, Graphics.RIGHT | Graphics.VCENTER);
         Draw.drawMirrored(img, (x + w / 2) - 8 + this.ludong2 / 2 * 3, y, Graphics.LEFT | Graphics.VCENTER);
@@ -3212,10 +3212,10 @@ public final class GameScreen implements Screen {
     }
 
     private void drawStatusIcon(Graphics g, int x, int y, boolean active) {
-        Resources.hud.get((active ? 41 : 92) + this.spinnerTick / 2);
+        Resources.images.get((active ? 41 : 92) + this.spinnerTick / 2);
         // The frame is loaded by index, then drawn from hud.last. That is 41/42 when active and
         // 92/93 otherwise.
-        g.drawImage(Resources.hud.last, 22, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.images.current, 22, y, Graphics.TOP | Graphics.LEFT);
         this.spinnerTick = (this.spinnerTick + 1) % 4;
     }
 
@@ -3241,7 +3241,7 @@ public final class GameScreen implements Screen {
                     drawTextOutlined(g, "\u5f3a\u5316", (i == 0 ? 25 : 210) + 57 + 2, (254 + j * 81 + 13) - 12, 20,
                             16777215, 16776960, 6693888, true);
                 } else {
-                    g.drawImage(Resources.icons.get(19), (i == 0 ? 25 : 210) + 57 + 36, 254 + j * 81 + 13,
+                    g.drawImage(Resources.images.get(19), (i == 0 ? 25 : 210) + 57 + 36, 254 + j * 81 + 13,
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
 
@@ -3261,7 +3261,7 @@ public final class GameScreen implements Screen {
         // shifts right, and the footer bar replaces the right-hand title banner.
         boolean notifyMode = flags[3] == 1;
         drawPowerHeader(g, notifyMode);
-        if (!Busy.isActive()) {
+        if (!Popup.isActive()) {
             drawBorderBox(g, 0, 0x1fb, 360, 77, 0);
             // The third tier of each column (dirs 2 and 5) shows an animation instead of the two
             // text lines.
@@ -3288,11 +3288,11 @@ public final class GameScreen implements Screen {
                 drawFooterBar(g, false);
             }
             if (!notifyMode) {
-                drawTitleBannerRight(g, Resources.text(Busy.isActive() ? 4 : 3));
+                drawTitleBannerRight(g, Resources.text(Popup.isActive() ? 4 : 3));
             }
         }
 
-        if (!MessageBox.isShowing() && !Busy.isActive()) {
+        if (!MessageBox.isShowing() && !Popup.isActive()) {
             this.pressingDir = clampSelection(this.pressingDir);
             switch (Draw.keyCode) {
                 case -7:
@@ -3312,9 +3312,9 @@ public final class GameScreen implements Screen {
                     // State 0 means not yet obtained and 2 means already in effect. Only state 1
                     // can be applied.
                     if (state == 0) {
-                        MessageBox.show("尚未获得", 20);
+                        MessageBox.showPrompt("尚未获得", 20);
                     } else if (state == 2) {
-                        MessageBox.show("此项已生效", 20);
+                        MessageBox.showPrompt("此项已生效", 20);
                     } else if (state == 1) {
                         SoundPlayer.play(7);
                         boolean curEnable = true;
@@ -3335,7 +3335,7 @@ public final class GameScreen implements Screen {
                         }
 
                         if (!curEnable) {
-                            MessageBox.show("请按顺序解锁！", 20);
+                            MessageBox.showPrompt("请按顺序解锁！", 20);
                         } else {
                             if (this.pressingDir < 3) {
                                 // The modal flag is set before the box is shown.
@@ -3389,12 +3389,12 @@ public final class GameScreen implements Screen {
         // Locked mode shifts the money readout 120 px right.
         int x = locked ? 0x78 : 0;
         drawTextOutlined(g, "", 180 + x, 611, 24, 16777215, 16776960, 6693888, true);
-        g.drawImage(Resources.hud.get(39), 180 + x, 623, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(Resources.images.get(39), 180 + x, 623, Graphics.LEFT | Graphics.VCENTER);
         drawNumber(g, Resources.images.get(7), this.battleState.getMedals(), 180 + x + 15, 623, Graphics.LEFT | Graphics.VCENTER, false, 10);
     }
 
     private void drawFooterBar(Graphics g, boolean locked) {
-        Image contentImg = Resources.hud.get(25);
+        Image contentImg = Resources.images.get(25);
         int bw = contentImg.getWidth();
         int bh = contentImg.getHeight() / 2;
         // Same two-frame blink as the disciple-page button. It shares touch id -6.
@@ -3412,8 +3412,8 @@ public final class GameScreen implements Screen {
         drawMedalBanner(g, 2);
         this.animation.draw(g, 240, 290, 1);
         if (this.animation.isFinished()) {
-            int w1 = Resources.icons.get(33).getWidth();
-            int h1 = Resources.icons.get(33).getHeight();
+            int w1 = Resources.images.get(33).getWidth();
+            int h1 = Resources.images.get(33).getHeight();
             for (int i = 0; i < 5; i++) {
                 // Medal 1 blinks a white box while not owned. ludong3 only advances while that
                 // holds.
@@ -3434,7 +3434,7 @@ public final class GameScreen implements Screen {
                     if (this.selectedMedal == i) {
                         drawSpinner(g, 234, 145 + i * 62 + 27);
                         int my = 145 + i * 62 + 1 - 2;
-                        Image img = Resources.hud.get(5);
+                        Image img = Resources.images.get(5);
                         int mw = img.getWidth();
                         int mh = img.getHeight() / 2;
                         drawImageAligned(g, img, 246, my, 0, this.buttonTick < 2 ? mh : 0, mw, mh, Graphics.TOP | Graphics.LEFT);
@@ -3443,7 +3443,7 @@ public final class GameScreen implements Screen {
                         Draw.addTouchArea(-6, 246, my, mw, mh);
                     }
                 } else {
-                    g.drawImage(Resources.icons.get(19), 276, 154 + i * 62, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(Resources.images.get(19), 276, 154 + i * 62, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 if (!MessageBox.isShowing()) {
@@ -3452,7 +3452,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        if (!Busy.isActive()) {
+        if (!Popup.isActive()) {
             drawBorderBox(g, 0, 466, 360, 118, 0);
             // One row for the medal name plus one per text line. With 2 lines and a spacing of 5,
             // itemtop = 481 + (58-82)/2 = 469.
@@ -3471,10 +3471,10 @@ public final class GameScreen implements Screen {
             if (GameplayScreen.game.canUseItem(1)) {
                 drawMountains(g);
             }
-            drawTitleBannerRight(g, Resources.text(Busy.isActive() ? 4 : 3));
+            drawTitleBannerRight(g, Resources.text(Popup.isActive() ? 4 : 3));
         }
 
-        if (!MessageBox.isShowing() && !Busy.isActive()) {
+        if (!MessageBox.isShowing() && !Popup.isActive()) {
             this.selectedMedal = clampSelection(this.selectedMedal);
             switch (Draw.keyCode) {
                 case -7:
@@ -3530,9 +3530,9 @@ public final class GameScreen implements Screen {
     private void drawSlot(Graphics graphics, int x, int y, int extra, int slot) {
         if (GameScreen.dirty) return;
         // While dirty is set, nothing is drawn.
-        Image image = Assets.images.load(slot == 0 ? 27 : 28);
+        Image image = Resources.images.get(slot == 0 ? 27 : 28);
         if (slot == 0) {
-            graphics.drawImage(Assets.images.load(27), x, y, 10);
+            graphics.drawImage(Resources.images.get(27), x, y, 10);
             return;
         }
         int width = image.getWidth() / 2;
@@ -3557,16 +3557,16 @@ public final class GameScreen implements Screen {
     private void drawSpinner() {
         if (!GameplayScreen.game.canUseItem(3)) return;
         Image image;
-        int width = (image = Assets.sprites.load(63)).getWidth();
+        int width = (image = Resources.images.get(63)).getWidth();
         int halfHeight = image.getHeight() / 2;
         // Anchor 40 is RIGHT|BOTTOM, pinning the sprite to the bottom-right corner. The sheet
         // holds two frames stacked vertically. spinPhase cycles 0 to 3, so each frame shows for
         // two calls.
-        ImageDraw.drawSprite(image, 360, 640, 0, this.spinPhase < 2 ? halfHeight : 0, width, halfHeight, 40, 0);
+        ImageDraw.drawRegion(image, 360, 640, 0, this.spinPhase < 2 ? halfHeight : 0, width, halfHeight, 40, 0);
         this.spinPhase = (this.spinPhase + 1) % 4;
         // Id -7 equals the right soft key code handled by the panels in this class, so this area
         // sits over that corner.
-        Draw.addHitArea(-7, 360 - width, 640 - halfHeight, width, halfHeight);
+        Draw.addTouchArea(-7, 360 - width, 640 - halfHeight, width, halfHeight);
     }
 
     /**
@@ -3578,7 +3578,7 @@ public final class GameScreen implements Screen {
         LevelInfo[] levels = new LevelInfo[5];
         int idx = 0;
         for (int i = 0; i < gameScreen.battleState.getStages().length; ++i) {
-            if (gameScreen.battleState.getStages()[i].getType() != type) continue;
+            if (gameScreen.battleState.getStages()[i].getGroup() != type) continue;
             levels[idx] = gameScreen.battleState.getStages()[i];
             ++idx;
         }
@@ -3590,7 +3590,7 @@ public final class GameScreen implements Screen {
     }
 
     private static void drawGem(Graphics graphics, int x, int y, int anchor) {
-        graphics.drawImage(Assets.sprites.load(39), x, y, anchor);
+        graphics.drawImage(Resources.images.get(39), x, y, anchor);
     }
 
     /**
@@ -3601,7 +3601,7 @@ public final class GameScreen implements Screen {
         if (count <= 0 || style == 0) {
             return;
         }
-        Image image = Assets.images.loadVariant(18, style == 1 ? (byte) 100 : (byte) -1);
+        Image image = Resources.images.getImage(18, style == 1 ? (byte) 100 : (byte) -1);
         int width = image.getWidth() / 4;
         int height = image.getHeight();
         GameScreen.drawImageAligned(graphics, image, x, y, 0, 0, width, height, 20);
@@ -3621,7 +3621,7 @@ public final class GameScreen implements Screen {
         String value = "";
         int offset = 0;
         for (int i = 0; i < 6; ++i) {
-            GameScreen.drawTextOutlined(g, Assets.stageLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(g, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             switch (i) {
                 case 0: {
                     value = "" + this.battleState.getPower(selectedPlayer);
@@ -3667,7 +3667,7 @@ public final class GameScreen implements Screen {
         this.drawBorderBox(g, 0, rowY, 360, 114, 0);
         rowY += 15;
         for (int i = 0; i < 3; ++i) {
-            GameScreen.drawTextOutlined(g, Assets.rowLabels[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
+            GameScreen.drawTextOutlined(g, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
             this.drawBadge(g, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
             switch (i) {
                 case 0: {
@@ -3711,17 +3711,17 @@ public final class GameScreen implements Screen {
         for (rowIndex = 0; rowIndex < 3; ++rowIndex) {
             boolean selectedItem = this.selectedIndex == rowIndex + this.scrollOffset;
             this.drawFrame(g, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
-            completed = this.battleState.getMissions()[rowIndex + this.scrollOffset].isCompleted();
+            completed = this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved();
             GameScreen.drawTextOutlined(g, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
-            if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isCompleted()) {
-                Image starIcon = Assets.sprites.load(71);
+            if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved()) {
+                Image starIcon = Resources.images.get(71);
                 int textWidth = Draw.font.stringWidth("\u6211\u6211\u6211\u6211") / 2;
                 g.drawImage(starIcon, 92 - textWidth - -4, offsetY + 18, 24);
             }
             int meterX = 15;
             int meterY = offsetY + 41;
-            Assets.prepare(4);
-            Image meterImage = Assets.images.loadStrip(0, (byte) -1, 70);
+            Resources.loadImages(4);
+            Image meterImage = Resources.images.getFrame(0, (byte) -1, 70);
             int meterWidth = meterImage.getWidth();
             // The strip holds two rows. The top half is used for the caps and the bottom half
             // (srcY = meterHeight) for the middle tiles.
@@ -3738,26 +3738,26 @@ public final class GameScreen implements Screen {
             }
             g.setClip(0, 0, 360, 640);
             GameScreen.drawImageAligned(g, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
-            ImageDraw.drawSprite(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, 20, 3);
+            ImageDraw.drawRegion(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, 20, 3);
             this.drawWrappedText(this.battleState.getMissions()[rowIndex + this.scrollOffset].getDescription(), 30, offsetY + 48, 300, 25, selectedItem ? 0xFFFFFF : 0x7FFFFF, -1, 12927, false);
-            Assets.images.load(2);
+            Resources.images.get(2);
             if (selectedItem) {
-                g.drawImage(Assets.images.cursorImage, 8, offsetY - 7, 20);
+                g.drawImage(Resources.images.current, 8, offsetY - 7, 20);
             }
-            if (MessageBox.isModalActive()) continue;
-            Assets.images.load(2);
+            if (MessageBox.isShowing()) continue;
+            Resources.images.get(2);
             // The id carries scrollOffset, so id minus 5001 is the absolute mission index and
             // matches selectedIndex.
             Draw.addTouchArea(rowIndex + 5001 + this.scrollOffset, 10, offsetY - 2, Resources.images.current.getWidth(), Resources.images.current.getHeight());
         }
         this.selectedIndex = GameScreen.clampSelection(this.selectedIndex);
-        if (ItemList.count > 3) {
+        if (Achievement.count > 3) {
             g.setColor(65535);
             g.drawRect(342, 70, 8, 413);
             // Thumb position is scrollOffset's share of the 413-pixel track, and its height is
             // three rows' share, since 1239 = 3 * 413. With 6 items and scrollOffset 3, the thumb
             // starts at 277 and is 206 high.
-            g.fillRect(344, 71 + 413 * this.scrollOffset / ItemList.count, 5, 1239 / ItemList.count);
+            g.fillRect(344, 71 + 413 * this.scrollOffset / Achievement.count, 5, 1239 / Achievement.count);
             g.setColor(12927);
             g.drawRect(341, 70, 10, 413);
             g.drawRect(343, 70, 6, 413);
@@ -3769,13 +3769,13 @@ public final class GameScreen implements Screen {
         offsetY = 497 + 12;
         String prefix = "\u5f53\u524d\u5b8c\u6210\uff1a";
         GameScreen.drawTextOutlined(g, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
-        completed = this.battleState.getMissions()[this.selectedIndex].isCompleted();
+        completed = this.battleState.getMissions()[this.selectedIndex].isAchieved();
         String completionText = completed ? "\u5df2\u5b8c\u6210" : this.battleState.getProgressText(this.selectedIndex + 1);
         selected = 20 + Draw.font.stringWidth(prefix);
         GameScreen.drawTextShort(g, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
         offsetY += 25;
         GameScreen.drawTextOutlined(g, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
-        GameScreen.drawTextShort(g, this.battleState.getMissions()[this.selectedIndex].getReward().getRewardText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextShort(g, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
         // After more than 5 repeats the alternate key code is read instead.
         int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;
@@ -3784,8 +3784,8 @@ public final class GameScreen implements Screen {
             case 56: {
                 SoundPlayer.play(12);
                 ++this.selectedIndex;
-                if (this.selectedIndex > ItemList.count - 1) {
-                    this.selectedIndex = ItemList.count - 1;
+                if (this.selectedIndex > Achievement.count - 1) {
+                    this.selectedIndex = Achievement.count - 1;
                 }
                 // Down clamps at the last item and scrolls once the selection passes the third
                 // visible row. Up scrolls once it goes above the first.
@@ -3847,7 +3847,7 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * Values index Assets.medalNames and drawMenu's action switch. The first entry is 0 only when
+     * Values index Resources.menuNames and drawMenu's action switch. The first entry is 0 only when
      * the state is not available and hardcore mode is off. Otherwise it is 1.
      */
     private int[] buildIconIndices(boolean full) {
@@ -3865,11 +3865,11 @@ public final class GameScreen implements Screen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 360, 640);
         this.battleState.update();
-        ImageDraw.fillRect(0, 0, 360, 640, 0x000000, 70);
+        ImageDraw.fillAlpha(0, 0, 360, 640, 0x000000, 70);
         this.animation.draw(graphics, 180, 320, 0);
         // Until the backdrop is ready, nothing else is drawn and frame does not advance, so the
         // slide-in starts only after loading.
-        if (!this.animation.isReady()) {
+        if (!this.animation.isFinished()) {
             return;
         }
         int currentFrame = this.frame;
@@ -3880,11 +3880,11 @@ public final class GameScreen implements Screen {
         int startY = 320 - (51 * count + spacing * (count - 1)) / 2;
         for (int i = 0; i < count; ++i) {
             this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.cursor2 == i);
-            GameScreen.drawTextShort(graphics, Assets.medalNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.cursor2 == i ? 0xFFFFFF : 65535, 26261, true);
-            if (MessageBox.isModalActive()) continue;
+            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.cursor2 == i ? 0xFFFFFF : 65535, 26261, true);
+            if (MessageBox.isShowing()) continue;
             // Hit boxes span the full width and one row pitch, so taps between ribbons still
             // select a row.
-            Draw.addHitArea(i + 5001, 0, startY + i * (spacing + 51) - 13 - 2, 360, spacing + 51);
+            Draw.addTouchArea(i + 5001, 0, startY + i * (spacing + 51) - 13 - 2, 360, spacing + 51);
         }
         // Slide-in: for frames 0 to 4, even rows step 38 one way and odd rows the other. Frames 5
         // and 6 step back by 12 and then 4. Frame 7 sets every offset to exactly 0.
@@ -3906,14 +3906,14 @@ public final class GameScreen implements Screen {
         }
         ++this.frame;
         graphics.setColor(0xFFFFFF);
-        if (!MessageBox.isModalActive()) {
+        if (!MessageBox.isShowing()) {
             // Draw latches keys and touches by itself: nothing is polled here.
         }
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
         if (currentFrame <= 10) return;
         this.cursor2 = GameScreen.clampSelection(this.cursor2);
-        if (MessageBox.isModalActive()) {
+        if (MessageBox.isShowing()) {
             return;
         }
         switch (Draw.keyCode) {
@@ -3923,7 +3923,7 @@ public final class GameScreen implements Screen {
                 SoundPlayer.play(7);
                 switch (icons[this.cursor2]) {
                     case 4: {
-                        MessageBox.showDialog(14, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", Assets.text(0), Assets.text(1));
+                        MessageBox.showDialog(14, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", Resources.text(0), Resources.text(1));
                         break;
                     }
                     case 3: {
@@ -3967,7 +3967,7 @@ public final class GameScreen implements Screen {
     }
 
     private void handleMenuInput(int[] options) {
-        if (MessageBox.isModalActive()) return;
+        if (MessageBox.isShowing()) return;
         switch (Draw.keyCode) {
             case -6: 
             case -5: 
@@ -4016,13 +4016,13 @@ public final class GameScreen implements Screen {
             }
             case 91: {
                 this.game.setScreen(91);
-                SoundPlayer.playEffect(0);
+                SoundPlayer.playLoop(0);
                 break;
             }
             default: {
                 // Any nextScreen value other than 105, 103 or 91 leads to screen 85.
                 this.game.setScreen(85);
-                SoundPlayer.playEffect(21);
+                SoundPlayer.playLoop(21);
             }
         }
     }
@@ -4041,7 +4041,7 @@ public final class GameScreen implements Screen {
             graphics.fillRect(x, y, w, h);
             return;
         }
-        ImageDraw.fillRect(x, y, w, h, color, alpha);
+        ImageDraw.fillAlpha(x, y, w, h, color, alpha);
     }
 
     public static void drawTextShort(Graphics graphics, String s, int x, int y, int anchor, int color, int outlineColor, boolean fitWidth) {
@@ -4303,7 +4303,7 @@ public final class GameScreen implements Screen {
         switch (mode) {
             case 1:
             case 19:
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
                 int rewardY = y + 17;
 
@@ -4343,22 +4343,22 @@ public final class GameScreen implements Screen {
 
             case 2: // 数量不足
             case 5:
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
-                graphics.drawImage(Resources.panels.get(30), 180, y + 17, 17);
+                graphics.drawImage(Resources.images.get(30), 180, y + 17, 17);
                 drawTextOutlined(graphics, "勋章数量不足！", 180, y + offsetX / 2 - 12, 17,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 break;
 
             case 3:
             case 6:
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 int confirmY = y + 17;
 
                 String reward2 = mode == 3 ? Resources.weaponNames[selectedMedal] :
                         (pressingDir < 3 ? "生命强化+" + (pressingDir + 1) : "必杀强化+" + (pressingDir - 2));
-                graphics.drawImage(Resources.panels.get(31), 180, confirmY, 17);
-                confirmY += Resources.panels.current.getHeight() + 20;
+                graphics.drawImage(Resources.images.get(31), 180, confirmY, 17);
+                confirmY += Resources.images.current.getHeight() + 20;
 
                 drawTextOutlined(graphics, reward2, 180, confirmY, 17,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
@@ -4372,7 +4372,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 4:
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
                 y += 10;
 
@@ -4404,7 +4404,7 @@ public final class GameScreen implements Screen {
                 if (mode == 7) {
                     // With stage 0 the shade and the tap prompt are skipped.
                     if (battleState.getMission().getStage() != 0) {
-                        Draw.shade(-6, 0, 0, 360, 640);
+                        Draw.addTouchArea(-6, 0, 0, 360, 640);
                         drawTextOutlined(graphics, "点击屏幕出击", 180, y + offsetX - 15 - 24, 17,
                                 0xFFFFFF, 0xFFFF00, 0x662400, true);
                     }
@@ -4446,7 +4446,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 12: // 任务完成提示
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
 
                 int coinY = y + offsetX / 2 - 20;
@@ -4467,7 +4467,7 @@ public final class GameScreen implements Screen {
                 break;
 
             case 13: // 解锁展示，按帧逐步显示
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 // archiveStep rises once per paint, so the reveal is paced by repaints. It is
                 // static, so it keeps its value between calls.
                 archiveStep++;
@@ -4491,10 +4491,10 @@ public final class GameScreen implements Screen {
 
                 if (step >= 6 && step <= 9) {
                     // Effects must be prepared before effects.get fills effects.current.
-                    Resources.prepare(5);
+                    Resources.loadImages(5);
                     // Maps steps 6 to 9 onto effect frames 3 to 6.
-                    Resources.effects.get(step + 3 - 6);
-                    graphics.drawImage(Resources.effects.current,
+                    Resources.resultSheet.get(step + 3 - 6);
+                    graphics.drawImage(Resources.resultSheet.current,
                             180 + (step == 6 ? 5 : (step == 7 ? 8 : 0)),
                             contentY + 26 + (step == 6 || step == 7 ? 3 : 0), 3);
                 }
@@ -4600,15 +4600,15 @@ public final class GameScreen implements Screen {
                 break;
 
             case 22:
-                Draw.shade(-6, 0, 0, 360, 640);
-                graphics.drawImage(Resources.panels.get(35), 180, y + 10, 17);
-                TextUtils.drawText(Resources.tips[imageIndex],
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                graphics.drawImage(Resources.images.get(35), 180, y + 10, 17);
+                TextUtils.drawText(Resources.lockedTips[imageIndex],
                         180, y + offsetX / 2 - 12, 17, true);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
                 break;
 
             case 23: // 已损坏提示
-                Draw.shade(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 graphics.drawImage(Resources.images.get(88), 180, y + 25, 17);
                 drawBadge(graphics, 180, y + offsetX / 2, 3, 3, true);
                 drawTextOutlined(graphics, "已损坏", 180, y + offsetX / 2 + 13 + 5, 17,
@@ -4617,8 +4617,8 @@ public final class GameScreen implements Screen {
                 break;
 
             case 24:  // 购买提示
-                Draw.shade(-6, 0, 0, 360, 640);
-                Image frame24 = Resources.panels.get(20);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
+                Image frame24 = Resources.images.get(20);
                 int frameW24 = frame24.getWidth();
                 int frameH24 = frame24.getHeight() / 6;
                 // The sheet holds 6 equal rows, and the shift by 1 selects the third row.
@@ -4679,7 +4679,7 @@ public final class GameScreen implements Screen {
                 SoundPlayer.playLoop(21);
                 break;
             case 15:
-                GameEngine.restart();
+                GameEngine.resetRound();
                 break;
             case 3:
             case 6:
@@ -4773,7 +4773,7 @@ public final class GameScreen implements Screen {
             case 5:
                 // The sound stops and the current screen is shown again only when the purchase
                 // succeeds.
-                if (GameplayScreen.game.purchase(1)) {
+                if (GameEngine.dialog.open(1)) {
                     SoundPlayer.stop();
                     GameEngine.instance.show(GameEngine.screenId);
                 }
@@ -4822,7 +4822,7 @@ public final class GameScreen implements Screen {
                 // Each new archive entry opens at its first page.
                 archiveStep = 0;
                 MessageBox.waitingForInput = true;
-                MessageBox.showWithType(13, 360, 300, Resources.getText(2), null);
+                MessageBox.showWithType(13, 360, 300, Resources.text(2), null);
                 return;
             case 14:
                 // The resume request and the progress reset happen only when leaving from state
@@ -4834,7 +4834,7 @@ public final class GameScreen implements Screen {
                 game.setScreen(85);
                 return;
             case 15:
-                GameEngine.resetGame();
+                GameEngine.resumeGame();
                 return;
             case 18:
                 GameplayScreen.game.openMenu();
@@ -4887,7 +4887,7 @@ public final class GameScreen implements Screen {
      */
     private void showMaxUpgradeTip() {
         if (!maxUpgradeShown && battleState.hasEnoughReds()) {
-            MessageBox.showTip("\u673a\u4f53\u5df2\u5f3a\u5316\u81f3\u6700\u9ad8\uff01\u5fc5\u6740\u53d8\u4e3a<\u5341\u5b57\u98ce\u66b4>\uff01",
+            MessageBox.showPrompt("\u673a\u4f53\u5df2\u5f3a\u5316\u81f3\u6700\u9ad8\uff01\u5fc5\u6740\u53d8\u4e3a<\u5341\u5b57\u98ce\u66b4>\uff01",
                     20);
             maxUpgradeShown = true;
         }
@@ -4907,7 +4907,7 @@ public final class GameScreen implements Screen {
             case 23:
             case 24:
                 // Resource group 1 is unloaded for keys 14, 15, 18, 23 and 24.
-                Resources.unload(1);
+                Resources.releaseResource(1);
                 break;
             default:
                 break;
@@ -4924,9 +4924,9 @@ public final class GameScreen implements Screen {
         boolean complete = false;
         boolean levelReached = battleState.getStages()[battleState.getProgress()].getLevel() == mission.getLevel();
         System.out.println(new StringBuffer().append("level index = ").append(battleState.getProgress()).toString());
-        System.out.println(new StringBuffer().append("mission id  = ").append(mission.getId()).toString());
+        System.out.println(new StringBuffer().append("mission id  = ").append(mission.getValue()).toString());
         System.out.println(new StringBuffer().append("mission level = ").append(mission.getLevel()).toString());
-        switch (mission.getId()) {
+        switch (mission.getValue()) {
             case 1:
                 complete = levelReached;
                 break;
@@ -5021,12 +5021,12 @@ public final class GameScreen implements Screen {
     }
 
     public static void drawLoading(Graphics graphics, int progress) {
-        if (Resources.loadingBackground != null) {
+        if (Resources.cachedImage != null) {
             // Anchor 17 is HCENTER | TOP, so the background is centred on x 180, which is
             // mid-screen.
-            graphics.drawImage(Resources.loadingBackground, 180, 0, 17);
+            graphics.drawImage(Resources.cachedImage, 180, 0, 17);
         } else {
-            GameplayScreen.loadBackground(-1, false);
+            GameplayScreen.drawBackground(-1, false);
         }
         Image image;
         int width = (image = Resources.loadingSheet.getImage(0)).getWidth();
@@ -5042,7 +5042,7 @@ public final class GameScreen implements Screen {
         graphics.drawImage(panel, 180, 330, 33);
         Draw.drawTransformed(panel, 180, 55, 17, 3);
         graphics.setColor(16777215);
-        TextUtils.drawString("\u5c0f\u8d34\u58eb", 180, 80, 17, true);
+        TextUtils.drawText("\u5c0f\u8d34\u58eb", 180, 80, 17, true);
         for (int i = 0; i < messageLines.length; i++) {
             TextUtils.drawText(messageLines[i], 180, 100 + i * 30 + 10, 17, true);
         }
@@ -5084,7 +5084,7 @@ public final class GameScreen implements Screen {
 
     private static void drawSpinner(Graphics graphics, int x, int y) {
         Image image;
-        int frameWidth = (image = Resources.commonSheet.getImage(26)).getWidth() / 2;
+        int frameWidth = (image = Resources.images.getImage(26)).getWidth() / 2;
         int height = image.getHeight();
         // The sheet image holds two frames side by side. spinnerFrame cycles 0 to 3 and is halved,
         // so each frame shows for two calls in the order 0, 0, 1, 1.
@@ -5212,10 +5212,10 @@ public final class GameScreen implements Screen {
     public static void drawOutlinedSprite(Resource sheet, int frameIndex, int x, int y, int unusedA, int unusedB, int unusedC, int unusedD) {
         // Anchor 3 is HCENTER | VCENTER. Four tinted copies offset by one pixel form the outline,
         // and the untinted frame is drawn last on top.
-        Draw.graphics.drawImage(sheet.getTinted(frameIndex, (byte) 2, 100), x + 1, y, 3);
-        Draw.graphics.drawImage(sheet.getTinted(frameIndex, (byte) 2, 100), x - 1, y, 3);
-        Draw.graphics.drawImage(sheet.getTinted(frameIndex, (byte) 2, 100), x, y + 1, 3);
-        Draw.graphics.drawImage(sheet.getTinted(frameIndex, (byte) 2, 100), x, y - 1, 3);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x + 1, y, 3);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x - 1, y, 3);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y + 1, 3);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y - 1, 3);
         Draw.graphics.drawImage(sheet.getImage(frameIndex), x, y, 3);
     }
 

@@ -5,8 +5,6 @@ import app.data.DataTable;
 public final class Level {
 
     public static final int maxLevel = DataTable.unlockIds.length;
-    // GameScreen's name for maxLevel
-    public static final int total = maxLevel;
 
     private int levelNumber;
     private int maxStars;
@@ -46,30 +44,30 @@ public final class Level {
         currentScore = 0;
     }
 
-    public final int getLevelNumber() { return levelNumber; }
-    public final void setLevelNumber(int levelNumber) { this.levelNumber = levelNumber; }
+    public final int getValue() { return levelNumber; }
+    public final void setIndex(int levelNumber) { this.levelNumber = levelNumber; }
 
     public final int getColCount()  { return colCount; }
     public final int getShotCount() { return shotCount; }
     public final int getRowCount()  { return rowCount; }
     public final int getBonus()     { return bonus; }
-    public final String getTitle()  { return title; }
+    public final String getText()  { return title; }
 
-    public final int getMaxStars()  { return maxStars; }
+    public final int getReward()  { return maxStars; }
 
-    public final int getCurrentScore() {
+    public final int getStatus() {
         if (levelNumber > maxLevel) return 0;
         return currentScore;
     }
 
-    public final void setCurrentScore(int score) {
+    public final void setStatus(int score) {
         if (levelNumber > maxLevel) return;
         this.currentScore = score;
     }
 
     public final int getTimeLeft() { return targetScore; }
 
-    public final void setTimeLeft(int timeLeft) { 	this.targetScore=6;
+    public final void setPhase(int timeLeft) { 	this.targetScore=6;
     }
 
     /*
@@ -87,16 +85,4 @@ public final class Level {
     public final int getOpenScene()   { return shotCount; }
     public final int getOpenHpLevel() { return bonus; }
     public final int getOpenSpLevel() { return openSpLevel; }
-
-    // the names GameEngine and GameScreen use for the members above
-    public final int getValue() { return levelNumber; }
-    public final int getIndex() { return levelNumber; }
-    public final int getId() { return levelNumber; }
-    public final void setIndex(int levelNumber) { this.setLevelNumber(levelNumber); }
-    public final String getText() { return title; }
-    public final int getReward() { return maxStars; }
-    public final int getStatus() { return this.getCurrentScore(); }
-    public final void setStatus(int status) { this.setCurrentScore(status); }
-    public final void setPhase(int phase) { this.setTimeLeft(phase); }
-    public final int getSelectedSlot() { return result; }
 }

@@ -23,7 +23,7 @@ public final class LevelInfo
 		group = DataTable.heroTypes[idx - 1];
 	}
 	
-	public final boolean isSelected()
+	public final boolean isCleared()
 	{
 		return selected;
 	}
@@ -48,12 +48,12 @@ public final class LevelInfo
 		return price;
 	}
 	
-	public final int getIndex()
+	public final int getId()
 	{
 		return index;
 	}
 	
-	public final String getTitle()
+	public final String getName()
 	{
 		return title;
 	}
@@ -63,35 +63,9 @@ public final class LevelInfo
 		return level;
 	}
 
-	// the planet (1..5) the stage belongs to; GameScreen also calls it getChapter and getType
+	// the planet (1..5) the stage belongs to
 	public final int getGroup()
 	{
 		return group;
-	}
-	
-	public final int getChapter()
-	{
-		return group;
-	}
-	
-	public final int getType()
-	{
-		return group;
-	}
-	
-	// the names GameEngine and GameScreen use for isSelected, getIndex and getTitle
-	public final boolean isCleared()
-	{
-		return selected;
-	}
-	
-	public final int getId()
-	{
-		return index;
-	}
-	
-	public final String getName()
-	{
-		return title;
 	}
 }

@@ -12,17 +12,6 @@ public final class Mission
 		enabled = flag == 1 ? true : false;
 	}
 	
-	public final boolean isEnabled()
-	{
-		return enabled;
-	}
-	
-	public final void setEnabled(boolean value)
-	{
-		enabled = value;
-	}
-
-	// the names GameEngine and GameScreen use for isEnabled and setEnabled
 	public final boolean isDone()
 	{
 		return enabled;

@@ -15,7 +15,7 @@ public class Resources
 		"\u5b87\u822a\u5458", "\u7a7a\u6218\u7279\u79cd\u5175", "\u7a7a\u6218\u961f\u957f", "\u7a7a\u6218\u6307\u6325\u5b98", 
 		"\u8d85\u65f6\u7a7a\u6218\u5c06", "\u661f\u7403\u7edf\u9886", "\u5b87\u5b99\u6551\u4e16\u4e3b"
 			};
-	public static final String[] mainMenuItems = new String[]
+	public static final String[] menuNames = new String[]
 			{
 		"\u65b0\u7684\u5f00\u59cb", "\u7ee7\u7eed\u6e38\u620f", "\u8054\u7f51\u6311\u6218", "QQ\u793e\u533a", 
 		"QQ\u6e38\u620f\u4e2d\u5fc3", "\u79ef\u5206\u699c\u5355", "\u6e38\u620f\u8bbe\u7f6e", "\u5e2e\u52a9\u8bf4\u660e",
@@ -43,7 +43,7 @@ public class Resources
 		"\u51fa\u51fb\u5173\u5361", "\u8fdb\u884c\u6218\u673a\u9009\u62e9", "\u8fdb\u5165\u83b7\u53d6\u65b0\u6b66\u5668", 
 		"\u63d0\u5347\u5fc5\u6740\u6570\u91cf\u548c\u9632\u5fa1\u80fd\u529b", "\u67e5\u770b\u6218\u673a\u72b6\u6001", "\u67e5\u770b\u6210\u5c31"
 			};
-	public static final String[] unlockHints = new String[]
+	public static final String[] lockedTips = new String[]
 			{
 		"", "\u5c1a\u672a\u89e3\u9501", "\u7b2c2\u5173\u540e\u89e3\u9501", "\u7b2c4\u5173\u540e\u89e3\u9501", 
 		"", "\u7b2c7\u5173\u540e\u89e3\u9501"
@@ -64,11 +64,11 @@ public class Resources
 		"\u81ea\u52a8\u611f\u5e94\u654c\u4eba\u5e76\u8fdb\u884c\u8ffd\u8e2a\u8f70\u70b8\u7684\u8d85\u7ea7\u5bfc\u5f39", 
 		"\u6bc1\u706d\u4e00\u5207\u7684\u9ad8\u5f3a\u7c92\u5b50\u5149\u675f"
 			};
-	public static final String[] unlockStatusLabels = new String[]
+	public static final String[] labels = new String[]
 			{
 		"\u89e3\u9501\u9700\u8981", "\u5f53\u524d\u6301\u6709"
 			};
-	public static final String[] aircraftDescriptions = new String[]
+	public static final String[] discipleTexts = new String[]
 			{
 		"\u70c8\u706b\u6218\u673a\u66f4\u52a0\u6ce8\u91cd\u653b\u51fb\u6027\u80fd", "\u9ad8\u8fbe\u6218\u673a\u5404\u65b9\u9762\u6027\u80fd\u8f83\u4e3a\u5e73\u8861"
 			};
@@ -85,106 +85,26 @@ public class Resources
 		"\u88c5\u5907", "\u51fa\u51fb", "\u89e3\u9501", "\u5f3a\u5316"
 			};
 	public static Resource soundRes;
-	public static Resource publicRes;
+	public static Resource images;
 	private static Resource bgRes;
 	public static Resource settingRes;
-	public static Resource baseRes;
-	public static Resource endRes;
+	public static Resource menuSheet;
+	public static Resource resultSheet;
 	public static Resource roleRes;
 	public static Resource failRes;
-	public static Resource loadRes;
-	public static Image currentImage;
-	// the names the program's screens (GameScreen, GameplayScreen, GameEngine) use for the packs
-	// above, set together with them, and for the background image
-	public static Resource images;
-	public static Resource uiSheet;
-	public static Resource hud;
-	public static Resource icons;
-	public static Resource panels;
-	public static Resource commonSheet;
-	public static Resource sprites;
-	public static Resource titleSheet;
-	public static Resource soundSheet;
-	public static Resource menuSheet;
-	public static Resource iconSheet;
-	public static Resource resultSheet;
-	public static Resource effects;
-	public static Resource failSheet;
 	public static Resource loadingSheet;
 	public static Image cachedImage;
-	public static Image background;
-	public static Image loadingImage;
-	public static Image loadingBackground;
+	// Enemy's name for images, set together with it
+	public static Resource sprites;
 	// the pilot portraits of the dialogs: frame n is image n of the role pack
 	public static SpriteRenderer medalSprite;
 	// the loading screen's steps: done so far and in all
 	public static int progress;
 	public static int total;
-	// the screens' names for the tables above
-	public static final String[] menuNames = mainMenuItems;
-	public static final String[] medalNames = mainMenuItems;
-	public static final String[] lockedTips = unlockHints;
-	public static final String[] tips = unlockHints;
-	public static final String[] labels = unlockStatusLabels;
-	public static final String[] discipleTexts = aircraftDescriptions;
-	public static final String[] statNames = statLabels;
-	public static final String[] stageLabels = statLabels;
-	public static final String[] rowLabels = upgradeTabs;
-	public static final String[] menuTips = stageActions;
-	public static final String[] itemNames = weaponNames;
-	public static final String[] descriptions = weaponDescriptions;
-	public static final String helpText = gameCenterMessage;
-
-	public static String getButtonLabel(int index)
-	{
-		return buttonLabels[index];
-	}
-
-	// the screens' names for getButtonLabel, showImage, loadResource, freeResource and releaseResource
-	public static String label(int index)
-	{
-		return buttonLabels[index];
-	}
 
 	public static String text(int index)
 	{
 		return buttonLabels[index];
-	}
-
-	public static String getText(int index)
-	{
-		return buttonLabels[index];
-	}
-
-	public static void selectBackground(int index)
-	{
-		showImage(index);
-	}
-
-	public static void loadImages(int index)
-	{
-		loadResource(index);
-	}
-
-	public static void load(int index)
-	{
-		loadResource(index);
-	}
-
-	public static void prepare(int index)
-	{
-		loadResource(index);
-	}
-
-	public static void unloadImages(int index)
-	{
-		freeResource(index);
-	}
-
-	// GameScreen.7's unload(1), when a dialog closes: the flush of releaseResource, not a free
-	public static void unload(int index)
-	{
-		releaseResource(index);
 	}
 
 	public static void setProgress(int value)
@@ -197,22 +117,20 @@ public class Resources
 		total = value;
 	}
 
-	public static void showImage(int index)
+	public static void selectBackground(int index)
 	{
 		if(index < 0)
 		{
 			GameplayScreen.drawBackground(1, false);
-			currentImage = GameplayScreen.bgImage;
-			cachedImage = background = loadingImage = loadingBackground = currentImage;
+			cachedImage = GameplayScreen.bgImage;
 			return;
 		}
-		loadResource(2);
-		currentImage = bgRes.getFrame(index);
-		cachedImage = background = loadingImage = loadingBackground = currentImage;
-		freeResource(2);
+		loadImages(2);
+		cachedImage = bgRes.getFrame(index);
+		unloadImages(2);
 	}
 
-	public static void loadResource(int index)
+	public static void loadImages(int index)
 	{
 		switch(index)
 		{
@@ -220,15 +138,14 @@ public class Resources
 			if(soundRes == null)
 			{
 				soundRes = Resource.load("ui_sound", -1);
-				titleSheet = soundRes;
 				return;
 			}
 			break;
 		case 1:
-			if(publicRes == null)
+			if(images == null)
 			{
-				publicRes = Resource.load("ui_pub", 42);
-				images = uiSheet = hud = icons = panels = commonSheet = sprites = publicRes;
+				images = Resource.load("ui_pub", 42);
+				sprites = images;
 				return;
 			}
 			break;
@@ -243,23 +160,20 @@ public class Resources
 			if(settingRes == null)
 			{
 				settingRes = Resource.load("ui_setting", -1);
-				soundSheet = settingRes;
 				return;
 			}
 			break;
 		case 4:
-			if(baseRes == null)
+			if(menuSheet == null)
 			{
-				baseRes = Resource.load("ui_base", 18);
-				menuSheet = iconSheet = baseRes;
+				menuSheet = Resource.load("ui_base", 18);
 				return;
 			}
 			break;
 		case 5:
-			if(endRes == null)
+			if(resultSheet == null)
 			{
-				endRes = Resource.load("ui_end", -1);
-				resultSheet = effects = endRes;
+				resultSheet = Resource.load("ui_end", -1);
 				return;
 			}
 			break;
@@ -275,15 +189,13 @@ public class Resources
 			if(failRes == null)
 			{
 				failRes = Resource.load("ui_fail", -1);
-				failSheet = failRes;
 				return;
 			}
 			break;
 		case 8:
-			if(loadRes == null)
+			if(loadingSheet == null)
 			{
-				loadRes = Resource.load("ui_load", -1);
-				loadingSheet = loadRes;
+				loadingSheet = Resource.load("ui_load", -1);
 				return;
 			}
 			break;
@@ -295,16 +207,16 @@ public class Resources
 		switch(index)
 		{
 		case 1:
-			if(publicRes != null)
+			if(images != null)
 			{
-				publicRes.flush();
+				images.flush();
 				return;
 			}
 			break;
 		case 4:
-			if(baseRes != null)
+			if(menuSheet != null)
 			{
-				baseRes.flush();
+				menuSheet.flush();
 				return;
 			}
 			break;
@@ -318,7 +230,7 @@ public class Resources
 		}
 	}
 
-	public static void freeResource(int index)
+	public static void unloadImages(int index)
 	{
 		switch(index)
 		{
@@ -327,16 +239,15 @@ public class Resources
 			{
 				soundRes.release(true);
 				soundRes = null;
-				titleSheet = null;
 				return;
 			}
 			break;
 		case 1:
-			if(publicRes != null)
+			if(images != null)
 			{
-				publicRes.release(true);
-				publicRes = null;
-				images = uiSheet = hud = icons = panels = commonSheet = sprites = null;
+				images.release(true);
+				images = null;
+				sprites = null;
 				return;
 			}
 			break;
@@ -353,25 +264,22 @@ public class Resources
 			{
 				settingRes.release(true);
 				settingRes = null;
-				soundSheet = null;
 				return;
 			}
 			break;
 		case 4:
-			if(baseRes != null)
+			if(menuSheet != null)
 			{
-				baseRes.release(true);
-				baseRes = null;
-				menuSheet = iconSheet = null;
+				menuSheet.release(true);
+				menuSheet = null;
 				return;
 			}
 			break;
 		case 5:
-			if(endRes != null)
+			if(resultSheet != null)
 			{
-				endRes.release(true);
-				endRes = null;
-				resultSheet = effects = null;
+				resultSheet.release(true);
+				resultSheet = null;
 				return;
 			}
 			break;
@@ -388,15 +296,13 @@ public class Resources
 			{
 				failRes.flush();
 				failRes = null;
-				failSheet = null;
 				return;
 			}
 			break;
 		case 8:
-			if(loadRes != null)
+			if(loadingSheet != null)
 			{
-				loadRes.flush();
-				loadRes = null;
+				loadingSheet.flush();
 				loadingSheet = null;
 				return;
 			}

@@ -69,12 +69,6 @@ public final class TextModel
         wrapTo(width, height, true, "\\n", null, false, true);
     }
 
-    // GameScreen's name for wrapToSize
-    public final void initSize(int width, int height)
-    {
-        wrapToSize(width, height);
-    }
-
     public final void wrapTo(int width, int height, boolean fullscreen, String delimiter, String tag, boolean decimal, boolean repair)
     {
         this.width = width;

@@ -22,12 +22,6 @@ public final class TextUtils
         Draw.graphics.drawString(s, x, y, anchor);
     }
 
-    // GameScreen's name for the 5-argument drawText
-    public static void drawString(String s, int x, int y, int anchor, boolean useSmallFont)
-    {
-        drawText(s, x, y, anchor, useSmallFont);
-    }
-
     // the tag marker is followed by two decimal or six hex digits
     protected static int tagLength(String tag, boolean isDecimal)
     {

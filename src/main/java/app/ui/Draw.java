@@ -541,37 +541,13 @@ public final class Draw extends Canvas implements Runnable {
         }
     }
 
-    /*Tên thứ hai mà GameScreen và GameplayScreen dùng (chuyển tiếp)*/
-    public static void shade(int code, int x, int y, int w, int h) {
-        addTouchArea(code, x, y, w, h);
-    }
-
-    public static void addHitArea(int code, int x, int y, int w, int h) {
-        addTouchArea(code, x, y, w, h);
-    }
-
+    /*Tên thứ hai mà GameplayScreen dùng (chuyển tiếp)*/
     public static void addTouchZone(int code, int x, int y, int w, int h) {
         addTouchArea(code, x, y, w, h);
     }
 
-    public static void clearTouchAreas() {
-        reset();
-    }
-
     public static void clearTouchZones() {
         reset();
-    }
-
-    public static void saveValue(int value, int id, int keyNumBytes) {
-        saveInt(value, id, keyNumBytes);
-    }
-
-    public static void saveAll() {
-        commit();
-    }
-
-    public static void setFullScreen(boolean b) {
-        setLocked(b);
     }
 
     //màn hình tạm dừng sau hideNotify: phím -6 hoặc chạm để tiếp tục

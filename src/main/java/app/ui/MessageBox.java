@@ -123,26 +123,11 @@ public final class MessageBox
 		return visible ? true : false;
 	}
 
-	// GameScreen's names for isShowing and showPrompt
-	public final static boolean isModalActive()
-	{
-		return isShowing();
-	}
-
-	public final static void show(String message, int lines)
-	{
-		showPrompt(message, lines);
-	}
-
 	public final static void show(int type, String message, String message2, String detail)
 	{
 		showDialog(type, message, message2, detail);
 	}
 
-	public final static void showTip(String message, int lines)
-	{
-		showPrompt(message, lines);
-	}
 	
 	/**
 	 * Typed boxes report their result through the listener when closing, so this is only true for

@@ -154,18 +154,6 @@ public final class SoundPlayer {
     }
 
     // tên thứ hai mà GameScreen và GameplayScreen dùng
-    public static void playOnce(int id) {
-        playSound(id);
-    }
-
-    public static void playEffect(int sound) {
-        playLoop(sound);
-    }
-
-    public static void playMusic(int sound) {
-        playLoop(sound);
-    }
-
     public static void pauseAll() {
         hideNotify();
     }

@@ -30,17 +30,12 @@ public final class SpawnList {
     public static int[][] spawnPaths;
     private static int[] scratchPath;
 
-    public static int getSpawnId(int index) {
+    public static int getEntry(int index) {
         if (spawnIds[index] >= 0 && Audio.typeOf(spawnIds[index]) == 2) {
             return spawnIds[index];
         }
 
         return spawnIds[index];
-    }
-
-    // the name GameEngine and Music use for getSpawnId
-    public static int getEntry(int index) {
-        return getSpawnId(index);
     }
 
     /**

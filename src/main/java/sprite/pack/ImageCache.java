@@ -84,7 +84,6 @@ public final class ImageCache extends Resource {
 
     //xóa cache: key = -1, thứ tự dùng theo vị trí, tỉ lệ 100
     public final void flush() {
-        currentImage = null;
         for (short i = 0; i < cacheSize; i++) {
             cachedKeys[i] = -1;
             lastUsed[i] = i;
@@ -111,7 +110,7 @@ public final class ImageCache extends Resource {
 
     //tìm kiếm image theo key, type và tham số biến đổi, ô ít dùng nhất bị thay thế
     private Image lookupImage(int key, byte type, int color) {
-        this.currentImage = null;
+        this.current = null;
         if (this.cacheSize > 0) { //có dùng cache
             short cacheId; //vị trí trong cache
             //tìm ảnh đã có trong cache
@@ -145,12 +144,12 @@ public final class ImageCache extends Resource {
                     lastUsed[l]--;
                 }
             }
-            this.currentImage = this.cachedImages[cacheId];
+            this.current = this.cachedImages[cacheId];
         } else {
-            this.currentImage = decodeImage(key, type, color);
+            this.current = decodeImage(key, type, color);
         }
-        this.current = this.last = this.cursorImage = this.sheet = this.currentImage;
-        return this.currentImage;
+        this.sheet = this.current;
+        return this.current;
     }
 
     private Image decodeImage(int id, byte b, int ver) {

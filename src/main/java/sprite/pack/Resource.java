@@ -10,11 +10,8 @@ public abstract class Resource {
     protected String path; //đường dẫn
     protected int shift = 0; //giá trị bù trừ khi giải mã
     protected int count = 0; //số key
-    public Image currentImage;
-    //tên khác của currentImage mà các màn hình dùng
     public Image current;
-    public Image last;
-    public Image cursorImage;
+    //tên khác của current mà các màn hình dùng
     public Image sheet;
 
     //load 1 class resource cụ thể theo byte đầu tiên của file
@@ -94,10 +91,6 @@ public abstract class Resource {
     }
 
     //tên khác của get(id) mà các màn hình dùng
-    public final Image load(int id) {
-        return getFrame(id);
-    }
-
     public final Image getImage(int id) {
         return getFrame(id);
     }
@@ -108,18 +101,6 @@ public abstract class Resource {
     }
 
     //tên khác của getFrame(id, palette, alpha) mà các màn hình dùng
-    public final Image getTinted(int id, byte palette, int alpha) {
-        return getImageTransformed(id, palette, alpha);
-    }
-
-    public final Image loadBlended(int id, byte palette, int alpha) {
-        return getImageTransformed(id, palette, alpha);
-    }
-
-    public final Image loadStrip(int id, byte palette, int alpha) {
-        return getImageTransformed(id, palette, alpha);
-    }
-
     public final Image getFadedImage(int id, byte palette, int alpha) {
         return getImageTransformed(id, palette, alpha);
     }
@@ -131,10 +112,6 @@ public abstract class Resource {
 
     public final void releaseImages() {
         flush();
-    }
-
-    public final Image loadVariant(int id, byte palette) {
-        return getImage(id, palette);
     }
 
     public abstract DataInputStream openStream(int id);

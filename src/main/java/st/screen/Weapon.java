@@ -14,7 +14,7 @@ public class Weapon
 		value = 0;
 	}
 	
-	public final int getValue()
+	public final int getAmount()
 	{
 		return value;
 	}
@@ -24,36 +24,36 @@ public class Weapon
 		this.value = value;
 	}
 	
-	public final String describe()
+	public final String getText()
 	{
 		switch(type)
 		{
 		case 1:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1]).append("*")
+			label = new StringBuffer().append(DataTable.typeNames[type - 1]).append("*")
 				.append(value).toString();
 			break;
 		case 2:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1]).append("+")
+			label = new StringBuffer().append(DataTable.typeNames[type - 1]).append("+")
 				.append(value).toString();
 			break;
 		case 3:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1]).append("+")
+			label = new StringBuffer().append(DataTable.typeNames[type - 1]).append("+")
 				.append(value).append("\u79d2").toString();
 			break;
 		case 4:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1]).append("+")
+			label = new StringBuffer().append(DataTable.typeNames[type - 1]).append("+")
 				.append(value).append("\u79d2").toString();
 			break;
 		case 5:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1])
+			label = new StringBuffer().append(DataTable.typeNames[type - 1])
 				.append(value).append("%").toString();
 			break;
 		case 6:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1])
+			label = new StringBuffer().append(DataTable.typeNames[type - 1])
 				.append(value).append("%").toString();
 			break;
 		case 7:
-			label = new StringBuffer().append(DataTable.weaponLabels[type - 1])
+			label = new StringBuffer().append(DataTable.typeNames[type - 1])
 				.append(value).append("%").toString();
 			break;
 		default:
@@ -62,22 +62,6 @@ public class Weapon
 		return label;
 	}
 	
-	// the names GameEngine and GameScreen use for getValue and describe
-	public final int getAmount()
-	{
-		return value;
-	}
-	
-	public final String getText()
-	{
-		return describe();
-	}
-	
-	public final String getRewardText()
-	{
-		return describe();
-	}
-
 	public final int getType()
 	{
 		return type;

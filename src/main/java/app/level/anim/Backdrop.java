@@ -17,24 +17,13 @@ public final class Backdrop {
     private int currentWidth = 0;
     private int currentHeight = 0;
 
-    public final void setSize(int w, int h) {
+    public final void setPosition(int w, int h) {
         width = w;
         height = h;
     }
 
-
-    // GameScreen's name for setSize
-    public final void setPosition(int w, int h) {
-        setSize(w, h);
-    }
-
     public final boolean isFinished() {
         return elapsed >= duration;
-    }
-
-    // GameScreen's other name for isFinished
-    public final boolean isReady() {
-        return isFinished();
     }
 
 

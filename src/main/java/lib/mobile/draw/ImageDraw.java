@@ -43,15 +43,6 @@ public final class ImageDraw {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    /** GameScreen's other names for fillAlpha. */
-    public static void fillTranslucent(int x, int y, int w, int h, int rgb, int alpha) {
-        fillAlpha(x, y, w, h, rgb, alpha);
-    }
-
-    public static void fillRect(int x, int y, int w, int h, int rgb, int alpha) {
-        fillAlpha(x, y, w, h, rgb, alpha);
-    }
-
     /**
      * Draws the w by h part of img that starts at srcX, srcY, with its anchor point at x, y.
      */
@@ -65,12 +56,6 @@ public final class ImageDraw {
     public static void drawRegion(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
         Draw.graphics.drawRegion(img, srcX, srcY, w, h, transform, x, y, anchor);
     }
-
-    /** GameScreen's other name for drawRegion with a transform. */
-    public static void drawSprite(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
-        drawRegion(img, x, y, srcX, srcY, w, h, anchor, transform);
-    }
-
     /**
      * Returns a copy of img whose pixels keep alpha percent of their opacity; 100 and above
      * return img itself.

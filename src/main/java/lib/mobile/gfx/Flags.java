@@ -39,17 +39,10 @@ public final class Flags {
     }
 
     /**
-     * GameScreen's other name for setActive.
+     * GameplayScreen's name for setActive.
      */
     public static void set(int bank, boolean active) {
         setActive(bank, active);
-    }
-
-    /**
-     * GameScreen's name for setActive(bank, false).
-     */
-    public static void clear(int bank) {
-        setActive(bank, false);
     }
 
     /**

@@ -82,6 +82,10 @@ public class MenuTest {
 		panelItem(phone, 470);
 		phone.waitFor(82, 2000);
 		assertTrue(((String[]) phone.get(menu(phone, "itemList"), "lines")).length > 0);
+		phone.key(Phone.DOWN);
+		assertEquals(Integer.valueOf(1), menu(phone, "scrollTop"));
+		phone.tap(345, 40);
+		assertEquals(Integer.valueOf(0), menu(phone, "scrollTop"));
 		phone.key(Phone.SOFT_RIGHT);
 		phone.waitFor(85, 2000);
 	}

@@ -3217,10 +3217,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * True once the first stage has been cleared.
+     * True once the mission chain is over; the base's sortie then opens the stage map instead of
+     * the next briefing.
      */
     public final boolean hasProgress() {
-        return heroes[0].isCleared();
+        return this.track.getValue() > Level.maxLevel;
     }
 
     /**

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The hangar of the base (86), reached as a player does: the tutorial stage, back to the menu, start again. */
+/** The hangar of the base (86), reached as a player does: the tutorial stage, whose results lead on to the base. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HangarTest {
 
@@ -27,27 +27,14 @@ public class HangarTest {
 		}
 		Thread.sleep(1500);
 		tap(5001);
-		// The tutorial stage: fire until its results are shown and the next stage begins.
+		// The tutorial stage: fire until its results are shown; they lead on to the base.
 		long end = System.currentTimeMillis() + 200000;
 		boolean results = false;
-		while (System.currentTimeMillis() < end && !(results && phone.screen() == 6)) {
+		while (System.currentTimeMillis() < end && !(results && phone.screen() == 86)) {
 			results |= phone.screen() == 98;
-			phone.key(phone.screen() == 6 || phone.screen() == 98 || phone.screen() == 101 ? Phone.FIRE : Phone.SOFT_LEFT);
+			phone.key(phone.screen() == 6 && ((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
 		}
 		assertTrue("the tutorial stage ended with its results", results);
-		// Pause, "back to the main menu", confirm, and start again: stage 1 is cleared, so the base opens.
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitFor(105, 3000);
-		// The pause menu slides in before it takes input.
-		for (int i = 0; i < 10 && box() != 14; i++) {
-			Thread.sleep(500);
-			tap(5004);
-		}
-		assertEquals(14, box());
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitFor(85, 5000);
-		Thread.sleep(1000);
-		tap(5001);
 		phone.waitFor(86, 5000);
 		// The base announces the tile it opened; the prompt goes with any key.
 		for (int i = 0; i < 20 && !(hasZone(5001) && !showing()); i++) {
@@ -157,7 +144,10 @@ public class HangarTest {
 		assertEquals(86, phone.screen());
 	}
 
-	/** Weapons (96), upgrades (97) and achievements (93) open later in the mission chain; until then a tap shows their tip. */
+	/**
+	 * Weapons (96), upgrades (97) and achievements (93) open later in the mission chain, whose first stage is behind the
+	 * trial (see StageTest); until then a tap shows their tip.
+	 */
 	@Test
 	public void c_lockedTilesShowTheirTipAndStay() throws Exception {
 		for (int tile = 5003; tile <= 5006; tile++) {

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -91,27 +92,98 @@ public class StageTest {
 			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
 		}
 		assertEquals(98, phone.screen());
-		for (int i = 0; i < 40 && phone.screen() != 6; i++) {
+		// The results and the achievements lead back to the base, which saves.
+		for (int i = 0; i < 40 && phone.screen() != 86; i++) {
 			phone.key(Phone.FIRE);
 		}
-		phone.waitFor(6, 5000);
-		// Back to the main menu through the pause menu; its first entry now leads to the base.
-		Thread.sleep(1000);
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitFor(105, 3000);
-		Thread.sleep(800);
-		tapZone(phone, 5004);
-		phone.key(Phone.FIRE);
-		Thread.sleep(500);
-		phone.key(Phone.SOFT_LEFT);
-		phone.waitFor(85, 3000);
-		Thread.sleep(1500);
-		tapZone(phone, 5001);
 		phone.waitFor(86, 5000);
 		Thread.sleep(1000);
 		int medals = ((Integer) phone.get("sprite.Audio", "levelNo")).intValue();
 		assertEquals(1, saved(phone, 1));
 		assertEquals(medals, saved(phone, 1588));
 		assertEquals(1, saved(phone, 561));
+		// A prompt of the base goes with any key; then the system menu's last row goes back to the main menu (box 11),
+		// whose first entry now opens the base.
+		for (int i = 0; i < 10 && ((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue(); i++) {
+			phone.key('0');
+			Thread.sleep(300);
+		}
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(91, 3000);
+		Thread.sleep(800);
+		tapZone(phone, 5004);
+		phone.key(Phone.FIRE);
+		Thread.sleep(500);
+		assertEquals(11, ((Integer) phone.get("app.ui.MessageBox", "type")).intValue());
+		phone.key(Phone.SOFT_LEFT);
+		phone.waitFor(85, 3000);
+		Thread.sleep(1500);
+		tapZone(phone, 5001);
+		phone.waitFor(86, 5000);
+	}
+
+	/**
+	 * The first mission's stage (2) is past the trial: after 300 ticks it offers the activation (203, item 0). Unpaid,
+	 * the stage goes no further and the activation stays undone.
+	 */
+	@Test
+	public void trialLockedStageOffersTheActivationAndStaysLocked() throws Exception {
+		Phone phone = Phone.start();
+		phone.waitFor(86, 5000);
+		// The base asks for a visit to fighter select before the first sortie.
+		for (int i = 0; i < 15 && phone.screen() != 88; i++) {
+			Thread.sleep(300);
+			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
+				phone.key('0');
+			} else {
+				tapZone(phone, 5002);
+				Thread.sleep(300);
+				if (phone.screen() == 86) {
+					phone.key(Phone.FIRE);
+				}
+			}
+		}
+		phone.waitFor(88, 1000);
+		Thread.sleep(500);
+		phone.key(Phone.SOFT_RIGHT);
+		phone.waitFor(86, 3000);
+		// The sortie shows the mission's briefing; confirming it moves the map to the mission's stage, which starts.
+		for (int i = 0; i < 30 && phone.screen() == 86; i++) {
+			Thread.sleep(300);
+			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
+				phone.key(Phone.FIRE);
+			} else if (tapped(phone, 5001)) {
+				Thread.sleep(300);
+				phone.key(Phone.FIRE);
+			}
+		}
+		phone.waitFor(6, 20000);
+		assertEquals(1, ((Integer) phone.get("game.GameplayScreen", "levelIndex")).intValue());
+		long end = System.currentTimeMillis() + 90000;
+		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
+			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
+		}
+		assertEquals(203, phone.screen());
+		Object offer = phone.get("game.GameEngine", "dialog");
+		assertEquals(0, ((Integer) phone.get(offer, "itemIndex")).intValue());
+		// Without the paid activation the offer leads nowhere: the keys neither buy it nor finish the stage.
+		for (int i = 0; i < 30; i++) {
+			phone.key(i % 2 == 0 ? Phone.SOFT_LEFT : Phone.FIRE);
+			assertTrue(phone.screen() == 203 || phone.screen() == 6);
+		}
+		assertEquals(0, ((int[]) phone.get(offer, "sentCounts"))[0]);
+	}
+
+	/** Taps the zone when the screen has registered it. */
+	static boolean tapped(Phone phone, int code) throws Exception {
+		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
+		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
+		for (int i = 0; i < n; i++) {
+			if (zones[i][0] == code) {
+				phone.tap(zones[i][1] + zones[i][3] / 2, zones[i][2] + zones[i][4] / 2);
+				return true;
+			}
+		}
+		return false;
 	}
 }

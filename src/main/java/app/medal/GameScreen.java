@@ -792,8 +792,8 @@ public final class GameScreen implements Screen {
                 animation.setPosition(280, 350);
                 animation.start();
                 Resources.loadImages(5);
-                // isDone is true only when this result screen was entered from mode 86.
-                isDone = GameEngine.previousScreen == 86;
+                // Results reached from play (6) or from mode 86 lead back to the base.
+                isDone = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
                 System.out.println("_changeMode : MODE_MISSION_COMPLETE");
                 // Score = kills·w0 + combos·w1 + bonuses·w2, with weights from
                 // DiscipleData.scoreWeights. Kills 10, combos 2, bonuses 1 with weights {100, 50,

@@ -101,7 +101,7 @@ public final class GameplayScreen {
             return;
         }
         // Touch zones are rebuilt by every render, so the old mode's zones are dropped first.
-        Draw.clearTouchZones();
+        Draw.reset();
         this.previousMode = mode;
         mode = this.pendingMode;
         this.pendingMode = -1;
@@ -124,10 +124,10 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Music.clearEnemies(true);
-                Music.clearEnemies(false);
-                Music.clearBullets(true);
-                Music.clearBullets(false);
+                Music.releaseActors(true);
+                Music.releaseActors(false);
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
                 scrolling = false;
                 SoundPlayer.stopAll();
                 bossTimer = 0;
@@ -136,7 +136,7 @@ public final class GameplayScreen {
                 bossApproach = false;
                 bossEntered = false;
                 GameplayScreen.resetStageFlags();
-                Flags.start(4, (byte)-1, 100);
+                Flags.setMode(4, (byte)-1, 100);
             }
         }
     }
@@ -148,13 +148,13 @@ public final class GameplayScreen {
         if (game.getMission().getValue() != 1) {
             showHint = true;
         }
-        Flags.set(4, false);
-        Flags.set(6, false);
-        Flags.set(0, false);
-        Flags.set(2, false);
-        Flags.set(8, false);
-        Flags.set(7, false);
-        Flags.set(5, false);
+        Flags.setActive(4, false);
+        Flags.setActive(6, false);
+        Flags.setActive(0, false);
+        Flags.setActive(2, false);
+        Flags.setActive(8, false);
+        Flags.setActive(7, false);
+        Flags.setActive(5, false);
     }
 
     public final void requestMode(int newMode) {
@@ -181,12 +181,12 @@ public final class GameplayScreen {
                     break;
                 }
                 scrolling = false;
-                Music.clearBullets(true);
-                Music.clearBullets(false);
-                Music.clearItems(true);
-                Music.clearItems(false);
-                Music.clearEnemies(false);
-                SoundPlayer.resumeAll();
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
+                Music.releaseEmitters(true);
+                Music.releaseEmitters(false);
+                Music.releaseActors(false);
+                SoundPlayer.showNotify();
                 game.loadStageSprites();
                 // The stage's sprites are back: play goes on in mode 1.
                 this.requestMode(1);
@@ -205,7 +205,7 @@ public final class GameplayScreen {
                 if (Audio.hudHidden || MessageBox.isShowing()) {
                     return;
                 }
-                if (Popup.isOpen()) {
+                if (Popup.isActive()) {
                     switch (Draw.keyCode) {
                         case 48: {
                             Popup.close();
@@ -225,11 +225,11 @@ public final class GameplayScreen {
                     }
                     case -6: {
                         GameplayScreen.game.setScreen(105);
-                        SoundPlayer.pauseAll();
+                        SoundPlayer.hideNotify();
                         break;
                     }
                     case 48: {
-                        if (Popup.isOpen()) {
+                        if (Popup.isActive()) {
                             Popup.close();
                         }
                         if (!Audio.switchEnabled || player.weaponType == 6 || player.weaponType == 5 || Audio.isSpecialState(player.weaponType)) break;
@@ -511,7 +511,7 @@ public final class GameplayScreen {
         if (MessageBox.isShowing()) {
             return;
         }
-        if (Popup.isOpen()) {
+        if (Popup.isActive()) {
             return;
         }
         ++elapsed;
@@ -598,8 +598,8 @@ public final class GameplayScreen {
                 }
             }
             if (GameEngine.outroTimer == 85) {
-                Music.clearBullets(true);
-                Music.clearBullets(false);
+                Music.releaseEffects(true);
+                Music.releaseEffects(false);
             }
             // Setting mode to 1 stops update() from calling this method again, so the teardown
             // runs once.
@@ -607,7 +607,7 @@ public final class GameplayScreen {
                 GameEngine.screenId = 6;
                 mode = 1;
                 scrolling = false;
-                Music.clearAll();
+                Music.resetLevel();
                 player.setWeapon(0);
             }
         }
@@ -645,14 +645,14 @@ public final class GameplayScreen {
                 return;
             }
             case 2: {
-                Draw.addTouchZone(-6, 0, 0, 360, 640);
+                Draw.addTouchArea(-6, 0, 0, 360, 640);
                 GameplayScreen.drawBackground(bgType, false);
                 if (bossReady) {
                     // The frame starts at stageHeights[stage - 1] and ends on stageTargets[stage -
                     // 1] once bossTimer reaches its limit. For stage 1 that runs from frame 472 to
                     // frame 490.
-                    Audio.cutscene.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
-                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
+                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
                         Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
                         // The tap hint shows on 3 of every 8 frames.
@@ -668,8 +668,8 @@ public final class GameplayScreen {
                     if (spawnCounter >= introEnd - 442) {
                         frame = introEnd - 6 + spawnCounter % 6;
                     }
-                    Audio.cutscene.setFrame(frame);
-                    Audio.cutscene.draw(180, 320, 3, 0, -1, 100);
+                    Audio.GameScreen.setFrame(frame);
+                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }
@@ -885,7 +885,7 @@ public final class GameplayScreen {
                 // and the upper half for two frames.
                 ImageDraw.drawRegion(image, 0, 640, 0, this.cornerFrame < 2 ? halfHeight : 0, width, halfHeight, 36);
                 this.cornerFrame = (this.cornerFrame + 1) % 4;
-                Draw.addTouchZone(-6, 0, 640 - halfHeight, width, halfHeight);
+                Draw.addTouchArea(-6, 0, 640 - halfHeight, width, halfHeight);
             }
             Music.drawOverlay();
             // the on-screen controls are only shown in normal play or in sub-state 0 of state 203
@@ -915,10 +915,10 @@ public final class GameplayScreen {
                 Draw.drawTransformed(Draw.keyHeld != -3 ? keyImage : pressedImage, 126, 600, 10, 2);
                 Draw.drawTransformed(Draw.keyHeld != -4 ? keyImage : pressedImage, 234, 600, 6, 0);
                 // These touch zone key codes match the arrow key codes handled in updateSelection.
-                Draw.addTouchZone(-1, 127, 484, 106, 78);
-                Draw.addTouchZone(-2, 127, 562, 106, 78);
-                Draw.addTouchZone(-3, 0, 562, 127, 78);
-                Draw.addTouchZone(-4, 233, 562, 127, 78);
+                Draw.addTouchArea(-1, 127, 484, 106, 78);
+                Draw.addTouchArea(-2, 127, 562, 106, 78);
+                Draw.addTouchArea(-3, 0, 562, 127, 78);
+                Draw.addTouchArea(-4, 233, 562, 127, 78);
                 Image buttonImage = Resources.images.getImage(1);
                 int buttonWidth = buttonImage.getWidth();
                 int buttonHeight = buttonImage.getHeight();
@@ -934,16 +934,16 @@ public final class GameplayScreen {
                 if (Audio.fireEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380, 3);
                     Draw.graphics.drawImage(Resources.images.getImage(3), buttonX, 380, 3);
-                    Draw.addTouchZone(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
+                    Draw.addTouchArea(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
                 }
                 if (Audio.bombEnabled) {
                     Draw.graphics.drawImage(Resources.images.getImage(9), buttonX, buttonSpacing + 380, 3);
-                    Draw.addTouchZone(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
+                    Draw.addTouchArea(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
                 }
                 if (Audio.switchEnabled) {
                     Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), 3);
                     Draw.graphics.drawImage(Resources.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.addTouchZone(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
+                    Draw.addTouchArea(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
                 }
                 // The highlight draws on ticks 0, 2 and 4 and stops after tick 4, so a blink lasts
                 // five rendered frames.

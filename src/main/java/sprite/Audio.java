@@ -16,9 +16,6 @@ import game.sprite.LevelData;
 public final class Audio {
     /** The shared sprite renderer. */
     public static SpriteRenderer GameScreen;
-    /** The same renderer under the names other screens use. */
-    public static SpriteRenderer sprite;
-    public static SpriteRenderer cutscene;
 
     /** Lives lost; GameEngine counts the remaining lives from it. */
     public static int mode;
@@ -156,8 +153,6 @@ public final class Audio {
 
     public static void init() {
         GameScreen = new SpriteRenderer();
-        sprite = GameScreen;
-        cutscene = GameScreen;
     }
 
     /**

@@ -258,22 +258,6 @@ public final class Music {
 		Audio.lastActor = 0;
 	}
     
-    public static void clearEnemies(boolean bufferOnly) {
-        releaseActors(bufferOnly);
-    }
-
-    public static void clearBullets(boolean bufferOnly) {
-        releaseEffects(bufferOnly);
-    }
-
-    public static void clearItems(boolean bufferOnly) {
-        releaseEmitters(bufferOnly);
-    }
-
-    public static void clearAll() {
-        resetLevel();
-    }
-
     public static void resetLevel() {
 		releaseEffects(false);
 		releaseActors(false);

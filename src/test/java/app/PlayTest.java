@@ -99,13 +99,15 @@ public class PlayTest {
 
 	@Test
 	public void e_theBombWaitsForTheGaugeAndSaysSo() throws Exception {
-		closePages();
-		for (int i = 0; i < 6 && number("sprite.Audio", "gaugeLevel") >= number("sprite.Audio", "gaugeValue") / 2; i++) {
+		// Spend what the tutorial filled first, until the gauge is below half just before the press.
+		for (int i = 0; i < 12; i++) {
 			waitForTheSpecialToEnd();
-			phone.key(Phone.SOFT_RIGHT);   // spend what the tutorial filled first
 			closePages();
+			if (number("sprite.Audio", "gaugeLevel") < number("sprite.Audio", "gaugeValue") / 2) {
+				break;
+			}
+			phone.key(Phone.SOFT_RIGHT);
 		}
-		waitForTheSpecialToEnd();
 		int gauge = number("sprite.Audio", "gaugeLevel");
 		phone.key(Phone.SOFT_RIGHT);
 		// The flag that makes the play screen flash its "not enough for the special" line.

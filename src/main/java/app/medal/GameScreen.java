@@ -1524,20 +1524,20 @@ public final class GameScreen implements Screen {
                     int pause = 2;
                     if (phaseThree) {
                         pause = 5;
-                        Audio.sprite.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseFour) {
                         pause = 5;
-                        Audio.sprite.setFrame(frameTable[1] + 5 - pulseTick - 1);
+                        Audio.GameScreen.setFrame(frameTable[1] + 5 - pulseTick - 1);
                     } else if (phaseFive) {
                         pause = 4;
-                        Audio.sprite.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseSix) {
                         pause = 4;
-                        Audio.sprite.setFrame(frameTable[2] + 4 - pulseTick - 1);
+                        Audio.GameScreen.setFrame(frameTable[2] + 4 - pulseTick - 1);
                     } else {
-                        Audio.sprite.setFrame(frameTable[actionKind]);
+                        Audio.GameScreen.setFrame(frameTable[actionKind]);
                     }
-                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     // When the animation ends, opening hands over to the matching open state
                     // (phaseThree to phaseOne, phaseFive to phaseTwo) and closing clears it. Input
                     // and touch areas resume only after isBusy drops.
@@ -1561,11 +1561,11 @@ public final class GameScreen implements Screen {
                 } else if (phaseOne) {
                     // Holds the panel on the last opening frame, which is also the first frame the
                     // closing animation draws.
-                    Audio.sprite.setFrame(frameTable[1] + 5 - 1);
-                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.GameScreen.setFrame(frameTable[1] + 5 - 1);
+                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 } else if (phaseTwo) {
-                    Audio.sprite.setFrame(frameTable[2] + 4 - 1);
-                    Audio.sprite.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.GameScreen.setFrame(frameTable[2] + 4 - 1);
+                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 }
                 Draw.graphics.drawImage(Resources.images.get(8), 360, 0, Graphics.RIGHT | Graphics.TOP);
                 // Dims the whole 360×640 screen behind an open dialog.

@@ -55,11 +55,6 @@ public final class Popup {
         return active;
     }
 
-    // GameplayScreen's name for isActive
-    public static boolean isOpen() {
-        return isActive();
-    }
-
     public static void setVisible(boolean immediate) {
         active = false;
     }

@@ -541,15 +541,6 @@ public final class Draw extends Canvas implements Runnable {
         }
     }
 
-    /*Tên thứ hai mà GameplayScreen dùng (chuyển tiếp)*/
-    public static void addTouchZone(int code, int x, int y, int w, int h) {
-        addTouchArea(code, x, y, w, h);
-    }
-
-    public static void clearTouchZones() {
-        reset();
-    }
-
     //màn hình tạm dừng sau hideNotify: phím -6 hoặc chạm để tiếp tục
     private static void paintPaused() {
         fillBackground(0);

@@ -153,15 +153,6 @@ public final class SoundPlayer {
         setVolume(Draw.volume, Draw.volume);
     }
 
-    // tên thứ hai mà GameScreen và GameplayScreen dùng
-    public static void pauseAll() {
-        hideNotify();
-    }
-
-    public static void resumeAll() {
-        showNotify();
-    }
-
     public static void stop() {
         if (currentPlayer != null) {
             try {

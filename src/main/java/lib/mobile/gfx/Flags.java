@@ -38,20 +38,6 @@ public final class Flags {
         }
     }
 
-    /**
-     * GameplayScreen's name for setActive.
-     */
-    public static void set(int bank, boolean active) {
-        setActive(bank, active);
-    }
-
-    /**
-     * GameplayScreen's name for setMode.
-     */
-    public static void start(int bank, byte palette, int alpha) {
-        setMode(bank, palette, alpha);
-    }
-
     public static void setActiveAll(boolean active) {
         for (int i = 0; i < count; ++i) {
             setActive(i, active);

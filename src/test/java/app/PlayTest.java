@@ -143,5 +143,7 @@ public class PlayTest {
 		}
 		assertEquals(98, phone.screen());
 		assertFalse(number("sprite.Audio", "levelKills") == 0);
+		// The medals the downed enemies dropped were picked up on the way (the results add theirs later).
+		assertTrue(number("sprite.Audio", "levelNo") > 0);
 	}
 }

@@ -55,15 +55,7 @@ public class HangarTest {
 
 	/** Taps the middle of the touch zone the screen registered for a code. */
 	static void tap(int code) throws Exception {
-		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
-		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
-		for (int i = 0; i < n; i++) {
-			if (zones[i][0] == code) {
-				phone.tap(zones[i][1] + zones[i][3] / 2, zones[i][2] + zones[i][4] / 2);
-				return;
-			}
-		}
-		throw new AssertionError("screen " + phone.screen() + " has no touch zone " + code);
+		StageTest.tapZone(phone, code);
 	}
 
 	/** Taps an entry (which selects it) and confirms it, until the screen it leads to shows. A prompt in the way is dismissed first. */
@@ -86,14 +78,7 @@ public class HangarTest {
 	}
 
 	static boolean hasZone(int code) {
-		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
-		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
-		for (int i = 0; i < n; i++) {
-			if (zones[i][0] == code) {
-				return true;
-			}
-		}
-		return false;
+		return phone.zone(code) != null;
 	}
 
 	/** Back to the base with the back key (a prompt in the way goes first), until its tiles are there again. */

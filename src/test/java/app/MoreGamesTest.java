@@ -67,14 +67,7 @@ public class MoreGamesTest {
 	}
 
 	private static boolean hasZone(Phone phone, int code) {
-		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
-		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
-		for (int i = 0; i < n; i++) {
-			if (zones[i][0] == code) {
-				return true;
-			}
-		}
-		return false;
+		return phone.zone(code) != null;
 	}
 
 	/** Waits until the current screen has registered a touch zone for the code, then taps it. */

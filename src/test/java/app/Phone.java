@@ -93,6 +93,27 @@ final class Phone {
 		Thread.sleep(160);
 	}
 
+	/** The touch zone (code, x, y, width, height) the current screen registered for the code, or null. */
+	int[] zone(int code) {
+		int[][] zones = (int[][]) get("app.ui.Draw", "touchAreas");
+		int n = ((Integer) get("app.ui.Draw", "touchCount")).intValue();
+		for (int i = 0; i < n; i++) {
+			if (zones[i][0] == code) {
+				return zones[i];
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of the touch zone the current screen registered for the code; false when it has none. */
+	boolean tapZone(int code) throws InterruptedException {
+		int[] zone = zone(code);
+		if (zone != null) {
+			tap(zone[1] + zone[3] / 2, zone[2] + zone[4] / 2);
+		}
+		return zone != null;
+	}
+
 	/** A static field of one of the program's classes, as the MIDlet's class loader holds it. */
 	Object get(String className, String field) {
 		try {

@@ -16,15 +16,9 @@ public class StageTest {
 
 	/** Taps the middle of the touch zone the current screen registered for the code. */
 	static void tapZone(Phone phone, int code) throws Exception {
-		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
-		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
-		for (int i = 0; i < n; i++) {
-			if (zones[i][0] == code) {
-				phone.tap(zones[i][1] + zones[i][3] / 2, zones[i][2] + zones[i][4] / 2);
-				return;
-			}
+		if (!phone.tapZone(code)) {
+			throw new AssertionError("screen " + phone.screen() + " has no touch zone " + code);
 		}
-		throw new AssertionError("screen " + phone.screen() + " has no touch zone " + code);
 	}
 
 	/** From wherever the boot leaves the game to the main menu. */
@@ -152,7 +146,7 @@ public class StageTest {
 			Thread.sleep(300);
 			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
 				phone.key(Phone.FIRE);
-			} else if (tapped(phone, 5001)) {
+			} else if (phone.tapZone(5001)) {
 				Thread.sleep(300);
 				phone.key(Phone.FIRE);
 			}
@@ -172,18 +166,5 @@ public class StageTest {
 			assertTrue(phone.screen() == 203 || phone.screen() == 6);
 		}
 		assertEquals(0, ((int[]) phone.get(offer, "sentCounts"))[0]);
-	}
-
-	/** Taps the zone when the screen has registered it. */
-	static boolean tapped(Phone phone, int code) throws Exception {
-		int[][] zones = (int[][]) phone.get("app.ui.Draw", "touchAreas");
-		int n = ((Integer) phone.get("app.ui.Draw", "touchCount")).intValue();
-		for (int i = 0; i < n; i++) {
-			if (zones[i][0] == code) {
-				phone.tap(zones[i][1] + zones[i][3] / 2, zones[i][2] + zones[i][4] / 2);
-				return true;
-			}
-		}
-		return false;
 	}
 }

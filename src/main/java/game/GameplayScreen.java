@@ -688,8 +688,8 @@ public final class GameplayScreen {
         player.finished = false;
         scrolling = false;
         game.setPlayerSide(Draw.loadInt(2097, 0));
-        // a run starts with no life lost
-        Audio.mode = 0;
+        // a run starts with the plane's full hearts: 3 and its SP upgrades
+        game.setSp(game.getLivesFor(game.getSelected()));
         GameplayScreen.resetSelection();
         GameEngine.resetRound();
     }

@@ -653,6 +653,11 @@ public final class Audio {
         if (GameplayScreen.game.getRemainingLives() <= 0) {
             this.dying = true;
             this.finished = true;
+            // Once the activation is done the revive offer (item 2) comes first: bought, resumeGame
+            // revives the plane; declined, the stage fails (99).
+            if (GameplayScreen.game.canUseItem(2) && GameEngine.dialog.open(2)) {
+                return;
+            }
             Music.finishLevel();
             return;
         }

@@ -309,6 +309,7 @@ public final class Music {
             if (levelTimer == 300 && GameEngine.screenId == 6
                             && GameplayScreen.game.isTrialLocked()
                             && GameplayScreen.game.canUseItem(0)) {
+                    GameEngine.roundActive = true;
                     GameEngine.dialog.open(0);
             }
          levelTimer++;
@@ -597,12 +598,20 @@ public final class Music {
 			}
 			releaseEffects(false);
 			exitTriggered = true;
-			// The stage counts as cleared only while lives are left; otherwise it fails (99).
-			// A cleared stage whose mission goal is met moves the mission to status 2.
-			if (GameplayScreen.game.getRemainingLives() <= 0) {
-				GameplayScreen.game.setScreen(99);
-			} else {
+			// The stage counts as done however it ended. A first end shows the results (98) on the
+			// tutorial or when the mission goal is met (the mission moves to status 2), else the
+			// failure (99); a stage already done always shows the results.
+			if (!GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared()) {
 				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setSelected(true);
+				if (GameplayScreen.levelIndex == 0) {
+					GameplayScreen.game.setScreen(98);
+				} else if (GameEngine.textRenderer.isMissionComplete()) {
+					GameplayScreen.game.getMission().setStatus(2);
+					GameplayScreen.game.setScreen(98);
+				} else {
+					GameplayScreen.game.setScreen(99);
+				}
+			} else {
 				if (GameEngine.textRenderer.isMissionComplete()) {
 					GameplayScreen.game.getMission().setStatus(2);
 				}

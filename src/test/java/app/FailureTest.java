@@ -10,10 +10,11 @@ public class FailureTest {
 
 	/**
 	 * Played without firing, among the enemies, the first stage takes every life the run began with (the plane's 3
-	 * hearts) and ends in the failure screen (99), whose back key leads to the base. Unactivated, no revive is offered.
+	 * hearts); unactivated, no revive is offered. The tutorial counts as done all the same: its results (98) lead to
+	 * the base, where the player goes on to fighter select and the next sortie.
 	 */
 	@Test
-	public void playWithoutFiringLosesEveryLifeAndFailsToTheBase() throws Exception {
+	public void playWithoutFiringLosesEveryLifeAndTheBaseLetsThePlayerGoOn() throws Exception {
 		Phone phone = Phone.start();
 		StageTest.toMenu(phone);
 		StageTest.tapZone(phone, 5001);
@@ -25,11 +26,13 @@ public class FailureTest {
 			boolean page = ((Boolean) phone.get("app.medal.Popup", "active")).booleanValue();
 			phone.key(page ? '0' : k % 10 < 3 ? Phone.UP : k / 10 % 2 == 0 ? Phone.LEFT : Phone.RIGHT);
 		}
-		assertEquals(99, phone.screen());
+		assertEquals(98, phone.screen());
 		assertTrue(((Integer) phone.get("sprite.Audio", "mode")).intValue() >= 6);
-		Thread.sleep(2000);
-		phone.key(Phone.SOFT_RIGHT);
-		phone.waitFor(86, 3000);
-		assertEquals(0, StageTest.saved(phone, 561));
+		for (int i = 0; i < 40 && phone.screen() != 86; i++) {
+			phone.key(Phone.FIRE);
+		}
+		phone.waitFor(86, 5000);
+		assertEquals(1, StageTest.saved(phone, 561));
+		StageTest.sortie(phone);
 	}
 }

@@ -123,6 +123,13 @@ final class Phone {
 		}
 	}
 
+	/** Sets a static field of one of the program's classes, as a frame of the program may have left it. */
+	void set(String className, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = Class.forName(className, true, MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader()).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** A field of one of the program's objects. */
 	Object get(Object target, String field) {
 		return read(target.getClass(), target, field);

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -54,7 +55,9 @@ public class StageTest {
 		phone.key(Phone.SOFT_LEFT);
 		phone.waitFor(105, 3000);
 		Thread.sleep(800);
-		// The last entry of the pause menu asks whether to go back to the main menu (box 14).
+		// The last entry of the pause menu, labelled so, asks whether to go back to the main menu (box 14).
+		int[] rows = (int[]) phone.get(phone.get("game.GameEngine", "textRenderer"), "iconIds");
+		assertEquals("\u56de\u4e3b\u83dc\u5355", ((String[]) phone.get("app.medal.Resources", "menuNames"))[rows[3]]);
 		tapZone(phone, 5004);
 		phone.key(Phone.FIRE);
 		Thread.sleep(500);
@@ -96,12 +99,15 @@ public class StageTest {
 		assertEquals(1, saved(phone, 1));
 		assertEquals(medals, saved(phone, 1588));
 		assertEquals(1, saved(phone, 561));
-		// A prompt of the base goes with any key; then the system menu's last row goes back to the main menu (box 11),
-		// whose first entry now opens the base.
-		for (int i = 0; i < 10 && ((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue(); i++) {
-			phone.key('0');
-			Thread.sleep(300);
-		}
+		// The base's prompt goes with any key, whichever frame of its hint the cursor shared with the results' blinking
+		// hint (0 to 7) stands at; then the system menu's last row goes back to the main menu (box 11), whose first
+		// entry now opens the base.
+		assertTrue(((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue());
+		phone.set("app.ui.MessageBox", "cursor", Integer.valueOf(6));
+		Thread.sleep(300);
+		phone.key('0');
+		Thread.sleep(500);
+		assertFalse(((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue());
 		phone.key(Phone.SOFT_LEFT);
 		phone.waitFor(91, 3000);
 		Thread.sleep(800);
@@ -117,14 +123,10 @@ public class StageTest {
 	}
 
 	/**
-	 * The first mission's stage (2) is past the trial: after 300 ticks it offers the activation (203, item 0). Unpaid,
-	 * the stage goes no further and the activation stays undone.
+	 * From the base: the visit to fighter select that the base asks for before the first sortie, then the sortie, whose
+	 * briefing, confirmed, moves the map to the mission's stage, which starts.
 	 */
-	@Test
-	public void trialLockedStageOffersTheActivationAndStaysLocked() throws Exception {
-		Phone phone = Phone.start();
-		phone.waitFor(86, 5000);
-		// The base asks for a visit to fighter select before the first sortie.
+	static void sortie(Phone phone) throws Exception {
 		for (int i = 0; i < 15 && phone.screen() != 88; i++) {
 			Thread.sleep(300);
 			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
@@ -141,7 +143,6 @@ public class StageTest {
 		Thread.sleep(500);
 		phone.key(Phone.SOFT_RIGHT);
 		phone.waitFor(86, 3000);
-		// The sortie shows the mission's briefing; confirming it moves the map to the mission's stage, which starts.
 		for (int i = 0; i < 30 && phone.screen() == 86; i++) {
 			Thread.sleep(300);
 			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
@@ -152,6 +153,17 @@ public class StageTest {
 			}
 		}
 		phone.waitFor(6, 20000);
+	}
+
+	/**
+	 * The first mission's stage (2) is past the trial: after 300 ticks it offers the activation (203, item 0). Confirmed,
+	 * it is refused unpaid (11); back returns to the stage, still locked, and the activation stays undone.
+	 */
+	@Test
+	public void trialLockedStageOffersTheActivationAndStaysLocked() throws Exception {
+		Phone phone = Phone.start();
+		phone.waitFor(86, 5000);
+		sortie(phone);
 		assertEquals(1, ((Integer) phone.get("game.GameplayScreen", "levelIndex")).intValue());
 		long end = System.currentTimeMillis() + 90000;
 		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
@@ -160,11 +172,13 @@ public class StageTest {
 		assertEquals(203, phone.screen());
 		Object offer = phone.get("game.GameEngine", "dialog");
 		assertEquals(0, ((Integer) phone.get(offer, "itemIndex")).intValue());
-		// Without the paid activation the offer leads nowhere: the keys neither buy it nor finish the stage.
-		for (int i = 0; i < 30; i++) {
-			phone.key(i % 2 == 0 ? Phone.SOFT_LEFT : Phone.FIRE);
-			assertTrue(phone.screen() == 203 || phone.screen() == 6);
-		}
+		Thread.sleep(500);
+		phone.key(Phone.SOFT_LEFT);
+		Thread.sleep(500);
+		assertEquals(11, ((Integer) phone.get(offer, "messageType")).intValue());
+		tapZone(phone, -7);
+		phone.waitFor(6, 3000);
+		assertEquals(1, ((Integer) phone.get("game.GameplayScreen", "levelIndex")).intValue());
 		assertEquals(0, ((int[]) phone.get(offer, "sentCounts"))[0]);
 	}
 }

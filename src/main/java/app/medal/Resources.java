@@ -15,7 +15,7 @@ public class Resources
 		"\u5b87\u822a\u5458", "\u7a7a\u6218\u7279\u79cd\u5175", "\u7a7a\u6218\u961f\u957f", "\u7a7a\u6218\u6307\u6325\u5b98", 
 		"\u8d85\u65f6\u7a7a\u6218\u5c06", "\u661f\u7403\u7edf\u9886", "\u5b87\u5b99\u6551\u4e16\u4e3b"
 			};
-	public static final String[] menuNames = new String[]
+	public static final String[] mainMenuItems = new String[]
 			{
 		"\u65b0\u7684\u5f00\u59cb", "\u7ee7\u7eed\u6e38\u620f", "\u8054\u7f51\u6311\u6218", "QQ\u793e\u533a", 
 		"QQ\u6e38\u620f\u4e2d\u5fc3", "\u79ef\u5206\u699c\u5355", "\u6e38\u620f\u8bbe\u7f6e", "\u5e2e\u52a9\u8bf4\u660e",
@@ -30,7 +30,7 @@ public class Resources
 			{
 		"\u6b66\u5668\u88c5\u5907", "\u751f\u547d\u5f3a\u5316", "\u5fc5\u6740\u5f3a\u5316"
 			};
-	public static final String[] backMenuItems = new String[]
+	public static final String[] menuNames = new String[]
 			{
 		"\u8fd4\u56de\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u5e2e\u52a9\u8bf4\u660e", "QQ\u793e\u533a", "\u56de\u4e3b\u83dc\u5355"
 			};

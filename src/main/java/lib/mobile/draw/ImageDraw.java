@@ -51,10 +51,15 @@ public final class ImageDraw {
     }
 
     /**
-     * As above, with a Sprite transform (0 none, 2 mirror, 3 rotate 180, ...).
+     * As above, with a Sprite transform (0 none, 2 mirror, 3 rotate 180, ...). The region is clipped
+     * to the image; nothing is drawn when none of it lies inside.
      */
     public static void drawRegion(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
-        Draw.graphics.drawRegion(img, srcX, srcY, w, h, transform, x, y, anchor);
+        w = Math.min(w, img.getWidth() - srcX);
+        h = Math.min(h, img.getHeight() - srcY);
+        if (w > 0 && h > 0) {
+            Draw.graphics.drawRegion(img, srcX, srcY, w, h, transform, x, y, anchor);
+        }
     }
     /**
      * Returns a copy of img whose pixels keep alpha percent of their opacity; 100 and above

@@ -905,7 +905,7 @@ public final class GameplayScreen {
                 }
             }
             if (showControls) {
-                Image keyImage = Resources.images.getFadedImage(0, (byte)-1, 30);
+                Image keyImage = Resources.images.getFrame(0, (byte)-1, 30);
                 Image pressedImage = Resources.images.getImage(0);
                 Resources.images.sheet.getWidth();
                 Resources.images.sheet.getHeight();
@@ -951,7 +951,7 @@ public final class GameplayScreen {
                     if (blinkTick % 2 == 0) {
                         // Index 0, 1 and 2 line up with the fire, bomb and switch button rows,
                         // each buttonSpacing apart starting at y = 380.
-                        Draw.graphics.drawImage(Resources.images.getFadedImage(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
+                        Draw.graphics.drawImage(Resources.images.getFrame(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
                     }
                     ++blinkTick;
                     if (blinkTick > 4) {

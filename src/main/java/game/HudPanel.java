@@ -1,7 +1,6 @@
 package game;
 
 import app.medal.GameScreen;
-import app.medal.Resources;
 import app.ui.Draw;
 
 /**
@@ -27,13 +26,10 @@ public final class HudPanel {
 
     /**
      * Entering screen 5 loads the text data first: the font that the loading tip is wrapped
-     * with, and the archive the load phases read. Both loading screens, 5 and the stage loading
-     * 80, draw with the loading sheet (ui_load), which leaving 80 releases.
+     * with, and the archive the load phases read. initLoading then loads the loading sheet
+     * (ui_load), as it does for the stage loading 80.
      */
     public void prepare() {
-        if (GameEngine.screenId == 5 || GameEngine.screenId == 80) {
-            Resources.loadImages(8);
-        }
         if (GameEngine.screenId == 5) {
             GameEngine.loadTextData();
             GameScreen.initLoading();

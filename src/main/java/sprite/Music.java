@@ -77,7 +77,7 @@ public final class Music {
     private static boolean intro;
 
     /**
-     * Music: the track in currentTrack starts (looping) when forceLoop is set, unless muted.
+     * Music: the track in currentTrack starts (looping) when forceLoop is set, while enabled.
      */
     private static void updateMusic() {
         if (forceLoop && currentTrack >= 0) {
@@ -88,13 +88,14 @@ public final class Music {
         }
     }
 
-    public static void setMuted(boolean muted) {
-        enabled = !muted;
-        if (muted) {
-            SoundPlayer.stop();
-        } else {
-            forceLoop = true;
-        }
+    /**
+     * Empties the pools of enemies, shots and pickups: their spare buffers (true) or the live ones
+     * (false). The fighter page calls it where the 320x240 twin clears its pools.
+     */
+    public static void setMuted(boolean bufferOnly) {
+        releaseActors(bufferOnly);
+        releaseEffects(bufferOnly);
+        releaseEmitters(bufferOnly);
     }
 
     public static void start() {
@@ -1157,7 +1158,7 @@ public final class Music {
              if (++transitionFrame >= 30) {
                  transitionActive = false;
                  transitionFrame = 0;
-                 Resources.images.releaseImages();
+                 Resources.images.flush();
              }
          }
          else {

@@ -1,15 +1,12 @@
 /*
  * Stand-in for an SMS billing service (not rebuilt): there is no billing service behind it, so
- * every send answers unpaid, reporting -1 to the callback at once. Only a test may set paid.
+ * every send answers unpaid, reporting -1 to the callback at once.
  */
 package engine.core.sms;
 
 import javax.microedition.midlet.MIDlet;
 
 public class SmsSender {
-	/** For tests only: a send then reports 1 (paid). The program never sets it. */
-	public static boolean paid = false;
-
 	private final GameScreen callback;
 
 	public SmsSender(GameScreen callback) {
@@ -29,6 +26,6 @@ public class SmsSender {
 	}
 
 	private void report() {
-		this.callback.handleAction(paid ? 1 : -1);
+		this.callback.handleAction(-1);
 	}
 }

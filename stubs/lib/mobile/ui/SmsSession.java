@@ -1,7 +1,7 @@
 /*
  * Stand-in for an SMS activation service (not rebuilt; static, as its callers use it): there is
  * no billing service behind it, so every send answers unpaid: succeeded stays false and the
- * listener is told. Only a test may set paid.
+ * listener is told.
  */
 package lib.mobile.ui;
 
@@ -10,8 +10,6 @@ import java.util.Hashtable;
 public final class SmsSession {
 	/** Whether the last send was paid for; the program only reads it. */
 	public static boolean succeeded = false;
-	/** For tests only: a send then succeeds. The program never sets it. */
-	public static boolean paid = false;
 
 	private static Screen listener;
 	private static Hashtable params = new Hashtable();
@@ -34,8 +32,8 @@ public final class SmsSession {
 	}
 
 	public static void send() {
-		succeeded = paid;
-		text = paid ? "激活成功。" : "激活失败：没有短信计费服务，未付费。";
+		succeeded = false;
+		text = "激活失败：没有短信计费服务，未付费。";
 		if (listener != null) {
 			listener.onPurchaseAccepted();
 		}

@@ -9,7 +9,6 @@ import app.ui.Draw;
 import app.ui.MessageBox;
 import app.ui.SoundPlayer;
 import app.ui.TextLines;
-import extra.Extras;
 import st.moregame.PlayerData;
 import game.GameEngine;
 import game.GameplayScreen;
@@ -321,7 +320,7 @@ public final class GameScreen implements Screen {
                                 default:
                                     // Both layouts end at y = 604 (516 + 88 and 527 + 77). With
                                     // fromMenu set, the 36 px shift moves the bottom to 640, the
-                                    // same as showConfirm.
+                                    // same as scheduleFlash.
                                     Popup.setBounds(0, 516 + (fromMenu ? 36 : 0), 360, 88);
                                     break;
                                 case 2:
@@ -637,7 +636,7 @@ public final class GameScreen implements Screen {
                 if (GameplayScreen.player != null) {
                     GameplayScreen.player.resetState();
                 }
-                Extras.update();
+                Music.resetLevel();
                 return;
             }
             case 87: {
@@ -3906,9 +3905,6 @@ public final class GameScreen implements Screen {
         }
         ++this.frame;
         graphics.setColor(0xFFFFFF);
-        if (!MessageBox.isShowing()) {
-            // Draw latches keys and touches by itself: nothing is polled here.
-        }
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
         if (currentFrame <= 10) return;
@@ -5008,9 +5004,9 @@ public final class GameScreen implements Screen {
 
     public static void initLoading() {
         introStep = 0;
-        // Loading starts at 0 of 8 steps.
-        Resources.setProgress(0);
-        Resources.setTotal(8);
+        // Background 0 and the loading sheet (pack 8), which leaving 80 releases.
+        Resources.selectBackground(0);
+        Resources.loadImages(8);
         String tip = TipData.tips[Draw.randomInt(0, TipData.tips.length - 1)];
         int lineWidth = 320;
         String separator = "/";

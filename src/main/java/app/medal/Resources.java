@@ -98,23 +98,10 @@ public class Resources
 	public static Resource sprites;
 	// the pilot portraits of the dialogs: frame n is image n of the role pack
 	public static SpriteRenderer medalSprite;
-	// the loading screen's steps: done so far and in all
-	public static int progress;
-	public static int total;
 
 	public static String text(int index)
 	{
 		return buttonLabels[index];
-	}
-
-	public static void setProgress(int value)
-	{
-		progress = value;
-	}
-
-	public static void setTotal(int value)
-	{
-		total = value;
 	}
 
 	public static void selectBackground(int index)

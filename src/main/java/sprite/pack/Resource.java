@@ -100,17 +100,8 @@ public abstract class Resource {
         return getImageTransformed(id, palette, alpha);
     }
 
-    //tên khác của getFrame(id, palette, alpha) mà các màn hình dùng
-    public final Image getFadedImage(int id, byte palette, int alpha) {
-        return getImageTransformed(id, palette, alpha);
-    }
-
     //tên khác của flush() mà các màn hình dùng
     public final void clear() {
-        flush();
-    }
-
-    public final void releaseImages() {
         flush();
     }
 

@@ -2347,6 +2347,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public final void startStage() {
         Audio.resetWorld();
+        GameplayScreen.player.setSubKind(GameplayScreen.selectedSlot);
         for (int i = 0; i < Audio.spawnCount; ++i) {
             GameplayScreen.player.step();
             Audio.placeAt(1359, 1639);

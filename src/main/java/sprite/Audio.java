@@ -200,11 +200,13 @@ public final class Audio {
     }
 
     /**
-     * The current level's unit (a tutorial event) fills the special gauge, so the button that
-     * just appeared can be tried.
+     * A stage event turned a button on: on the tutorial (level 0), whose buttons come one by one,
+     * the special gauge fills so the button can be tried; later levels have them from the start.
      */
     public static void applyItem(int level) {
-        gaugeLevel = gaugeValue;
+        if (level == 0) {
+            gaugeLevel = gaugeValue;
+        }
     }
 
     public static int getPartSet() {
@@ -285,8 +287,10 @@ public final class Audio {
         return this.getWidth2();
     }
 
+    /** Where the drawn frame sits below originY: its sprite offset (SpriteTable). */
     public final int getOffsetY() {
-        return 0;
+        int f = this.frame();
+        return f < SpriteTable.offsetsY.length ? SpriteTable.offsetsY[f] : 0;
     }
 
     /**
@@ -427,7 +431,10 @@ public final class Audio {
         this.moveSpeed = 6 + level;
     }
 
-    /** The weapon: slots 0..4, the charged forms 5 and 6, the ally's beam 9. */
+    /**
+     * The weapon: slots 0..4, the charged forms 5 and 6, the ally's beam 9; -1 none (the plane
+     * shown on the status pages). A stage starts with the selected slot (GameEngine.startStage).
+     */
     public final void setSubKind(int weapon) {
         this.weaponType = weapon;
         this.specialTimer = 0;

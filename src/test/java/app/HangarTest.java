@@ -167,4 +167,28 @@ public class HangarTest {
 		open(5001, 86);
 		back();
 	}
+
+	/** The status page (89) shows the plane with no weapon (-1); the next stage starts with the selected slot's, and hits. */
+	@Test
+	public void e_afterTheStatusPageTheNextStageHasTheSelectedWeaponAndHits() throws Exception {
+		open(5005, 89);
+		back();
+		for (int i = 0; i < 30 && phone.screen() == 86; i++) {
+			Thread.sleep(300);
+			if (showing()) {
+				phone.key(Phone.FIRE);
+			} else if (phone.tapZone(5001)) {
+				phone.key(Phone.FIRE);
+			}
+		}
+		phone.waitFor(6, 20000);
+		Object plane = phone.get("game.GameplayScreen", "player");
+		assertEquals(phone.get("game.GameplayScreen", "selectedSlot"), plane.getClass().getField("weaponType").get(plane));
+		// The first wave comes down left of where the plane starts: under it, the plane fires.
+		for (int i = 0; i < 300 && phone.screen() == 6 && ((Integer) phone.get("sprite.Audio", "levelKills")).intValue() == 0; i++) {
+			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0'
+					: plane.getClass().getField("originX").getInt(plane) > 100 ? Phone.LEFT : Phone.FIRE);
+		}
+		assertTrue(((Integer) phone.get("sprite.Audio", "levelKills")).intValue() > 0);
+	}
 }

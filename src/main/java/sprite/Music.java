@@ -581,7 +581,9 @@ public final class Music {
              }
              if (!pendingAlert || autoAdvance) {
                  if (!exitTriggered && !Popup.isActive()) {
-                     if (GameEngine.keepResources() && !GameEngine.roundActive) {
+                     if (GameplayScreen.game.isTrialLocked() && !GameEngine.roundActive) {
+                         GameEngine.roundActive = true;
+                         GameplayScreen.game.setScreen(0);
                          return;
                      }
                      finishLevel();

@@ -157,7 +157,7 @@ public class StageTest {
 
 	/**
 	 * The first mission's stage (2) is past the trial: after 300 ticks it offers the activation (203, item 0). Confirmed,
-	 * it is refused unpaid (11); back returns to the stage, still locked, and the activation stays undone.
+	 * it is refused unpaid (11); back returns to the stage, which, still locked, cannot be cleared.
 	 */
 	@Test
 	public void trialLockedStageOffersTheActivationAndStaysLocked() throws Exception {
@@ -178,7 +178,19 @@ public class StageTest {
 		assertEquals(11, ((Integer) phone.get(offer, "messageType")).intValue());
 		tapZone(phone, -7);
 		phone.waitFor(6, 3000);
-		assertEquals(1, ((Integer) phone.get("game.GameplayScreen", "levelIndex")).intValue());
 		assertEquals(0, ((int[]) phone.get(offer, "sentCounts"))[0]);
+		// Played to its end, the locked stage goes back through the title (0) to the main menu instead of its results,
+		// and stays undone; the main menu leads on to the base.
+		end = System.currentTimeMillis() + 240000;
+		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
+			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
+		}
+		assertTrue(phone.screen() == 0 || phone.screen() == 85);
+		phone.waitFor(85, 5000);
+		Object[] stages = (Object[]) phone.get(phone.get("game.GameplayScreen", "game"), "heroes");
+		assertFalse(((Boolean) phone.get(stages[1], "selected")).booleanValue());
+		Thread.sleep(1500);
+		tapZone(phone, 5001);
+		phone.waitFor(86, 5000);
 	}
 }

@@ -173,15 +173,7 @@ public class HangarTest {
 	public void e_afterTheStatusPageTheNextStageHasTheSelectedWeaponAndHits() throws Exception {
 		open(5005, 89);
 		back();
-		for (int i = 0; i < 30 && phone.screen() == 86; i++) {
-			Thread.sleep(300);
-			if (showing()) {
-				phone.key(Phone.FIRE);
-			} else if (phone.tapZone(5001)) {
-				phone.key(Phone.FIRE);
-			}
-		}
-		phone.waitFor(6, 20000);
+		StageTest.launch(phone);
 		Object plane = phone.get("game.GameplayScreen", "player");
 		assertEquals(phone.get("game.GameplayScreen", "selectedSlot"), plane.getClass().getField("weaponType").get(plane));
 		// The first wave comes down left of where the plane starts: under it, the plane fires.

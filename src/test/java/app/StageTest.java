@@ -66,6 +66,14 @@ public class StageTest {
 		phone.waitFor(85, 3000);
 	}
 
+	/** Fires while play (6) goes on, up to the given time, closing the pages that pop up with '0'. */
+	static void play(Phone phone, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
+			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
+		}
+	}
+
 	/** A saved value of the record: slot id = offset << 4 | size, little-endian, as the game writes it. */
 	static int saved(Phone phone, int id) {
 		byte[] record = (byte[]) phone.get("app.ui.Draw", "saveData");
@@ -84,10 +92,7 @@ public class StageTest {
 		tapZone(phone, 5001);
 		phone.waitFor(6, 20000);
 		// Play the first stage to its results, closing the tutorial pages on the way.
-		long end = System.currentTimeMillis() + 150000;
-		while (phone.screen() != 98 && System.currentTimeMillis() < end) {
-			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
-		}
+		play(phone, 150000);
 		assertEquals(98, phone.screen());
 		// The results and the achievements lead back to the base, which saves.
 		for (int i = 0; i < 40 && phone.screen() != 86; i++) {
@@ -123,8 +128,7 @@ public class StageTest {
 	}
 
 	/**
-	 * From the base: the visit to fighter select that the base asks for before the first sortie, then the sortie, whose
-	 * briefing, confirmed, moves the map to the mission's stage, which starts.
+	 * From the base: the visit to fighter select that the base asks for before the first sortie, then the sortie.
 	 */
 	static void sortie(Phone phone) throws Exception {
 		for (int i = 0; i < 15 && phone.screen() != 88; i++) {
@@ -143,6 +147,11 @@ public class StageTest {
 		Thread.sleep(500);
 		phone.key(Phone.SOFT_RIGHT);
 		phone.waitFor(86, 3000);
+		launch(phone);
+	}
+
+	/** From the base: the sortie, whose briefing, confirmed, moves the map to the mission's stage, which starts. */
+	static void launch(Phone phone) throws Exception {
 		for (int i = 0; i < 30 && phone.screen() == 86; i++) {
 			Thread.sleep(300);
 			if (((Boolean) phone.get("app.ui.MessageBox", "visible")).booleanValue()) {
@@ -165,10 +174,7 @@ public class StageTest {
 		phone.waitFor(86, 5000);
 		sortie(phone);
 		assertEquals(1, ((Integer) phone.get("game.GameplayScreen", "levelIndex")).intValue());
-		long end = System.currentTimeMillis() + 90000;
-		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
-			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
-		}
+		play(phone, 90000);
 		assertEquals(203, phone.screen());
 		Object offer = phone.get("game.GameEngine", "dialog");
 		assertEquals(0, ((Integer) phone.get(offer, "itemIndex")).intValue());
@@ -181,10 +187,7 @@ public class StageTest {
 		assertEquals(0, ((int[]) phone.get(offer, "sentCounts"))[0]);
 		// Played to its end, the locked stage goes back through the title (0) to the main menu instead of its results,
 		// and stays undone; the main menu leads on to the base.
-		end = System.currentTimeMillis() + 240000;
-		while (phone.screen() == 6 && System.currentTimeMillis() < end) {
-			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0' : Phone.FIRE);
-		}
+		play(phone, 240000);
 		assertTrue(phone.screen() == 0 || phone.screen() == 85);
 		phone.waitFor(85, 5000);
 		Object[] stages = (Object[]) phone.get(phone.get("game.GameplayScreen", "game"), "heroes");

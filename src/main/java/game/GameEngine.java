@@ -1748,10 +1748,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Side 1 starts from 300 and any other side from 150. The first speedLevels[side] entries of
-     * skillCosts are added together and applied as a percentage, with integer division: side 0
-     * with entries summing to 30 gives 150 * 130 / 100 = 195. Level 0 or below gives the bare
-     * base, and levels beyond the table's length throw.
+     * Side 1 starts from 300 and any other side from 150. The HP level speedLevels[side] adds its
+     * entry of percentSteps (the percentage pages 97 and 89 show), with integer division: side 0
+     * at level 2 gives 150 * 150 / 100 = 225. Level 0 or below gives the bare base, and levels
+     * beyond the table's length throw.
      */
     public final int getPower(int side) {
         int base = side == 1 ? 300 : 150;
@@ -1760,11 +1760,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         if ((count = this.speedLevels[side]) <= 0) {
             total = 0;
         } else {
-            int sum = 0;
-            for (int i = 0; i < count; ++i) {
-                sum += DiscipleData.percentSteps[i];
-            }
-            total = sum;
+            total = DiscipleData.percentSteps[count];
         }
         return base * (total + 100) / 100;
     }
@@ -2347,6 +2343,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public final void startStage() {
         Audio.resetWorld();
+        GameplayScreen.selectedSlot = this.getLevel(this.getSelected());
         GameplayScreen.player.setSubKind(GameplayScreen.selectedSlot);
         for (int i = 0; i < Audio.spawnCount; ++i) {
             GameplayScreen.player.step();

@@ -337,14 +337,10 @@ public final class Audio {
     }
 
     /**
-     * The player in the menus: drawn with its top at originY (as placed), dropping from above when
-     * dropping is set.
+     * The player in the menus: drawn with its top at originY, where drawFigure places it.
      */
     public final void move(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
-        if (dropping && lockTimer > 0) {
-            y -= lockTimer * 10;
-        }
         GameScreen.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
         GameScreen.draw(this.originX, y, 3, 0, palette, alpha);
     }
@@ -775,7 +771,8 @@ public final class Audio {
     }
 
     /**
-     * Takes damage. The player's shield takes a hit first; its health at 0 costs a life.
+     * Takes damage. The player's shield takes a hit first; its health at 0 costs a life. A hit on
+     * an enemy counts into GameEngine.accuracy (achievement 19).
      */
     public final void hit(int damage) {
         if (!this.isHittable()) {
@@ -798,6 +795,7 @@ public final class Audio {
             this.syncHealth();
             return;
         }
+        ++GameEngine.accuracy;
         this.health -= damage;
     }
 
@@ -1010,7 +1008,8 @@ public final class Audio {
 
     /**
      * Destroyed: score and medals count, a pickup may drop, and the unit that carries a part of
-     * the ally plane (assignedWidth 2) starts the part cutscene.
+     * the ally plane (assignedWidth 2) starts the part cutscene. Every kill counts into killCount
+     * (achievement 11), a boss into GameEngine.addHit (achievements 9 and 10).
      */
     private void die() {
         this.destroyed = true;
@@ -1018,6 +1017,7 @@ public final class Audio {
         this.deathTimer = 0;
         Music.score += this.score;
         ++levelKills;
+        ++killCount;
         Music.handleInput(this.typeId);
         ++GameEngine.comboCount;
         comboTimer = 30;
@@ -1029,6 +1029,7 @@ public final class Audio {
             Music.addEmitter(5, this.originX + i * 12 - this.medals * 6, this.originY);
         }
         if (this.state == 3) {
+            GameplayScreen.game.addHit(GameplayScreen.game.getSelected());
             Music.addEmitter(4, this.originX, this.originY);
             Music.addEmitter(7, this.originX + 30, this.originY);
         } else if (Draw.randomInt(1, 8) == 1) {

@@ -120,10 +120,19 @@ public class HangarTest {
 		assertEquals(86, phone.screen());
 	}
 
-	/** Fighter status (89) opens from its tile and goes back to the base. */
+	/** Fighter status (89) opens from its tile and goes back to the base; the plane's HP grows by its level's percentage. */
 	@Test
 	public void b_statusShowsThePlane() throws Exception {
 		open(5005, 89);
+		Object game = phone.get("game.GameplayScreen", "game");
+		int[] levels = (int[]) phone.get(game, "speedLevels");
+		int level = levels[0];
+		int[] hp = { 150, 180, 225, 300 };
+		for (int i = 0; i < hp.length; i++) {
+			levels[0] = i;
+			assertEquals(hp[i], game.getClass().getMethod("getPower", int.class).invoke(game, Integer.valueOf(0)));
+		}
+		levels[0] = level;
 		Thread.sleep(500);
 		back();
 		assertEquals(86, phone.screen());
@@ -168,14 +177,21 @@ public class HangarTest {
 		back();
 	}
 
-	/** The status page (89) shows the plane with no weapon (-1); the next stage starts with the selected slot's, and hits. */
+	/**
+	 * The status page (89) shows the plane with no weapon (-1); the next stage starts with the plane's equipped weapon,
+	 * whatever slot play's switch key left, and hits.
+	 */
 	@Test
-	public void e_afterTheStatusPageTheNextStageHasTheSelectedWeaponAndHits() throws Exception {
+	public void e_afterTheStatusPageTheNextStageHasTheEquippedWeaponAndHits() throws Exception {
 		open(5005, 89);
 		back();
+		phone.set("game.GameplayScreen", "selectedSlot", Integer.valueOf(3));
 		StageTest.launch(phone);
+		Object game = phone.get("game.GameplayScreen", "game");
+		Object equipped = game.getClass().getMethod("getLevel", int.class).invoke(game, game.getClass().getMethod("getSelected").invoke(game));
 		Object plane = phone.get("game.GameplayScreen", "player");
-		assertEquals(phone.get("game.GameplayScreen", "selectedSlot"), plane.getClass().getField("weaponType").get(plane));
+		assertEquals(equipped, plane.getClass().getField("weaponType").get(plane));
+		assertEquals(equipped, phone.get("game.GameplayScreen", "selectedSlot"));
 		// The first wave comes down left of where the plane starts: under it, the plane fires.
 		for (int i = 0; i < 300 && phone.screen() == 6 && ((Integer) phone.get("sprite.Audio", "levelKills")).intValue() == 0; i++) {
 			phone.key(((Boolean) phone.get("app.medal.Popup", "active")).booleanValue() ? '0'

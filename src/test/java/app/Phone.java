@@ -149,7 +149,15 @@ final class Phone {
 		return ((Integer) get("game.GameEngine", "screenId")).intValue();
 	}
 
-	/** Waits until the game shows the screen, up to the given time. */
+	/** The frames the game has painted (GameEngine.animTick, raised at the start of each paintScreen). */
+	int frames() {
+		return ((Integer) get("game.GameEngine", "animTick")).intValue();
+	}
+
+	/**
+	 * Waits until the game shows the screen, up to the given time, and then until it has painted a whole frame of it:
+	 * a frame applies screenId first and runs the screen's entry (saving, prompts) after, before it paints.
+	 */
 	void waitFor(int screenId, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (screen() != screenId) {
@@ -157,6 +165,12 @@ final class Phone {
 				fail("screen " + screenId + " expected, the game shows " + screen());
 			}
 			Thread.sleep(50);
+		}
+		int frame = frames();
+		for (end = System.currentTimeMillis() + 10000; frames() < frame + 2; Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				fail("screen " + screenId + " painted no frame");
+			}
 		}
 	}
 }

@@ -28,10 +28,12 @@ public class PlayTest {
 		return ((Integer) phone.get(className, field)).intValue();
 	}
 
-	/** Closes the tutorial pages that the stage opens on the way. */
+	/** Closes the tutorial pages that the stage opens on the way; closing one gives no lives back (Audio.mode, lives lost). */
 	static void closePages() throws Exception {
 		for (int i = 0; i < 20 && ((Boolean) phone.get("app.medal.Popup", "active")).booleanValue(); i++) {
+			int lost = number("sprite.Audio", "mode");
 			phone.key('0');
+			assertTrue("a closed tip changed the lives", number("sprite.Audio", "mode") >= lost);
 		}
 	}
 
@@ -87,6 +89,9 @@ public class PlayTest {
 		fireUntil("sprite.Audio", "levelKills", 3, 40000);
 		assertTrue(number("sprite.Audio", "levelKills") >= 3);
 		assertTrue(number("sprite.Music", "score") > score);
+		// The counters of achievements 11 (kills) and 19 (hits on enemies) count them too.
+		assertTrue(number("sprite.Audio", "killCount") >= 3);
+		assertTrue(number("game.GameEngine", "accuracy") >= 3);
 	}
 
 	@Test
@@ -143,6 +148,9 @@ public class PlayTest {
 		}
 		assertEquals(98, phone.screen());
 		assertFalse(number("sprite.Audio", "levelKills") == 0);
+		// Ended with lives left, the stage's boss was beaten: the counter of achievements 9 and 10 has it.
+		int bosses = ((Integer) phone.get(phone.get("game.GameplayScreen", "game"), "hitCount")).intValue();
+		assertEquals(number("sprite.Audio", "mode") < 6 ? 1 : 0, bosses);
 		// The medals the downed enemies dropped were picked up on the way (the results add theirs later).
 		assertTrue(number("sprite.Audio", "levelNo") > 0);
 	}

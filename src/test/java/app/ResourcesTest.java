@@ -74,7 +74,7 @@ public class ResourcesTest {
 		assertTrue(((String[]) phone.get("game.sprite.TextTable", "texts")).length > 0);
 		assertEquals(20, ((byte[]) phone.get("app.data.DataTable", "levelData")).length);
 		assertEquals(25, ((byte[]) phone.get("app.data.DataTable", "heroTypes")).length);
-		assertEquals(30, ((byte[]) phone.get("app.data.DataTable", "unlockIds")).length);
+		assertEquals(24, ((byte[]) phone.get("app.data.DataTable", "unlockIds")).length);   // the missions isMissionComplete decides
 		assertEquals(5, ((byte[]) phone.get("app.data.DataTable", "achTypes")).length);
 		assertEquals(7, ((String[]) phone.get("app.data.DataTable", "typeNames")).length);
 

@@ -436,7 +436,7 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * At the last mission the index is moved one past the end (Level.total = 30 gives 31), with
+     * At the last mission the index is moved one past the end (Level.maxLevel = 24 gives 25), with
      * phase 6 and status 0, instead of calling nextMission. Progress is saved in both cases.
      */
     private void advanceMission() {

@@ -429,7 +429,8 @@ public final class Audio {
 
     /**
      * The weapon: slots 0..4, the charged forms 5 and 6, the ally's beam 9; -1 none (the plane
-     * shown on the status pages). A stage starts with the selected slot (GameEngine.startStage).
+     * shown on the status pages). A stage starts with the plane's equipped weapon
+     * (GameEngine.startStage).
      */
     public final void setSubKind(int weapon) {
         this.weaponType = weapon;

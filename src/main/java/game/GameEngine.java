@@ -301,8 +301,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public static int lastButton;
     /**
-     * Kills, combos and bonuses of the stage being played; the world manager resets and counts
-     * them, and the results screen reads them through primaryCount, secondaryCount and bonusCount.
+     * The world manager resets killCount and comboCount per stage and counts killCount's mission
+     * kills; bonus counts the stage's bonuses, which the results screen reads through bonusCount.
      */
     public static int killCount;
     public static int comboCount;
@@ -3202,12 +3202,15 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         return heroes[GameplayScreen.levelIndex];
     }
 
+    /**
+     * The results rows: the plane's life left (the HUD's life bar) and the stage's kills.
+     */
     public final int primaryCount() {
-        return killCount;
+        return this.getGold();
     }
 
     public final int secondaryCount() {
-        return comboCount;
+        return Audio.levelKills;
     }
 
     public final int bonusCount() {

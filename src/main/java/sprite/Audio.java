@@ -65,7 +65,6 @@ public final class Audio {
     private static int lockTimer;
     private static int spawnX = 180;
     private static int spawnY;
-    private static int comboTimer;
 
     public int typeId;
     public int rank;
@@ -194,7 +193,6 @@ public final class Audio {
         gaugeValue = 100;
         spawnLocked = false;
         hudHidden = false;
-        comboTimer = 0;
         inputLocked = false;
         lockTimer = 0;
     }
@@ -619,9 +617,6 @@ public final class Audio {
         if (this.pierceTicks > 0) {
             --this.pierceTicks;
         }
-        if (comboTimer > 0 && --comboTimer == 0) {
-            GameEngine.comboCount = 0;
-        }
         if (this.specialTimer > 0 && --this.specialTimer == 0) {
             this.weaponType = this.formMode >= 5 ? 0 : this.formMode;
         }
@@ -1020,8 +1015,6 @@ public final class Audio {
         ++levelKills;
         ++killCount;
         Music.handleInput(this.typeId);
-        ++GameEngine.comboCount;
-        comboTimer = 30;
         gaugeLevel = Math.min(gaugeValue, gaugeLevel + (this.state == 3 ? 30 : 3));
         if (this.parent != null) {
             return;

@@ -148,8 +148,12 @@ public class PlayTest {
 		}
 		assertEquals(98, phone.screen());
 		assertFalse(number("sprite.Audio", "levelKills") == 0);
+		// The page's rows: the plane's life left, then the stage's kills.
+		Object game = phone.get("game.GameplayScreen", "game");
+		assertEquals(Integer.valueOf(plane("health")), game.getClass().getMethod("primaryCount").invoke(game));
+		assertEquals(phone.get("sprite.Audio", "levelKills"), game.getClass().getMethod("secondaryCount").invoke(game));
 		// Ended with lives left, the stage's boss was beaten: the counter of achievements 9 and 10 has it.
-		int bosses = ((Integer) phone.get(phone.get("game.GameplayScreen", "game"), "hitCount")).intValue();
+		int bosses = ((Integer) phone.get(game, "hitCount")).intValue();
 		assertEquals(number("sprite.Audio", "mode") < 6 ? 1 : 0, bosses);
 		// The medals the downed enemies dropped were picked up on the way (the results add theirs later).
 		assertTrue(number("sprite.Audio", "levelNo") > 0);

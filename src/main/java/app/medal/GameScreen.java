@@ -794,9 +794,9 @@ public final class GameScreen implements Screen {
                 // Results reached from play (6) or from mode 86 lead back to the base.
                 isDone = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
                 System.out.println("_changeMode : MODE_MISSION_COMPLETE");
-                // Score = kills·w0 + combos·w1 + bonuses·w2, with weights from
-                // DiscipleData.scoreWeights. Kills 10, combos 2, bonuses 1 with weights {100, 50,
-                // 200} give 1300 before grading. Grade 0 sets rank 1.
+                // Score = life left·w0 + kills·w1 + bonuses·w2, with weights from
+                // DiscipleData.scoreWeights {100, 30, 30}. Life 150, 40 kills and 2 bonuses give
+                // 16260, grade 1 past stage 3. Grade 0 sets rank 1.
                 countdown = aRank(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
                 if (countdown == 0) {
                     battleState.setCurrentRank(1);

@@ -21,12 +21,38 @@ public class MessageConnectionImpl implements MessageConnection {
 
 	public Message newMessage(String messageType) {
 		if (MessageConnection.TEXT_MESSAGE.equals(messageType)) { // 文本型短信
-			return new TextMessageImpl(messageType, null);
+			return new TextMessageImpl(type, null);
 		} else if (MessageConnection.BINARY_MESSAGE.equals(messageType)) {
-			return new BinaryMessageImpl(messageType, null);
+			return new BinaryMessageImpl(type, null);
 		} else {
 			return null;
 		}
+	}
+
+	public Message newMessage(String messageType, String address) {
+		Message msg = newMessage(messageType);
+		if (msg != null) {
+			msg.setAddress(address);
+		}
+		return msg;
+	}
+
+	/**
+	 * 模拟的连接收不到短信
+	 */
+	public Message receive() throws IOException, InterruptedIOException {
+		throw new InterruptedIOException("no message arrives on this connection");
+	}
+
+	public void setMessageListener(MessageListener l) throws IOException {
+		listener = l;
+	}
+
+	/**
+	 * send()把每条消息整条发出
+	 */
+	public int numberOfSegments(Message msg) {
+		return msg == null ? 0 : 1;
 	}
 
 	/**

@@ -471,7 +471,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Opens the text archive again on every call but builds the bitmap font only once: when
-     * TextUtils.font already exists it returns right after opening stream 0. A failed font load is
+     * TextUtils.font already exists it closes stream 0 and returns at once. A failed font load is
      * printed and leaves the new, empty font object in place.
      */
     public static void loadTextData() {
@@ -479,6 +479,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         try {
             DataInputStream stream = resourceLoader.openStream(0);
             if (TextUtils.font != null) {
+                stream.close();
                 return;
             }
             TextUtils.font = new BitmapFont();
@@ -486,8 +487,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 TextUtils.font.load(stream);
             } catch (IOException e) {
                 e.printStackTrace();
+                stream.close();
                 return;
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1713,7 +1716,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     public final void setUnlocked(int group, int slot, boolean unlocked) {
-        this.unlockedParts[group][slot] = true;
+        this.unlockedParts[group][slot] = unlocked;
     }
 
     /**

@@ -295,28 +295,28 @@ public final class GameplayScreen {
     }
 
     private static boolean isLeftHeld() {
-        if (Draw.keyHeld == -3 || Draw.keyHeld == 52) {
+        if (Draw.keyHeld == -3 || Draw.keyHeld == 52 || (Draw.keyHold & (1 << 15 | 1 << 4)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isRightHeld() {
-        if (Draw.keyHeld == -4 || Draw.keyHeld == 54) {
+        if (Draw.keyHeld == -4 || Draw.keyHeld == 54 || (Draw.keyHold & (1 << 16 | 1 << 6)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isUpHeld() {
-        if (Draw.keyHeld == -1 || Draw.keyHeld == 50) {
+        if (Draw.keyHeld == -1 || Draw.keyHeld == 50 || (Draw.keyHold & (1 << 17 | 1 << 2)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isDownHeld() {
-        if (Draw.keyHeld == -2 || Draw.keyHeld == 56) {
+        if (Draw.keyHeld == -2 || Draw.keyHeld == 56 || (Draw.keyHold & (1 << 18 | 1 << 8)) != 0) {
             return true;
         }
         return false;

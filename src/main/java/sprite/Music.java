@@ -993,7 +993,7 @@ public final class Music {
          if (removalIndices == null) {
              return;
          }
-         removalCount = 0;
+         clearRemovalIndices();
          removalIndices[removalCount] = index;
          ++removalCount;
          removeCollectedEffects();
@@ -1005,9 +1005,9 @@ public final class Music {
                  return;
              }
              int i = 0;
-             while (i < effects.length) {
+             while (effects != null && i < effects.length) {
                  if (effects[i] != null && Audio.typeOf(effects[i].owner.typeId) != 1) {
-                     removeEffectAt(i);
+                     removeEffectAt(i--);
                  }
                  ++i;
              }

@@ -1,6 +1,8 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -144,6 +146,20 @@ public class HangarTest {
 	 */
 	@Test
 	public void c_lockedTilesShowTheirTipAndStay() throws Exception {
+		// Moving over the tiles plays sound 12, which is not preloaded: its player is let go when the next one plays.
+		Object sound = phone.get("app.ui.SoundPlayer", "shortSound");
+		phone.key(Phone.RIGHT);
+		for (int i = 0; i < 20 && phone.get("app.ui.SoundPlayer", "shortSound") == sound; i++) {
+			Thread.sleep(100);
+		}
+		sound = phone.get("app.ui.SoundPlayer", "shortSound");
+		Thread.sleep(700);   // the sound thread drops a request made within 600 ms of the one before
+		phone.key(Phone.LEFT);
+		for (int i = 0; i < 20 && phone.get("app.ui.SoundPlayer", "shortSound") == sound; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull(sound);
+		assertNull(phone.get(sound, "player"));
 		for (int tile = 5003; tile <= 5006; tile++) {
 			if (tile == 5005) continue;
 			for (int i = 0; i < 10 && !hasZone(tile); i++) {
@@ -160,6 +176,18 @@ public class HangarTest {
 			phone.key(Phone.SOFT_RIGHT);
 			Thread.sleep(500);
 		}
+		// The next prompt (the unowned plane's, 21) is sized to its own text, not to the tip's box (360x165).
+		open(5002, 88);
+		Thread.sleep(500);
+		for (int i = 0; i < 2 && !(box() == 21 && showing()); i++) {   // the page shown last time may be the other plane's
+			phone.key(Phone.RIGHT);
+			phone.key(Phone.FIRE);
+			Thread.sleep(500);
+		}
+		int text = ((Integer) phone.get("app.ui.MessageBox", "fixedHeight")).intValue();
+		int margin = ((Integer) phone.get("app.ui.MessageBox", "marginY")).intValue();
+		assertEquals(Math.max(text, 48) + 2 * margin, ((Integer) phone.get("app.ui.MessageBox", "boxH")).intValue());
+		back();
 	}
 
 	/** The system menu (91, left soft key): settings and back, then "return" to the base. */

@@ -86,6 +86,16 @@ final class Phone {
 		Thread.sleep(160);
 	}
 
+	/** Holds two keys down together for a few frames, then lets them go. */
+	void keys(int first, int second) throws InterruptedException {
+		display.keyPressed(first);
+		display.keyPressed(second);
+		Thread.sleep(320);
+		display.keyReleased(second);
+		display.keyReleased(first);
+		Thread.sleep(160);
+	}
+
 	void tap(int x, int y) throws InterruptedException {
 		display.pointerPressed(x, y);
 		Thread.sleep(160);

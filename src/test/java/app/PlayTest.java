@@ -81,6 +81,12 @@ public class PlayTest {
 		int y = plane("originY");
 		phone.tap(180, 520);   // the pad's up arrow
 		assertTrue(plane("originY") < y);
+		// left and up held together move it up and to the left
+		x = plane("originX");
+		y = plane("originY");
+		phone.keys(Phone.LEFT, Phone.UP);
+		assertTrue(plane("originX") < x && plane("originY") < y);
+		phone.keys(Phone.RIGHT, Phone.DOWN);   // back under the first waves
 	}
 
 	@Test

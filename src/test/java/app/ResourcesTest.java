@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
@@ -61,6 +65,43 @@ public class ResourcesTest {
 			out[i] = (String) call(null, lines, "getLine", new Class[] { int.class }, new Object[] { Integer.valueOf(i) });
 		}
 		return out;
+	}
+
+	/** A stream that hands out at most seven bytes a read and tells of none available, as a network or buffered one may. */
+	private static InputStream trickle(byte[] data) {
+		return new ByteArrayInputStream(data) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 7));
+			}
+
+			public synchronized int available() {
+				return 0;
+			}
+		};
+	}
+
+	/** The text loaders and the sound player read all of such a stream, and texts past 32767 characters in all. */
+	@Test
+	public void loadersReadSlowStreamsWhole() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(2);
+		out.writeShort(2);
+		out.writeShort(40000);
+		out.writeInt(40002);
+		out.writeBytes("ab");
+		out.write(new byte[40000]);
+		app.ui.TextLines lines = new app.ui.TextLines();
+		lines.load(new DataInputStream(trickle(bytes.toByteArray())));
+		assertEquals(40000, lines.getLine(1).length());
+		app.text.TextModel model = new app.text.TextModel();
+		model.load(new DataInputStream(trickle(bytes.toByteArray())));
+		assertEquals(40000, model.getLine(1).length());
+		// A first byte of 9 names no format, so the player keeps the bytes and makes no player.
+		Object sound = new app.ui.MediaPlayer(trickle(new byte[] { 9, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }));
+		java.lang.reflect.Field data = sound.getClass().getDeclaredField("data");
+		data.setAccessible(true);
+		assertEquals(10, ((byte[]) data.get(sound)).length);
 	}
 
 	@Test

@@ -30,6 +30,12 @@ public class MessageConnectionImplTest {
 		assertNull(conn.newMessage("multipart"));
 	}
 
+	@Test
+	public void aMessageCanBeMadeWithItsAddress() throws Exception {
+		MessageConnectionImpl conn = new MessageConnectionImpl("sms://:5000");
+		assertEquals("sms://10086", conn.newMessage(MessageConnection.TEXT_MESSAGE, "sms://10086").getAddress());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void sendRefusesNull() throws Exception {
 		new MessageConnectionImpl("sms://:5000").send(null);

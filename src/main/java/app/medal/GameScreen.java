@@ -2904,10 +2904,10 @@ public final class GameScreen implements Screen {
                 Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i7), (y + h) - 13, 36);
             }
             g.setClip(x + 13, y + 13 + bgH, w - 26, innerH);
-            int rows = innerH / bgiH + (innerH % bgiH != 0 ? 1 : 0);
+            int rows = innerH / bgiW + (innerH % bgiW != 0 ? 1 : 0);
             for (int i12 = 0; i12 < rows; i12++) {
-                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgH * i12), 4);
-                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgH * i12), 24, 7);
+                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i12), 4);
+                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i12), 24, 7);
             }
             fillOrDrawRect(g, x + 13 + bgW, y + 13 + bgH, innerW, innerH, 669001, 85);
             fillOrDrawRect(g, x + 13, y + 9, w - 26, 4, 0, 85);
@@ -2924,7 +2924,7 @@ public final class GameScreen implements Screen {
                 i13++;
             }
             int i14 = (h - 18) / bgH2;
-            if ((h - 18) % bgW2 != 0) {
+            if ((h - 18) % bgH2 != 0) {
                 i14++;
             }
             for (int i15 = 0; i15 < i14; i15++) {

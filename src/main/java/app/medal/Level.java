@@ -67,7 +67,7 @@ public final class Level {
 
     public final int getTimeLeft() { return targetScore; }
 
-    public final void setPhase(int timeLeft) { 	this.targetScore=6;
+    public final void setPhase(int timeLeft) { 	this.targetScore=timeLeft;
     }
 
     /*

@@ -164,8 +164,8 @@ public final class Popup {
                         collected += seg;
                         x += Draw.font.stringWidth(seg);
                     }
-                    colorChar = sc.substring(pos + 1, pos + 2).toCharArray()[0];
-                    sc = sc.substring(pos + 2, sc.length());
+                    colorChar = pos + 1 < sc.length() ? sc.charAt(pos + 1) : ' ';
+                    sc = sc.substring(Math.min(pos + 2, sc.length()), sc.length());
                     pos = sc.indexOf(delim);
                 }
 

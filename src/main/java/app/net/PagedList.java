@@ -20,6 +20,7 @@ public final class PagedList {
 
     public PagedList(int posX, int posY, int width, CellRenderer renderer) {
         this.renderer = renderer;
+        this.setBounds(posX, posY, width, 0);
         this.setGrid(1, 1);
         this.setHighlight(0);
     }
@@ -99,7 +100,7 @@ public final class PagedList {
     }
 
     public final void selectRow(int row) {
-        this.selectedRow = 0;
+        this.selectedRow = row;
         if (this.selectedRow < 0) {
             this.selectedRow = 0;
         }

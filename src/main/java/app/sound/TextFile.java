@@ -19,13 +19,13 @@ public final class TextFile {
     public final void load(DataInputStream stream) {
         try {
             lineCount = stream.readUnsignedShort();
-            short[] lens = new short[lineCount + 1];
+            int[] lens = new int[lineCount + 1];
             for (int i = 1; i <= lineCount; i++) {
-                lens[i] = (short) (stream.readUnsignedShort() + lens[i - 1]);
+                lens[i] = stream.readUnsignedShort() + lens[i - 1];
             }
             int size;
             byte[] bytes = new byte[size = stream.readInt()];
-            stream.read(bytes, 0, size);
+            stream.readFully(bytes, 0, size);
             String s = new String(bytes, 0, size, "UTF-8");
             lines = new String[lineCount];
             for (int i = 0; i < lineCount; i++) {

@@ -47,12 +47,12 @@ public final class TextBlock
         try
         {
             int lineCount = dis.readUnsignedShort();
-            short[] lineStarts = new short[lineCount + 1];
+            int[] lineStarts = new int[lineCount + 1];
             for(int i = 1; i <= lineCount; i++)
-                lineStarts[i] = (short)(lineStarts[i - 1] + dis.readUnsignedShort());
+                lineStarts[i] = lineStarts[i - 1] + dis.readUnsignedShort();
 
             byte[] os = new byte[dis.readInt()];
-            dis.read(os, 0, os.length);
+            dis.readFully(os, 0, os.length);
 
             String lineStr = new String(os, 0, os.length, "UTF-8");
 
@@ -105,7 +105,7 @@ public final class TextBlock
                 textString += separator;
         }
         
-        for(int i = 0; i < Lines.length; i++)
+        for(int i = 0; i < getLineCount(); i++)
             Lines[i] = null;
 
         Lines = null;
@@ -184,7 +184,7 @@ public final class TextBlock
 
     public final void setLineHeight(int lineHeight)
     {
-        this.lineHeight = 8;
+        this.lineHeight = lineHeight;
     }
 
     protected final int getWidth()

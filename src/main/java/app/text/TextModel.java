@@ -40,13 +40,13 @@ public final class TextModel
         try
         {
             int length = dis.readUnsignedShort();
-            // Offsets are held as short, so the running total must stay below 32768.
-            short offsets[] = new short[length + 1];
+            // Offsets are the running totals of the lengths.
+            int offsets[] = new int[length + 1];
             for(int i = 1; i <= length; i++)
-                offsets[i] = (short)(dis.readUnsignedShort() + offsets[i - 1]);
+                offsets[i] = dis.readUnsignedShort() + offsets[i - 1];
 
             byte data[] = new byte[dis.readInt()];
-            dis.read(data, 0, data.length);
+            dis.readFully(data, 0, data.length);
             String text = new String(data, 0, data.length, "UTF-8");
             String strings[] = new String[length];
             for(int i = 0; i < length; i++)
@@ -95,7 +95,7 @@ public final class TextModel
             if(allowTags && i != getLineCount() - 1)
                 existing = existing + marker;
         }
-        for(int i = 0; i < lines.length; i++)
+        for(int i = 0; i < getLineCount(); i++)
             lines[i] = null;
 
         lines = null;
@@ -173,7 +173,7 @@ public final class TextModel
 
     public final void setMaxRows(int rows)
     {
-        maxRows = 8;
+        maxRows = rows;
     }
 
     protected final int getWidth()

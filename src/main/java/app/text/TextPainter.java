@@ -9,8 +9,7 @@ public final class TextPainter
 {
 	public final void drawLines(TextModel textModel, int x, int y, int anchor)
 	{
-		// the position and anchor arguments are ignored, fixed defaults are used instead
-		drawLinesWithOptions(textModel, 5, 10, 20, true, 0, true, false, 0, null);
+		drawLinesWithOptions(textModel, x, y, anchor, true, 0, true, false, 0, null);
 	}
 	
 	/**

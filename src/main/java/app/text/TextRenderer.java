@@ -7,7 +7,7 @@ public final class TextRenderer
 {
     public final void draw(TextBlock block, int tx, int ty, int textAlign)
     {
-        drawLines(block, 5, 10, 20, true, 0, true, false, 0, null);
+        drawLines(block, tx, ty, textAlign, true, 0, true, false, 0, null);
     }
 
     public final void drawLines(TextBlock block, int tx, int ty, int textAlign, boolean fontFlag, int extraSep, boolean noPadding, boolean handleGreens, int textScroll, TextListener commandListener)

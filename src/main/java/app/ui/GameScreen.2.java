@@ -1200,7 +1200,7 @@ public final class GameScreen implements Scene {
 					g.drawImage(Resources.stageImages.get(9), 160, heights[Math.min(step, heights.length - 1)] + 40, 33);
 					if (step > heights.length) {
 						// From step 6 the overlay fades in by 25 per step; step 7 gives 50.
-						g.drawImage(Resources.stageImages.getFaded(7, (byte) -1, Math.min(100, step - heights.length) * 25), 160, 130, 17);
+						g.drawImage(Resources.stageImages.getFaded(7, (byte) -1, Math.min(100, (step - heights.length) * 25)), 160, 130, 17);
 					}
 					// Confirm appears after step 15, i.e. from frame2 = 32.
 					if (step > heights.length + 10) {

@@ -541,10 +541,10 @@ public final class GameScreen implements Scene {
                 GameCanvas.drawFlipped(edge, x + 13 + cornerWidth + (i3 * edgeW), (y + height) - 13, 36);
             }
             g.setClip(x + 13, y + 13 + cornerHeight, width - 26, (height - 26) - (cornerHeight * 2));
-            tiles = (height - 26 - (cornerHeight * 2)) / edgeH + ((height - 26 - (cornerHeight * 2)) % edgeH != 0 ? 1 : 0);
+            tiles = (height - 26 - (cornerHeight * 2)) / edgeW + ((height - 26 - (cornerHeight * 2)) % edgeW != 0 ? 1 : 0);
             for (int i4 = 0; i4 < tiles; i4++) {
-                GameCanvas.drawWithTransform(edge, x + 13, y + 13 + cornerHeight + (cornerHeight * i4), 4);
-                GameCanvas.drawTransformed(edge, (x + width) - 13, y + 13 + cornerHeight + (cornerHeight * i4), 24, 7);
+                GameCanvas.drawWithTransform(edge, x + 13, y + 13 + cornerHeight + (edgeW * i4), 4);
+                GameCanvas.drawTransformed(edge, (x + width) - 13, y + 13 + cornerHeight + (edgeW * i4), 24, 7);
             }
             fillArea(g, x + 13 + cornerWidth, y + 13 + cornerHeight, (width - 26) - (cornerWidth * 2), (height - 26) - (cornerHeight * 2), 669001, 85);
             fillArea(g, x + 13, y + 9, width - 26, 4, 0, 85);
@@ -557,7 +557,7 @@ public final class GameScreen implements Scene {
             int textureWidth = textureEdge.getWidth();
             int textureHeight = textureEdge.getHeight();
             int columnsX = (width - 18) / textureWidth + (((width - 18) % textureWidth != 0) ? 1 : 0);
-            int rowsY = (height - 18) / textureHeight + (((height - 18) % textureWidth != 0) ? 1 : 0);
+            int rowsY = (height - 18) / textureHeight + (((height - 18) % textureHeight != 0) ? 1 : 0);
             for (int rowIndex = 0; rowIndex < rowsY; rowIndex++) {
                 for (int colIndex = 0; colIndex < columnsX; colIndex++) {
                     g.drawImage(textureEdge, x + 9 + (colIndex * textureWidth), y + 9 + (rowIndex * textureHeight), 20);

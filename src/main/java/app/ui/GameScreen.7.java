@@ -423,7 +423,7 @@ public final class GameScreen implements Scene {
         new StringBuffer().append("Mission ID : ").append(sActiveModelInstance).append(" complete : ").append(isComplete).toString();
         return isComplete ;
     }
-    private static String lastKeyText;
+    private static String lastKeyText = "-1";
     private static String[] helpLines;
     private static int lastSlot;
     private static byte[] lineBreaks;
@@ -560,7 +560,7 @@ public final class GameScreen implements Scene {
     private static int fadeAlpha;
       public static void startFade(int color, int alpha) {
           fadeColor = color;
-          fadeAlpha =50;
+          fadeAlpha = alpha;
       }
       public static void applyFade() {
           // A fade draws once. -1 means no fade is pending, and it resets after drawing.

@@ -458,7 +458,7 @@ public final class GameScreen implements Scene {
                 data.getMission().setStatus(0);
             }
 
-            if (data.getMission().getStatus() == 2) {
+            if (missionStatus == 2) {
                 // The level index is 0-based, so curLevel 2 means the second level. Each unlock
                 // fires only while its flag is still 0, so a tip is never shown twice.
                 int curLevel = data.getLevelIndex() + 1;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -22,9 +23,11 @@ public class MediaPlayer
 			// The first byte picks the format: 0 WAV, 1 MIDI, 2 AMR, 3 MP3. Any other value leaves
 			// player null, which prepare reports as false.
 			int soundType = stream.read();
-			// The remaining bytes are buffered in memory, sized by available().
-			data = new byte[stream.available()];
-			stream.read(data);
+			// The remaining bytes are buffered in memory, read until the end of the stream.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			for (int n; (n = stream.read(buf)) != -1;) out.write(buf, 0, n);
+			data = out.toByteArray();
 			stream.close();
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			switch (soundType)

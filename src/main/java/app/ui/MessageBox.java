@@ -559,6 +559,9 @@ public final class MessageBox
 	{
 		waitingForInput = true;
 		animState = 0;
+		screenW = 360;
+		screenH = 640;
+		flipX = false;
 		MessageBox.type = -1;
 		showCount++;
 		frameTimer = 0;
@@ -589,6 +592,9 @@ public final class MessageBox
 	public final static void showDialog(int type, String message, String message2, String detail)
 	{
 		animState = 1;
+		screenW = 360;
+		screenH = 640;
+		flipX = false;
 		MessageBox.type = type;
 		showCount++;
 		isEntering = true;

@@ -137,14 +137,14 @@ public final class SoundPlayer {
             musicGain = musicVolume;
             currentPlayer.setVolume(musicGain);
         }
-        shortSoundGain = soundVolume;
         if (soundVolume <= 0) {
             stopShortSound();
         } else if (shortSoundPlayers != null) {
             for (int i = 0; i < shortSoundPlayers.length; i ++) {
-                shortSoundPlayers[i].setVolume(shortSoundGain);
+                if (shortSoundPlayers[i] != null) shortSoundPlayers[i].setVolume(soundVolume);
             }
         }
+        shortSoundGain = soundVolume;
     }
 
     // bật/tắt tiếng: âm lượng của canvas giữa 0 và 20
@@ -212,6 +212,9 @@ public final class SoundPlayer {
         if (shortSound != null) {
             try {
                 if (shortSound.player != null) shortSound.player.stop();
+                boolean cached = false;
+                for (int i = 0; shortSoundPlayers != null && i < shortSoundPlayers.length; i ++) cached |= shortSoundPlayers[i] == shortSound;
+                if (!cached) shortSound.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

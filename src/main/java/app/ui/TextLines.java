@@ -15,16 +15,16 @@ public final class TextLines
 			// Header is the line count, then one unsigned short length per line. The lengths are
 			// summed into start offsets, so index[0] stays 0.
 			lineCount = in.readUnsignedShort();
-			short[] index = new short[lineCount + 1];
+			int[] index = new int[lineCount + 1];
 			for (int i = 1; i <= lineCount; i++)
 			{
 				// Lengths 3 and 5 give offsets 0, 3, 8, so line 1 is characters 3 to 8.
-				index[i] = (short) (in.readUnsignedShort() + index[i-1]);
+				index[i] = in.readUnsignedShort() + index[i-1];
 			}
 			
 			int length = in.readInt();
 			byte[] buffer = new byte[length];
-			in.read(buffer, 0, length);
+			in.readFully(buffer, 0, length);
 			
 			// Offsets count characters of the decoded text, not bytes.
 			String allText = new String(buffer, 0, length, "UTF-8");
@@ -39,6 +39,7 @@ public final class TextLines
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			lineCount = 0;
 		}
 	}
 	

@@ -3,9 +3,9 @@ package app.ui;
 public final class TimerThread extends Thread
 {
 	private int pendingId;
-    private boolean hasPending = false;
+    private volatile boolean hasPending = false;
     private boolean running = true;
-    private boolean active;
+    private volatile boolean active;
     private int ticks;
 
     public TimerThread()

@@ -260,8 +260,8 @@ public final class HomingItem {
                 if (startX < 0) {
                     startX = 0;
                 }
-                if (startX + totalW / 2 > 360) {
-                    startX = 360 - totalW / 2;
+                if (startX + totalW > 360) {
+                    startX = 360 - totalW;
                 }
                 if (this.spriteIndex() >= 0) {
                     // 绘制道具名称

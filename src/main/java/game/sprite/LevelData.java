@@ -114,6 +114,9 @@ public final class LevelData {
             speeds[currentSlot] = Integer.parseInt(TextLines.split(lines.getLine(id), "|")[5]);
             parseList(TextLines.split(lines.getLine(id), "|")[6]);
             // An empty field leaves scratch null, and nothing is copied.
+            for (int idx = 0; idx < tableA[currentSlot].length; idx++) {
+                tableA[currentSlot][idx] = -999999;
+            }
             for (int idx = 0; scratch != null && idx < scratch.length; idx++) {
                 tableA[currentSlot][idx] = scratch[idx];
             }
@@ -164,6 +167,7 @@ public final class LevelData {
             timers[currentSlot] = Integer.parseInt(TextLines.split(lines.getLine(id), "|")[14]);
             sizes[currentSlot] = Integer.parseInt(TextLines.split(lines.getLine(id), "|")[15]);
             parseList(TextLines.split(lines.getLine(id), "|")[16]);
+            tableB[currentSlot][0] = tableB[currentSlot][1] = 0;
             for (int idx = 0; scratch != null && idx < scratch.length; idx++) {
                 tableB[currentSlot][idx] = scratch[idx];
                 switch (idx) {
@@ -238,8 +242,8 @@ public final class LevelData {
         col = 0;
         start = 0;
         int pos = 0;
-        // The last character is never tested as a separator; it always ends the final cell.
-        while (pos < text.length() - 1) {
+        // The last character of a longer field is never tested as a separator; it always ends the final cell.
+        while (pos < text.length()) {
             if (text.substring(pos, pos + 1).equals(",")) {
                 try {
                     text.substring(start, pos);

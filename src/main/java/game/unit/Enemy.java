@@ -193,6 +193,8 @@ public final class Enemy {
                 return Assets.sprites.getImage(18);
             case 5:
                 return Assets.sprites.getImage(20);
+            case 9:
+                return Assets.sprites.getImage(21);
             default:
         }
         return null;
@@ -216,8 +218,8 @@ public final class Enemy {
             if (drawX < 0) {
                 drawX = 0;
             }
-            if (drawX + totalWidth / 2 > 240) {
-                drawX = 240 - totalWidth / 2;
+            if (drawX + totalWidth > 240) {
+                drawX = 240 - totalWidth;
             }
 
             if (getFrameIndex() >= 0) {

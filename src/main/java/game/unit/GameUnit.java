@@ -326,7 +326,7 @@ public class GameUnit {
 			String sbReplace) {
 		int findSize = sbFind.length();
 		int t = 0;
-		while (t + findSize < sbSource.length()) {
+		while (t + findSize <= sbSource.length()) {
 			int begin = sbSource.indexOf(sbFind, t);
 			if (begin == -1) {
 				return sbSource;

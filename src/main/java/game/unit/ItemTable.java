@@ -71,6 +71,9 @@ public final class ItemTable {
 					parsedList = new int[1];
 					parsedList[0] = Integer.parseInt(list);
 				}
+				if (parsedList != null && parsedList.length > effects[e].length) {
+					effects[e] = new int[parsedList.length];
+				}
 				for (int index = 0; parsedList != null && index < parsedList.length; ++index) {
 					effects[e][index] = parsedList[index];
 				}

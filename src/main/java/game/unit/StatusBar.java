@@ -15,7 +15,7 @@ public final class StatusBar {
 	public StatusBar(int _x, int top, int _width, int _maxValue) {
 		super();
 		x = _x;
-		y = 0x23;
+		y = top;
 		width = _width;
 		maxValue = _maxValue;
 		currentValue = maxValue;

@@ -79,7 +79,7 @@ public final class Unit {
 
         if (this.type >= 0 && this.type <= 63) {
             if (this.type >= 22 && this.type <= 35) {
-                switch (this.type >= 29 ? composite = this.type - 6 : this.type) {
+                switch (this.type >= 29 ? composite = this.type - 7 : this.type) {
                     case 22:
                     case 24:
                     case 26:
@@ -1078,7 +1078,7 @@ public final class Unit {
             case 3:
                 int skipFrames;
 
-                for (skipFrames = 1; skipFrames < this.speed; skipFrames += 4) {
+                for (skipFrames = 1; skipFrames <= this.speed; skipFrames += 4) {
                     ++checkCount;
                     if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
                                     + skipFrames * Draw.cos(this.heading) / 1024,

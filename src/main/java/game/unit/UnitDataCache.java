@@ -108,6 +108,9 @@ public final class UnitDataCache {
             rarities[slot] = Integer.parseInt(TextFile.split(file.getLine(id), "|")[5]);
 
             parseIntList(TextFile.split(file.getLine(id), "|")[6]);
+            for (int j = 0; j < values[slot].length; j++) {
+                values[slot][j] = -999999;
+            }
             for (int j = 0; parsedList != null && j < parsedList.length; j++) {
                 values[slot][j] = parsedList[j];
             }
@@ -159,6 +162,7 @@ public final class UnitDataCache {
             cooldowns[slot] = Integer.parseInt(TextFile.split(file.getLine(id), "|")[15]);
 
             parseIntList(TextFile.split(file.getLine(id), "|")[16]);
+            sizes[slot][0] = sizes[slot][1] = 0;
             for (int j = 0; parsedList != null && j < parsedList.length; j++) {
                 sizes[slot][j] = parsedList[j];
                 switch (j) {
@@ -216,7 +220,7 @@ public final class UnitDataCache {
         int start = 0;
         int col = 0;
         int i = 0;
-        while (i < text.length() - 1) {
+        while (i < text.length()) {
             if (text.substring(i, i + 1).equals(",")) {
                 try {
                     text.substring(start, i);

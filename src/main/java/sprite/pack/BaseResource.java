@@ -33,7 +33,7 @@ public class BaseResource extends Resource {
         if (keepsBytes) //keepBytes -> check buffer
         {
             this.data = new byte[this.values[this.count - 1]];
-            dis.read(data);
+            dis.readFully(data);
         }
 
         //thông báo

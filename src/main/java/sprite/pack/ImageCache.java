@@ -51,7 +51,7 @@ public final class ImageCache extends Resource {
         }
         //đọc dữ liệu ảnh
         this.data = new byte[this.offsets[this.count - 1]];
-        dis.read(data);
+        dis.readFully(data);
         for (int i = 0; i < data.length; i++) {
             //trừ giá trị shift khỏi từng byte
             data[i] -= shift;
@@ -98,9 +98,9 @@ public final class ImageCache extends Resource {
         return lookupImage(id, (byte) -1, 100);
     }
 
-    //luôn lấy ảnh số 18, bỏ qua key
+    //lấy ảnh với key và kiểu
     public final Image getImage(int key, byte type) {
-        return lookupImage(18, type, 100);
+        return lookupImage(key, type, 100);
     }
 
     //lấy ảnh với key, kiểu và tham số biến đổi

@@ -18,8 +18,9 @@ public abstract class Resource {
     public static Resource load(String path, int count) {
 
         Resource obj = null;
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/" + path));
+            dis = new DataInputStream("".getClass().getResourceAsStream("/" + path));
             byte s;
             switch (s = dis.readByte()) //đọc byte đầu tiên -> xác định loại resource
             {
@@ -64,6 +65,10 @@ public abstract class Resource {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
             return null;
         }
         return obj;

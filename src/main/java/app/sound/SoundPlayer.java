@@ -1,6 +1,7 @@
 package app.sound;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,8 +19,10 @@ public class SoundPlayer {
 	// the first byte of the stream selects the audio format
 	public SoundPlayer(InputStream stream) throws IOException, MediaException {
 		int format = stream.read();
-		data = new byte[stream.available()];
-		stream.read(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n; (n = stream.read(buf)) != -1;) out.write(buf, 0, n);
+		data = out.toByteArray();
 		stream.close();
 		ByteArrayInputStream input = new ByteArrayInputStream(
 				data);

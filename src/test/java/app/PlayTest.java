@@ -86,7 +86,9 @@ public class PlayTest {
 		y = plane("originY");
 		phone.keys(Phone.LEFT, Phone.UP);
 		assertTrue(plane("originX") < x && plane("originY") < y);
-		phone.keys(Phone.RIGHT, Phone.DOWN);   // back under the first waves
+		// back where it was: the waves to come and the enemies' aim are met from there
+		Object player = phone.get("game.GameplayScreen", "player");
+		player.getClass().getMethod("setPosition", int.class, int.class).invoke(player, Integer.valueOf(x), Integer.valueOf(y));
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import app.ui.Draw;
 public final class TextBlock
 {
     private String 
-    [] Lines;
+    [] lines;
 
     private int 
     lw,
@@ -25,7 +25,7 @@ public final class TextBlock
     separator;
 
     private boolean 
-    wrap;
+    decimal;
 
     public TextBlock()
     {
@@ -34,8 +34,8 @@ public final class TextBlock
 
     public final void setText(String text)
     {
-        Lines = new String[1];
-        Lines[0] = text;
+        lines = new String[1];
+        lines[0] = text;
         firstLine = 0;
         pixelOffset = 0;
         lw = 0;
@@ -63,7 +63,7 @@ public final class TextBlock
 
             System.gc();
 
-            Lines = res;
+            lines = res;
             
         } catch(Exception e)
         {
@@ -81,11 +81,11 @@ public final class TextBlock
         layout(width, height, true, "\\n", null, false, true);
     }
 
-    public final void layout(int width, int height, boolean fontFlag, String separator, String separator2, boolean wrap, boolean rebuild)
+    public final void layout(int width, int height, boolean fontFlag, String separator, String separator2, boolean decimal, boolean rebuild)
     {
         lw = width;
         lh = height;
-        reflow(lw, fontFlag, separator, separator2, wrap, rebuild);
+        reflow(lw, fontFlag, separator, separator2, decimal, rebuild);
     }
 
     public final void setWidth(int width)
@@ -93,46 +93,46 @@ public final class TextBlock
         reflow(width, true, "\\n", null, false, true);
     }
 
-    private void reflow(int width, boolean fontFlag, String separator, String separator2, boolean wrap, boolean rebuild)
+    private void reflow(int width, boolean fontFlag, String separator, String separator2, boolean decimal, boolean rebuild)
     {
         String textString = "";
         
         for(int i = 0; i < getLineCount(); i++)
         {
-            textString = textString + Lines[i];
+            textString = textString + lines[i];
             
             if(rebuild && i != getLineCount() - 1)
                 textString += separator;
         }
         
         for(int i = 0; i < getLineCount(); i++)
-            Lines[i] = null;
+            lines[i] = null;
 
-        Lines = null;
-        this.wrap = wrap;
+        lines = null;
+        this.decimal = decimal;
         this.separator = separator2;
 
         if(separator2 == null)
-            Lines = TextUtil.wrapText(textString, separator, width, fontFlag);
+            lines = TextUtil.wrapText(textString, separator, width, fontFlag);
 
         else
-            Lines = TextUtil.wrapTextWithMarker(textString, separator, separator2, wrap, width, fontFlag);
+            lines = TextUtil.wrapTextWithMarker(textString, separator, separator2, decimal, width, fontFlag);
     }
 
     public final String getLine(int i)
     {
         if(i >= 0 && i < getLineCount())
-            return Lines[i];
+            return lines[i];
 
         return "";
     }
 
     public final int getLineCount()
     {
-        if(Lines == null)
+        if(lines == null)
             return 0;
 
-        return Lines.length;
+        return lines.length;
     }
 
     public final void setDefaultSize(int width, int height)
@@ -161,7 +161,7 @@ public final class TextBlock
         Draw.graphics.setColor(color);
     }
 
-    public final boolean isLastPage(boolean fontFlag, int extraSep, boolean handleGreens, int markerOffset)
+    public final boolean isLastPage(boolean fontFlag, int extraSep, boolean parseColorTags, int markerOffset)
     {
         int lineh = TextUtil.getRowHeight(true, 0);
         int rows = lh / lineh;
@@ -202,9 +202,9 @@ public final class TextBlock
         return separator;
     }
 
-    protected final boolean isWrapped()
+    protected final boolean isDecimal()
     {
-        return wrap;
+        return decimal;
     }
 
     protected final int getFirstLine()

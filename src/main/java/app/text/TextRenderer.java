@@ -10,7 +10,7 @@ public final class TextRenderer
         drawLines(block, tx, ty, textAlign, true, 0, true, false, 0, null);
     }
 
-    public final void drawLines(TextBlock block, int tx, int ty, int textAlign, boolean fontFlag, int extraSep, boolean noPadding, boolean handleGreens, int textScroll, TextListener commandListener)
+    public final void drawLines(TextBlock block, int tx, int ty, int textAlign, boolean fontFlag, int extraSep, boolean noPadding, boolean parseColorTags, int textScroll, TextListener commandListener)
     {
         int lineh = TextUtil.getRowHeight(fontFlag, extraSep);
         int rows = block.getHeight() / lineh;
@@ -66,35 +66,35 @@ public final class TextRenderer
 
                 if(visible)
                 {
-                    int lineW = TextUtil.measureText(block.getLine(i), block.getSeparator(), block.isWrapped(), fontFlag, handleGreens);
+                    int lineW = TextUtil.measureText(block.getLine(i), block.getSeparator(), block.isDecimal(), fontFlag, parseColorTags);
                     toffset = textAlign == 17 ? -(lineW >> 1) : (textAlign == 24 ? -lineW : 0);
                 }
 
-                int line = 0;
+                int start = 0;
                 int pLen = block.getLine(i).length();
-                int sepLength = TextUtil.getPaddedLength(block.getSeparator(), block.isWrapped());
+                int sepLength = TextUtil.getPaddedLength(block.getSeparator(), block.isDecimal());
                 int j;
 
                 for(j = 0; j < pLen;)
                 {
-                    if((j = block.getLine(i).indexOf(block.getSeparator(), line)) == -1)
+                    if((j = block.getLine(i).indexOf(block.getSeparator(), start)) == -1)
                         j = pLen;
 
                     if(visible)
-                        TextUtil.drawString(block.getLine(i).substring(line, j), tx + toffset, ty + top + lineh * i, 20, fontFlag);
+                        TextUtil.drawString(block.getLine(i).substring(start, j), tx + toffset, ty + top + lineh * i, 20, fontFlag);
 
                     if(j < pLen)
                     {
                         if(visible)
-                            toffset += TextUtil.stringWidth(block.getLine(i).substring(line, j), fontFlag);
+                            toffset += TextUtil.stringWidth(block.getLine(i).substring(start, j), fontFlag);
 
-                        line = j + sepLength;
+                        start = j + sepLength;
 
-                        if(handleGreens)
+                        if(parseColorTags)
                         {
-                            String lineString = block.getLine(i).substring(j, line);
+                            String lineString = block.getLine(i).substring(j, start);
                             String custom = block.getSeparator();
-                            boolean indexed = block.isWrapped();
+                            boolean indexed = block.isDecimal();
                             String sub = lineString.substring(custom.length());
                             int index;
 
@@ -137,7 +137,7 @@ public final class TextRenderer
                     }
                 }
 
-                int cLen = TextUtil.measureText(block.getLine(i), block.getSeparator(), block.isWrapped(), fontFlag, handleGreens);
+                int cLen = TextUtil.measureText(block.getLine(i), block.getSeparator(), block.isDecimal(), fontFlag, parseColorTags);
                 int tOff = textAlign == 17 ? -(cLen >> 1) : (textAlign == 24 ? -cLen : 0);
 
                 TextUtil.drawString(block.getLine(i), tx + tOff, ty + top + lineh * i, 20, fontFlag);

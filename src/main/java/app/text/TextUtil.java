@@ -29,12 +29,12 @@ public final class TextUtil
             Draw.graphics.drawString(str, x, y, anchor);
     }
 
-    protected static int getPaddedLength(String string, boolean fontFlag)
+    protected static int getPaddedLength(String marker, boolean isDecimal)
     {
-        return string.length() + (fontFlag ? 2 : 6);
+        return marker.length() + (isDecimal ? 2 : 6);
     }
 
-    protected static String[] wrapTextWithMarker(String text, String separator, String marker, boolean greenFont, int maxWidth, boolean fontFlag)
+    protected static String[] wrapTextWithMarker(String text, String separator, String marker, boolean isDecimal, int maxWidth, boolean fontFlag)
     {
         Vector<String> lines = new Vector<>();
         int p = 0;
@@ -43,7 +43,7 @@ public final class TextUtil
         int w = 0;
         int tLength = text.length();
         int sepLength = separator.length();
-        int wParW = getPaddedLength(marker, greenFont);
+        int wParW = getPaddedLength(marker, isDecimal);
         
         if(tLength == 0)
             lines.addElement(text);
@@ -161,16 +161,16 @@ public final class TextUtil
         return res;
     }
 
-    public static int measureText(String text, String marker, boolean wrapped, boolean fontFlag, boolean handleGreens)
+    public static int measureText(String text, String marker, boolean isDecimal, boolean fontFlag, boolean parseColorTags)
     {
-        if(marker == null || !handleGreens)
+        if(marker == null || !parseColorTags)
             return stringWidth(text, fontFlag);
 
         int slen = text.length();
         int p = 0;
         int pp = 0;
         int w = 0;
-        int lnsp = getPaddedLength(marker, wrapped);
+        int lnsp = getPaddedLength(marker, isDecimal);
 
         while(pp < slen)
         {

@@ -97,7 +97,7 @@ public final class TextUtil
         String[] res = new String[lines.size()];
 
         for(int i = 0; i < res.length; i++)
-            res[i] = (String)lines.elementAt(i);
+            res[i] = lines.elementAt(i);
 
         return res;
     }
@@ -156,7 +156,7 @@ public final class TextUtil
         String[] res = new String[lines.size()];
 
         for(int i = 0; i < res.length; i++)
-            res[i] = (String)lines.elementAt(i);
+            res[i] = lines.elementAt(i);
         
         return res;
     }

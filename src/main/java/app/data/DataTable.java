@@ -51,13 +51,13 @@ public class DataTable {
 
 
     public static void load(DataInputStream inputStream) {
-        TextFile textFile;
+        TextFile textFile = new TextFile();
         try {
-            (textFile = new TextFile()).load(inputStream);
+            textFile.load(inputStream);
             inputStream.close();
 
-            int lineCount;
-            typeNames = new String[lineCount = textFile.lineCount];
+            int lineCount = textFile.lineCount;
+            typeNames = new String[lineCount];
             typeBytes = new byte[lineCount];
 
             int line = 0;

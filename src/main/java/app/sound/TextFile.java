@@ -23,8 +23,8 @@ public final class TextFile {
             for (int i = 1; i <= lineCount; i++) {
                 lens[i] = stream.readUnsignedShort() + lens[i - 1];
             }
-            int size;
-            byte[] bytes = new byte[size = stream.readInt()];
+            int size = stream.readInt();
+            byte[] bytes = new byte[size];
             stream.readFully(bytes, 0, size);
             String s = new String(bytes, 0, size, "UTF-8");
             lines = new String[lineCount];

@@ -31,7 +31,6 @@ public final class TextFile {
             for (int i = 0; i < lineCount; i++) {
                 lines[i] = s.substring(lens[i], lens[i + 1]);
             }
-            new StringBuffer().append("Text File End, Lines = ").append(lineCount).toString();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();

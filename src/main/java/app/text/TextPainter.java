@@ -190,13 +190,6 @@ public final class TextPainter
 				TextUtils.drawScrollBar(x + ((anchor == 17) ? -(textModel.getWidth() >> 1) : (anchor == 24 ? -textModel.getWidth() : 0)) + textModel.getWidth(), y+ yOffset, textModel.getMaxRows(), textModel.getHeight()-(yOffset<<1), textModel.getTopLine(), visibleCount, (textModel.getLineCount() / visibleCount + (textModel.getLineCount() % visibleCount > 0 ? 1 : 0)) * visibleCount, textModel.getDefaultColor());
 			}
 		}
-		else
-		{
-			if(scrollType == 1)
-			{
-				Math.abs(textModel.getScrollOffset());
-			}
-		}
 
 		// 50 and 56 are the Canvas KEY_NUM2 and KEY_NUM8 codes.
 		switch(Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode)

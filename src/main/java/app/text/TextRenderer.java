@@ -164,9 +164,6 @@ public final class TextRenderer
                     TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getLineHeight(), block.getHeight() - (offset << 1), block.getFirstLine(), rows, (block.getLineCount() / rows + (block.getLineCount() % rows > 0 ? 1 : 0)) * rows, block.getDefaultColor());
                 }
                 
-            } else if(textScroll == 1)
-            {
-                Math.abs(block.getPixelOffset());
             }
 
             int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;

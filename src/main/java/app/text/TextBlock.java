@@ -15,7 +15,7 @@ public final class TextBlock
 
     firstLine,
     pixelOffset,
-    lineHeight,
+    scrollBarWidth,
 
     color,
     prevColor,
@@ -29,7 +29,7 @@ public final class TextBlock
 
     public TextBlock()
     {
-        lineHeight = 10;
+        scrollBarWidth = 10;
     }
 
     public final void setText(String text)
@@ -177,14 +177,14 @@ public final class TextBlock
         defaultColor = color;
     }
 
-    protected final int getLineHeight()
+    protected final int getScrollBarWidth()
     {
-        return lineHeight;
+        return scrollBarWidth;
     }
 
-    public final void setLineHeight(int lineHeight)
+    public final void setScrollBarWidth(int scrollBarWidth)
     {
-        this.lineHeight = lineHeight;
+        this.scrollBarWidth = scrollBarWidth;
     }
 
     protected final int getWidth()

@@ -153,15 +153,15 @@ public final class TextRenderer
             {
                 if(textScroll == 1)
                 {
-                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getLineHeight(), block.getHeight() - (offset << 1), Math.abs(block.getPixelOffset()), block.getHeight() - (offset << 1), block.getLineCount() * lineh, block.getDefaultColor());
+                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getScrollBarWidth(), block.getHeight() - (offset << 1), Math.abs(block.getPixelOffset()), block.getHeight() - (offset << 1), block.getLineCount() * lineh, block.getDefaultColor());
 
                 } else if(textScroll == 2)
                 {
-                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getLineHeight(), block.getHeight() - (offset << 1), block.getFirstLine(), rows, block.getLineCount(), block.getDefaultColor());
+                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getScrollBarWidth(), block.getHeight() - (offset << 1), block.getFirstLine(), rows, block.getLineCount(), block.getDefaultColor());
 
                 } else if(textScroll == 3)
                 {
-                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getLineHeight(), block.getHeight() - (offset << 1), block.getFirstLine(), rows, (block.getLineCount() / rows + (block.getLineCount() % rows > 0 ? 1 : 0)) * rows, block.getDefaultColor());
+                    TextUtil.drawScrollBar(tx + (textAlign == 17 ? -(block.getWidth() >> 1) : (textAlign == 24 ? -block.getWidth() : 0)) + block.getWidth(), ty + offset, block.getScrollBarWidth(), block.getHeight() - (offset << 1), block.getFirstLine(), rows, (block.getLineCount() / rows + (block.getLineCount() % rows > 0 ? 1 : 0)) * rows, block.getDefaultColor());
                 }
                 
             }

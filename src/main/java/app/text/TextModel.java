@@ -69,11 +69,11 @@ public final class TextModel
         wrapTo(width, height, true, "\\n", null, false, true);
     }
 
-    public final void wrapTo(int width, int height, boolean fullscreen, String delimiter, String tag, boolean decimal, boolean repair)
+    public final void wrapTo(int width, int height, boolean fullscreen, String delimiter, String tag, boolean decimal, boolean joinWithMarker)
     {
         this.width = width;
         this.height = height;
-        rewrap(width, false, delimiter, tag, decimal, repair);
+        rewrap(width, false, delimiter, tag, decimal, joinWithMarker);
     }
 
     public final void wrapToWidth(int width)
@@ -86,13 +86,13 @@ public final class TextModel
      * rewrap at a new width starts from one text. The lines must already have been set by setText
      * or load. "\\n" is the two-character sequence backslash n, not a newline.
      */
-    private void rewrap(int width, boolean useSmallFont, String marker, String tag, boolean decimal, boolean allowTags)
+    private void rewrap(int width, boolean useSmallFont, String marker, String tag, boolean decimal, boolean joinWithMarker)
     {
         String existing = "";
         for(int i = 0; i < getLineCount(); i++)
         {
             existing = existing + lines[i];
-            if(allowTags && i != getLineCount() - 1)
+            if(joinWithMarker && i != getLineCount() - 1)
                 existing = existing + marker;
         }
         for(int i = 0; i < getLineCount(); i++)

@@ -17,7 +17,7 @@ public final class TextPainter
 	 * are 24 pixels apart. Anchor 17 (HCENTER|TOP) centres each line on x, 24 (RIGHT|TOP)
 	 * right-aligns it, and any other value left-aligns it.
 	 */
-	public final void drawLinesWithOptions(TextModel textModel, int x, int y, int anchor, boolean singleChar, int margin, boolean topAlign, boolean parseColorTags, int scrollType, TextListener scroller)
+	public final void drawLinesWithOptions(TextModel textModel, int x, int y, int anchor, boolean useSmallFont, int margin, boolean topAlign, boolean parseColorTags, int scrollType, TextListener scroller)
 	{
 		int visibleCount = textModel.getHeight() / 24;
 		// Centres the whole rows vertically. With height 530, 22 rows fill 528 pixels, so yOffset
@@ -72,7 +72,7 @@ public final class TextPainter
 					 if (i >= textModel.getTopLine() && i < textModel.getTopLine() + visibleCount) { visible = true; lineOffset = yOffset - (24) * (textModel.getTopLine());}
 				}
 
-				int lineWidth = visible ? TextUtils.measureWidth(textModel.getLine(i), textModel.getSeparator(), textModel.isDecimal(), singleChar, parseColorTags) : 0;
+				int lineWidth = visible ? TextUtils.measureWidth(textModel.getLine(i), textModel.getSeparator(), textModel.isDecimal(), useSmallFont, parseColorTags) : 0;
 				xOffset = (anchor == 17) ? -(lineWidth >> 1) : ((anchor == 24) ? -lineWidth : 0);
 
 				int length = textModel.getLine(i).length();
@@ -87,7 +87,7 @@ public final class TextPainter
 						end = length;
 
 					if(visible)
-						TextUtils.drawText(textModel.getLine(i).substring(start, end), x+xOffset, y+lineOffset+i*24, 20, singleChar);
+						TextUtils.drawText(textModel.getLine(i).substring(start, end), x+xOffset, y+lineOffset+i*24, 20, useSmallFont);
 
 					if(end < length)
 					{
@@ -155,10 +155,10 @@ public final class TextPainter
 					 lineOffset = yOffset - (24) * (textModel.getTopLine());
 				}
 
-				int lineWidth = TextUtils.measureWidth(textModel.getLine(i), textModel.getSeparator(), textModel.isDecimal(), singleChar, parseColorTags);
+				int lineWidth = TextUtils.measureWidth(textModel.getLine(i), textModel.getSeparator(), textModel.isDecimal(), useSmallFont, parseColorTags);
 				xOffset = (anchor== 17) ? -(lineWidth >> 1) : ((anchor == 24) ? -lineWidth : 0);
 
-				TextUtils.drawText(textModel.getLine(i), x+xOffset, y + lineOffset +i*24, 20, singleChar);
+				TextUtils.drawText(textModel.getLine(i), x+xOffset, y + lineOffset +i*24, 20, useSmallFont);
 			}
 
 		}

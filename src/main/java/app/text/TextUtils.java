@@ -93,7 +93,7 @@ public final class TextUtils
      * Same wrapping without tags. A null delimiter means a real newline. width must be at least
      * the widest character.
      */
-    public static String[] wrapText(String text, String delimiter, int width, boolean wrapOnSpaces)
+    public static String[] wrapText(String text, String delimiter, int width, boolean useSmallFont)
     {
         Vector lines = new Vector();
         if(delimiter == null)

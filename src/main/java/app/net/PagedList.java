@@ -85,12 +85,12 @@ public final class PagedList {
         }
     }
 
-    public final void moveDown(boolean move) {
+    public final void selectPrevious(boolean move) {
         this.selectedRow = Draw.wrapDecrement(this.selectedRow, this.rowCount, false);
         this.ensureSelectedVisible();
     }
 
-    public final void moveUp(boolean move) {
+    public final void selectNext(boolean move) {
         this.selectedRow = Draw.wrapIncrement(this.selectedRow, this.rowCount, false);
         this.ensureSelectedVisible();
     }

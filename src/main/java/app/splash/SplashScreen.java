@@ -57,7 +57,6 @@ public class SplashScreen {
 			Draw.graphics.drawImage(frameStart, 180, 320, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		else if (frame < 50) {
-			Draw.graphics.setClip(0, 0, 360, 640);
 			Draw.fillBackground(backColor);
 			Draw.graphics.drawImage(frameMiddle, 180, 320, Graphics.HCENTER | Graphics.VCENTER);
 		}

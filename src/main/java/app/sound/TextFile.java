@@ -7,14 +7,10 @@ import app.ui.Draw;
 
 public final class TextFile {
 
-    private static String punctuation;
+    private static String punctuation = ".,;。，；？！?!、)]}>）'`”";
 
     public int lineCount;
     private String[] lines;
-
-    static {
-        punctuation = ".,;。，；？！?!、)]}>）'`”";
-    }
 
     public final void load(DataInputStream stream) {
         try {

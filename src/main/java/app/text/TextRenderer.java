@@ -10,7 +10,7 @@ public final class TextRenderer
         drawLines(block, tx, ty, textAlign, true, 0, true, false, 0, null);
     }
 
-    public final void drawLines(TextBlock block, int tx, int ty, int textAlign, boolean fontFlag, int extraSep, boolean noPadding, boolean parseColorTags, int textScroll, TextListener commandListener)
+    public final void drawLines(TextBlock block, int tx, int ty, int textAlign, boolean fontFlag, int extraSep, boolean noPadding, boolean parseColorTags, int textScroll, TextListener scroller)
     {
         int lineh = TextUtil.getRowHeight(fontFlag, extraSep);
         int rows = block.getHeight() / lineh;
@@ -149,7 +149,7 @@ public final class TextRenderer
 
         if(block.getLineCount() > rows && textScroll != 0)
         {
-            if(commandListener == null)
+            if(scroller == null)
             {
                 if(textScroll == 1)
                 {

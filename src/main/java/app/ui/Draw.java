@@ -211,28 +211,28 @@ public final class Draw extends Canvas implements Runnable {
         int imgW = img.getWidth();
         int imgH = img.getHeight();
         // type >= 4 thì ảnh bị xoay nên đổi chiều rộng và chiều cao
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (type >= 4 ? (imgH >> 1) : (imgW >> 1));
+                left = drawX - (type >= 4 ? (imgH >> 1) : (imgW >> 1));
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - (type >= 4 ? imgH : imgW);
+                left = drawX - (type >= 4 ? imgH : imgW);
                 break;
         }
         switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (type >= 4 ? (imgW >> 1) : (imgH >> 1));
+                top = drawY - (type >= 4 ? (imgW >> 1) : (imgH >> 1));
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - (type >= 4 ? imgW : imgH);
+                top = drawY - (type >= 4 ? imgW : imgH);
                 break;
         }
         //vẽ sprite từ dữ liệu trên!
         spriteNullAnchor.setImage(img, imgW, imgH);
         spriteNullAnchor.setTransform(type);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         //trả lại mặc định cho ảnh và kiểu vẽ
         spriteNullAnchor.setImage(spriteNull, 10, 10);
@@ -244,59 +244,59 @@ public final class Draw extends Canvas implements Runnable {
         drawTransformed(image, drawX, drawY, 20, type);
     }
 
-    public static void drawMirrored(Image image, int drawX, int drawY, int type) {
+    public static void drawMirrored(Image image, int drawX, int drawY, int anchor) {
         int imgW = image.getWidth();
         int imgH = image.getHeight();
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         spriteNullAnchor.setImage(image, imgW, imgH);
-        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (imgW >> 1);
+                left = drawX - (imgW >> 1);
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - imgW;
+                left = drawX - imgW;
                 break;
         }
-        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+        switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (imgH >> 1);
+                top = drawY - (imgH >> 1);
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - imgH;
+                top = drawY - imgH;
                 break;
         }
         spriteNullAnchor.setTransform(2);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
         spriteNullAnchor.setTransform(0);
     }
 
-    public static void drawFlipped(Image image, int drawX, int drawY, int type) {
+    public static void drawFlipped(Image image, int drawX, int drawY, int anchor) {
         int imgW = image.getWidth();
         int imgH = image.getHeight();
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         spriteNullAnchor.setImage(image, imgW, imgH);
-        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (imgW >> 1);
+                left = drawX - (imgW >> 1);
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - imgW;
+                left = drawX - imgW;
                 break;
         }
-        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+        switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (imgH >> 1);
+                top = drawY - (imgH >> 1);
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - imgH;
+                top = drawY - imgH;
                 break;
         }
         spriteNullAnchor.setTransform(1);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
         spriteNullAnchor.setTransform(0);

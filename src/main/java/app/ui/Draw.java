@@ -304,9 +304,8 @@ public final class Draw extends Canvas implements Runnable {
 
     //random Int trong đoạn [begin, end]
     public static int randomInt(int begin, int end) {
-        int i;
         int randomInt = Math.abs(rand.nextInt()); //trả về giá trị tuyệt đối - absolute
-        return randomInt % ((i = end) - begin + 1) + begin;
+        return randomInt % (end - begin + 1) + begin;
     }
 
     //load bảng sin và bảng tan
@@ -328,8 +327,7 @@ public final class Draw extends Canvas implements Runnable {
 
     //sine theo góc độ
     public static int sin(int angle) {
-        int quadrant = 0;
-        quadrant = angle / 90;
+        int quadrant = angle / 90;
         switch (quadrant) {
             case 0:
                 return sinTable[angle];
@@ -344,8 +342,7 @@ public final class Draw extends Canvas implements Runnable {
     }
 
     public static int cos(int angle) {
-        int quadrant = 0;
-        quadrant = angle / 90;
+        int quadrant = angle / 90;
         switch (quadrant) {
             case 0:
                 return sinTable[90 - angle];

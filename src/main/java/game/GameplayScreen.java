@@ -295,28 +295,28 @@ public final class GameplayScreen {
     }
 
     private static boolean isLeftHeld() {
-        if (Draw.keyHeld == -3 || Draw.keyHeld == 52 || (Draw.keyHold & (1 << 15 | 1 << 4)) != 0) {
+        if (Draw.keyHeld == -3 || Draw.keyHeld == 52 || (Draw.heldKeyBits & (1 << 15 | 1 << 4)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isRightHeld() {
-        if (Draw.keyHeld == -4 || Draw.keyHeld == 54 || (Draw.keyHold & (1 << 16 | 1 << 6)) != 0) {
+        if (Draw.keyHeld == -4 || Draw.keyHeld == 54 || (Draw.heldKeyBits & (1 << 16 | 1 << 6)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isUpHeld() {
-        if (Draw.keyHeld == -1 || Draw.keyHeld == 50 || (Draw.keyHold & (1 << 17 | 1 << 2)) != 0) {
+        if (Draw.keyHeld == -1 || Draw.keyHeld == 50 || (Draw.heldKeyBits & (1 << 17 | 1 << 2)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isDownHeld() {
-        if (Draw.keyHeld == -2 || Draw.keyHeld == 56 || (Draw.keyHold & (1 << 18 | 1 << 8)) != 0) {
+        if (Draw.keyHeld == -2 || Draw.keyHeld == 56 || (Draw.heldKeyBits & (1 << 18 | 1 << 8)) != 0) {
             return true;
         }
         return false;
@@ -333,7 +333,7 @@ public final class GameplayScreen {
      */
     public static void clearKeyState() {
         Draw.keyHeld = 268435455;
-        Draw.keyHold = 0x0;
+        Draw.heldKeyBits = 0x0;
     }
 
     public final void updateSelection() {
@@ -402,7 +402,7 @@ public final class GameplayScreen {
         // This counts the set bits of keyBits. More than one set bit means several keys are down,
         // which enables the diagonal combinations.
         for (int bit = 0; bit < 32; ++bit) {
-            pressedCount += (Draw.keyHold >> bit & 1) > 0 ? 1 : 0;
+            pressedCount += (Draw.heldKeyBits >> bit & 1) > 0 ? 1 : 0;
         }
         if (pressedCount > 1) {
             multiKey = true;

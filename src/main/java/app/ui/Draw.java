@@ -26,9 +26,9 @@ public final class Draw extends Canvas implements Runnable {
     private static int currentKey; //phím hiện tại
     /*Khai báo đối tượng controller*/
     private static GameEngine controller;
-    public static int keyHold; //phím giữ
-    private static int numpadKeys; //các phím được nhấn trong khung này
-    private static int clearPressedKeys; //các phím đã nhả
+    public static int heldKeyBits; //phím giữ
+    private static int pressedKeyBits; //các phím được nhấn trong khung này
+    private static int releasedKeyBits; //các phím đã nhả
     private static boolean isStopped; //trạng thái dừng
     private static boolean isPaused; //trạng thái tạm dừng
     private static boolean pauseEnabled; //cho phép màn hình tạm dừng
@@ -49,9 +49,9 @@ public final class Draw extends Canvas implements Runnable {
         releasedKey = 268435455;
         currentKey = 268435455;
         idle = 0;
-        Draw.keyHold = 0;
-        Draw.numpadKeys = 0;
-        Draw.clearPressedKeys = 0;
+        Draw.heldKeyBits = 0;
+        Draw.pressedKeyBits = 0;
+        Draw.releasedKeyBits = 0;
         Draw.isStopped = false;
         /*Ấn full screen*/
         setFullScreenMode(true);
@@ -122,8 +122,8 @@ public final class Draw extends Canvas implements Runnable {
         idle = 0; //idle = 0
         int pressedCode; //case phím nhấn
         if (((pressedCode = GameEngine.keyToDigit(keyCode)) > -1)) {
-            numpadKeys |= 1 << pressedCode;
-            keyHold |= 1 << pressedCode;
+            pressedKeyBits |= 1 << pressedCode;
+            heldKeyBits |= 1 << pressedCode;
         }
     }
 
@@ -131,7 +131,7 @@ public final class Draw extends Canvas implements Runnable {
         releasedKey = keyCode;
         int releasedCode;
         if ((releasedCode = GameEngine.keyToDigit(keyCode)) > -1) {
-            clearPressedKeys |= 1 << releasedCode;
+            releasedKeyBits |= 1 << releasedCode;
         }
     }
 
@@ -165,7 +165,7 @@ public final class Draw extends Canvas implements Runnable {
         keyCode = currentKey;
         currentKey = 268435455;
         for (int i = 0; i < 20; i++) {
-            numpadKeys &= ~(1 << i);
+            pressedKeyBits &= ~(1 << i);
         }
         controller.paintScreen(graphics);
 
@@ -176,9 +176,9 @@ public final class Draw extends Canvas implements Runnable {
         }
         int i = 0;
         while (i < 20) {
-            if ((clearPressedKeys >> i & 1) > 0) {
-                clearPressedKeys &= ~(1 << i);
-                keyHold &= ~(1 << i);
+            if ((releasedKeyBits >> i & 1) > 0) {
+                releasedKeyBits &= ~(1 << i);
+                heldKeyBits &= ~(1 << i);
             }
             i++;
         }

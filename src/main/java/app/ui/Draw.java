@@ -425,11 +425,11 @@ public final class Draw extends Canvas implements Runnable {
     }
 
     /*Lấy ra giá trị từ thông số phức hợp mã hóa như 0x12*/
-    public static int loadInt(int id, int keyNumBytes) {
+    public static int loadInt(int id, int index) {
         int value = 0;
         int size = id & 0x0f; //số byte của giá trị
         int keyByteIdx = id >> 4; //lấy chỉ số byte
-        int idx = keyByteIdx + (keyNumBytes * size); //set biến idx
+        int idx = keyByteIdx + (index * size); //set biến idx
         if (idx >= 162) //nếu vượt quá dữ liệu lưu
         {
             return 0; //trả về 0
@@ -451,10 +451,10 @@ public final class Draw extends Canvas implements Runnable {
         saveData[1] = 1;
     }
 
-    public static void saveInt(int value, int id, int keyNumBytes) {
+    public static void saveInt(int value, int id, int index) {
         int size = id & 0x0f;
         int keyByteIdx = id >> 4;
-        int idx = keyByteIdx + (keyNumBytes * size);
+        int idx = keyByteIdx + (index * size);
         if (idx >= 162) {
             return;
         }

@@ -98,8 +98,8 @@ public final class MessageBox
 		colorButton = 0xff;
 		colorComplete = 0xff0000;
 		
-		screenW = Math.min(360, 360);
-		screenH = Math.min(640, 640);
+		screenW = 360;
+		screenH = 640;
 		flipX = false;
 		
 		imageBg = bgImg;
@@ -120,7 +120,7 @@ public final class MessageBox
 	
 	public final static boolean isShowing()
 	{
-		return visible ? true : false;
+		return visible;
 	}
 
 	public final static void show(int type, String message, String message2, String detail)

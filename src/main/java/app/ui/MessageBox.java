@@ -17,7 +17,7 @@ public final class MessageBox
 	private static int marginX = 7;
 	private static int marginY = 7;
 	private static boolean visible;
-	private static byte animState;
+	private static byte kind;
 	private static int showCount;
 	private static int type = -1;
 	private static int subType = -1;
@@ -28,8 +28,8 @@ public final class MessageBox
 	private static int holdTime;
 	private static boolean isEntering;
 	private static boolean isClosing;
-	private static boolean contentHidden;
-	private static boolean flipX = false;
+	private static boolean fullyOpen;
+	private static boolean customSize = false;
 	private static int fixedHeight;
 	private static String message;
 	private static String detail;
@@ -39,7 +39,7 @@ public final class MessageBox
 	private static int offsetX = 0;
 	private static int offsetY = 0;
 	private static Image imageBg;
-	private static Image imageLoading;
+	private static Image imageButton;
 	private static int cursor;
 	private static int opacity;
 	private static int alphaStep;
@@ -52,7 +52,7 @@ public final class MessageBox
 	private static int buttonIndex;
 	private static int colorTitle;
 	private static int colorButton;
-	private static int colorComplete;
+	private static int colorSelected;
 	private static String separator;
 	private static String escape;
 	private static boolean mirrored;
@@ -78,11 +78,11 @@ public final class MessageBox
 		listener = l;
 		
 		Image bgImg = null;
-		Image loadingImg = null;
+		Image buttonImg = null;
 		try
 		{
 			bgImg = Image.createImage("/box.png");
-			loadingImg = Image.createImage("/button.png");
+			buttonImg = Image.createImage("/button.png");
 		}
 		catch (Exception ex) {}
 		
@@ -96,11 +96,11 @@ public final class MessageBox
 		
 		colorTitle = 0xffffff;
 		colorButton = 0xff;
-		colorComplete = 0xff0000;
+		colorSelected = 0xff0000;
 		
 		screenW = 360;
 		screenH = 640;
-		flipX = false;
+		customSize = false;
 		
 		imageBg = bgImg;
 		opacity = 0xffffff;
@@ -110,7 +110,7 @@ public final class MessageBox
 		marginY = 15;
 		
 		theme = null;
-		imageLoading = loadingImg;
+		imageButton = buttonImg;
 	}
 	
 	public final static int getType()
@@ -163,7 +163,7 @@ public final class MessageBox
 		int targetHeight = screenH;
 		// Except for custom-sized boxes, height is clamped between 48 and the text height, plus
 		// both margins. With marginY 15 the minimum is 78.
-		if (!flipX)
+		if (!customSize)
 		{
 			if (targetHeight > fixedHeight + (marginY << 1))
 			{
@@ -176,7 +176,7 @@ public final class MessageBox
 		}
 		if (isEntering)
 		{
-			contentHidden = false;
+			fullyOpen = false;
 			// Adding the full target size opens the box in a single frame.
 			boxW += targetWidth;
 			if (boxW > targetWidth)
@@ -187,15 +187,15 @@ public final class MessageBox
 			if (boxH > targetHeight)
 			{
 				boxH = targetHeight;
-				// Content is drawn only once contentHidden is true, that is, after the box reaches
+				// Content is drawn only once fullyOpen is true, that is, after the box reaches
 				// full size.
-				contentHidden = true;
+				fullyOpen = true;
 				isEntering = false;
 			}
 		}
 		else if (isClosing)
 		{
-			contentHidden = false;
+			fullyOpen = false;
 			boxW -= targetWidth;
 			if (boxW < 0)
 			{
@@ -229,12 +229,12 @@ public final class MessageBox
 		// Centred on a fixed 360 by 640 screen.
 		int startX = (360 - boxW) / 2;
 		int startY = (640 - boxH) / 2;
-		if (animState == 4 || animState == 5)
+		if (kind == 4 || kind == 5)
 		{
 			GameScreen.fillOrDrawRect(g, 0, 0, 360, 640, 0, 70);
 		}
 		GameScreen.drawFramedPanel(g, startX, startY, boxW, boxH, 0);
-		if (!contentHidden)
+		if (!fullyOpen)
 		{
 			return;
 		}
@@ -257,7 +257,7 @@ public final class MessageBox
 				return;
 			}
 		}
-		switch (animState)
+		switch (kind)
 		{
 			case 0: // Prompt
 				painter.drawLinesWithOptions(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
@@ -266,13 +266,13 @@ public final class MessageBox
 				if (holdTime == -1)
 				{
 					int hintY = startY + boxH - marginY / 2;
-					if (imageLoading != null)
+					if (imageButton != null)
 					{
-						int width = imageLoading.getWidth() / 2;
-						int height = imageLoading.getHeight();
+						int width = imageButton.getWidth() / 2;
+						int height = imageButton.getHeight();
 						// cursor runs 0 to 3, so each of the two half-width frames shows for two
 						// frames.
-						ImageDraw.drawRegion(imageLoading, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
+						ImageDraw.drawRegion(imageButton, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
 						cursor = (cursor + 1) % 4;
 					}
 					else
@@ -332,7 +332,7 @@ public final class MessageBox
 				int iStartDets = textStartY;
 				for (int i2 = 0; i2 < ((Object[]) null).length; i2++)
 				{
-					g.setColor(i2 == buttonIndex ? colorComplete : colorButton);
+					g.setColor(i2 == buttonIndex ? colorSelected : colorButton);
 					TextUtils.drawText(null, 180, iStartDets, 17);
 					Draw.addTouchArea(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
 					iStartDets += 24;
@@ -473,7 +473,7 @@ public final class MessageBox
 					{
 						case -7:
 							// State 5 accepts cancel and confirm even without banner labels.
-							if (detail != null || animState == 5)
+							if (detail != null || kind == 5)
 							{
 								SoundPlayer.playSound(6);
 								cancelled = true;
@@ -483,7 +483,7 @@ public final class MessageBox
 						case -6:
 						case -5:
 						case 53:
-							if (message != null || animState == 5)
+							if (message != null || kind == 5)
 							{
 								// Types 9 and 7 use sound 8 on confirm; every other type uses
 								// sound 6.
@@ -509,19 +509,19 @@ public final class MessageBox
 	}
 	
 	/**
-	 * flipX set here skips the height clamp, so wd and hg are used as given.
+	 * customSize set here skips the height clamp, so wd and hg are used as given.
 	 */
 	public final static void showWithType(int type, int wd, int hg, String message, String detail)
 	{
-		animState = 4;
+		kind = 4;
 		MessageBox.type = type;
 		screenW = wd;
 		screenH = hg;
-		flipX = true;
+		customSize = true;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
 		MessageBox.message = message;
 		MessageBox.detail = detail;
@@ -530,15 +530,15 @@ public final class MessageBox
 	
 	public final static void showList(int type, String title, int maxHeight, int itemHeight, String message, String detail)
 	{
-		animState = 5;
+		kind = 5;
 		MessageBox.type = 18;
 		screenW = 320;
 		screenH = itemHeight;
-		flipX = true;
+		customSize = true;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
 		MessageBox.message = message;
 		MessageBox.detail = detail;
@@ -558,24 +558,24 @@ public final class MessageBox
 	public final static void showPrompt(String message, int lines)
 	{
 		waitingForInput = true;
-		animState = 0;
+		kind = 0;
 		screenW = 360;
 		screenH = 640;
-		flipX = false;
+		customSize = false;
 		MessageBox.type = -1;
 		showCount++;
 		frameTimer = 0;
 		holdTime = -1;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
 		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		// 24 pixels per text line, plus room for the continue hint.
 		fixedHeight = textModel.getLineCount() * 24;
-		if (imageLoading != null)
+		if (imageButton != null)
 		{
-			fixedHeight += imageLoading.getHeight();
+			fixedHeight += imageButton.getHeight();
 		}
 		else
 		{
@@ -591,15 +591,15 @@ public final class MessageBox
 	
 	public final static void showDialog(int type, String message, String message2, String detail)
 	{
-		animState = 1;
+		kind = 1;
 		screenW = 360;
 		screenH = 640;
-		flipX = false;
+		customSize = false;
 		MessageBox.type = type;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
 		MessageBox.message = message2;
 		MessageBox.detail = detail;
@@ -617,7 +617,7 @@ public final class MessageBox
 		showCount--;
 		frameTimer = 0;
 		isClosing = true;
-		contentHidden = false;
+		fullyOpen = false;
 		outlined = false;
 		waitingForInput = false;
 		delayed = false;

@@ -154,7 +154,7 @@ public final class MessageBox
 	 */
 	public final static void render(Graphics g)
 	{
-		boolean showText = false;
+		boolean confirmPressed = false;
 		if (!visible)
 		{
 			return;
@@ -250,9 +250,9 @@ public final class MessageBox
 		{
 			if (Draw.keyCode == 53 || Draw.keyCode == -5)
 			{
-				showText = true;
+				confirmPressed = true;
 			}
-			if (showText)
+			if (confirmPressed)
 			{
 				return;
 			}
@@ -329,13 +329,13 @@ public final class MessageBox
 				}
 				return;
 			case 2: // Choice
-				int iStartDets = textStartY;
-				for (int i2 = 0; i2 < ((Object[]) null).length; i2++)
+				int itemY = textStartY;
+				for (int i = 0; i < ((Object[]) null).length; i++)
 				{
-					g.setColor(i2 == buttonIndex ? colorSelected : colorButton);
-					TextUtils.drawText(null, 180, iStartDets, 17);
-					Draw.addTouchArea(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
-					iStartDets += 24;
+					g.setColor(i == buttonIndex ? colorSelected : colorButton);
+					TextUtils.drawText(null, 180, itemY, 17);
+					Draw.addTouchArea(i + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, itemY + 5, Draw.font.stringWidth(null) + 20, 24);
+					itemY += 24;
 				}
 				if (Draw.keyCode >= 1000 && Draw.keyCode < ((Object[]) null).length + 1000)
 				{
@@ -384,16 +384,16 @@ public final class MessageBox
 				}
 				return;
 			case 3: // Number input
-				int iStart = textStartY;
+				int inputY = textStartY;
 				g.setColor(0xff00ff);
-				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, iStart, 17);
+				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, inputY, 17);
 				if (progress > 0)
 				{
-					Draw.addTouchArea(52, 180 - boxW / 2, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(52, 180 - boxW / 2, inputY, boxW / 2 - 1, 24);
 				}
 				if (progress < 0)
 				{
-					Draw.addTouchArea(54, 181, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(54, 181, inputY, boxW / 2 - 1, 24);
 				}
 				blinkFrame = (blinkFrame + 1) % 4;
 				g.setColor(colorTitle);

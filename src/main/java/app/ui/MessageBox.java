@@ -31,8 +31,8 @@ public final class MessageBox
 	private static boolean fullyOpen;
 	private static boolean customSize = false;
 	private static int fixedHeight;
-	private static String message;
-	private static String detail;
+	private static String confirmLabel;
+	private static String cancelLabel;
 	private static int progress;
 	private static String[] choices = null;
 	private static boolean autoClose = false;
@@ -123,9 +123,9 @@ public final class MessageBox
 		return visible;
 	}
 
-	public final static void show(int type, String message, String message2, String detail)
+	public final static void show(int type, String message, String confirmLabel, String cancelLabel)
 	{
-		showDialog(type, message, message2, detail);
+		showDialog(type, message, confirmLabel, cancelLabel);
 	}
 
 	
@@ -306,8 +306,8 @@ public final class MessageBox
 				// margin.
 				painter.drawLinesWithOptions(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
 				g.setColor(colorTitle);
-				GameScreen.drawTitleBanner(g, message);
-				GameScreen.drawTitleBannerRight(g, detail);
+				GameScreen.drawTitleBanner(g, confirmLabel);
+				GameScreen.drawTitleBannerRight(g, cancelLabel);
 				switch (Draw.keyCode)
 				{
 					case -7:
@@ -442,13 +442,13 @@ public final class MessageBox
 			case 4: // Custom content
 			case 5: // Custom content with text
 				listener.paintOverlay(g, type, startX, startY, boxW, boxH);
-				if (message != null)
+				if (confirmLabel != null)
 				{
-					GameScreen.drawTitleBanner(g, message);
+					GameScreen.drawTitleBanner(g, confirmLabel);
 				}
-				if (detail != null)
+				if (cancelLabel != null)
 				{
-					GameScreen.drawTitleBannerRight(g, detail);
+					GameScreen.drawTitleBannerRight(g, cancelLabel);
 				}
 				if (waitingForInput)
 				{
@@ -473,7 +473,7 @@ public final class MessageBox
 					{
 						case -7:
 							// State 5 accepts cancel and confirm even without banner labels.
-							if (detail != null || kind == 5)
+							if (cancelLabel != null || kind == 5)
 							{
 								SoundPlayer.playSound(6);
 								cancelled = true;
@@ -483,7 +483,7 @@ public final class MessageBox
 						case -6:
 						case -5:
 						case 53:
-							if (message != null || kind == 5)
+							if (confirmLabel != null || kind == 5)
 							{
 								// Types 9 and 7 use sound 8 on confirm; every other type uses
 								// sound 6.
@@ -511,7 +511,7 @@ public final class MessageBox
 	/**
 	 * customSize set here skips the height clamp, so wd and hg are used as given.
 	 */
-	public final static void showWithType(int type, int wd, int hg, String message, String detail)
+	public final static void showWithType(int type, int wd, int hg, String confirmLabel, String cancelLabel)
 	{
 		kind = 4;
 		MessageBox.type = type;
@@ -523,12 +523,12 @@ public final class MessageBox
 		isClosing = false;
 		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		Draw.reset();
 	}
 	
-	public final static void showList(int type, String title, int maxHeight, int itemHeight, String message, String detail)
+	public final static void showList(int type, String title, int maxHeight, int itemHeight, String confirmLabel, String cancelLabel)
 	{
 		kind = 5;
 		MessageBox.type = 18;
@@ -540,8 +540,8 @@ public final class MessageBox
 		isClosing = false;
 		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		// Text height is rounded down to whole 24-pixel lines, e.g. 200 minus 30 gives 168.
 		layoutText(title, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		fixedHeight = textModel.getLineCount() * 24;
@@ -584,12 +584,12 @@ public final class MessageBox
 		Draw.reset();
 	}
 	
-	public final static void showChoice(String message, String title0, String title1)
+	public final static void showChoice(String message, String confirmLabel, String cancelLabel)
 	{
-		showDialog(-1, message, title0, title1);
+		showDialog(-1, message, confirmLabel, cancelLabel);
 	}
 	
-	public final static void showDialog(int type, String message, String message2, String detail)
+	public final static void showDialog(int type, String message, String confirmLabel, String cancelLabel)
 	{
 		kind = 1;
 		screenW = 360;
@@ -601,8 +601,8 @@ public final class MessageBox
 		isClosing = false;
 		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message2;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		// 48 extra pixels are reserved beyond the text lines.
 		fixedHeight = textModel.getLineCount() * 24 + 48;

@@ -528,12 +528,12 @@ public final class MessageBox
 		Draw.reset();
 	}
 	
-	public final static void showList(int type, String title, int maxHeight, int itemHeight, String confirmLabel, String cancelLabel)
+	public final static void showList(int type, String text, int maxHeight, int height, String confirmLabel, String cancelLabel)
 	{
 		kind = 5;
 		MessageBox.type = 18;
 		screenW = 320;
-		screenH = itemHeight;
+		screenH = height;
 		customSize = true;
 		showCount++;
 		isEntering = true;
@@ -543,7 +543,7 @@ public final class MessageBox
 		MessageBox.confirmLabel = confirmLabel;
 		MessageBox.cancelLabel = cancelLabel;
 		// Text height is rounded down to whole 24-pixel lines, e.g. 200 minus 30 gives 168.
-		layoutText(title, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
+		layoutText(text, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		fixedHeight = textModel.getLineCount() * 24;
 		Draw.reset();
 	}

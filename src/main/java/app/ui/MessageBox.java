@@ -64,15 +64,6 @@ public final class MessageBox
 	public static boolean waitingForInput;
 	private static int blinkFrame;
 
-	static
-	{
-		int[] sequence = new int[4];
-		sequence[0] = 0;
-		sequence[1] = 1;
-		sequence[2] = 2;
-		sequence[3] = 1;
-	}
-	
 	public final static void init(Listener l)
 	{
 		listener = l;

@@ -59,8 +59,7 @@ public final class SoundPlayer {
         }
         if(type == 1){
             if (containsId(sound)) {
-                int id;
-                id = -1;
+                int id = -1;
                 for(int j=0;j<shortSoundIds.length;j++){
                     if(shortSoundIds[j] == sound){
                         id = j;

@@ -121,8 +121,8 @@ public class MediaPlayer
 		int[] paletteCoord = new int[] { 0, 0, 0};
 		findPalette(data, paletteCoord);
 		int start = paletteCoord[0];
-		int end = paletteCoord[2];
-		for (int i = 0; i < end; i++)
+		int entries = paletteCoord[2];
+		for (int i = 0; i < entries; i++)
 		{
 			int position = start + 3 * i;
 			int gray = ((data[position] & 0xFF) + (data[position + 1] & 0xFF) + (data[position + 2] & 0xFF)) / 3;
@@ -152,8 +152,8 @@ public class MediaPlayer
 		int[] paletteCoord = new int[] { 0, 0, 0};
 		findPalette(data, paletteCoord);
 		int start = paletteCoord[0];
-		int end = paletteCoord[2];
-		for (int i = 0; i < end; i++)
+		int entries = paletteCoord[2];
+		for (int i = 0; i < entries; i++)
 		{
 			int position = start + 3 * i;
 			data[position] = (byte) (color >> 16);
@@ -248,8 +248,8 @@ public class MediaPlayer
 		byte _g = (byte) (origin >> 8);
 		byte _b = (byte) (origin);
 		int start = paletteCoord[0];
-		int end = paletteCoord[2];
-		for (int i = 0; i < end; i++)
+		int entries = paletteCoord[2];
+		for (int i = 0; i < entries; i++)
 		{
 			int position = start + 3 * i;
 			if (_r == data[position] && _g == data[position + 1] && _b == data[position + 2])

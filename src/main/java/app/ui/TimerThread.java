@@ -34,9 +34,9 @@ public final class TimerThread extends Thread
         return pendingId;
     }
 
-    private synchronized void setPending(int token)
+    private synchronized void setPending(int id)
     {
-        pendingId = token;
+        pendingId = id;
     }
 
     /**

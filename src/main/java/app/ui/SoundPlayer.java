@@ -163,10 +163,10 @@ public final class SoundPlayer {
         currentLoopSound = -1;
     }
 
-    public static void setSoundIds(int[] pathIds) {
-        if (pathIds == null) return;
-        if (pathIds.length <= 0) return;
-        shortSoundIds = pathIds;
+    public static void setSoundIds(int[] soundIds) {
+        if (soundIds == null) return;
+        if (soundIds.length <= 0) return;
+        shortSoundIds = soundIds;
         shortSoundPlayers = new MediaPlayer[shortSoundIds.length];
         try {
             for (int i = 0; i < shortSoundPlayers.length; i ++) {

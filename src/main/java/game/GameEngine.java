@@ -652,7 +652,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 SoundPlayer.stopAll();
                 break;
             case 125:
-                Draw.setLocked(false);
+                Draw.setPauseEnabled(false);
                 SoundPlayer.stopAll();
                 this.openPromoUrl();
                 break;
@@ -776,7 +776,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         ++animTick;
         frameStarted = true;
         switch (screenId) {
-            // Screen 119: -7 goes to screen 122; -6 unlocks input through Draw.setLocked(false)
+            // Screen 119: -7 goes to screen 122; -6 unlocks input through Draw.setPauseEnabled(false)
             // and goes to screen 121.
             case 119:
                 g.setColor(15265527);
@@ -789,7 +789,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         this.setScreen(122);
                         break;
                     case -6:
-                        Draw.setLocked(false);
+                        Draw.setPauseEnabled(false);
                         this.setScreen(121);
                         break;
                     default:
@@ -936,7 +936,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     g.drawString("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de", 180, 320, 17);
                     Draw.addTouchArea(48, 0, 0, 360, 640);
                     if (Draw.keyCode != 268435455) {
-                        Draw.setLocked(true);
+                        Draw.setPauseEnabled(true);
                         this.setScreen(2);
                     }
                 }
@@ -1285,7 +1285,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             Draw.setFlag((byte) 1, 17);
             Draw.commit();
         }
-        Draw.setLocked(true);
+        Draw.setPauseEnabled(true);
         this.setScreen(120);
     }
 
@@ -2259,7 +2259,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      * 394..415, side 0 uses 372..393 and 350..371.
      */
     public final void loadLevelGraphics() {
-        Draw.setLocked(false);
+        Draw.setPauseEnabled(false);
         GameplayScreen.clearBackground();
         Flags.setActiveAll(false);
         Music.startLevel(GameplayScreen.levelIndex);
@@ -2363,7 +2363,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         Scenery.reset();
         Music.start();
-        Draw.setLocked(true);
+        Draw.setPauseEnabled(true);
     }
 
     /**
@@ -2672,7 +2672,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      * setup runs and previousScreen stays as it was.
      */
     public final void onMenuAction(boolean confirmed, int action) {
-        Draw.setLocked(true);
+        Draw.setPauseEnabled(true);
         if (confirmed) {
             releaseScreen();
         }

@@ -523,7 +523,7 @@ public final class GameScreen implements Screen {
             }
             case 85: {
                 SoundPlayer.stopAll();
-                Draw.setLocked(true);
+                Draw.setPauseEnabled(true);
                 resetSceneState();
                 Flags.setActive(3, false);
                 GameplayScreen.counter = 0;

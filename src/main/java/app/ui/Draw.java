@@ -57,7 +57,7 @@ public final class Draw extends Canvas implements Runnable {
         setFullScreenMode(true);
         //khởi tạo đối tượng Random!
         rand = new Random(System.currentTimeMillis());
-        setLocked(true);
+        setPauseEnabled(true);
         getWidth(); //lấy ra chiều rộng
         getHeight();//lấy ra chiều cao
 
@@ -98,7 +98,7 @@ public final class Draw extends Canvas implements Runnable {
         }
     }
 
-    public static void setLocked(boolean b) //bật/tắt màn hình tạm dừng
+    public static void setPauseEnabled(boolean b) //bật/tắt màn hình tạm dừng
     {
         pauseEnabled = b;
         isPaused = false;

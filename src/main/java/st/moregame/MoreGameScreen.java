@@ -118,11 +118,11 @@ public final class MoreGameScreen implements GameScreen {
 			canExit = false;
 			SoundPlayer.stop();
 		} else if (state == 201) {
-			Draw.setLocked(false);
+			Draw.setPauseEnabled(false);
 			SoundPlayer.stop();
 			this.openUrl(STA.instance.getAppProperty("GameCenterUrl"));
 		} else if (state == 204) {
-			Draw.setLocked(false);
+			Draw.setPauseEnabled(false);
 			SoundPlayer.stop();
 
 			// The order and the chosen id are committed before platformRequest, so loadImages can
@@ -437,7 +437,7 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
 				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
-					Draw.setLocked(true);
+					Draw.setPauseEnabled(true);
 					listener.back();
 				}
 			}
@@ -527,7 +527,7 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
 				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
-					Draw.setLocked(true);
+					Draw.setPauseEnabled(true);
 					if (canExit) {
 						listener.setScreen(200);
 					} else {
@@ -672,7 +672,7 @@ public final class MoreGameScreen implements GameScreen {
 		case 5:
 			text = PlayerData.infoTexts[this.itemIndex];
 			this.listener.showDialog(type, this.itemIndex, text);
-			Draw.setLocked(false);
+			Draw.setPauseEnabled(false);
 			if (PlayerData.enabled) {
 				if (STA.instance.getAppProperty("FeeMode")!=null && STA.instance.getAppProperty("FeeMode").equals("0")) {
 					// With FeeMode "0" the fee sender gets the per-message price, again by integer

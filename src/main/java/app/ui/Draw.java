@@ -26,9 +26,9 @@ public final class Draw extends Canvas implements Runnable {
     private static int currentKey; //phím hiện tại
     /*Khai báo đối tượng controller*/
     private static GameEngine controller;
-    public static int keyHold; //phím giữ
-    private static int numpadKeys; //các phím được nhấn trong khung này
-    private static int clearPressedKeys; //các phím đã nhả
+    public static int heldKeyBits; //phím giữ
+    private static int pressedKeyBits; //các phím được nhấn trong khung này
+    private static int releasedKeyBits; //các phím đã nhả
     private static boolean isStopped; //trạng thái dừng
     private static boolean isPaused; //trạng thái tạm dừng
     private static boolean pauseEnabled; //cho phép màn hình tạm dừng
@@ -49,15 +49,15 @@ public final class Draw extends Canvas implements Runnable {
         releasedKey = 268435455;
         currentKey = 268435455;
         idle = 0;
-        Draw.keyHold = 0;
-        Draw.numpadKeys = 0;
-        Draw.clearPressedKeys = 0;
+        Draw.heldKeyBits = 0;
+        Draw.pressedKeyBits = 0;
+        Draw.releasedKeyBits = 0;
         Draw.isStopped = false;
         /*Ấn full screen*/
         setFullScreenMode(true);
         //khởi tạo đối tượng Random!
         rand = new Random(System.currentTimeMillis());
-        setLocked(true);
+        setPauseEnabled(true);
         getWidth(); //lấy ra chiều rộng
         getHeight();//lấy ra chiều cao
 
@@ -98,7 +98,7 @@ public final class Draw extends Canvas implements Runnable {
         }
     }
 
-    public static void setLocked(boolean b) //bật/tắt màn hình tạm dừng
+    public static void setPauseEnabled(boolean b) //bật/tắt màn hình tạm dừng
     {
         pauseEnabled = b;
         isPaused = false;
@@ -122,8 +122,8 @@ public final class Draw extends Canvas implements Runnable {
         idle = 0; //idle = 0
         int pressedCode; //case phím nhấn
         if (((pressedCode = GameEngine.keyToDigit(keyCode)) > -1)) {
-            numpadKeys |= 1 << pressedCode;
-            keyHold |= 1 << pressedCode;
+            pressedKeyBits |= 1 << pressedCode;
+            heldKeyBits |= 1 << pressedCode;
         }
     }
 
@@ -131,7 +131,7 @@ public final class Draw extends Canvas implements Runnable {
         releasedKey = keyCode;
         int releasedCode;
         if ((releasedCode = GameEngine.keyToDigit(keyCode)) > -1) {
-            clearPressedKeys |= 1 << releasedCode;
+            releasedKeyBits |= 1 << releasedCode;
         }
     }
 
@@ -165,7 +165,7 @@ public final class Draw extends Canvas implements Runnable {
         keyCode = currentKey;
         currentKey = 268435455;
         for (int i = 0; i < 20; i++) {
-            numpadKeys &= ~(1 << i);
+            pressedKeyBits &= ~(1 << i);
         }
         controller.paintScreen(graphics);
 
@@ -176,9 +176,9 @@ public final class Draw extends Canvas implements Runnable {
         }
         int i = 0;
         while (i < 20) {
-            if ((clearPressedKeys >> i & 1) > 0) {
-                clearPressedKeys &= ~(1 << i);
-                keyHold &= ~(1 << i);
+            if ((releasedKeyBits >> i & 1) > 0) {
+                releasedKeyBits &= ~(1 << i);
+                heldKeyBits &= ~(1 << i);
             }
             i++;
         }
@@ -211,28 +211,28 @@ public final class Draw extends Canvas implements Runnable {
         int imgW = img.getWidth();
         int imgH = img.getHeight();
         // type >= 4 thì ảnh bị xoay nên đổi chiều rộng và chiều cao
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (type >= 4 ? (imgH >> 1) : (imgW >> 1));
+                left = drawX - (type >= 4 ? (imgH >> 1) : (imgW >> 1));
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - (type >= 4 ? imgH : imgW);
+                left = drawX - (type >= 4 ? imgH : imgW);
                 break;
         }
         switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (type >= 4 ? (imgW >> 1) : (imgH >> 1));
+                top = drawY - (type >= 4 ? (imgW >> 1) : (imgH >> 1));
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - (type >= 4 ? imgW : imgH);
+                top = drawY - (type >= 4 ? imgW : imgH);
                 break;
         }
         //vẽ sprite từ dữ liệu trên!
         spriteNullAnchor.setImage(img, imgW, imgH);
         spriteNullAnchor.setTransform(type);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         //trả lại mặc định cho ảnh và kiểu vẽ
         spriteNullAnchor.setImage(spriteNull, 10, 10);
@@ -244,59 +244,59 @@ public final class Draw extends Canvas implements Runnable {
         drawTransformed(image, drawX, drawY, 20, type);
     }
 
-    public static void drawMirrored(Image image, int drawX, int drawY, int type) {
+    public static void drawMirrored(Image image, int drawX, int drawY, int anchor) {
         int imgW = image.getWidth();
         int imgH = image.getHeight();
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         spriteNullAnchor.setImage(image, imgW, imgH);
-        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (imgW >> 1);
+                left = drawX - (imgW >> 1);
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - imgW;
+                left = drawX - imgW;
                 break;
         }
-        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+        switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (imgH >> 1);
+                top = drawY - (imgH >> 1);
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - imgH;
+                top = drawY - imgH;
                 break;
         }
         spriteNullAnchor.setTransform(2);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
         spriteNullAnchor.setTransform(0);
     }
 
-    public static void drawFlipped(Image image, int drawX, int drawY, int type) {
+    public static void drawFlipped(Image image, int drawX, int drawY, int anchor) {
         int imgW = image.getWidth();
         int imgH = image.getHeight();
-        int tempX = drawX;
-        int tempY = drawY;
+        int left = drawX;
+        int top = drawY;
         spriteNullAnchor.setImage(image, imgW, imgH);
-        switch (type & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+        switch (anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
             case Graphics.HCENTER:
-                tempX = drawX - (imgW >> 1);
+                left = drawX - (imgW >> 1);
                 break;
             case Graphics.RIGHT:
-                tempX = drawX - imgW;
+                left = drawX - imgW;
                 break;
         }
-        switch ((type & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
+        switch ((anchor & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM))) {
             case Graphics.VCENTER:
-                tempY = drawY - (imgH >> 1);
+                top = drawY - (imgH >> 1);
                 break;
             case Graphics.BOTTOM:
-                tempY = drawY - imgH;
+                top = drawY - imgH;
                 break;
         }
         spriteNullAnchor.setTransform(1);
-        spriteNullAnchor.setPosition(tempX, tempY);
+        spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
         spriteNullAnchor.setTransform(0);
@@ -304,9 +304,8 @@ public final class Draw extends Canvas implements Runnable {
 
     //random Int trong đoạn [begin, end]
     public static int randomInt(int begin, int end) {
-        int i;
         int randomInt = Math.abs(rand.nextInt()); //trả về giá trị tuyệt đối - absolute
-        return randomInt % ((i = end) - begin + 1) + begin;
+        return randomInt % (end - begin + 1) + begin;
     }
 
     //load bảng sin và bảng tan
@@ -328,8 +327,7 @@ public final class Draw extends Canvas implements Runnable {
 
     //sine theo góc độ
     public static int sin(int angle) {
-        int quadrant = 0;
-        quadrant = angle / 90;
+        int quadrant = angle / 90;
         switch (quadrant) {
             case 0:
                 return sinTable[angle];
@@ -344,8 +342,7 @@ public final class Draw extends Canvas implements Runnable {
     }
 
     public static int cos(int angle) {
-        int quadrant = 0;
-        quadrant = angle / 90;
+        int quadrant = angle / 90;
         switch (quadrant) {
             case 0:
                 return sinTable[90 - angle];
@@ -428,11 +425,11 @@ public final class Draw extends Canvas implements Runnable {
     }
 
     /*Lấy ra giá trị từ thông số phức hợp mã hóa như 0x12*/
-    public static int loadInt(int id, int keyNumBytes) {
+    public static int loadInt(int id, int index) {
         int value = 0;
         int size = id & 0x0f; //số byte của giá trị
         int keyByteIdx = id >> 4; //lấy chỉ số byte
-        int idx = keyByteIdx + (keyNumBytes * size); //set biến idx
+        int idx = keyByteIdx + (index * size); //set biến idx
         if (idx >= 162) //nếu vượt quá dữ liệu lưu
         {
             return 0; //trả về 0
@@ -454,10 +451,10 @@ public final class Draw extends Canvas implements Runnable {
         saveData[1] = 1;
     }
 
-    public static void saveInt(int value, int id, int keyNumBytes) {
+    public static void saveInt(int value, int id, int index) {
         int size = id & 0x0f;
         int keyByteIdx = id >> 4;
-        int idx = keyByteIdx + (keyNumBytes * size);
+        int idx = keyByteIdx + (index * size);
         if (idx >= 162) {
             return;
         }

@@ -17,7 +17,7 @@ public final class MessageBox
 	private static int marginX = 7;
 	private static int marginY = 7;
 	private static boolean visible;
-	private static byte animState;
+	private static byte kind;
 	private static int showCount;
 	private static int type = -1;
 	private static int subType = -1;
@@ -28,18 +28,18 @@ public final class MessageBox
 	private static int holdTime;
 	private static boolean isEntering;
 	private static boolean isClosing;
-	private static boolean contentHidden;
-	private static boolean flipX = false;
+	private static boolean fullyOpen;
+	private static boolean customSize = false;
 	private static int fixedHeight;
-	private static String message;
-	private static String detail;
+	private static String confirmLabel;
+	private static String cancelLabel;
 	private static int progress;
 	private static String[] choices = null;
 	private static boolean autoClose = false;
 	private static int offsetX = 0;
 	private static int offsetY = 0;
 	private static Image imageBg;
-	private static Image imageLoading;
+	private static Image imageButton;
 	private static int cursor;
 	private static int opacity;
 	private static int alphaStep;
@@ -52,7 +52,7 @@ public final class MessageBox
 	private static int buttonIndex;
 	private static int colorTitle;
 	private static int colorButton;
-	private static int colorComplete;
+	private static int colorSelected;
 	private static String separator;
 	private static String escape;
 	private static boolean mirrored;
@@ -64,25 +64,16 @@ public final class MessageBox
 	public static boolean waitingForInput;
 	private static int blinkFrame;
 
-	static
-	{
-		int[] sequence = new int[4];
-		sequence[0] = 0;
-		sequence[1] = 1;
-		sequence[2] = 2;
-		sequence[3] = 1;
-	}
-	
 	public final static void init(Listener l)
 	{
 		listener = l;
 		
 		Image bgImg = null;
-		Image loadingImg = null;
+		Image buttonImg = null;
 		try
 		{
 			bgImg = Image.createImage("/box.png");
-			loadingImg = Image.createImage("/button.png");
+			buttonImg = Image.createImage("/button.png");
 		}
 		catch (Exception ex) {}
 		
@@ -96,11 +87,11 @@ public final class MessageBox
 		
 		colorTitle = 0xffffff;
 		colorButton = 0xff;
-		colorComplete = 0xff0000;
+		colorSelected = 0xff0000;
 		
-		screenW = Math.min(360, 360);
-		screenH = Math.min(640, 640);
-		flipX = false;
+		screenW = 360;
+		screenH = 640;
+		customSize = false;
 		
 		imageBg = bgImg;
 		opacity = 0xffffff;
@@ -110,7 +101,7 @@ public final class MessageBox
 		marginY = 15;
 		
 		theme = null;
-		imageLoading = loadingImg;
+		imageButton = buttonImg;
 	}
 	
 	public final static int getType()
@@ -120,12 +111,12 @@ public final class MessageBox
 	
 	public final static boolean isShowing()
 	{
-		return visible ? true : false;
+		return visible;
 	}
 
-	public final static void show(int type, String message, String message2, String detail)
+	public final static void show(int type, String message, String confirmLabel, String cancelLabel)
 	{
-		showDialog(type, message, message2, detail);
+		showDialog(type, message, confirmLabel, cancelLabel);
 	}
 
 	
@@ -154,7 +145,7 @@ public final class MessageBox
 	 */
 	public final static void render(Graphics g)
 	{
-		boolean showText = false;
+		boolean confirmPressed = false;
 		if (!visible)
 		{
 			return;
@@ -163,7 +154,7 @@ public final class MessageBox
 		int targetHeight = screenH;
 		// Except for custom-sized boxes, height is clamped between 48 and the text height, plus
 		// both margins. With marginY 15 the minimum is 78.
-		if (!flipX)
+		if (!customSize)
 		{
 			if (targetHeight > fixedHeight + (marginY << 1))
 			{
@@ -176,7 +167,7 @@ public final class MessageBox
 		}
 		if (isEntering)
 		{
-			contentHidden = false;
+			fullyOpen = false;
 			// Adding the full target size opens the box in a single frame.
 			boxW += targetWidth;
 			if (boxW > targetWidth)
@@ -187,15 +178,15 @@ public final class MessageBox
 			if (boxH > targetHeight)
 			{
 				boxH = targetHeight;
-				// Content is drawn only once contentHidden is true, that is, after the box reaches
+				// Content is drawn only once fullyOpen is true, that is, after the box reaches
 				// full size.
-				contentHidden = true;
+				fullyOpen = true;
 				isEntering = false;
 			}
 		}
 		else if (isClosing)
 		{
-			contentHidden = false;
+			fullyOpen = false;
 			boxW -= targetWidth;
 			if (boxW < 0)
 			{
@@ -229,12 +220,12 @@ public final class MessageBox
 		// Centred on a fixed 360 by 640 screen.
 		int startX = (360 - boxW) / 2;
 		int startY = (640 - boxH) / 2;
-		if (animState == 4 || animState == 5)
+		if (kind == 4 || kind == 5)
 		{
 			GameScreen.fillOrDrawRect(g, 0, 0, 360, 640, 0, 70);
 		}
 		GameScreen.drawFramedPanel(g, startX, startY, boxW, boxH, 0);
-		if (!contentHidden)
+		if (!fullyOpen)
 		{
 			return;
 		}
@@ -250,14 +241,14 @@ public final class MessageBox
 		{
 			if (Draw.keyCode == 53 || Draw.keyCode == -5)
 			{
-				showText = true;
+				confirmPressed = true;
 			}
-			if (showText)
+			if (confirmPressed)
 			{
 				return;
 			}
 		}
-		switch (animState)
+		switch (kind)
 		{
 			case 0: // Prompt
 				painter.drawLinesWithOptions(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
@@ -266,13 +257,13 @@ public final class MessageBox
 				if (holdTime == -1)
 				{
 					int hintY = startY + boxH - marginY / 2;
-					if (imageLoading != null)
+					if (imageButton != null)
 					{
-						int width = imageLoading.getWidth() / 2;
-						int height = imageLoading.getHeight();
+						int width = imageButton.getWidth() / 2;
+						int height = imageButton.getHeight();
 						// cursor runs 0 to 3, so each of the two half-width frames shows for two
 						// frames.
-						ImageDraw.drawRegion(imageLoading, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
+						ImageDraw.drawRegion(imageButton, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
 						cursor = (cursor + 1) % 4;
 					}
 					else
@@ -306,8 +297,8 @@ public final class MessageBox
 				// margin.
 				painter.drawLinesWithOptions(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
 				g.setColor(colorTitle);
-				GameScreen.drawTitleBanner(g, message);
-				GameScreen.drawTitleBannerRight(g, detail);
+				GameScreen.drawTitleBanner(g, confirmLabel);
+				GameScreen.drawTitleBannerRight(g, cancelLabel);
 				switch (Draw.keyCode)
 				{
 					case -7:
@@ -329,13 +320,13 @@ public final class MessageBox
 				}
 				return;
 			case 2: // Choice
-				int iStartDets = textStartY;
-				for (int i2 = 0; i2 < ((Object[]) null).length; i2++)
+				int itemY = textStartY;
+				for (int i = 0; i < ((Object[]) null).length; i++)
 				{
-					g.setColor(i2 == buttonIndex ? colorComplete : colorButton);
-					TextUtils.drawText(null, 180, iStartDets, 17);
-					Draw.addTouchArea(i2 + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, iStartDets + 5, Draw.font.stringWidth(null) + 20, 24);
-					iStartDets += 24;
+					g.setColor(i == buttonIndex ? colorSelected : colorButton);
+					TextUtils.drawText(null, 180, itemY, 17);
+					Draw.addTouchArea(i + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, itemY + 5, Draw.font.stringWidth(null) + 20, 24);
+					itemY += 24;
 				}
 				if (Draw.keyCode >= 1000 && Draw.keyCode < ((Object[]) null).length + 1000)
 				{
@@ -384,16 +375,16 @@ public final class MessageBox
 				}
 				return;
 			case 3: // Number input
-				int iStart = textStartY;
+				int inputY = textStartY;
 				g.setColor(0xff00ff);
-				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, iStart, 17);
+				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, inputY, 17);
 				if (progress > 0)
 				{
-					Draw.addTouchArea(52, 180 - boxW / 2, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(52, 180 - boxW / 2, inputY, boxW / 2 - 1, 24);
 				}
 				if (progress < 0)
 				{
-					Draw.addTouchArea(54, 181, iStart, boxW / 2 - 1, 24);
+					Draw.addTouchArea(54, 181, inputY, boxW / 2 - 1, 24);
 				}
 				blinkFrame = (blinkFrame + 1) % 4;
 				g.setColor(colorTitle);
@@ -442,13 +433,13 @@ public final class MessageBox
 			case 4: // Custom content
 			case 5: // Custom content with text
 				listener.paintOverlay(g, type, startX, startY, boxW, boxH);
-				if (message != null)
+				if (confirmLabel != null)
 				{
-					GameScreen.drawTitleBanner(g, message);
+					GameScreen.drawTitleBanner(g, confirmLabel);
 				}
-				if (detail != null)
+				if (cancelLabel != null)
 				{
-					GameScreen.drawTitleBannerRight(g, detail);
+					GameScreen.drawTitleBannerRight(g, cancelLabel);
 				}
 				if (waitingForInput)
 				{
@@ -473,7 +464,7 @@ public final class MessageBox
 					{
 						case -7:
 							// State 5 accepts cancel and confirm even without banner labels.
-							if (detail != null || animState == 5)
+							if (cancelLabel != null || kind == 5)
 							{
 								SoundPlayer.playSound(6);
 								cancelled = true;
@@ -483,7 +474,7 @@ public final class MessageBox
 						case -6:
 						case -5:
 						case 53:
-							if (message != null || animState == 5)
+							if (confirmLabel != null || kind == 5)
 							{
 								// Types 9 and 7 use sound 8 on confirm; every other type uses
 								// sound 6.
@@ -509,41 +500,41 @@ public final class MessageBox
 	}
 	
 	/**
-	 * flipX set here skips the height clamp, so wd and hg are used as given.
+	 * customSize set here skips the height clamp, so wd and hg are used as given.
 	 */
-	public final static void showWithType(int type, int wd, int hg, String message, String detail)
+	public final static void showWithType(int type, int wd, int hg, String confirmLabel, String cancelLabel)
 	{
-		animState = 4;
+		kind = 4;
 		MessageBox.type = type;
 		screenW = wd;
 		screenH = hg;
-		flipX = true;
+		customSize = true;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		Draw.reset();
 	}
 	
-	public final static void showList(int type, String title, int maxHeight, int itemHeight, String message, String detail)
+	public final static void showList(int type, String text, int maxHeight, int height, String confirmLabel, String cancelLabel)
 	{
-		animState = 5;
+		kind = 5;
 		MessageBox.type = 18;
 		screenW = 320;
-		screenH = itemHeight;
-		flipX = true;
+		screenH = height;
+		customSize = true;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		// Text height is rounded down to whole 24-pixel lines, e.g. 200 minus 30 gives 168.
-		layoutText(title, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
+		layoutText(text, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		fixedHeight = textModel.getLineCount() * 24;
 		Draw.reset();
 	}
@@ -558,24 +549,24 @@ public final class MessageBox
 	public final static void showPrompt(String message, int lines)
 	{
 		waitingForInput = true;
-		animState = 0;
+		kind = 0;
 		screenW = 360;
 		screenH = 640;
-		flipX = false;
+		customSize = false;
 		MessageBox.type = -1;
 		showCount++;
 		frameTimer = 0;
 		holdTime = -1;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
 		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		// 24 pixels per text line, plus room for the continue hint.
 		fixedHeight = textModel.getLineCount() * 24;
-		if (imageLoading != null)
+		if (imageButton != null)
 		{
-			fixedHeight += imageLoading.getHeight();
+			fixedHeight += imageButton.getHeight();
 		}
 		else
 		{
@@ -584,25 +575,25 @@ public final class MessageBox
 		Draw.reset();
 	}
 	
-	public final static void showChoice(String message, String title0, String title1)
+	public final static void showChoice(String message, String confirmLabel, String cancelLabel)
 	{
-		showDialog(-1, message, title0, title1);
+		showDialog(-1, message, confirmLabel, cancelLabel);
 	}
 	
-	public final static void showDialog(int type, String message, String message2, String detail)
+	public final static void showDialog(int type, String message, String confirmLabel, String cancelLabel)
 	{
-		animState = 1;
+		kind = 1;
 		screenW = 360;
 		screenH = 640;
-		flipX = false;
+		customSize = false;
 		MessageBox.type = type;
 		showCount++;
 		isEntering = true;
 		isClosing = false;
-		contentHidden = false;
+		fullyOpen = false;
 		visible = true;
-		MessageBox.message = message2;
-		MessageBox.detail = detail;
+		MessageBox.confirmLabel = confirmLabel;
+		MessageBox.cancelLabel = cancelLabel;
 		layoutText(message, screenW - (marginX << 1), (screenH - (marginY << 1)) / 24 * 24);
 		// 48 extra pixels are reserved beyond the text lines.
 		fixedHeight = textModel.getLineCount() * 24 + 48;
@@ -617,7 +608,7 @@ public final class MessageBox
 		showCount--;
 		frameTimer = 0;
 		isClosing = true;
-		contentHidden = false;
+		fullyOpen = false;
 		outlined = false;
 		waitingForInput = false;
 		delayed = false;

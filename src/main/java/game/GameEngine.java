@@ -1,8 +1,8 @@
 /*
- * Central screen controller for the game. A caller asks for a screen with requestScreen, which
+ * Central screen controller for the game. A caller asks for a screen with setScreen, which
  * only records a pending id. processScreenChange later applies it once: it flushes drawing,
  * remembers the old id, runs setup for the new screen and refreshes the HUD, text renderer and
- * dialog. paintScreen then draws the current screen each frame and reads Draw.lastKey to request
+ * dialog. paintScreen then draws the current screen each frame and reads Draw.keyCode to request
  * the next one. Alongside this it loads resources in numbered phases, parses pipe-separated tables
  * into ItemTable, keeps progress in numbered Draw.loadInt/saveInt slots, and serves the
  * DiscipleData getters and setters through static fields that other classes read directly.
@@ -84,7 +84,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public static GameplayScreen world;
     public static int screenId;
     /**
-     * -1 means no change is waiting. requestScreen fills this single slot, so when two requests
+     * -1 means no change is waiting. setScreen fills this single slot, so when two requests
      * come in one frame only the later one is applied.
      */
     private static int pendingScreen = -1;
@@ -99,7 +99,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private int[] slotOrder = {7, 1, 5, 9, 10, 11, 13};
     /**
      * When false, the next processScreenChange swaps screen ids but skips all per-screen setup,
-     * then sets it back to true; requestScreen always sets it to true.
+     * then sets it back to true; setScreen always sets it to true.
      */
     private static boolean ready = true;
     /**
@@ -193,7 +193,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private boolean exiting;
     private Achievement[] achievements;
     /**
-     * Ids that the last checkAchievements call reached, with 0 in unused entries; it has 10
+     * Ids that the last updateAchievements call reached, with 0 in unused entries; it has 10
      * entries.
      */
     private int[] unlockedIds;
@@ -209,12 +209,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public static int accuracy;
     public static int stageScore;
     /**
-     * Holds the last side passed to setPlayerSide; getPlayerSide reads the player's type instead.
+     * Holds the last side passed to setPlayerSide; getSelected reads the player's type instead.
      */
     private int sideChoice;
     /**
      * Per-side arrays below have two entries, index 0 and index 1, matching the sides returned by
-     * getPlayerSide.
+     * getSelected.
      */
     private boolean[] stageCleared;
     private int[] levels;
@@ -251,12 +251,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private static int[] queue;
     private static int queueSize;
     /**
-     * placePlayer stores its argument here during the call and always leaves the field true on
+     * drawFigure stores its argument here during the call and always leaves the field true on
      * return.
      */
     public static boolean dropping;
     /**
-     * Set at the start of every paintScreen; placePlayer clears it after syncing the player frame,
+     * Set at the start of every paintScreen; drawFigure clears it after syncing the player frame,
      * so that sync happens at most once per painted frame.
      */
     private static boolean frameStarted;
@@ -709,7 +709,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Draws the left label at x 6, y 615 with anchor 20 (TOP|LEFT). It then calls drawRegion with
-     * code -6, the same code paintScreen tests in Draw.lastKey for the left action, over an 80 by
+     * code -6, the same code paintScreen tests in Draw.keyCode for the left action, over an 80 by
      * 25 box at 0,615.
      */
     private static void drawLeftSoftKey(String name, int color) {
@@ -870,7 +870,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         break;
                 }
                 break;
-            // Screen 123: -7 exits the game at once. -6 works only when PromoConfig.enabled is
+            // Screen 123: -7 exits the game at once. -6 works only when PlayerData.enabled is
             // set, and the left label is drawn only then; it marks exitPending and moves on to
             // screen 125.
             case 123: {
@@ -946,7 +946,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         switch (screenId) {
             case 0: {
-                // Before tick 79 keys are ignored; from then on any lastKey other than 268435455
+                // Before tick 79 keys are ignored; from then on any Draw.keyCode other than 268435455
                 // ends the intro, and the title fade starts in the same frame.
                 if (introTick >= 79 && Draw.keyCode != 268435455) {
                     introDone = true;
@@ -1852,7 +1852,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * The stored level is used directly as an index into Texts.names, so it must stay within that
+     * The stored level is used directly as an index into Resources.weaponNames, so it must stay within that
      * array.
      */
     public final String getLevelName(int side) {
@@ -2149,7 +2149,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Progress text for the achievement list, matching the thresholds in checkAchievements. Scores
+     * Progress text for the achievement list, matching the thresholds in updateAchievements. Scores
      * are shown in units of 10,000, so a score of 1,234,567 shows 123/500. Group progress assumes
      * five heroes per group, and an unknown id gives an empty string.
      */
@@ -2219,7 +2219,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Moves to the next level and resets its progress; at Level.count or beyond it does nothing,
+     * Moves to the next level and resets its progress; at Level.maxLevel or beyond it does nothing,
      * so the last level holds.
      */
     public final void advanceTrack() {
@@ -2418,7 +2418,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Ids 9 and 29 first touch two frames each of bank 2. The sprite is then added, taken from the
-     * end of Music.sprites and centered. Category 2 sprites run 12 fade-and-advance cycles.
+     * end of Music.actors and centered. Category 2 sprites run 12 fade-and-advance cycles.
      * Category 3 sprites run two passes, the second on part 1, with 20 cycles each for types
      * 71..73 and 12 otherwise.
      */
@@ -2668,7 +2668,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Runs the outcome of a dialog choice; action is dialog.itemIndex. Several branches assign
-     * screenId directly instead of calling requestScreen, which skips processScreenChange: no
+     * screenId directly instead of calling setScreen, which skips processScreenChange: no
      * setup runs and previousScreen stays as it was.
      */
     public final void onMenuAction(boolean confirmed, int action) {
@@ -2761,7 +2761,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 this.setScreen(99);
                 return;
             // Action 3 always ends on screen 88. When confirmed it adds 200, marks stage 1 cleared
-            // and saves; otherwise it leaves pendingState 1 for the text renderer.
+            // and saves; otherwise it leaves showPage 1 for the text renderer.
             case 3:
                 if (confirmed) {
                     Audio.levelNo += 200;

@@ -399,7 +399,7 @@ public final class GameplayScreen {
         }
         boolean multiKey = false;
         int pressedCount = 0;
-        // This counts the set bits of keyBits. More than one set bit means several keys are down,
+        // This counts the set bits of Draw.keyHold. More than one set bit means several keys are down,
         // which enables the diagonal combinations.
         for (int bit = 0; bit < 32; ++bit) {
             pressedCount += (Draw.keyHold >> bit & 1) > 0 ? 1 : 0;

@@ -925,7 +925,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         break;
                 }
                 break;
-            // Screen 125 registers one full-screen region with code 48. Any lastKey other than
+            // Screen 125 registers one full-screen region with code 48. Any Draw.keyCode other than
             // 268435455 locks input again and returns to screen 2. Once openPromoUrl has set
             // exiting, nothing is drawn.
             case 125:

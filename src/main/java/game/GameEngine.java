@@ -74,7 +74,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     private static Resource resourceLoader;
     public static GameScreen textRenderer;
-    private SplashScreen menu;
+    private SplashScreen splash;
     private HudPanel hud;
     private Draw display;
     /**
@@ -146,7 +146,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      * constructor sets it to -1 so that it differs from the height's initial 0, which forces a
      * measurement on the first draw.
      */
-    private int lastTitleWidth;
+    private int measuredTitleHeight;
     private int lastTitleHeight;
     /**
      * Shared color sets for other classes; the code here never indexes them.
@@ -343,12 +343,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Builds the two fixed texts, sets screen 7 as the first pending screen and creates the menu,
-     * HUD and shared text renderer. The screen 7 setup only calls menu.loadImages when
-     * processScreenChange later applies the request, and by then the menu exists.
+     * Builds the two fixed texts, sets screen 7 as the first pending screen and creates the splash,
+     * HUD and shared text renderer. The screen 7 setup only calls splash.loadImages when
+     * processScreenChange later applies the request, and by then the splash exists.
      */
     public GameEngine(Draw display) {
-        this.lastTitleWidth = -1;
+        this.measuredTitleHeight = -1;
         // The amount 12 is appended between the two halves of the text, and the same amount
         // appears in purchaseText.
         this.trialEndText = new StringBuffer()
@@ -365,7 +365,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         this.display = display;
         instance = this;
         setScreen(7);
-        this.menu = new SplashScreen(this);
+        this.splash = new SplashScreen(this);
         this.hud = new HudPanel(this);
         (textRenderer = new GameScreen(this)).setBattleState(this);
         checkDebugConfig();
@@ -675,7 +675,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 Flags.load(3);
                 break;
             case 7:
-                this.menu.loadImages();
+                this.splash.loadImages();
                 break;
             // Screen 8 shows the attract boards; it forces side 1 and puts the player at 180,484
             // before setupLevelBoard builds the board for the current introIndex.
@@ -1027,7 +1027,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 world.render();
                 break;
             case 7:
-                this.menu.render(g);
+                this.splash.render(g);
                 break;
             case 8: {
                 // On screen 8 the '0' key (48) jumps to the intro screen 0; the full-screen touch
@@ -2808,7 +2808,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Every call hands the text to the dialog. Sides 0 and 3 stop there; any other side also opens
-     * a list box 320 wide at y 640 - 360 = 280. Types 10 and 11 get two button labels, types 1, 5
+     * a list box 320 wide and 640 - 360 = 280 high. Types 10 and 11 get two button labels, types 1, 5
      * and 12 none, and other types no box.
      */
     public final void showDialog(int type, int side, String text) {
@@ -2819,22 +2819,22 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 3:
                 return;
             default: {
-                int altitude = 640 - (side == 0 ? 190 : 360);
+                int boxHeight = 640 - (side == 0 ? 190 : 360);
                 switch (type) {
                     case 1:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         return;
                     case 5:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         return;
                     case 10:
-                        MessageBox.showList(18, text, 320, altitude, "\u786e\u5b9a", "\u8fd4\u56de");
+                        MessageBox.showList(18, text, 320, boxHeight, "\u786e\u5b9a", "\u8fd4\u56de");
                         return;
                     case 11:
-                        MessageBox.showList(18, text, 320, altitude, "\u786e\u5b9a", "\u8fd4\u56de");
+                        MessageBox.showList(18, text, 320, boxHeight, "\u786e\u5b9a", "\u8fd4\u56de");
                         return;
                     case 12:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         break;
                     default:
                         break;
@@ -2981,10 +2981,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 // Measures only while the two cache fields differ and then makes them equal, so
                 // the same message is measured once. The height is the return value times the
                 // 29-pixel step plus 1: a return of 3 gives 88.
-                if (this.lastTitleWidth != this.lastTitleHeight) {
+                if (this.measuredTitleHeight != this.lastTitleHeight) {
                     this.lastTitleHeight = GameScreen.drawWrappedText(messageText, 10, 1, 340, 29,
                             16777215, 16774756, 3735552, true) * 29 + 1;
-                    this.lastTitleWidth = this.lastTitleHeight;
+                    this.measuredTitleHeight = this.lastTitleHeight;
                 }
                 ImageDraw.fillAlpha(0, 0, 360, 640, 0, 100);
                 world.updateOutro();
@@ -3082,10 +3082,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 3: {
                 // Uses a 25-pixel step where kind 0 uses 29, but both share the same cache fields,
                 // so whichever kind measures the message first sets the height both use.
-                if (this.lastTitleWidth != this.lastTitleHeight) {
+                if (this.measuredTitleHeight != this.lastTitleHeight) {
                     this.lastTitleHeight = GameScreen.drawWrappedText(messageText, 10, 1, 340, 25,
                             16777215, 16774756, 3735552, true) * 25 + 1;
-                    this.lastTitleWidth = this.lastTitleHeight;
+                    this.measuredTitleHeight = this.lastTitleHeight;
                 }
                 dialogPending = true;
                 panelVisible = false;

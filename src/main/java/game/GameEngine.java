@@ -1758,14 +1758,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public final int getPower(int side) {
         int base = side == 1 ? 300 : 150;
-        int total;
-        int count;
-        if ((count = this.speedLevels[side]) <= 0) {
-            total = 0;
+        int percent;
+        int level;
+        if ((level = this.speedLevels[side]) <= 0) {
+            percent = 0;
         } else {
-            total = DiscipleData.percentSteps[count];
+            percent = DiscipleData.percentSteps[level];
         }
-        return base * (total + 100) / 100;
+        return base * (percent + 100) / 100;
     }
 
     public final int getPropLimit(int side) {
@@ -1852,8 +1852,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * The stored level is used directly as an index into Resources.weaponNames, so it must stay within that
-     * array.
+     * The stored level is used directly as an index into Resources.weaponNames, so it must stay
+     * within that array.
      */
     public final String getLevelName(int side) {
         return Resources.weaponNames[this.levels[side]];
@@ -2808,8 +2808,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Every call hands the text to the dialog. Sides 0 and 3 stop there; any other side also opens
-     * a list box 320 wide and 640 - 360 = 280 high. Types 10 and 11 get two button labels, types 1, 5
-     * and 12 none, and other types no box.
+     * a list box 320 wide and 640 - 360 = 280 high. Types 10 and 11 get two button labels, types 1,
+     * 5 and 12 none, and other types no box.
      */
     public final void showDialog(int type, int side, String text) {
         messageText = text;

@@ -36,14 +36,14 @@ public final class GameplayScreen {
     public static int selectedSlot;
     private static boolean invincible;
     private static int invincibleTimer;
-    private static int spawnCounter;
+    private static int introTick;
     private static int bossTimer;
     private static int frameCount;
     private static boolean bossReady;
     private static boolean bossApproach;
     private static boolean bossEntered;
-    private static int[] stageHeights = new int[]{472, 491, 499, 507, 515, 523};
-    private static final int[] stageTargets;
+    private static int[] cutsceneFirstFrames = new int[]{472, 491, 499, 507, 515, 523};
+    private static final int[] cutsceneLastFrames;
     private static int introEnd;
     private static int lastDrawType;
     public static Image bgImage;
@@ -62,7 +62,7 @@ public final class GameplayScreen {
     private static boolean blinkWide;
     private static int elapsed;
     private static int dropOffset;
-    private static boolean bottomReached;
+    private static boolean aboveBottomBar;
     private static int idleTimer;
     private static int timer;
     private static boolean shake;
@@ -73,11 +73,11 @@ public final class GameplayScreen {
     public static int counter;
 
     static {
-        stageTargets = new int[]{490, 498, 506, 514, 522, 564};
-        // This relies on stageHeights being initialized at its declaration, which comes before
-        // this static block. The value is 472 - 1 = 471, one frame before stage 1's boss cutscene
-        // begins.
-        introEnd = stageHeights[0] - 1;
+        cutsceneLastFrames = new int[]{490, 498, 506, 514, 522, 564};
+        // This relies on cutsceneFirstFrames being initialized at its declaration, which comes
+        // before this static block. The value is 472 - 1 = 471, one frame before stage 1's boss
+        // cutscene begins.
+        introEnd = cutsceneFirstFrames[0] - 1;
         lastDrawType = -1;
         scrollSpeed = 5;
         blinkX = -1;
@@ -131,7 +131,7 @@ public final class GameplayScreen {
                 scrolling = false;
                 SoundPlayer.stopAll();
                 bossTimer = 0;
-                spawnCounter = 0;
+                introTick = 0;
                 bossReady = false;
                 bossApproach = false;
                 bossEntered = false;
@@ -399,8 +399,8 @@ public final class GameplayScreen {
         }
         boolean multiKey = false;
         int pressedCount = 0;
-        // This counts the set bits of Draw.keyHold. More than one set bit means several keys are down,
-        // which enables the diagonal combinations.
+        // This counts the set bits of Draw.keyHold. More than one set bit means several keys are
+        // down, which enables the diagonal combinations.
         for (int bit = 0; bit < 32; ++bit) {
             pressedCount += (Draw.keyHold >> bit & 1) > 0 ? 1 : 0;
         }
@@ -475,11 +475,11 @@ public final class GameplayScreen {
                 if (bossEntered) break;
                 if (bossReady) {
                     ++bossTimer;
-                    // The boss cutscene runs for stageTargets minus stageHeights frames of the
-                    // current stage, so Audio.stage must be 1 to 6. For example, stage 1 needs 490
-                    // - 472 = 18 frames and stage 6 needs 564 - 523 = 41. The check is an
-                    // equality, so it fires once, on that exact frame.
-                    if (bossTimer != stageTargets[Audio.stage - 1] - stageHeights[Audio.stage - 1]) break;
+                    // The boss cutscene runs for cutsceneLastFrames minus cutsceneFirstFrames
+                    // frames of the current stage, so Audio.stage must be 1 to 6. For example,
+                    // stage 1 needs 490 - 472 = 18 frames and stage 6 needs 564 - 523 = 41. The
+                    // check is an equality, so it fires once, on that exact frame.
+                    if (bossTimer != cutsceneLastFrames[Audio.stage - 1] - cutsceneFirstFrames[Audio.stage - 1]) break;
                     if (Audio.stage >= 6) {
                         // Stage 6 shows a message instead of letting the boss enter, so the key
                         // press in handleInput never resumes play.
@@ -489,10 +489,10 @@ public final class GameplayScreen {
                     bossEntered = true;
                     break;
                 }
-                ++spawnCounter;
+                ++introTick;
                 // introEnd is 471, so the approach prompt arms after 471 - 442 = 29 counted
                 // frames.
-                if (spawnCounter != introEnd - 442) break;
+                if (introTick != introEnd - 442) break;
                 bossApproach = true;
                 break;
             }
@@ -546,13 +546,13 @@ public final class GameplayScreen {
         ++timer;
         ++idleTimer;
         if (player.originY + player.getHeight() / 2 > 616) {
-            bottomReached = false;
+            aboveBottomBar = false;
         } else {
-            bottomReached = true;
+            aboveBottomBar = true;
         }
         // dropOffset is clamped to 0 to 4. It grows by one per frame while player.y plus half the
         // player's height is below 616, and shrinks back otherwise.
-        if (bottomReached) {
+        if (aboveBottomBar) {
             if (dropOffset > 0) {
                 --dropOffset;
             }
@@ -648,10 +648,10 @@ public final class GameplayScreen {
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
                 GameplayScreen.drawBackground(bgType, false);
                 if (bossReady) {
-                    // The frame starts at stageHeights[stage - 1] and ends on stageTargets[stage -
-                    // 1] once bossTimer reaches its limit. For stage 1 that runs from frame 472 to
-                    // frame 490.
-                    Audio.GameScreen.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
+                    // The frame starts at cutsceneFirstFrames[stage - 1] and ends on
+                    // cutsceneLastFrames[stage - 1] once bossTimer reaches its limit. For stage 1
+                    // that runs from frame 472 to frame 490.
+                    Audio.GameScreen.setFrame(cutsceneFirstFrames[Audio.stage - 1] + bossTimer);
                     Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
                         Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
@@ -661,12 +661,12 @@ public final class GameplayScreen {
                         }
                     }
                 } else {
-                    // The intro plays frames 442 upward, one per spawnCounter tick. After it
+                    // The intro plays frames 442 upward, one per introTick. After it
                     // reaches introEnd it loops the last six frames, 465 to 470, using
-                    // spawnCounter % 6.
-                    int frame = 442 + spawnCounter;
-                    if (spawnCounter >= introEnd - 442) {
-                        frame = introEnd - 6 + spawnCounter % 6;
+                    // introTick % 6.
+                    int frame = 442 + introTick;
+                    if (introTick >= introEnd - 442) {
+                        frame = introEnd - 6 + introTick % 6;
                     }
                     Audio.GameScreen.setFrame(frame);
                     Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);

@@ -185,7 +185,6 @@ public final class LevelData {
                 }
             }
         } catch (Exception ex) {
-            Exception oops = ex;
             ex.printStackTrace();
         }
     }

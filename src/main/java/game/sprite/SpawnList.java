@@ -130,7 +130,6 @@ public final class SpawnList {
                 }
             }
         } catch (Exception ex) {
-            Exception oops = ex;
             ex.printStackTrace();
         }
     }

@@ -29,7 +29,6 @@ public final class TextTable {
                 textLengths[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[2]);
             }
         } catch (Exception ex) {
-            Exception oops = ex;
             ex.printStackTrace();
         }
     }

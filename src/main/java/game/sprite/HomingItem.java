@@ -25,8 +25,8 @@ public final class HomingItem {
     private int angle;      // 移动方向角度 20°或160°
     private boolean homing; // 飞向玩家中。条件: 距离<600 且 存活帧>=20
     private int frame;      // 动画帧计数
-    private int spread = 11; // 追踪移动速度
-    private int pulses;     // 追踪移动帧计数
+    private int homingSpeed = 11; // 追踪移动速度
+    private int homingTicks;     // 追踪移动帧计数
     private int ageTicks;
 
     // 道具名称
@@ -165,9 +165,9 @@ public final class HomingItem {
             int moveX = 0;
             int moveY = 0;
             if (this.homing) {
-                // 追踪移动: 速度递增 8 + 4*pulses
-                this.spread = 8 + 4 * this.pulses;
-                this.pulses++;
+                // 追踪移动: 速度递增 8 + 4*homingTicks
+                this.homingSpeed = 8 + 4 * this.homingTicks;
+                this.homingTicks++;
                 int targetX = GameplayScreen.player.originX;
                 int targetY = GameplayScreen.player.originY;
                 int dirAngle = MathUtil.angleOf(this.x, this.y, targetX, targetY);
@@ -175,12 +175,12 @@ public final class HomingItem {
                 if (dirAngle < 0) {
                     dirAngle += 360;
                 }
-                // 位移 = spread * cos/sin(dirAngle) / 1024
+                // 位移 = homingSpeed * cos/sin(dirAngle) / 1024
                 int dirX = Draw.cos(dirAngle);
                 int dirY = Draw.sin(dirAngle);
-                // cos and sin are scaled by 1024. Example: spread 12 with cos 1024 moves 12 px.
-                moveX = this.spread * dirX / 1024;
-                moveY = this.spread * dirY / 1024;
+                // cos and sin are scaled by 1024. Example: homingSpeed 12 with cos 1024 moves 12 px.
+                moveX = this.homingSpeed * dirX / 1024;
+                moveY = this.homingSpeed * dirY / 1024;
             } else {
                 // 等速移动: 3像素/帧
                 // 边界反弹: 44px包围盒
@@ -248,8 +248,8 @@ public final class HomingItem {
             {
                 int nameW = 0;
                 // 先获取名称图以计算宽度
-                Image bobArrow = GameEngine.imageCache.getFrame(2, (byte) -1, bobOffset);
-                nameW = bobArrow.getWidth();
+                Image nameStrip = GameEngine.imageCache.getFrame(2, (byte) -1, bobOffset);
+                nameW = nameStrip.getWidth();
                 Image valueFull = GameEngine.imageCache.getFrame(1, (byte) -1, bobOffset);
                 // The value image is a strip of 12 equal cells.
                 int valW = valueFull.getWidth() / 12;
@@ -265,44 +265,44 @@ public final class HomingItem {
                 }
                 if (this.spriteIndex() >= 0) {
                     // 绘制道具名称
-                    int iconFH = bobArrow.getHeight() / 7;
+                    int iconFH = nameStrip.getHeight() / 7;
                     // The label rises 3 px per tick from 40 px above the item. At lifeTicks 19 it
                     // sits 97 px above.
-                    Draw.drawRegion(bobArrow, startX, this.y - 3 * this.lifeTicks - 40, 0, this.spriteIndex() * iconFH, nameW, iconFH);
+                    Draw.drawRegion(nameStrip, startX, this.y - 3 * this.lifeTicks - 40, 0, this.spriteIndex() * iconFH, nameW, iconFH);
                     if (this.isLarge()) {
                         // 数字图中的第10格
                         Draw.drawRegion(valueFull, startX + nameW, this.y - 3 * this.lifeTicks - 40, valW * 10, 0, valW, dstH);
                         // 决定显示的数字: 根据道具类型使用不同的值
-                        int defaultVal;
+                        int value;
                         switch (this.type) {
                             case 3:
                                 // 20 percent of the current level's count, truncated. A count of
                                 // 250 shows 50, and type 4's 50 percent shows 125.
-                                defaultVal = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 20 / 100;
+                                value = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 20 / 100;
                                 break;
                             case 4:
-                                defaultVal = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 50 / 100;
+                                value = GameplayScreen.game.getPower(GameplayScreen.game.getSelected()) * 50 / 100;
                                 break;
                             case 5:
-                                defaultVal = 1;
+                                value = 1;
                                 break;
                             case 6:
-                                defaultVal = 1;
+                                value = 1;
                                 break;
                             case 7:
-                                defaultVal = 1;
+                                value = 1;
                                 break;
                             case 8:
-                                defaultVal = 1;
+                                value = 1;
                                 break;
                             case 9:
-                                defaultVal = 1;
+                                value = 1;
                                 break;
                             default:
-                                defaultVal = -1;
+                                value = -1;
                                 break;
                         }
-                        GameScreen.drawNumber(valueFull, defaultVal, startX + nameW + valW, this.y - 3 * this.lifeTicks - 40, valW, 0, 1);
+                        GameScreen.drawNumber(valueFull, value, startX + nameW + valW, this.y - 3 * this.lifeTicks - 40, valW, 0, 1);
                     }
                 }
             }

@@ -20,7 +20,7 @@ public final class Unit {
     public Audio owner;
     private int timer;
     private Audio target;
-    private GameplayScreen spriteSet;
+    private GameplayScreen playScreen;
     private int[] pathY;
     private int targetY;
     private int targetX;
@@ -44,9 +44,9 @@ public final class Unit {
     public static int checkCount;
     private static int turnRate = 60;
 
-    public Unit(Audio world, int modeValue, int typeValue, int posX, int posY, int speed, int heading, int range) {
-        this.attackPower = range;
-        this.owner = world;
+    public Unit(Audio owner, int modeValue, int typeValue, int posX, int posY, int speed, int heading, int power) {
+        this.attackPower = power;
+        this.owner = owner;
         this.posX = posX;
         this.posY = posY;
 
@@ -56,8 +56,8 @@ public final class Unit {
                 this.speed = speed;
                 this.heading = heading;
 
-                if (this.spriteSet == null) {
-                    this.spriteSet = GameEngine.world;
+                if (this.playScreen == null) {
+                    this.playScreen = GameEngine.world;
                 }
 
                 timer = 10;
@@ -75,7 +75,7 @@ public final class Unit {
 
     private int measureSize(boolean wantWidth) {
         int composite;
-        int tempRate = 0;
+        int direction = 0;
 
         if (this.type >= 0 && this.type <= 63) {
             if (this.type >= 22 && this.type <= 35) {
@@ -159,44 +159,44 @@ public final class Unit {
                 break;
             case 105:
                 Audio.GameScreen.setFrame(getPhaseBase() + 2 * getTiltIndex());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 106:
                 Audio.GameScreen.setFrame(getPhaseBase() + 1 * getTiltIndex());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 107:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 108:
                 Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 109:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 110:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 111:
                 Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 112:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 113:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 114:
                 Audio.GameScreen.setFrame(getPhaseBase());
                 break;
             case 115:
                 Audio.GameScreen.setFrame(getPhaseBase());
-                tempRate = getDirectionIndex();
+                direction = getDirectionIndex();
                 break;
             case 116:
                 Audio.GameScreen.setFrame(getPhaseBase());
@@ -205,7 +205,7 @@ public final class Unit {
 
         // Directions 4..7 are drawn rotated, so width and height swap
         if (wantWidth) {
-            switch (tempRate) {
+            switch (direction) {
                 case 4:
                 case 5:
                 case 6:
@@ -216,7 +216,7 @@ public final class Unit {
             return (Audio.GameScreen.getWidth());
         }
 
-        switch (tempRate) {
+        switch (direction) {
             case 4:
             case 5:
             case 6:
@@ -311,34 +311,34 @@ public final class Unit {
 
     private Image getImage() {
         int localOffset;
-        int resX;
-        int barY;
+        int frameIndex;
+        int tilt;
 
         if (this.type < 100) {
             if (this.type >= 0 && this.type <= 7) {
-                resX = this.type;
-                return (Flags.getGroup(8).getFrame(resX + 0, (byte) -1, 50));
+                frameIndex = this.type;
+                return (Flags.getGroup(8).getFrame(frameIndex + 0, (byte) -1, 50));
             }
 
             if (this.type >= 8 && this.type <= 21) {
-                resX = this.type - 8;
-                return (Flags.getGroup(8).getFrame(resX + 43, (byte) -1, 50));
+                frameIndex = this.type - 8;
+                return (Flags.getGroup(8).getFrame(frameIndex + 43, (byte) -1, 50));
             }
 
             if (this.type >= 22 && this.type <= 35) {
                 localOffset = this.type >= 29 ? 13 : 0;
 
-                switch (this.type >= 29 ? resX = this.type - getGroupSize(this.type) : this.type) {
+                switch (this.type >= 29 ? frameIndex = this.type - getGroupSize(this.type) : this.type) {
                     case 22:
                         return (Flags.getGroup(8).getFrame(57 + localOffset, (byte) -1, 50));
                     case 23:
-                        barY = this.heading - 270;
+                        tilt = this.heading - 270;
 
-                        if (Math.abs(barY) < 5) {
+                        if (Math.abs(tilt) < 5) {
                             return (Flags.getGroup(8).getFrame(58 + localOffset, (byte) -1, 50));
                         }
 
-                        if (Math.abs(barY) < 20) {
+                        if (Math.abs(tilt) < 20) {
                             return (Flags.getGroup(8).getFrame(59 + localOffset, (byte) -1, 50));
                         }
 
@@ -346,13 +346,13 @@ public final class Unit {
                     case 24:
                         return (Flags.getGroup(8).getFrame(61 + localOffset, (byte) -1, 50));
                     case 25:
-                        barY = this.heading - 270;
+                        tilt = this.heading - 270;
 
-                        if (Math.abs(barY) < 5) {
+                        if (Math.abs(tilt) < 5) {
                             return (Flags.getGroup(8).getFrame(62 + localOffset, (byte) -1, 50));
                         }
 
-                        if (Math.abs(barY) < 20) {
+                        if (Math.abs(tilt) < 20) {
                             return (Flags.getGroup(8).getFrame(63 + localOffset, (byte) -1, 50));
                         }
 
@@ -360,13 +360,13 @@ public final class Unit {
                     case 26:
                         return (Flags.getGroup(8).getFrame(65 + localOffset, (byte) -1, 50));
                     case 27:
-                        barY = this.heading - 270;
+                        tilt = this.heading - 270;
 
-                        if (Math.abs(barY) < 5) {
+                        if (Math.abs(tilt) < 5) {
                             return (Flags.getGroup(8).getFrame(66 + localOffset, (byte) -1, 50));
                         }
 
-                        if (Math.abs(barY) < 20) {
+                        if (Math.abs(tilt) < 20) {
                             return (Flags.getGroup(8).getFrame(67 + localOffset, (byte) -1, 50));
                         }
 
@@ -377,16 +377,16 @@ public final class Unit {
             }
 
             if (this.type >= 36 && this.type <= 49) {
-                resX = this.type - 36;
+                frameIndex = this.type - 36;
 
                 switch (this.type >= 43 ? this.type - getGroupSize(this.type) : this.type) {
                     case 36:
                     case 37:
                     case 38:
                     case 39:
-                        return (Flags.getGroup(8).getFrame(resX + 8, (byte) -1, 50));
+                        return (Flags.getGroup(8).getFrame(frameIndex + 8, (byte) -1, 50));
                     default:
-                        return (Flags.getGroup(8).get(resX + 8));
+                        return (Flags.getGroup(8).get(frameIndex + 8));
                 }
             }
 
@@ -402,8 +402,8 @@ public final class Unit {
             }
 
             if (this.type >= 60 && this.type <= 63) {
-                resX = this.type - 60;
-                return (Flags.getGroup(8).getFrame(resX + 23, (byte) -1, resX < 2 ? 100 : 50));
+                frameIndex = this.type - 60;
+                return (Flags.getGroup(8).getFrame(frameIndex + 23, (byte) -1, frameIndex < 2 ? 100 : 50));
             }
         }
 
@@ -411,7 +411,7 @@ public final class Unit {
     }
 
     public final void render() {
-        int barHeight;
+        int angle;
 
         if (this.mode == 1 && this.pathY != null && this.pathY.length > 1) {
             for (int i = 0; i < this.pathY.length - 1; ++i) {
@@ -419,18 +419,18 @@ public final class Unit {
                     continue;
                 }
 
-                boolean tempHeading = (barHeight = MathUtil.angleOf(this.pathX[i], this.pathY[i], this.pathX[i + 1],
-                        this.pathY[i + 1])) > 45 && barHeight < 135 || barHeight > 225 && barHeight < 315;
+                boolean steep = (angle = MathUtil.angleOf(this.pathX[i], this.pathY[i], this.pathX[i + 1],
+                        this.pathY[i + 1])) > 45 && angle < 135 || angle > 225 && angle < 315;
 
                 if (i == 0) {
-                    if (tempHeading) {
+                    if (steep) {
                         GameScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1] - 1,
                                 this.pathY[i + 1], this.pathX[i + 1] + 1, this.pathY[i + 1], this.getColorFor(i));
                     } else {
                         GameScreen.fillTriangle(this.pathX[i], this.pathY[i], this.pathX[i + 1],
                                 this.pathY[i + 1] - 1, this.pathX[i + 1], this.pathY[i + 1] + 1, this.getColorFor(i));
                     }
-                } else if (tempHeading) {
+                } else if (steep) {
                     GameScreen.fillTriangle(this.pathX[i] - 1, this.pathY[i], this.pathX[i] + 1,
                             this.pathY[i], this.pathX[i + 1] - 1, this.pathY[i + 1], this.getColorFor(i));
                     GameScreen.fillTriangle(this.pathX[i + 1] - 1, this.pathY[i + 1], this.pathX[i + 1] + 1,
@@ -466,7 +466,7 @@ public final class Unit {
             }
 
             if (this.type >= 22 && this.type <= 35) {
-                switch (this.type >= 29 ? barHeight = this.type - 7 : this.type) {
+                switch (this.type >= 29 ? angle = this.type - 7 : this.type) {
                     case 22:
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
@@ -492,7 +492,7 @@ public final class Unit {
             }
 
             if (this.type >= 36 && this.type <= 49) {
-                switch (this.type >= 43 ? barHeight = this.type - getGroupSize(this.type) : this.type) {
+                switch (this.type >= 43 ? angle = this.type - getGroupSize(this.type) : this.type) {
                     case 36:
                     case 37:
                     case 38:
@@ -508,7 +508,7 @@ public final class Unit {
             }
 
             if (this.type >= 50 && this.type <= 57) {
-                switch (this.type >= 54 ? barHeight = this.type - getGroupSize(this.type) : this.type) {
+                switch (this.type >= 54 ? angle = this.type - getGroupSize(this.type) : this.type) {
                     case 50:
                     case 51:
                     case 52:
@@ -704,26 +704,26 @@ public final class Unit {
     }
 
     private void drawStatusBar() {
-        int book;
+        int barIndex;
         if (this.type >= 54) {
-            book = this.type - 54 + 7;
+            barIndex = this.type - 54 + 7;
         } else {
-            book = this.type - 50;
+            barIndex = this.type - 50;
         }
 
         if (this.type == 60) {
             barImage = Flags.getGroup(8).get(34);
         } else {
-            barImage = Flags.getGroup(8).get(book + 33);
+            barImage = Flags.getGroup(8).get(barIndex + 33);
         }
 
         int imgWidth;
-        int barBottom;
+        int imgHeight;
         int offset;
 
         if (barImage != null) {
             imgWidth = barImage.getWidth();
-            barBottom = barImage.getHeight();
+            imgHeight = barImage.getHeight();
 
             offset = 2;
             if (this.side == 2 && Audio.viewMode == 2) {
@@ -735,33 +735,33 @@ public final class Unit {
 
             Draw.drawRegion(barImage, this.owner.originX + this.getOffsetX(),
                     this.owner.originY + offset + this.getOffsetY(),
-                    imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
+                    imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, imgHeight);
             ImageDraw.drawRegion(barImage, this.owner.originX + this.getOffsetX() - imgWidth / 2,
                     this.owner.originY + offset + this.getOffsetY(), imgWidth / 2 * (this.frame % 2), 0,
-                    imgWidth / 2, barBottom, 20, 2);
+                    imgWidth / 2, imgHeight, 20, 2);
         }
 
         if (this.type == 60) {
             for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
                 imgWidth = this.getImage().getWidth();
-                barBottom = this.getImage().getHeight();
+                imgHeight = this.getImage().getHeight();
                 Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
-                        this.owner.originY + this.getOffsetY() - barBottom * i,
-                        imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, barBottom);
+                        this.owner.originY + this.getOffsetY() - imgHeight * i,
+                        imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, imgHeight);
             }
         } else {
             for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
                 imgWidth = this.getImage().getWidth();
-                barBottom = this.getImage().getHeight();
+                imgHeight = this.getImage().getHeight();
 
                 if (i == 0) {
                     Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
-                            this.owner.originY + this.getOffsetY() - barBottom * i,
-                            0, 0, imgWidth / 2, barBottom);
+                            this.owner.originY + this.getOffsetY() - imgHeight * i,
+                            0, 0, imgWidth / 2, imgHeight);
                 } else {
                     Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
-                            this.owner.originY + this.getOffsetY() - barBottom * i, imgWidth / 2, 0,
-                            imgWidth / 2, barBottom);
+                            this.owner.originY + this.getOffsetY() - imgHeight * i, imgWidth / 2, 0,
+                            imgWidth / 2, imgHeight);
                 }
             }
         }
@@ -849,13 +849,13 @@ public final class Unit {
             case 1:
                 // Homing: follow the current target or pick the nearest one
                 if (!this.finished) {
-                    int i = 0;
+                    int tracking = 0;
 
                     if (this.target != null && !this.target.destroyed && this.target.isActive() && this.isOnScreen()) {
-                        i = 1;
+                        tracking = 1;
                     }
 
-                    if (i != 0) {
+                    if (tracking != 0) {
                         this.targetX = this.target.originX;
                         this.targetY = this.target.originY + this.target.getOffsetY();
                     } else {
@@ -1019,10 +1019,10 @@ public final class Unit {
                     return (false);
                 }
 
-                int targetValue;
+                int step;
 
                 // Sweep along the movement vector in steps of 4
-                for (targetValue = 1; targetValue <= this.speed; targetValue += 4) {
+                for (step = 1; step <= this.speed; step += 4) {
                     for (int index = 0; index < Music.actors.length; ++index) {
                         if (Music.actors[index].isRemoved()) {
                             continue;
@@ -1047,9 +1047,9 @@ public final class Unit {
                                 return (true);
                             }
                         } else if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
-                                        + targetValue * Draw.cos(this.heading) / 1024,
+                                        + step * Draw.cos(this.heading) / 1024,
                                 this.posY - this.getHeight2() / 2
-                                        + targetValue * Draw.sin(this.heading) / 1024,
+                                        + step * Draw.sin(this.heading) / 1024,
                                 this.getWidth2(),
                                 this.getHeight2(), Music.actors[index].originX - Music.actors[index].getWidth2() / 2,
                                 Music.actors[index].originY - Music.actors[index].getHeight2() / 2 + Music.actors[index].getOffsetY(),
@@ -1060,9 +1060,9 @@ public final class Unit {
 
                             if (this.getPhase() != 2) {
                                 this.posX -= this.getWidth2() / 2
-                                        + targetValue * Draw.cos(this.heading) / 1024;
+                                        + step * Draw.cos(this.heading) / 1024;
                                 this.posY -= this.getHeight2() / 2
-                                        + targetValue * Draw.sin(this.heading) / 1024;
+                                        + step * Draw.sin(this.heading) / 1024;
 
                                 this.markFinished();
                             }
@@ -1076,14 +1076,14 @@ public final class Unit {
                 break;
             case 2:
             case 3:
-                int skipFrames;
+                int playerStep;
 
-                for (skipFrames = 1; skipFrames <= this.speed; skipFrames += 4) {
+                for (playerStep = 1; playerStep <= this.speed; playerStep += 4) {
                     ++checkCount;
                     if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
-                                    + skipFrames * Draw.cos(this.heading) / 1024,
+                                    + playerStep * Draw.cos(this.heading) / 1024,
                             this.posY - this.getHeight2() / 2
-                                    + skipFrames * Draw.sin(this.heading) / 1024,
+                                    + playerStep * Draw.sin(this.heading) / 1024,
                             this.getWidth2(),
                             this.getHeight2(), GameplayScreen.player.originX - GameplayScreen.player.getWidth2() / 2,
                             GameplayScreen.player.originY - GameplayScreen.player.getHeight2() / 2,
@@ -1094,9 +1094,9 @@ public final class Unit {
                         if (this.getPhase() != 2)
                         {
                             this.posX -= this.getWidth2() / 2
-                                    + skipFrames * Draw.cos(this.heading) / 1024;
+                                    + playerStep * Draw.cos(this.heading) / 1024;
                             this.posY -= this.getHeight2() / 2
-                                    + skipFrames * Draw.sin(this.heading) / 1024;
+                                    + playerStep * Draw.sin(this.heading) / 1024;
 
                             this.markFinished();
                         }

@@ -65,8 +65,8 @@ public final class LevelData {
         // Every miss rereads and splits the whole stream, but only line id is used.
         DataInputStream stream = GameEngine.readResource(2);
         try {
-            TextLines lines;
-            (lines = new TextLines()).load(stream);
+            TextLines lines = new TextLines();
+            lines.load(stream);
             stream.close();
             // The arrays are sized once for all 3 slots. The -999999 value marks entries the text
             // did not supply.

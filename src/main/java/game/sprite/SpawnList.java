@@ -45,11 +45,11 @@ public final class SpawnList {
     public static void loadWave(int langOffset) {
         DataInputStream stream = GameEngine.readResource(langOffset + 3);
         try {
-            TextLines lines;
-            (lines = new TextLines()).load(stream);
+            TextLines lines = new TextLines();
+            lines.load(stream);
             stream.close();
-            int count;
-            spawnIds = new int[count = lines.lineCount];
+            int count = lines.lineCount;
+            spawnIds = new int[count];
             spawnTypes = new int[count];
             spawnDelays = new int[count];
             spawnCounts = new int[count];

@@ -15,11 +15,11 @@ public final class TextTable {
      */
     public static void loadTexts(DataInputStream stream) {
         try {
-            TextLines lines;
-            (lines = new TextLines()).load(stream);
+            TextLines lines = new TextLines();
+            lines.load(stream);
             stream.close();
-            int count;
-            texts = new String[count = lines.lineCount];
+            int count = lines.lineCount;
+            texts = new String[count];
             textIds = new int[count];
             textLengths = new int[count];
 

@@ -1673,7 +1673,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     /**
      * True only when every hero is unlocked, and also true when there are no heroes.
      */
-    public final boolean isRegistered() {
+    public final boolean allHeroesUnlocked() {
         for (int i = 0; i < heroes.length; ++i) {
             if (!heroes[i].isUnlocked()) {
                 return false;
@@ -2032,7 +2032,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 boolean reached = false;
                 switch (id) {
                     case 1:
-                        reached = this.isRegistered();
+                        reached = this.allHeroesUnlocked();
                         break;
                     case 2:
                     case 3:

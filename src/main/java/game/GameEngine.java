@@ -946,8 +946,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         switch (screenId) {
             case 0: {
-                // Before tick 79 keys are ignored; from then on any Draw.keyCode other than 268435455
-                // ends the intro, and the title fade starts in the same frame.
+                // Before tick 79 keys are ignored; from then on any Draw.keyCode other than
+                // 268435455 ends the intro, and the title fade starts in the same frame.
                 if (introTick >= 79 && Draw.keyCode != 268435455) {
                     introDone = true;
                 }

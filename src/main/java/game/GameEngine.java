@@ -94,9 +94,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public static int transitionTimer;
     /**
-     * Order passed to SoundPlayer.load in load phase 2.
+     * The short sounds that SoundPlayer.setSoundIds preloads in load phase 2.
      */
-    private int[] slotOrder = {7, 1, 5, 9, 10, 11, 13};
+    private int[] shortSounds = {7, 1, 5, 9, 10, 11, 13};
     /**
      * When false, the next processScreenChange swaps screen ids but skips all per-screen setup,
      * then sets it back to true; setScreen always sets it to true.
@@ -441,7 +441,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 GameplayScreen.player = new Audio(-1);
                 GameScreen.loadSettings();
                 SoundPlayer.initSound();
-                SoundPlayer.setSoundIds(this.slotOrder);
+                SoundPlayer.setSoundIds(this.shortSounds);
                 this.loadStageTables();
                 return;
             case 3:

@@ -396,10 +396,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Draws the result panel; the y and height arguments are not used.
+     * Draws the result panel; the width argument is not used.
      */
-    public final void paintOverlay(Graphics g, int x, int y, int width, int height, int anchor) {
-        textRenderer.drawResultPanel(g, x, y, width, anchor);
+    public final void paintOverlay(Graphics g, int type, int x, int y, int width, int height) {
+        textRenderer.drawResultPanel(g, type, x, y, height);
     }
 
     /**

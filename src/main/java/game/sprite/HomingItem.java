@@ -41,7 +41,7 @@ public final class HomingItem {
      * Row of the name strip used in the pickup label. Types 3 and 4 share row 1, and -1 means no
      * label is drawn.
      */
-    private int spriteIndex() {
+    private int nameRow() {
         switch (this.type) {
             case 3: return 1;
             case 4: return 1;
@@ -57,7 +57,7 @@ public final class HomingItem {
     /**
      * True when a value is drawn after the name in the pickup label.
      */
-    private boolean isLarge() {
+    private boolean hasValue() {
         switch (this.type) {
             case 3: return true;
             case 4: return true;
@@ -254,8 +254,8 @@ public final class HomingItem {
                 // The value image is a strip of 12 equal cells.
                 int valW = valueFull.getWidth() / 12;
                 int dstH = valueFull.getHeight();
-                // A large label reserves three value cells after the name.
-                int totalW = nameW + (this.isLarge() ? 3 : 0) * valW;
+                // A label with a value reserves three value cells after the name.
+                int totalW = nameW + (this.hasValue() ? 3 : 0) * valW;
                 int startX = this.x - totalW / 2;
                 if (startX < 0) {
                     startX = 0;
@@ -263,13 +263,13 @@ public final class HomingItem {
                 if (startX + totalW > 360) {
                     startX = 360 - totalW;
                 }
-                if (this.spriteIndex() >= 0) {
+                if (this.nameRow() >= 0) {
                     // 绘制道具名称
                     int iconFH = nameStrip.getHeight() / 7;
                     // The label rises 3 px per tick from 40 px above the item. At lifeTicks 19 it
                     // sits 97 px above.
-                    Draw.drawRegion(nameStrip, startX, this.y - 3 * this.lifeTicks - 40, 0, this.spriteIndex() * iconFH, nameW, iconFH);
-                    if (this.isLarge()) {
+                    Draw.drawRegion(nameStrip, startX, this.y - 3 * this.lifeTicks - 40, 0, this.nameRow() * iconFH, nameW, iconFH);
+                    if (this.hasValue()) {
                         // 数字图中的第10格
                         Draw.drawRegion(valueFull, startX + nameW, this.y - 3 * this.lifeTicks - 40, valW * 10, 0, valW, dstH);
                         // 决定显示的数字: 根据道具类型使用不同的值

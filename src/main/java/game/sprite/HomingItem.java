@@ -265,10 +265,10 @@ public final class HomingItem {
                 }
                 if (this.nameRow() >= 0) {
                     // 绘制道具名称
-                    int iconFH = nameStrip.getHeight() / 7;
+                    int nameH = nameStrip.getHeight() / 7;
                     // The label rises 3 px per tick from 40 px above the item. At lifeTicks 19 it
                     // sits 97 px above.
-                    Draw.drawRegion(nameStrip, startX, this.y - 3 * this.lifeTicks - 40, 0, this.nameRow() * iconFH, nameW, iconFH);
+                    Draw.drawRegion(nameStrip, startX, this.y - 3 * this.lifeTicks - 40, 0, this.nameRow() * nameH, nameW, nameH);
                     if (this.hasValue()) {
                         // 数字图中的第10格
                         Draw.drawRegion(valueFull, startX + nameW, this.y - 3 * this.lifeTicks - 40, valW * 10, 0, valW, dstH);

@@ -14,7 +14,7 @@ import sprite.Music;
 public final class Unit {
 
 
-    public static final int[] frameOrder = new int[]{0, 5, 3, 6};
+    public static final int[] spinTransforms = new int[]{0, 5, 3, 6};
     private static Image barImage;
     public static int sentinel = 999;
     public Audio owner;
@@ -502,7 +502,7 @@ public final class Unit {
                         Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
                         break;
                     default:
-                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                         break;
                 }
             }
@@ -569,11 +569,11 @@ public final class Unit {
                     break;
                 case 103:
                     Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                     break;
                 case 104:
                     Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                     break;
                 case 105:
                     Audio.GameScreen.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
@@ -601,7 +601,7 @@ public final class Unit {
                     break;
                 case 111:
                     Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                     break;
                 case 112:
                     Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
@@ -613,7 +613,7 @@ public final class Unit {
                     break;
                 case 114:
                     Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                     break;
                 case 115:
                     Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
@@ -621,7 +621,7 @@ public final class Unit {
                     break;
                 case 116:
                     Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.GameScreen.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
                     break;
             }
         }

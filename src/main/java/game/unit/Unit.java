@@ -24,7 +24,7 @@ public final class Unit {
     private int[] pathY;
     private int targetY;
     private int targetX;
-    private int idleTicks;
+    private int offScreenTicks;
     private int[] pathX;
     private int pathStep;
     private int heading;
@@ -940,11 +940,11 @@ public final class Unit {
         }
 
         if (!this.isOnScreen()) {
-            ++this.idleTicks;
+            ++this.offScreenTicks;
             return;
         }
 
-        this.idleTicks = 0;
+        this.offScreenTicks = 0;
     }
 
     public final void updateSpawn() {
@@ -985,7 +985,7 @@ public final class Unit {
     }
 
     public final boolean isExpired() {
-        return (this.idleTicks > 20 || this.finished);
+        return (this.offScreenTicks > 20 || this.finished);
     }
 
     private int getColorFor(int segment) {

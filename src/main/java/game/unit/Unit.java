@@ -962,16 +962,16 @@ public final class Unit {
 
                     switch (this.type) {
                         case 111:
-                            for (int degree = 0; degree < 16; ++degree) {
-                                this.heading = 0 + degree * 22;
+                            for (int spoke = 0; spoke < 16; ++spoke) {
+                                this.heading = 0 + spoke * 22;
                                 Music.addEffect(this.owner, 0, 100, this.posX, this.posY,
                                         this.speed, this.heading, -1);
                             }
 
                             return;
                         case 114:
-                            for (int degree = 0; degree < 32; ++degree) {
-                                this.heading = 0 + degree * 11;
+                            for (int spoke = 0; spoke < 32; ++spoke) {
+                                this.heading = 0 + spoke * 11;
                                 Music.addEffect(this.owner, 0, 101, this.posX, this.posY,
                                         this.speed, this.heading, -1);
                             }

@@ -1759,8 +1759,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public final int getPower(int side) {
         int base = side == 1 ? 300 : 150;
         int percent;
-        int level;
-        if ((level = this.speedLevels[side]) <= 0) {
+        int level = this.speedLevels[side];
+        if (level <= 0) {
             percent = 0;
         } else {
             percent = DiscipleData.percentSteps[level];
@@ -2436,8 +2436,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 break;
         }
         Music.addActor(id);
-        Audio sprite;
-        (sprite = Music.actors[Music.actors.length - 1]).setPosition(180, 320);
+        Audio sprite = Music.actors[Music.actors.length - 1];
+        sprite.setPosition(180, 320);
         switch (Audio.getCategory(sprite.typeId)) {
             case 2:
                 for (int i = 0; i < 12; ++i) {

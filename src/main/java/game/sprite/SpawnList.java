@@ -82,10 +82,10 @@ public final class SpawnList {
                 spawnFlags[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[12]);
                 spawnMoves[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[14]);
                 spawnExtras[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[15]);
-                String pathText;
+                String pathText = TextLines.split(lines.getLine(row), "|")[13];
                 // The path is ","-separated, and a one-character field gives a single value. An
                 // empty field leaves scratchPath null, so the row stays 0, 0.
-                if ((pathText = TextLines.split(lines.getLine(row), "|")[13]).length() == 1) {
+                if (pathText.length() == 1) {
                     (scratchPath = new int[1])[0] = Integer.parseInt(pathText);
                 } else {
                     scratchPath = null;

@@ -1,8 +1,8 @@
 /*
- * Central screen controller for the game. A caller asks for a screen with requestScreen, which
+ * Central screen controller for the game. A caller asks for a screen with setScreen, which
  * only records a pending id. processScreenChange later applies it once: it flushes drawing,
  * remembers the old id, runs setup for the new screen and refreshes the HUD, text renderer and
- * dialog. paintScreen then draws the current screen each frame and reads Draw.lastKey to request
+ * dialog. paintScreen then draws the current screen each frame and reads Draw.keyCode to request
  * the next one. Alongside this it loads resources in numbered phases, parses pipe-separated tables
  * into ItemTable, keeps progress in numbered Draw.loadInt/saveInt slots, and serves the
  * DiscipleData getters and setters through static fields that other classes read directly.
@@ -74,7 +74,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     private static Resource resourceLoader;
     public static GameScreen textRenderer;
-    private SplashScreen menu;
+    private SplashScreen splash;
     private HudPanel hud;
     private Draw display;
     /**
@@ -84,7 +84,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public static GameplayScreen world;
     public static int screenId;
     /**
-     * -1 means no change is waiting. requestScreen fills this single slot, so when two requests
+     * -1 means no change is waiting. setScreen fills this single slot, so when two requests
      * come in one frame only the later one is applied.
      */
     private static int pendingScreen = -1;
@@ -94,12 +94,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public static int transitionTimer;
     /**
-     * Order passed to SoundPlayer.load in load phase 2.
+     * The short sounds that SoundPlayer.setSoundIds preloads in load phase 2.
      */
-    private int[] slotOrder = {7, 1, 5, 9, 10, 11, 13};
+    private int[] shortSounds = {7, 1, 5, 9, 10, 11, 13};
     /**
      * When false, the next processScreenChange swaps screen ids but skips all per-screen setup,
-     * then sets it back to true; requestScreen always sets it to true.
+     * then sets it back to true; setScreen always sets it to true.
      */
     private static boolean ready = true;
     /**
@@ -146,7 +146,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      * constructor sets it to -1 so that it differs from the height's initial 0, which forces a
      * measurement on the first draw.
      */
-    private int lastTitleWidth;
+    private int measuredTitleHeight;
     private int lastTitleHeight;
     /**
      * Shared color sets for other classes; the code here never indexes them.
@@ -193,7 +193,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private boolean exiting;
     private Achievement[] achievements;
     /**
-     * Ids that the last checkAchievements call reached, with 0 in unused entries; it has 10
+     * Ids that the last updateAchievements call reached, with 0 in unused entries; it has 10
      * entries.
      */
     private int[] unlockedIds;
@@ -209,12 +209,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     public static int accuracy;
     public static int stageScore;
     /**
-     * Holds the last side passed to setPlayerSide; getPlayerSide reads the player's type instead.
+     * Holds the last side passed to setPlayerSide; getSelected reads the player's type instead.
      */
     private int sideChoice;
     /**
      * Per-side arrays below have two entries, index 0 and index 1, matching the sides returned by
-     * getPlayerSide.
+     * getSelected.
      */
     private boolean[] stageCleared;
     private int[] levels;
@@ -251,12 +251,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private static int[] queue;
     private static int queueSize;
     /**
-     * placePlayer stores its argument here during the call and always leaves the field true on
+     * drawFigure stores its argument here during the call and always leaves the field true on
      * return.
      */
     public static boolean dropping;
     /**
-     * Set at the start of every paintScreen; placePlayer clears it after syncing the player frame,
+     * Set at the start of every paintScreen; drawFigure clears it after syncing the player frame,
      * so that sync happens at most once per painted frame.
      */
     private static boolean frameStarted;
@@ -343,12 +343,12 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Builds the two fixed texts, sets screen 7 as the first pending screen and creates the menu,
-     * HUD and shared text renderer. The screen 7 setup only calls menu.loadImages when
-     * processScreenChange later applies the request, and by then the menu exists.
+     * Builds the two fixed texts, sets screen 7 as the first pending screen and creates the splash,
+     * HUD and shared text renderer. The screen 7 setup only calls splash.loadImages when
+     * processScreenChange later applies the request, and by then the splash exists.
      */
     public GameEngine(Draw display) {
-        this.lastTitleWidth = -1;
+        this.measuredTitleHeight = -1;
         // The amount 12 is appended between the two halves of the text, and the same amount
         // appears in purchaseText.
         this.trialEndText = new StringBuffer()
@@ -365,7 +365,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         this.display = display;
         instance = this;
         setScreen(7);
-        this.menu = new SplashScreen(this);
+        this.splash = new SplashScreen(this);
         this.hud = new HudPanel(this);
         (textRenderer = new GameScreen(this)).setBattleState(this);
         checkDebugConfig();
@@ -396,10 +396,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Draws the result panel; the y and height arguments are not used.
+     * Draws the result panel; the width argument is not used.
      */
-    public final void paintOverlay(Graphics g, int x, int y, int width, int height, int anchor) {
-        textRenderer.drawResultPanel(g, x, y, width, anchor);
+    public final void paintOverlay(Graphics g, int type, int x, int y, int width, int height) {
+        textRenderer.drawResultPanel(g, type, x, y, height);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 GameplayScreen.player = new Audio(-1);
                 GameScreen.loadSettings();
                 SoundPlayer.initSound();
-                SoundPlayer.setSoundIds(this.slotOrder);
+                SoundPlayer.setSoundIds(this.shortSounds);
                 this.loadStageTables();
                 return;
             case 3:
@@ -675,7 +675,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 Flags.load(3);
                 break;
             case 7:
-                this.menu.loadImages();
+                this.splash.loadImages();
                 break;
             // Screen 8 shows the attract boards; it forces side 1 and puts the player at 180,484
             // before setupLevelBoard builds the board for the current introIndex.
@@ -709,7 +709,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Draws the left label at x 6, y 615 with anchor 20 (TOP|LEFT). It then calls drawRegion with
-     * code -6, the same code paintScreen tests in Draw.lastKey for the left action, over an 80 by
+     * code -6, the same code paintScreen tests in Draw.keyCode for the left action, over an 80 by
      * 25 box at 0,615.
      */
     private static void drawLeftSoftKey(String name, int color) {
@@ -870,7 +870,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         break;
                 }
                 break;
-            // Screen 123: -7 exits the game at once. -6 works only when PromoConfig.enabled is
+            // Screen 123: -7 exits the game at once. -6 works only when PlayerData.enabled is
             // set, and the left label is drawn only then; it marks exitPending and moves on to
             // screen 125.
             case 123: {
@@ -925,7 +925,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         break;
                 }
                 break;
-            // Screen 125 registers one full-screen region with code 48. Any lastKey other than
+            // Screen 125 registers one full-screen region with code 48. Any Draw.keyCode other than
             // 268435455 locks input again and returns to screen 2. Once openPromoUrl has set
             // exiting, nothing is drawn.
             case 125:
@@ -946,8 +946,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         switch (screenId) {
             case 0: {
-                // Before tick 79 keys are ignored; from then on any lastKey other than 268435455
-                // ends the intro, and the title fade starts in the same frame.
+                // Before tick 79 keys are ignored; from then on any Draw.keyCode other than
+                // 268435455 ends the intro, and the title fade starts in the same frame.
                 if (introTick >= 79 && Draw.keyCode != 268435455) {
                     introDone = true;
                 }
@@ -1027,7 +1027,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 world.render();
                 break;
             case 7:
-                this.menu.render(g);
+                this.splash.render(g);
                 break;
             case 8: {
                 // On screen 8 the '0' key (48) jumps to the intro screen 0; the full-screen touch
@@ -1673,7 +1673,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     /**
      * True only when every hero is unlocked, and also true when there are no heroes.
      */
-    public final boolean isRegistered() {
+    public final boolean allHeroesUnlocked() {
         for (int i = 0; i < heroes.length; ++i) {
             if (!heroes[i].isUnlocked()) {
                 return false;
@@ -1758,14 +1758,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      */
     public final int getPower(int side) {
         int base = side == 1 ? 300 : 150;
-        int total;
-        int count;
-        if ((count = this.speedLevels[side]) <= 0) {
-            total = 0;
+        int percent;
+        int level = this.speedLevels[side];
+        if (level <= 0) {
+            percent = 0;
         } else {
-            total = DiscipleData.percentSteps[count];
+            percent = DiscipleData.percentSteps[level];
         }
-        return base * (total + 100) / 100;
+        return base * (percent + 100) / 100;
     }
 
     public final int getPropLimit(int side) {
@@ -1852,8 +1852,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * The stored level is used directly as an index into Texts.names, so it must stay within that
-     * array.
+     * The stored level is used directly as an index into Resources.weaponNames, so it must stay
+     * within that array.
      */
     public final String getLevelName(int side) {
         return Resources.weaponNames[this.levels[side]];
@@ -2032,7 +2032,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 boolean reached = false;
                 switch (id) {
                     case 1:
-                        reached = this.isRegistered();
+                        reached = this.allHeroesUnlocked();
                         break;
                     case 2:
                     case 3:
@@ -2149,7 +2149,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Progress text for the achievement list, matching the thresholds in checkAchievements. Scores
+     * Progress text for the achievement list, matching the thresholds in updateAchievements. Scores
      * are shown in units of 10,000, so a score of 1,234,567 shows 123/500. Group progress assumes
      * five heroes per group, and an unknown id gives an empty string.
      */
@@ -2219,7 +2219,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Moves to the next level and resets its progress; at Level.count or beyond it does nothing,
+     * Moves to the next level and resets its progress; at Level.maxLevel or beyond it does nothing,
      * so the last level holds.
      */
     public final void advanceTrack() {
@@ -2418,7 +2418,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Ids 9 and 29 first touch two frames each of bank 2. The sprite is then added, taken from the
-     * end of Music.sprites and centered. Category 2 sprites run 12 fade-and-advance cycles.
+     * end of Music.actors and centered. Category 2 sprites run 12 fade-and-advance cycles.
      * Category 3 sprites run two passes, the second on part 1, with 20 cycles each for types
      * 71..73 and 12 otherwise.
      */
@@ -2436,8 +2436,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 break;
         }
         Music.addActor(id);
-        Audio sprite;
-        (sprite = Music.actors[Music.actors.length - 1]).setPosition(180, 320);
+        Audio sprite = Music.actors[Music.actors.length - 1];
+        sprite.setPosition(180, 320);
         switch (Audio.getCategory(sprite.typeId)) {
             case 2:
                 for (int i = 0; i < 12; ++i) {
@@ -2668,7 +2668,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Runs the outcome of a dialog choice; action is dialog.itemIndex. Several branches assign
-     * screenId directly instead of calling requestScreen, which skips processScreenChange: no
+     * screenId directly instead of calling setScreen, which skips processScreenChange: no
      * setup runs and previousScreen stays as it was.
      */
     public final void onMenuAction(boolean confirmed, int action) {
@@ -2761,7 +2761,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 this.setScreen(99);
                 return;
             // Action 3 always ends on screen 88. When confirmed it adds 200, marks stage 1 cleared
-            // and saves; otherwise it leaves pendingState 1 for the text renderer.
+            // and saves; otherwise it leaves showPage 1 for the text renderer.
             case 3:
                 if (confirmed) {
                     Audio.levelNo += 200;
@@ -2808,8 +2808,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
 
     /**
      * Every call hands the text to the dialog. Sides 0 and 3 stop there; any other side also opens
-     * a list box 320 wide at y 640 - 360 = 280. Types 10 and 11 get two button labels, types 1, 5
-     * and 12 none, and other types no box.
+     * a list box 320 wide and 640 - 360 = 280 high. Types 10 and 11 get two button labels, types 1,
+     * 5 and 12 none, and other types no box.
      */
     public final void showDialog(int type, int side, String text) {
         messageText = text;
@@ -2819,22 +2819,22 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 3:
                 return;
             default: {
-                int altitude = 640 - (side == 0 ? 190 : 360);
+                int boxHeight = 640 - (side == 0 ? 190 : 360);
                 switch (type) {
                     case 1:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         return;
                     case 5:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         return;
                     case 10:
-                        MessageBox.showList(18, text, 320, altitude, "\u786e\u5b9a", "\u8fd4\u56de");
+                        MessageBox.showList(18, text, 320, boxHeight, "\u786e\u5b9a", "\u8fd4\u56de");
                         return;
                     case 11:
-                        MessageBox.showList(18, text, 320, altitude, "\u786e\u5b9a", "\u8fd4\u56de");
+                        MessageBox.showList(18, text, 320, boxHeight, "\u786e\u5b9a", "\u8fd4\u56de");
                         return;
                     case 12:
-                        MessageBox.showList(18, text, 320, altitude, null, null);
+                        MessageBox.showList(18, text, 320, boxHeight, null, null);
                         break;
                     default:
                         break;
@@ -2981,10 +2981,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 // Measures only while the two cache fields differ and then makes them equal, so
                 // the same message is measured once. The height is the return value times the
                 // 29-pixel step plus 1: a return of 3 gives 88.
-                if (this.lastTitleWidth != this.lastTitleHeight) {
+                if (this.measuredTitleHeight != this.lastTitleHeight) {
                     this.lastTitleHeight = GameScreen.drawWrappedText(messageText, 10, 1, 340, 29,
                             16777215, 16774756, 3735552, true) * 29 + 1;
-                    this.lastTitleWidth = this.lastTitleHeight;
+                    this.measuredTitleHeight = this.lastTitleHeight;
                 }
                 ImageDraw.fillAlpha(0, 0, 360, 640, 0, 100);
                 world.updateOutro();
@@ -3082,10 +3082,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 3: {
                 // Uses a 25-pixel step where kind 0 uses 29, but both share the same cache fields,
                 // so whichever kind measures the message first sets the height both use.
-                if (this.lastTitleWidth != this.lastTitleHeight) {
+                if (this.measuredTitleHeight != this.lastTitleHeight) {
                     this.lastTitleHeight = GameScreen.drawWrappedText(messageText, 10, 1, 340, 25,
                             16777215, 16774756, 3735552, true) * 25 + 1;
-                    this.lastTitleWidth = this.lastTitleHeight;
+                    this.measuredTitleHeight = this.lastTitleHeight;
                 }
                 dialogPending = true;
                 panelVisible = false;

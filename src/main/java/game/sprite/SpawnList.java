@@ -45,11 +45,11 @@ public final class SpawnList {
     public static void loadWave(int langOffset) {
         DataInputStream stream = GameEngine.readResource(langOffset + 3);
         try {
-            TextLines lines;
-            (lines = new TextLines()).load(stream);
+            TextLines lines = new TextLines();
+            lines.load(stream);
             stream.close();
-            int count;
-            spawnIds = new int[count = lines.lineCount];
+            int count = lines.lineCount;
+            spawnIds = new int[count];
             spawnTypes = new int[count];
             spawnDelays = new int[count];
             spawnCounts = new int[count];
@@ -82,10 +82,10 @@ public final class SpawnList {
                 spawnFlags[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[12]);
                 spawnMoves[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[14]);
                 spawnExtras[row] = Integer.parseInt(TextLines.split(lines.getLine(row), "|")[15]);
-                String pathText;
+                String pathText = TextLines.split(lines.getLine(row), "|")[13];
                 // The path is ","-separated, and a one-character field gives a single value. An
                 // empty field leaves scratchPath null, so the row stays 0, 0.
-                if ((pathText = TextLines.split(lines.getLine(row), "|")[13]).length() == 1) {
+                if (pathText.length() == 1) {
                     (scratchPath = new int[1])[0] = Integer.parseInt(pathText);
                 } else {
                     scratchPath = null;
@@ -130,7 +130,6 @@ public final class SpawnList {
                 }
             }
         } catch (Exception ex) {
-            Exception oops = ex;
             ex.printStackTrace();
         }
     }

@@ -819,10 +819,10 @@ public final class Music {
          releaseMessages(true);
      }
 
-     public static void addEffect(final Audio world, final int kind, final int x, final int y, final int speed, final int power, final int angle, final int duration) {
+     public static void addEffect(final Audio owner, final int mode, final int type, final int x, final int y, final int speed, final int angle, final int power) {
          final int normalizedAngle = angle % 360;
          if (effects == null) {
-             (effects = new Unit[1])[0] = new Unit(world, kind, x, y, speed, power, normalizedAngle, duration);
+             (effects = new Unit[1])[0] = new Unit(owner, mode, type, x, y, speed, normalizedAngle, power);
              return;
          }
          effectBuffer = new Unit[effects.length + 1];
@@ -831,7 +831,7 @@ public final class Music {
              effectBuffer[i] = effects[i];
              ++i;
          }
-         effectBuffer[effectBuffer.length - 1] = new Unit(world, kind, x, y, speed, power, normalizedAngle, duration);
+         effectBuffer[effectBuffer.length - 1] = new Unit(owner, mode, type, x, y, speed, normalizedAngle, power);
          effects = new Unit[effectBuffer.length];
          int j = 0;
          while (j < effectBuffer.length) {

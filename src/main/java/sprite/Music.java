@@ -317,8 +317,8 @@ public final class Music {
          if (pendingStart) {
              releaseActors(false);
              addActor(50 + levelOffset);
-             final int actorWidth = LevelData.getTableRow(levelOffset)[0];
-             actors[actors.length - 1].setPosition(actorWidth, -actors[actors.length - 1].getHeight() / 2);
+             final int bossX = LevelData.getTableRow(levelOffset)[0];
+             actors[actors.length - 1].setPosition(bossX, -actors[actors.length - 1].getHeight() / 2);
              pendingStart = false;
              return;
          }
@@ -436,9 +436,8 @@ public final class Music {
                          GameplayScreen.startScrolling();
                      }
                      Audio.setSpawnPoint(SpawnList.spawnPaths[i][0], SpawnList.spawnPaths[i][1]);
-                     int initialOffset = 0;
-                     spawnOffsetY = initialOffset;
-                     spawnOffsetX = initialOffset;
+                     spawnOffsetY = 0;
+                     spawnOffsetX = 0;
                      // one randomly chosen actor of the stage receives the stage width
                      int markedIndex = -1;
                      if (SpawnList.spawnSpeeds[i] != 0) {
@@ -530,9 +529,7 @@ public final class Music {
                      }
                  }
                  else {
-                     final int[] timers = stageTimers;
-                     final int timerIndex = l;
-                     --timers[timerIndex];
+                     --stageTimers[l];
                      if (stageTimers[l] < 0) {
                          stageActive[l] = false;
                      }
@@ -682,11 +679,8 @@ public final class Music {
      }
 
      public static void addActor(final int typeId) {
-         Audio.typeOf(typeId);
-         int index = typeId;
-         final int actorType = typeId;
          if (actors == null) {
-             (actors = new Audio[1])[0] = new Audio(actorType);
+             (actors = new Audio[1])[0] = new Audio(typeId);
              return;
          }
          actorBuffer = new Audio[actors.length + 1];
@@ -695,10 +689,9 @@ public final class Music {
              actorBuffer[i] = actors[i];
              ++i;
          }
-         actorBuffer[actorBuffer.length - 1] = new Audio(actorType);
+         actorBuffer[actorBuffer.length - 1] = new Audio(typeId);
          actors = new Audio[actorBuffer.length];
-         index = 0;
-         int k = index;
+         int k = 0;
          while (k < actorBuffer.length) {
              actors[k] = actorBuffer[k];
              ++k;
@@ -1108,23 +1101,23 @@ public final class Music {
              case 2:
              case 3: {
                  int panelX = 0;
-                 int drawX = 0;
+                 int panelWidth = 0;
                  int iconY = -5;
                  Image image = null;
                  switch (transitionType) {
                      case 1: {
                          image = Resources.images.getImage(5);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          break;
                      }
                      case 2: {
                          image = Resources.images.getImage(7);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          break;
                      }
                      case 3: {
                          image = Resources.images.getImage(6);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          iconY = 14;
                          break;
                      }
@@ -1132,7 +1125,7 @@ public final class Music {
                  switch (transitionPhase) {
                      case 1:
                      case 3: {
-                         panelX = -drawX + drawX / 4 * wipeStep;
+                         panelX = -panelWidth + panelWidth / 4 * wipeStep;
                          break;
                      }
                      case 2: {
@@ -1141,16 +1134,14 @@ public final class Music {
                      }
                  }
                  int i = 0;
-                 final int panelWidth = drawX;
-                 final int left = panelX;
-                 Draw.graphics.setClip(left, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
+                 Draw.graphics.setClip(panelX, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
                  while (i < panelWidth / Resources.images.getImage(9).getWidth()) {
-                     Draw.graphics.drawImage(Resources.images.getImage(9), left + Resources.images.sheet.getWidth() * i, 400, 36);
+                     Draw.graphics.drawImage(Resources.images.getImage(9), panelX + Resources.images.sheet.getWidth() * i, 400, 36);
                      ++i;
                  }
                  Draw.graphics.setClip(0, 0, 360, 640);
-                 Draw.graphics.drawImage(Resources.images.getImage(10), left, 400 - Resources.images.getImage(10).getHeight(), 36);
-                 Draw.graphics.drawImage(Resources.images.getImage(8), left + panelWidth - 2, 400, 40);
+                 Draw.graphics.drawImage(Resources.images.getImage(10), panelX, 400 - Resources.images.getImage(10).getHeight(), 36);
+                 Draw.graphics.drawImage(Resources.images.getImage(8), panelX + panelWidth - 2, 400, 40);
                  Draw.graphics.drawImage(image, panelX + 15, iconY + 400, 36);
                  break;
              }

@@ -527,11 +527,11 @@ public final class GameplayScreen {
         GameplayScreen.updateSprites();
         Music.updateEnemyShots();
         Music.updateItems();
-        Music.updateExplosions();
-        Music.updateEffects();
-        Music.updateBonuses();
-        Music.updateParticles();
-        Music.updateTexts();
+        Music.pruneItems();
+        Music.updateMessages();
+        Music.pruneMessages();
+        Music.pruneEffects();
+        Music.updateTransition();
         Music.updateWaves();
         this.updateShake();
         // The timer counts up from 0 and the flag clears when it passes 30, so invincibility lasts
@@ -616,11 +616,11 @@ public final class GameplayScreen {
         GameplayScreen.updateSprites();
         Music.updateEnemyShots();
         Music.updateItems();
-        Music.updateExplosions();
-        Music.updateEffects();
-        Music.updateBonuses();
-        Music.updateParticles();
-        Music.updateTexts();
+        Music.pruneItems();
+        Music.updateMessages();
+        Music.pruneMessages();
+        Music.pruneEffects();
+        Music.updateTransition();
         Music.updateWaves();
         this.updateShake();
     }
@@ -846,7 +846,7 @@ public final class GameplayScreen {
         Music.drawEnemies(false);
         Music.drawBullets(false);
         Music.drawEnemies(true);
-        Music.drawEffects(true);
+        Music.drawMessages(true);
         if (!GameEngine.keepResources()) {
             player.drawPart(false);
         }
@@ -864,14 +864,14 @@ public final class GameplayScreen {
         if (boss != null) {
             boss.drawPart(true);
         }
-        Music.drawParticles();
-        Music.drawEffects(false);
+        Music.drawItems();
+        Music.drawMessages(false);
         Music.drawBullets(true);
         GameplayScreen.drawBackground(bgType, true);
         if (!Audio.hudHidden) {
             Audio.setAnchor(player.originX, player.originY - player.getHeight() / 2 - 5);
             GameEngine.textRenderer.paintHud(Draw.graphics);
-            Music.drawTexts();
+            Music.drawTransition();
             if (Audio.gaugeLevel > 0 && (levelIndex > 0 || GameScreen.isHidden())) {
                 GameScreen.drawBottomBar(Draw.graphics, 89, 616, Audio.gaugeValue, Audio.gaugeLevel);
             }

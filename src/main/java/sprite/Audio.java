@@ -1014,7 +1014,7 @@ public final class Audio {
         Music.score += this.score;
         ++levelKills;
         ++killCount;
-        Music.handleInput(this.typeId);
+        Music.countMissionKill(this.typeId);
         gaugeLevel = Math.min(gaugeValue, gaugeLevel + (this.state == 3 ? 30 : 3));
         if (this.parent != null) {
             return;

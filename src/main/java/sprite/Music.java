@@ -90,9 +90,9 @@ public final class Music {
 
     /**
      * Empties the pools of enemies, shots and pickups: their spare buffers (true) or the live ones
-     * (false). The fighter page calls it where the 320x240 twin clears its pools.
+     * (false). The fighter page calls it when it turns a page.
      */
-    public static void setMuted(boolean bufferOnly) {
+    public static void releasePools(boolean bufferOnly) {
         releaseActors(bufferOnly);
         releaseEffects(bufferOnly);
         releaseEmitters(bufferOnly);
@@ -270,7 +270,7 @@ public final class Music {
 		releaseEmitters(true);
 	}
     
-    public static void handleInput(int type) {
+    public static void countMissionKill(int type) {
 		switch (GameplayScreen.game.getMission().getValue()) {
 		case 11: {
 			if (type == 22) {
@@ -618,7 +618,7 @@ public final class Music {
 				GameplayScreen.game.setScreen(98);
 			}
 		}
-     public static void drawEffects(final boolean vehicles) {
+     public static void drawMessages(final boolean vehicles) {
          if (messages == null) {
              return;
          }
@@ -634,7 +634,7 @@ public final class Music {
          }
      }
 
-     public static void drawParticles() {
+     public static void drawItems() {
          if (Audio.paused) {
              return;
          }
@@ -843,7 +843,7 @@ public final class Music {
          }
      }
 
-     public static void updateExplosions() {
+     public static void pruneItems() {
          clearRemovalIndices();
          if (emitters != null && emitters.length > 1) {
              int i = 0;
@@ -886,7 +886,7 @@ public final class Music {
          releaseEmitters(true);
      }
 
-     public static void updateBonuses() {
+     public static void pruneMessages() {
          clearRemovalIndices();
          if (messages != null && messages.length > 1) {
              int i = 0;
@@ -929,7 +929,7 @@ public final class Music {
          releaseMessages(true);
      }
 
-     public static void updateParticles() {
+     public static void pruneEffects() {
          clearRemovalIndices();
          if (effects != null && effects.length > 1) {
              int i = 0;
@@ -1092,7 +1092,7 @@ public final class Music {
          return offset;
      }
 
-     public static void drawTexts() {
+     public static void drawTransition() {
          if (!transitionActive) {
              return;
          }
@@ -1152,7 +1152,7 @@ public final class Music {
          }
      }
 
-     public static void updateTexts() {
+     public static void updateTransition() {
          if (!transitionActive) {
              return;
          }
@@ -1219,7 +1219,7 @@ public final class Music {
          }
      }
 
-     public static void updateEffects() {
+     public static void updateMessages() {
          if (messages == null) {
              return;
          }

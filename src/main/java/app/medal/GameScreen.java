@@ -3155,8 +3155,8 @@ public final class GameScreen implements Screen {
                         this.itemList.setText(Resources.discipleTexts[this.showPage]);
                         this.itemList.wrapToWidth(330);
                         SoundPlayer.play(12);
-                        Music.setMuted(true);
-                        Music.setMuted(false);
+                        Music.releasePools(true);
+                        Music.releasePools(false);
                         return;
                     case -3:
                     case 52:
@@ -3164,8 +3164,8 @@ public final class GameScreen implements Screen {
                         this.itemList.setText(Resources.discipleTexts[this.showPage]);
                         this.itemList.wrapToWidth(330);
                         SoundPlayer.play(12);
-                        Music.setMuted(true);
-                        Music.setMuted(false);
+                        Music.releasePools(true);
+                        Music.releasePools(false);
                         break;
                     default:
                         break;

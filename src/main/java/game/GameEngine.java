@@ -960,8 +960,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     if (frame >= 79) {
                         frame = 74 + frame % 6;
                     }
-                    Audio.GameScreen.setFrame(frame + 197);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.setFrame(frame + 197);
+                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                     int alpha = 0;
                     // Dark overlay strength by tick. Ticks 0..25 give 100 - 4 * min(tick, 9),
                     // floored at 70, so tick 5 gives 80 and ticks 8 and up give 70. Ticks 44..47
@@ -993,7 +993,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                             ImageDraw.fillAlpha(0, 0, 360, 640, 0, alpha);
                         }
                     }
-                    Audio.GameScreen.drawShadow(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.drawShadow(180, 320, 3, 0, -1, 100);
                     // Black bars at the top (115 px) and bottom (120 px) stay until tick 47.
                     if (introTick < 47) {
                         ImageDraw.fillAlpha(0, 0, 360, 115, 0, 100);
@@ -1272,8 +1272,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
      * Draws title frame 777 + step centered on the screen (anchor 3, HCENTER|VCENTER).
      */
     public static void drawTitleFrame(int step) {
-        Audio.GameScreen.setFrame(step + 777);
-        Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+        Audio.renderer.setFrame(step + 777);
+        Audio.renderer.draw(180, 320, 3, 0, -1, 100);
     }
 
     /**
@@ -2267,16 +2267,16 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         Flags.setActive(6, false);
         // Off-screen draws warm up the player frames.
         for (int i = 0; i < 22; ++i) {
-            Audio.GameScreen.setFrame((this.getSelected() == 1 ? 416 : 372) + i);
+            Audio.renderer.setFrame((this.getSelected() == 1 ? 416 : 372) + i);
             // 1359,1639 lies outside the 360 by 640 screen, so these draws never show.
-            Audio.GameScreen.draw(1359, 1639, 33, 0, -1, 100);
-            Audio.GameScreen.setFrame((this.getSelected() == 1 ? 394 : 350) + i);
-            Audio.GameScreen.draw(1359, 1639, 33, 0, -1, 100);
+            Audio.renderer.draw(1359, 1639, 33, 0, -1, 100);
+            Audio.renderer.setFrame((this.getSelected() == 1 ? 394 : 350) + i);
+            Audio.renderer.draw(1359, 1639, 33, 0, -1, 100);
         }
         Audio.setParts(Audio.getPartSet());
         for (int i = 0; i < Audio.partCount; ++i) {
-            Audio.GameScreen.setFrame(Audio.partBase + i);
-            Audio.GameScreen.draw(1359, 1639, 3, 0);
+            Audio.renderer.setFrame(Audio.partBase + i);
+            Audio.renderer.draw(1359, 1639, 3, 0);
         }
         loadEffectBank();
     }
@@ -3089,8 +3089,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 }
                 dialogPending = true;
                 panelVisible = false;
-                Audio.GameScreen.setFrame(0);
-                Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                Audio.renderer.setFrame(0);
+                Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                 ImageDraw.fillAlpha(0, 388, 360, this.lastTitleHeight + 4, 0, 50);
                 // While message 5 is up, a dots suffix of one to three characters follows sendTick
                 // % 3: 0, 1 and 2 give one, two and three dots.

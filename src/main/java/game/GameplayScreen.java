@@ -651,8 +651,8 @@ public final class GameplayScreen {
                     // The frame starts at stageHeights[stage - 1] and ends on stageTargets[stage -
                     // 1] once bossTimer reaches its limit. For stage 1 that runs from frame 472 to
                     // frame 490.
-                    Audio.GameScreen.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.setFrame(stageHeights[Audio.stage - 1] + bossTimer);
+                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
                         Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
                         // The tap hint shows on 3 of every 8 frames.
@@ -668,8 +668,8 @@ public final class GameplayScreen {
                     if (spawnCounter >= introEnd - 442) {
                         frame = introEnd - 6 + spawnCounter % 6;
                     }
-                    Audio.GameScreen.setFrame(frame);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.setFrame(frame);
+                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }

@@ -15,7 +15,7 @@ import game.sprite.LevelData;
  */
 public final class Audio {
     /** The shared sprite renderer. */
-    public static SpriteRenderer GameScreen;
+    public static SpriteRenderer renderer;
 
     /** Lives lost; GameEngine counts the remaining lives from it. */
     public static int mode;
@@ -151,7 +151,7 @@ public final class Audio {
     }
 
     public static void init() {
-        GameScreen = new SpriteRenderer();
+        renderer = new SpriteRenderer();
     }
 
     /**
@@ -226,8 +226,8 @@ public final class Audio {
         if (GameplayScreen.player == null) {
             return;
         }
-        GameScreen.setFrame(GameplayScreen.player.frame());
-        GameScreen.draw(x, y, 3, 0);
+        renderer.setFrame(GameplayScreen.player.frame());
+        renderer.draw(x, y, 3, 0);
     }
 
     public static boolean isSpecialState(int weapon) {
@@ -322,8 +322,8 @@ public final class Audio {
             p = (byte) 100;
             a = Math.max(10, alpha - this.deathTimer * 5);
         }
-        GameScreen.setFrame(this.frame());
-        GameScreen.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
+        renderer.setFrame(this.frame());
+        renderer.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
     }
 
     public final void drawBody(byte palette, int alpha, boolean mirror) {
@@ -339,8 +339,8 @@ public final class Audio {
      */
     public final void move(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
-        GameScreen.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
-        GameScreen.draw(this.originX, y, 3, 0, palette, alpha);
+        renderer.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
+        renderer.draw(this.originX, y, 3, 0, palette, alpha);
     }
 
     /** The options beside the plane, behind it (front false) or over it. */
@@ -351,9 +351,9 @@ public final class Audio {
         if (front != (this.bulletLevel >= 2)) {
             return;
         }
-        GameScreen.setFrame(partBase + this.animFrame % partCount);
-        GameScreen.draw(this.originX - formationSpacing, this.originY + 12, 3, 0);
-        GameScreen.draw(this.originX + formationSpacing, this.originY + 12, 3, 2);
+        renderer.setFrame(partBase + this.animFrame % partCount);
+        renderer.draw(this.originX - formationSpacing, this.originY + 12, 3, 0);
+        renderer.draw(this.originX + formationSpacing, this.originY + 12, 3, 2);
     }
 
     /** The muzzle flash while firing. */

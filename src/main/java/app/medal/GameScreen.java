@@ -1523,20 +1523,20 @@ public final class GameScreen implements Screen {
                     int pause = 2;
                     if (phaseThree) {
                         pause = 5;
-                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.renderer.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseFour) {
                         pause = 5;
-                        Audio.GameScreen.setFrame(frameTable[1] + 5 - pulseTick - 1);
+                        Audio.renderer.setFrame(frameTable[1] + 5 - pulseTick - 1);
                     } else if (phaseFive) {
                         pause = 4;
-                        Audio.GameScreen.setFrame(frameTable[actionKind] + pulseTick);
+                        Audio.renderer.setFrame(frameTable[actionKind] + pulseTick);
                     } else if (phaseSix) {
                         pause = 4;
-                        Audio.GameScreen.setFrame(frameTable[2] + 4 - pulseTick - 1);
+                        Audio.renderer.setFrame(frameTable[2] + 4 - pulseTick - 1);
                     } else {
-                        Audio.GameScreen.setFrame(frameTable[actionKind]);
+                        Audio.renderer.setFrame(frameTable[actionKind]);
                     }
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     // When the animation ends, opening hands over to the matching open state
                     // (phaseThree to phaseOne, phaseFive to phaseTwo) and closing clears it. Input
                     // and touch areas resume only after isBusy drops.
@@ -1560,11 +1560,11 @@ public final class GameScreen implements Screen {
                 } else if (phaseOne) {
                     // Holds the panel on the last opening frame, which is also the first frame the
                     // closing animation draws.
-                    Audio.GameScreen.setFrame(frameTable[1] + 5 - 1);
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.renderer.setFrame(frameTable[1] + 5 - 1);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 } else if (phaseTwo) {
-                    Audio.GameScreen.setFrame(frameTable[2] + 4 - 1);
-                    Audio.GameScreen.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
+                    Audio.renderer.setFrame(frameTable[2] + 4 - 1);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 }
                 Draw.graphics.drawImage(Resources.images.get(8), 360, 0, Graphics.RIGHT | Graphics.TOP);
                 // Dims the whole 360×640 screen behind an open dialog.
@@ -3013,8 +3013,8 @@ public final class GameScreen implements Screen {
         if (this.battleState.isUnlocked(1)) {
             this.battleState.drawFigure(270, 300, 1, this.battleState.getStyle(1), false, this.showPage == 1, 0);
         } else {
-            Audio.GameScreen.setFrame(299);
-            Audio.GameScreen.draw(270, 270, 3, 0, -1, 100);
+            Audio.renderer.setFrame(299);
+            Audio.renderer.draw(270, 270, 3, 0, -1, 100);
         }
 
         // The arrows sit either side of the shown figure. ludong cycles 0..5, so ludong/3*3 is 0

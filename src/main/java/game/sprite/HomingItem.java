@@ -310,8 +310,8 @@ public final class HomingItem {
         if (!this.collected) {
             switch (this.type) {
                 case 2:
-                    Audio.GameScreen.setFrame(438 + this.frame % 4);
-                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.setFrame(438 + this.frame % 4);
+                    Audio.renderer.draw(this.x, this.y, 3, 0);
                     break;
                 case 3:
                     // The outline shows on two of every four ticks, making it blink.
@@ -348,16 +348,16 @@ public final class HomingItem {
                     }
                     break;
                 case 6:
-                    Audio.GameScreen.setFrame(18 + this.frame % 4);
-                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.setFrame(18 + this.frame % 4);
+                    Audio.renderer.draw(this.x, this.y, 3, 0);
                     break;
                 case 7:
-                    Audio.GameScreen.setFrame(193 + this.frame % 4);
-                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.setFrame(193 + this.frame % 4);
+                    Audio.renderer.draw(this.x, this.y, 3, 0);
                     break;
                 case 8:
-                    Audio.GameScreen.setFrame(809 + this.frame % 4);
-                    Audio.GameScreen.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.setFrame(809 + this.frame % 4);
+                    Audio.renderer.draw(this.x, this.y, 3, 0);
                     break;
                 case 9:
                     Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);

@@ -27,28 +27,28 @@ public class GameUnit {
 	private void selectBaseFrame() {
 		switch (type) {
 		case 0:
-			Audio.GameScreen.setFrame(819);
+			Audio.renderer.setFrame(819);
 			return;
 		case 1:
-			Audio.GameScreen.setFrame(759);
+			Audio.renderer.setFrame(759);
 			return;
 		case 2:
-			Audio.GameScreen.setFrame(822);
+			Audio.renderer.setFrame(822);
 			return;
 		case 3:
-			Audio.GameScreen.setFrame(820);
+			Audio.renderer.setFrame(820);
 			return;
 		case 4:
-			Audio.GameScreen.setFrame(821);
+			Audio.renderer.setFrame(821);
 			return;
 		case 5:
-			Audio.GameScreen.setFrame(795);
+			Audio.renderer.setFrame(795);
 			break;
 		case 6:
-			Audio.GameScreen.setFrame(787);
+			Audio.renderer.setFrame(787);
 			break;
 		case 7:
-			Audio.GameScreen.setFrame(791);
+			Audio.renderer.setFrame(791);
 			break;
 		}
 	}
@@ -58,7 +58,7 @@ public class GameUnit {
 			return height;
 		}
 		selectBaseFrame();
-		height = Audio.GameScreen.getHeight();
+		height = Audio.renderer.getHeight();
 		return height;
 	}
 
@@ -67,7 +67,7 @@ public class GameUnit {
 			return width;
 		}
 		selectBaseFrame();
-		width = Audio.GameScreen.getWidth();
+		width = Audio.renderer.getWidth();
 		return width;
 	}
 
@@ -154,50 +154,50 @@ public class GameUnit {
 		switch (type) {
 		case 0:
 			selectBaseFrame();
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 1:
 			if (frame >= 12) {
 				return;
 			}
-			Audio.GameScreen.setFrame(759 + frame);
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, angle < 90 ? 2 : 0, -1, 100);
+			Audio.renderer.setFrame(759 + frame);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, angle < 90 ? 2 : 0, -1, 100);
 			return;
 		case 2:
 			selectBaseFrame();
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 3:
 			selectBaseFrame();
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 4:
 			selectBaseFrame();
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 5:
 			int directionFrame = 0;
 			if (angle > 90 && angle < 270) {
 				directionFrame = 4;
 			}
-			Audio.GameScreen.setFrame(795 + directionFrame + frame);
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.setFrame(795 + directionFrame + frame);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
 			return;
 		case 6:
-			Audio.GameScreen.setFrame(787 + frame);
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, x >= 180 ? 2 : 0, -1, 100);
+			Audio.renderer.setFrame(787 + frame);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, x >= 180 ? 2 : 0, -1, 100);
 			return;
 		case 7:
-			Audio.GameScreen.setFrame(791 + frame);
-			offset = Audio.GameScreen.getHeight() - Audio.GameScreen.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.GameScreen.draw(x, y + offset, 0x21, x <= 180 ? 2 : 0, -1, 100);
+			Audio.renderer.setFrame(791 + frame);
+			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
+			Audio.renderer.draw(x, y + offset, 0x21, x <= 180 ? 2 : 0, -1, 100);
 			return;
 		}
 	}

@@ -143,63 +143,63 @@ public final class Unit {
 
         switch (this.type) {
             case 100:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 101:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 102:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 103:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 104:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 105:
-                Audio.GameScreen.setFrame(getPhaseBase() + 2 * getTiltIndex());
+                Audio.renderer.setFrame(getPhaseBase() + 2 * getTiltIndex());
                 tempRate = getDirectionIndex();
                 break;
             case 106:
-                Audio.GameScreen.setFrame(getPhaseBase() + 1 * getTiltIndex());
+                Audio.renderer.setFrame(getPhaseBase() + 1 * getTiltIndex());
                 tempRate = getDirectionIndex();
                 break;
             case 107:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 108:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 109:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 110:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 111:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 112:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 113:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 114:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
             case 115:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 tempRate = getDirectionIndex();
                 break;
             case 116:
-                Audio.GameScreen.setFrame(getPhaseBase());
+                Audio.renderer.setFrame(getPhaseBase());
                 break;
         }
 
@@ -210,10 +210,10 @@ public final class Unit {
                 case 5:
                 case 6:
                 case 7:
-                    return (Audio.GameScreen.getHeight());
+                    return (Audio.renderer.getHeight());
             }
 
-            return (Audio.GameScreen.getWidth());
+            return (Audio.renderer.getWidth());
         }
 
         switch (tempRate) {
@@ -221,10 +221,10 @@ public final class Unit {
             case 5:
             case 6:
             case 7:
-                return (Audio.GameScreen.getWidth());
+                return (Audio.renderer.getWidth());
 
             default:
-                return (Audio.GameScreen.getHeight());
+                return (Audio.renderer.getHeight());
         }
     }
 
@@ -556,72 +556,72 @@ public final class Unit {
 
             switch (this.type) {
                 case 100:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 101:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 102:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 103:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 104:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 105:
-                    Audio.GameScreen.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 106:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 107:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 108:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 3);
+                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
                     break;
                 case 109:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 110:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 111:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 112:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.GameScreen.draw(posX, posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.renderer.draw(posX, posY, 3, this.getDirectionIndex());
                     break;
                 case 113:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 3);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 3);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 114:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
                 case 115:
-                    Audio.GameScreen.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
+                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
                     break;
                 case 116:
-                    Audio.GameScreen.setFrame(this.getPhaseBase());
-                    Audio.GameScreen.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
+                    Audio.renderer.setFrame(this.getPhaseBase());
+                    Audio.renderer.draw(this.posX, this.posY, 3, frameOrder[this.frame % 4]);
                     break;
             }
         }

@@ -2441,8 +2441,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         switch (Audio.getCategory(sprite.typeId)) {
             case 2:
                 for (int i = 0; i < 12; ++i) {
-                    sprite.fade((byte) -1, 100, false);
-                    sprite.fade((byte) 1, 70, false);
+                    sprite.draw((byte) -1, 100, false);
+                    sprite.draw((byte) 1, 70, false);
                     sprite.advanceFrame();
                 }
                 return;
@@ -2462,8 +2462,8 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                             break;
                     }
                     for (int j = 0; j < loops; ++j) {
-                        sprite.fade((byte) -1, 100, false);
-                        sprite.fade((byte) 1, 70, false);
+                        sprite.draw((byte) -1, 100, false);
+                        sprite.draw((byte) 1, 70, false);
                         sprite.advanceLoop();
                     }
                 }
@@ -2526,7 +2526,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 GameplayScreen.player.setVariant(1);
             }
         }
-        GameplayScreen.player.move((byte) -1, 100, dropping, wide);
+        GameplayScreen.player.drawFigure((byte) -1, 100, dropping, wide);
         // Syncs the frame only on the first call after a paint, because the flag is cleared right
         // after.
         if (frameStarted) {

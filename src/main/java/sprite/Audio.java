@@ -83,7 +83,7 @@ public final class Audio {
     public boolean dying;
     public boolean parked;
     public int lifeState = 1;
-    public boolean attacking;
+    public boolean justHit;
     public boolean finishing;
     public boolean destroyed;
     public Audio[] attachments;
@@ -309,14 +309,14 @@ public final class Audio {
     /**
      * Draws the actor through palette and alpha; a hit flashes it grey, a destroyed one fades out.
      */
-    public final void fade(byte palette, int alpha, boolean mirror) {
+    public final void draw(byte palette, int alpha, boolean mirror) {
         if (this.dying || (this.state == 1 && !this.active)) {
             return;
         }
         if (this.state == 1 && this.invulnerable > 0 && this.invulnerable % 4 < 2 && !this.destroyed) {
             return;
         }
-        byte p = this.attacking ? (byte) 100 : palette;
+        byte p = this.justHit ? (byte) 100 : palette;
         int a = alpha;
         if (this.destroyed) {
             p = (byte) 100;
@@ -327,17 +327,17 @@ public final class Audio {
     }
 
     public final void drawBody(byte palette, int alpha, boolean mirror) {
-        this.fade(palette, alpha, mirror);
+        this.draw(palette, alpha, mirror);
     }
 
     public final void drawSprite() {
-        this.fade((byte) -1, 100, false);
+        this.draw((byte) -1, 100, false);
     }
 
     /**
      * The player in the menus: drawn with its top at originY, where drawFigure places it.
      */
-    public final void move(byte palette, int alpha, boolean dropping, boolean wide) {
+    public final void drawFigure(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
         renderer.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
         renderer.draw(this.originX, y, 3, 0, palette, alpha);
@@ -403,7 +403,7 @@ public final class Audio {
         }
         for (int i = 0; i < this.attachments.length; ++i) {
             if (this.attachments[i].isAlive() && this.attachments[i].duration != 0) {
-                this.attachments[i].fade((byte) -1, 100, false);
+                this.attachments[i].draw((byte) -1, 100, false);
             }
         }
     }
@@ -607,7 +607,7 @@ public final class Audio {
      * and the loss of a life when its health is gone.
      */
     public final void updateState() {
-        this.attacking = false;
+        this.justHit = false;
         if (lockTimer > 0 && --lockTimer == 0) {
             inputLocked = false;
         }
@@ -774,7 +774,7 @@ public final class Audio {
         if (!this.isHittable()) {
             return;
         }
-        this.attacking = true;
+        this.justHit = true;
         if (this.state == 1) {
             if (this.shield > 0) {
                 --this.shield;
@@ -903,7 +903,7 @@ public final class Audio {
         if (this.state == 1 || this.dying) {
             return;
         }
-        this.attacking = false;
+        this.justHit = false;
         if (this.destroyed) {
             if (++this.deathTimer > 12) {
                 this.dying = true;

@@ -238,7 +238,7 @@ public final class Music {
 		for (int i = 0; i < targetHealthBars.length; ++i) {
 			if (targetHealthBars[i] != null) {
 				targetHealthBars[i].tick();
-				if (targetActors[i].attacking
+				if (targetActors[i].justHit
 						&& targetHealthBars[i].getState() != 1) {
 					targetHealthBars[i].setValue(targetActors[i].health);
 					targetHealthBars[i].setState(2);
@@ -664,7 +664,7 @@ public final class Music {
          int i = 0;
          while (i < actors.length) {
              if (activeOnly ? (actors[i].lifeState != 0) : (actors[i].lifeState == 0)) {
-                 actors[i].fade((byte)(-1), 100, true);
+                 actors[i].draw((byte)(-1), 100, true);
                  actors[i].step();
              }
              ++i;

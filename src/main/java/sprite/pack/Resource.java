@@ -21,8 +21,7 @@ public abstract class Resource {
         DataInputStream dis = null;
         try {
             dis = new DataInputStream("".getClass().getResourceAsStream("/" + path));
-            byte s;
-            switch (s = dis.readByte()) //đọc byte đầu tiên -> xác định loại resource
+            switch (dis.readByte()) //đọc byte đầu tiên -> xác định loại resource
             {
                 case 0:
                     //load image cache
@@ -36,11 +35,11 @@ public abstract class Resource {
 
                 case 1:
                     //các frame lưu thành file riêng
-                    FrameFile ob2 = new FrameFile();
-                    ob2.path = path;
+                    FrameFile frameFile = new FrameFile();
+                    frameFile.path = path;
                     //tải dữ liệu trong file
-                    ob2.load(dis);
-                    obj = ob2;
+                    frameFile.load(dis);
+                    obj = frameFile;
 
                     break;
                 case 3:
@@ -51,10 +50,10 @@ public abstract class Resource {
                     break;
 
                 case 5: // byte file
-                    ByteFile obj2 = new ByteFile();
-                    obj2.path = path;
-                    obj2.load(dis);
-                    obj = obj2;
+                    ByteFile byteFile = new ByteFile();
+                    byteFile.path = path;
+                    byteFile.load(dis);
+                    obj = byteFile;
 
                     break;
             }

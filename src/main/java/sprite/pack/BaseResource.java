@@ -60,11 +60,11 @@ public class BaseResource extends Resource {
     public final void flush() {
     }
 
-    public final Image getImage(int key, byte b) {
+    public final Image getImage(int key, byte palette) {
         return null;
     }
 
-    public final Image getImageTransformed(int key, byte b, int ver) {
+    public final Image getImageTransformed(int key, byte palette, int alpha) {
         return null;
     }
 

@@ -22,8 +22,8 @@ public final class ImageCache extends Resource {
     private Image[] cachedImages;
     private short[] cachedKeys;
     private short[] lastUsed;
-    private byte[] cachedModes;
-    private int[] cachedScales;
+    private byte[] cachedPalettes;
+    private int[] cachedAlphas;
 
     protected ImageCache() // constructor
     {
@@ -60,8 +60,8 @@ public final class ImageCache extends Resource {
             cachedImages = new Image[cacheSize]; //Init image cache
             cachedKeys = new short[cacheSize]; //Init các key cache
             lastUsed = new short[cacheSize]; //init last used
-            cachedModes = new byte[cacheSize]; //Init các kiểu ảnh cache
-            cachedScales = new int[cacheSize]; //Init tỉ lệ cache
+            cachedPalettes = new byte[cacheSize]; //Init các kiểu ảnh cache
+            cachedAlphas = new int[cacheSize]; //Init tỉ lệ cache
             flush(); //đưa cache về trạng thái rỗng
         }
 
@@ -87,8 +87,8 @@ public final class ImageCache extends Resource {
         for (short i = 0; i < cacheSize; i++) {
             cachedKeys[i] = -1;
             lastUsed[i] = i;
-            cachedModes[i] = -1;
-            cachedScales[i] = 100;
+            cachedPalettes[i] = -1;
+            cachedAlphas[i] = 100;
             cachedImages[i] = null;
         }
     }
@@ -99,60 +99,60 @@ public final class ImageCache extends Resource {
     }
 
     //lấy ảnh với key và kiểu
-    public final Image getImage(int key, byte type) {
-        return lookupImage(key, type, 100);
+    public final Image getImage(int key, byte palette) {
+        return lookupImage(key, palette, 100);
     }
 
     //lấy ảnh với key, kiểu và tham số biến đổi
-    public final Image getImageTransformed(int key, byte type, int color) {
-        return lookupImage(key, type, color);
+    public final Image getImageTransformed(int key, byte palette, int alpha) {
+        return lookupImage(key, palette, alpha);
     }
 
-    //tìm kiếm image theo key, type và tham số biến đổi, ô ít dùng nhất bị thay thế
-    private Image lookupImage(int key, byte type, int color) {
+    //tìm kiếm image theo key, palette và tham số biến đổi, ô ít dùng nhất bị thay thế
+    private Image lookupImage(int key, byte palette, int alpha) {
         this.current = null;
         if (this.cacheSize > 0) { //có dùng cache
             short cacheId; //vị trí trong cache
             //tìm ảnh đã có trong cache
             for (cacheId = 0; cacheId < this.cacheSize; cacheId++) {
-                if ((this.cachedKeys[cacheId] == key) && (this.cachedModes[cacheId] == type) && (this.cachedScales[cacheId] == color)) {
+                if ((this.cachedKeys[cacheId] == key) && (this.cachedPalettes[cacheId] == palette) && (this.cachedAlphas[cacheId] == alpha)) {
                     break;
                 }
             }
             //nếu không tìm thấy thì tạo ảnh vào ô ít dùng nhất
             if (cacheId >= this.cacheSize) {
-                short cacheId_ex = 0; //temp
+                short slot = 0; //ô sẽ thay
                 for (short l = 0; l < this.cacheSize; l++) {
                     if (this.lastUsed[l] == 0) {
-                        cacheId_ex = l;
+                        slot = l;
                         break;
                     }
                 }
-                this.cachedImages[cacheId_ex] = decodeImage(key, type, color);
-                this.cachedKeys[cacheId_ex] = (short) key;
-                this.cachedModes[cacheId_ex] = type;
-                this.cachedScales[cacheId_ex] = color;
-                cacheId = cacheId_ex;
+                this.cachedImages[slot] = decodeImage(key, palette, alpha);
+                this.cachedKeys[slot] = (short) key;
+                this.cachedPalettes[slot] = palette;
+                this.cachedAlphas[slot] = alpha;
+                cacheId = slot;
             }
 
 
             //cập nhật thứ tự sử dụng
-            short cacheFlag = lastUsed[cacheId];
+            short usedRank = lastUsed[cacheId];
             lastUsed[cacheId] = this.cacheSize;
             for (short l = 0; l < this.cacheSize; l++) {
-                if (lastUsed[l] > cacheFlag) {
+                if (lastUsed[l] > usedRank) {
                     lastUsed[l]--;
                 }
             }
             this.current = this.cachedImages[cacheId];
         } else {
-            this.current = decodeImage(key, type, color);
+            this.current = decodeImage(key, palette, alpha);
         }
         this.sheet = this.current;
         return this.current;
     }
 
-    private Image decodeImage(int id, byte b, int ver) {
+    private Image decodeImage(int id, byte palette, int alpha) {
         Image result = null; //result giá trị null => Image
         try {
             int startOffset = this.offsets[id];
@@ -160,7 +160,7 @@ public final class ImageCache extends Resource {
             if ((frameSize = this.offsets[id + 1] - this.offsets[id]) == 0) {
                 return null;
             }
-            if (b < 0) {
+            if (palette < 0) {
                 result = Image.createImage(data, startOffset, frameSize); //<-- data cache của image!
             } else {
                 try {
@@ -168,10 +168,10 @@ public final class ImageCache extends Resource {
                     byte[] imgBytes;
                     System.arraycopy(data, startOffset, imgBytes = new byte[frameSize], 0, frameSize);
                     //chuyển ảnh xám hoặc đổi màu theo bảng màu
-                    if (b == 100) {
+                    if (palette == 100) {
                         result = SoundPlayer.toGrayImage(imgBytes);
                     } else {
-                        ColorSet set = GameEngine.palettes[b];
+                        ColorSet set = GameEngine.palettes[palette];
                         switch (set.mode) {
                             case 0:
                                 result = SoundPlayer.replaceColorImage(imgBytes, 0, set.value);
@@ -190,8 +190,8 @@ public final class ImageCache extends Resource {
                     return getFrame(id);
                 }
             }
-            if (ver != 100) {
-                result = ImageDraw.transform(result, ver);
+            if (alpha != 100) {
+                result = ImageDraw.transform(result, alpha);
             }
         } catch (Exception ex) {
             new StringBuffer().append("ERR ").append(path).toString();

@@ -74,13 +74,13 @@ public abstract class Resource {
     }
 
     //các phương thức của Abstract Class Resource
-    public abstract void release(boolean b);
+    public abstract void release(boolean forceFlush);
 
     public abstract void flush();
 
-    public abstract Image getImage(int key, byte imageFlag);
+    public abstract Image getImage(int key, byte palette);
 
-    public abstract Image getImageTransformed(int key, byte type, int color);
+    public abstract Image getImageTransformed(int key, byte palette, int alpha);
 
     public abstract Image getFrame(int id);
 

@@ -16,14 +16,12 @@ public class ColorSet {
 
     public ColorSet(int in_keys[], int in_values[]) //constructor
     {
-        mode = -1;
         mode = 1;
         keys = in_keys;
         values = in_values;
     }
 
     public ColorSet(int in_value) {
-        mode = -1;
         mode = 2;
         value = in_value;
     }

@@ -35,9 +35,6 @@ public class BaseResource extends Resource {
             this.data = new byte[this.values[this.count - 1]];
             dis.readFully(data);
         }
-
-        //thông báo
-        new StringBuffer().append("Bin Files ").append(path).append(" OK").toString();
     }
 
     public DataInputStream openStream(int key) { //mở stream với id

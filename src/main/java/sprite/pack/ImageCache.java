@@ -64,8 +64,6 @@ public final class ImageCache extends Resource {
             cachedAlphas = new int[cacheSize]; //Init tỉ lệ cache
             flush(); //đưa cache về trạng thái rỗng
         }
-
-        new StringBuffer().append("Load Bin ").append(path).append(" OK!").toString();
     }
 
     //loại resource này không mở stream
@@ -194,8 +192,6 @@ public final class ImageCache extends Resource {
                 result = ImageDraw.transform(result, alpha);
             }
         } catch (Exception ex) {
-            new StringBuffer().append("ERR ").append(path).toString();
-            new StringBuffer().append("createRawTemp @ ").append(id).toString();
         }
         return result;
     }

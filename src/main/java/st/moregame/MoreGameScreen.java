@@ -721,14 +721,12 @@ public final class MoreGameScreen implements GameScreen {
 			graphics.fillRect(0, 0, 360, 640);
 			graphics.setColor(16777215);
 			text = PlayerData.infoTexts[this.itemIndex];
-			int delta = 320 - Draw.fontHeight;
-			int offset = delta;
-			graphics.drawString(text, 180, delta, 17);
+			int offset = 320 - Draw.fontHeight;
+			graphics.drawString(text, 180, offset, 17);
 			++this.tickCount;
 			// tickCount cycles 0 to 29, giving 0 to 5 waiting dots spaced 8 px apart.
 			this.tickCount %= 30;
-			delta = Draw.fontHeight;
-			offset += delta;
+			offset += Draw.fontHeight;
 
 			for (int i = 0; i < this.tickCount / 5; ++i) {
 				graphics.fillRect(163 + (i << 3), offset + 5, 2, 2);

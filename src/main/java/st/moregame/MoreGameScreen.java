@@ -33,7 +33,7 @@ public final class MoreGameScreen implements GameScreen {
 	private int selectedIndex = 1;
 	private int animFrame;
 	private int bannerTimer;
-	private static int arrowStep;
+	private static int transitionStep;
 	private int boundLeft = 0;
 	private int boundTop = 0;
 	private int boundRight = 0;
@@ -221,12 +221,12 @@ public final class MoreGameScreen implements GameScreen {
 			// 切换游戏时的方块过渡
 			for (int cellX = 0; cellX < 11; ++cellX) {
 				for (int cellY = 0; cellY < 7; ++cellY) {
-					// Cell side is cellX + cellY + 19 - arrowStep, clamped to 16 and skipped when
-					// negative, so black cells shrink diagonally from the top-left as arrowStep
-					// grows. At arrowStep 0 every cell is a full 16; at 30, cell (0,0) is skipped
+					// Cell side is cellX + cellY + 19 - transitionStep, clamped to 16 and skipped when
+					// negative, so black cells shrink diagonally from the top-left as transitionStep
+					// grows. At transitionStep 0 every cell is a full 16; at 30, cell (0,0) is skipped
 					// and cell (10,6) is 5; from 35 on, nothing is drawn.
-					int cellW = cellX + cellY + 16 - arrowStep + 3;
-					int cellH = cellX + cellY + 16 - arrowStep + 3;
+					int cellW = cellX + cellY + 16 - transitionStep + 3;
+					int cellH = cellX + cellY + 16 - transitionStep + 3;
 					if (cellW >= 0 && cellH >= 0) {
 						if (cellW > 16) cellW = 16;
 						if (cellH > 16) cellH = 16;
@@ -237,7 +237,7 @@ public final class MoreGameScreen implements GameScreen {
 				}
 			}
 
-			arrowStep++;
+			transitionStep++;
 			// Bounds come from the first game image painted and are not recomputed when the
 			// selection changes.
 			if (trail == null) {
@@ -321,7 +321,7 @@ public final class MoreGameScreen implements GameScreen {
 				// the next game, unless a dialog is open.
 				if (trail[0][0] == boundLeft + 2 && trail[0][1] < boundTop + 10 && !MessageBox.isShowing()) {
 					selectedIndex = selectedIndex == 3 ? 1 : selectedIndex + 1;
-					arrowStep = 0;
+					transitionStep = 0;
 				}
 			}
 
@@ -412,7 +412,7 @@ public final class MoreGameScreen implements GameScreen {
 					trail[0][1] = boundTop;
 					trailDx = 0;
 					trailDy = 2;
-					arrowStep = 0;
+					transitionStep = 0;
 					return;
 				case -3:
 				case 52:
@@ -422,7 +422,7 @@ public final class MoreGameScreen implements GameScreen {
 					trail[0][1] = boundTop;
 					trailDx = 0;
 					trailDy = 2;
-					arrowStep = 0;
+					transitionStep = 0;
 					return;
 				}
 			}

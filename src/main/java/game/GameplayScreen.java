@@ -858,8 +858,8 @@ public final class GameplayScreen {
         if (!GameEngine.keepResources()) {
             player.drawPart(true);
         }
-        player.drawShots();
-        player.drawOptions();
+        player.drawMuzzleFlash();
+        player.drawShield();
         player.drawHitbox();
         if (boss != null) {
             boss.drawPart(true);

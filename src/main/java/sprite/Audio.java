@@ -357,7 +357,7 @@ public final class Audio {
     }
 
     /** The muzzle flash while firing. */
-    public final void drawShots() {
+    public final void drawMuzzleFlash() {
         if (this.autoFire > 0 && !this.destroyed && this.active && this.animFrame % 2 == 0) {
             Draw.graphics.setColor(0xFFFF80);
             Draw.graphics.fillRect(this.originX - 4, this.originY - this.size / 2 - 6, 8, 6);
@@ -365,7 +365,7 @@ public final class Audio {
     }
 
     /** The shield around the plane. */
-    public final void drawOptions() {
+    public final void drawShield() {
         if (this.shield > 0 && !this.destroyed) {
             Draw.graphics.setColor(0x40C0FF);
             Draw.graphics.drawArc(this.originX - this.size / 2 - 4, this.originY - this.size / 2 - 4, this.size + 8, this.size + 8, 0, 360);
@@ -397,7 +397,7 @@ public final class Audio {
     }
 
     /** Draws the attachments over the actor. */
-    public final void refresh() {
+    public final void drawAttachments() {
         if (this.attachments == null) {
             return;
         }
@@ -570,7 +570,7 @@ public final class Audio {
         Music.clear();
         if (Music.actors != null) {
             for (int i = 0; i < Music.actors.length; ++i) {
-                if (Music.actors[i].isHittable() && !Music.actors[i].isIdle()) {
+                if (Music.actors[i].isHittable() && !Music.actors[i].isOffScreen()) {
                     Music.actors[i].hit(Math.max(30, Music.actors[i].maxHealth / 4));
                 }
             }
@@ -796,7 +796,7 @@ public final class Audio {
     }
 
     /** Not on the screen. */
-    public final boolean isIdle() {
+    public final boolean isOffScreen() {
         return !MathUtil.rectsOverlap(0, 0, 360, 640, this.originX - this.size / 2, this.originY - this.size / 2, this.size, this.size);
     }
 
@@ -939,7 +939,7 @@ public final class Audio {
             }
         }
         ++this.fireTimer;
-        if (this.fireRate > 0 && this.fireTimer >= this.fireRate && this.active && !this.isIdle() && this.originY < 480) {
+        if (this.fireRate > 0 && this.fireTimer >= this.fireRate && this.active && !this.isOffScreen() && this.originY < 480) {
             this.fireTimer = 0;
             this.shootAtPlayer();
         }

@@ -518,7 +518,7 @@ public final class Music {
                      boolean stageCleared = true;
                      if (actors != null) {
                          for (int actorIdx = 0; actorIdx < actors.length; ++actorIdx) {
-                             if (actors[actorIdx].stageIndex == l && !actors[actorIdx].dying && !actors[actorIdx].isIdle()) {
+                             if (actors[actorIdx].stageIndex == l && !actors[actorIdx].dying && !actors[actorIdx].isOffScreen()) {
                                  stageCleared = false;
                                  break;
                              }
@@ -672,7 +672,7 @@ public final class Music {
          int j = 0;
          while (j < actors.length) {
              if (activeOnly ? (actors[j].lifeState != 0) : (actors[j].lifeState == 0)) {
-                 actors[j].refresh();
+                 actors[j].drawAttachments();
              }
              ++j;
          }
@@ -704,7 +704,7 @@ public final class Music {
          if (actors != null && actors.length > 1) {
              int i = 0;
              while (i < actors.length) {
-                 if ((!actors[i].isBusy() && actors[i].parked && actors[i].isIdle()) || actors[i].dying) {
+                 if ((!actors[i].isBusy() && actors[i].parked && actors[i].isOffScreen()) || actors[i].dying) {
                      removalIndices[removalCount] = i;
                      ++removalCount;
                  }

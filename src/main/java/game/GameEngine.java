@@ -2396,7 +2396,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private static void loadEffectBank() {
         Flags.setActive(5, false);
         Flags.load(5);
-        Flags.setMode(5, (byte) -1, 100);
+        Flags.preload(5, (byte) -1, 100);
     }
 
     /**
@@ -2405,7 +2405,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     private static void loadOverlayBank() {
         Flags.setActive(7, false);
         Flags.load(7);
-        Flags.setMode(7, (byte) -1, 100);
+        Flags.preload(7, (byte) -1, 100);
         Flags.getGroup(7).release(false);
     }
 

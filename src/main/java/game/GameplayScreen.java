@@ -136,7 +136,7 @@ public final class GameplayScreen {
                 bossApproach = false;
                 bossEntered = false;
                 GameplayScreen.resetStageFlags();
-                Flags.setMode(4, (byte)-1, 100);
+                Flags.preload(4, (byte)-1, 100);
             }
         }
     }

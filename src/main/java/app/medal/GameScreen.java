@@ -5130,7 +5130,7 @@ public final class GameScreen implements Screen {
 
     public static void drawWrappedText(String text, int x, int y, int width, int color, boolean flag) {
         Draw.graphics.setColor(color);
-        TextUtils.font.drawWrapped(Draw.graphics, text, 360, 640, 40);
+        TextUtils.font.drawString(Draw.graphics, text, 360, 640, 40);
     }
 
     public static void setFade(int color, int duration) {

@@ -23,7 +23,7 @@ public final class TextUtil
     public static void drawString(String str, int x, int y, int anchor, boolean useSTFont)
     {
         if(useSTFont)
-            font.drawWrapped(Draw.graphics, str, x, y, anchor);
+            font.drawString(Draw.graphics, str, x, y, anchor);
 
         else
             Draw.graphics.drawString(str, x, y, anchor);

@@ -74,7 +74,7 @@ public final class BitmapFont
 	}
 
 	/** Draws one string at (x, y) with an lcdui anchor (LEFT/HCENTER/RIGHT, TOP/VCENTER/BOTTOM/BASELINE). */
-	public final void drawWrapped(Graphics g, String s, int x, int y, int anchor)
+	public final void drawString(Graphics g, String s, int x, int y, int anchor)
 	{
 		if (chars.length == 0)
 		{

@@ -48,7 +48,7 @@ public final class Flags {
      * Loads bank n and decodes each of its images through the palette at the alpha percent, so
      * that the draws that follow find them in the cache.
      */
-    public static void setMode(int bank, byte palette, int alpha) {
+    public static void preload(int bank, byte palette, int alpha) {
         Resource pack = getGroup(bank);
         for (int i = 0; i < pack.size(); ++i) {
             pack.getFrame(i, palette, alpha);

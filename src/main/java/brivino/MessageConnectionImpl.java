@@ -11,19 +11,19 @@ public class MessageConnectionImpl implements MessageConnection {
 	
 	private static final long TIMER_LENGTH = 500L;
 
-	private final String type; // 构造MessageConnection的时候所传入的url
+	private final String url; // 构造MessageConnection的时候所传入的url
 	private MessageListener listener;
 
 	public MessageConnectionImpl(String url) {
-		type = url; // 记录了MessageConnection的类型
+		this.url = url; // 记录了MessageConnection的类型
 		listener = null;
 	}
 
 	public Message newMessage(String messageType) {
 		if (MessageConnection.TEXT_MESSAGE.equals(messageType)) { // 文本型短信
-			return new TextMessageImpl(type, null);
+			return new TextMessageImpl(url, null);
 		} else if (MessageConnection.BINARY_MESSAGE.equals(messageType)) {
-			return new BinaryMessageImpl(type, null);
+			return new BinaryMessageImpl(url, null);
 		} else {
 			return null;
 		}

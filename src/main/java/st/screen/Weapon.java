@@ -8,9 +8,9 @@ public class Weapon
 	private String label;
 	private int value;
 	
-	public Weapon(int t)
+	public Weapon(int type)
 	{
-		type = t;
+		this.type = type;
 		value = 0;
 	}
 	

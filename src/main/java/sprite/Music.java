@@ -40,9 +40,9 @@ public final class Music {
     public static GameUnit[] messages;
     private static GameUnit[] messageBuffer;
     private static boolean introPlayed;
-    private static boolean shieldActive;
-    private static boolean speedBoostActive;
-    private static boolean freezeActive;
+    private static boolean fireShown;
+    private static boolean bombShown;
+    private static boolean switchShown;
     private static Audio[] targetActors = new Audio[2];
     public static StatusBar[] targetHealthBars = new StatusBar[2];
     private static int bossTriggerDistance;
@@ -147,11 +147,11 @@ public final class Music {
     }
     
     private static void updateVisibilityFlags() {
-		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || shieldActive
+		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || fireShown
 				|| GameScreen.isHidden();
 		Audio.bombEnabled = GameplayScreen.levelIndex > 0
-				|| speedBoostActive || GameScreen.isHidden();
-		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || freezeActive
+				|| bombShown || GameScreen.isHidden();
+		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || switchShown
 				|| GameScreen.isHidden();
 	}
     
@@ -160,9 +160,9 @@ public final class Music {
 		levelOffset = 0;
 		pendingStart = false;
 		autoAdvance = false;
-		freezeActive = false;
-		shieldActive = false;
-		speedBoostActive = false;
+		switchShown = false;
+		fireShown = false;
+		bombShown = false;
 		updateVisibilityFlags();
 		Audio.hudHidden = false;
 		levelComplete = false;
@@ -404,16 +404,16 @@ public final class Music {
                      final int eventType = SpawnList.spawnExtras[i];
                      switch (eventType) {
                          case 1: {
-                             shieldActive = true;
+                             fireShown = true;
                              Audio.applyItem(GameplayScreen.levelIndex);
                              break;
                          }
                          case 2: {
-                             freezeActive = true;
+                             switchShown = true;
                              break;
                          }
                          case 3: {
-                             speedBoostActive = true;
+                             bombShown = true;
                              Audio.applyItem(GameplayScreen.levelIndex);
                              break;
                          }

@@ -82,9 +82,9 @@ public final class Audio {
     public int stageIndex = -1;
     public boolean dying;
     public boolean parked;
-    public int lifeState = 1;
+    public int drawLayer = 1;
     public boolean justHit;
-    public boolean finishing;
+    public boolean killed;
     public boolean destroyed;
     public Audio[] attachments;
     private Audio parent;
@@ -134,7 +134,7 @@ public final class Audio {
             this.active = id != 1;
             return;
         }
-        this.lifeState = this.state == 3 ? 0 : 1;
+        this.drawLayer = this.state == 3 ? 0 : 1;
         this.maxHealth = Math.max(1, LevelData.getHp(id));
         this.health = this.maxHealth;
         this.speed = Math.max(1, LevelData.getSpeed(id) * 3 / 2);
@@ -1009,7 +1009,7 @@ public final class Audio {
      */
     private void die() {
         this.destroyed = true;
-        this.finishing = true;
+        this.killed = true;
         this.deathTimer = 0;
         Music.score += this.score;
         ++levelKills;

@@ -243,7 +243,7 @@ public final class Music {
 					targetHealthBars[i].setValue(targetActors[i].health);
 					targetHealthBars[i].setState(2);
 				}
-				if (targetActors[i].finishing && !targetActors[i].isAlive()) {
+				if (targetActors[i].killed && !targetActors[i].isAlive()) {
 					targetHealthBars[i].setState(0);
 				}
 			}
@@ -651,7 +651,7 @@ public final class Music {
          }
      }
 
-     public static void drawEnemies(final boolean activeOnly) {
+     public static void drawEnemies(final boolean upperLayer) {
          if (Audio.paused) {
              return;
          }
@@ -663,7 +663,7 @@ public final class Music {
          }
          int i = 0;
          while (i < actors.length) {
-             if (activeOnly ? (actors[i].lifeState != 0) : (actors[i].lifeState == 0)) {
+             if (upperLayer ? (actors[i].drawLayer != 0) : (actors[i].drawLayer == 0)) {
                  actors[i].draw((byte)(-1), 100, true);
                  actors[i].step();
              }
@@ -671,7 +671,7 @@ public final class Music {
          }
          int j = 0;
          while (j < actors.length) {
-             if (activeOnly ? (actors[j].lifeState != 0) : (actors[j].lifeState == 0)) {
+             if (upperLayer ? (actors[j].drawLayer != 0) : (actors[j].drawLayer == 0)) {
                  actors[j].drawAttachments();
              }
              ++j;

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Music {
 
-    public static int stageIndex;
+    public static int levelIndex;
     private static int[] stageTimers;
     private static boolean[] stageActive;
     private static boolean[] stageSpawned;
@@ -179,7 +179,7 @@ public final class Music {
 		stageSoundPlayed = new boolean[SpawnList.spawnIds.length];
 		stageEventDone = new boolean[SpawnList.spawnIds.length];
 		firstActiveStage = 0;
-		stageIndex = levelIdx;
+		levelIndex = levelIdx;
 		GameEngine.comboCount = 0;
 		levelTimer = 0;
 		elapsedTicks = 0;
@@ -432,7 +432,7 @@ public final class Music {
                          Scenery.clear();
                      }
                      else {
-                         Scenery.setTrack(SpawnList.spawnGroups[i]);
+                         Scenery.setBgType(SpawnList.spawnGroups[i]);
                          GameplayScreen.startScrolling();
                      }
                      Audio.setSpawnPoint(SpawnList.spawnPaths[i][0], SpawnList.spawnPaths[i][1]);

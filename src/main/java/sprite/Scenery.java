@@ -4,25 +4,25 @@ import game.GameplayScreen;
 
 /**
  * The background of the stage being played: reset gives the stage its own background and scroll
- * speed from MapTable; a wave row can switch the background (setTrack) and switch it back (clear).
+ * speed from MapTable; a wave row can switch the background (setBgType) and switch it back (clear).
  */
 public final class Scenery {
-    private static int track;
+    private static int stageBgType;
 
     public static void reset() {
         int stage = GameplayScreen.levelIndex;
         if (MapTable.bgTypes != null && stage >= 0 && stage < MapTable.bgTypes.length) {
-            track = MapTable.bgTypes[stage];
+            stageBgType = MapTable.bgTypes[stage];
             GameplayScreen.scrollSpeed = MapTable.scrollSpeeds[stage];
         }
-        GameplayScreen.bgType = track;
+        GameplayScreen.bgType = stageBgType;
     }
 
-    public static void setTrack(int bgType) {
+    public static void setBgType(int bgType) {
         GameplayScreen.bgType = bgType;
     }
 
     public static void clear() {
-        GameplayScreen.bgType = track;
+        GameplayScreen.bgType = stageBgType;
     }
 }

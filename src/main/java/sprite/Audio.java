@@ -75,8 +75,8 @@ public final class Audio {
     public int health;
     public int maxHealth;
     public int state;
-    public int[] xBounds;
-    public int[] yBounds;
+    public int[] pathX;
+    public int[] pathY;
     public boolean flipped;
     public int assignedWidth;
     public int stageIndex = -1;
@@ -411,8 +411,8 @@ public final class Audio {
     public final void release() {
         this.attachments = null;
         this.parent = null;
-        this.xBounds = null;
-        this.yBounds = null;
+        this.pathX = null;
+        this.pathY = null;
     }
 
     // ---- the player's settings (GameEngine) ----
@@ -832,37 +832,37 @@ public final class Audio {
         this.parked = false;
         switch (movePattern) {
             case 1:
-                this.xBounds = new int[]{sx, 360 - sx};
-                this.yBounds = new int[]{sy, 640 + this.size};
+                this.pathX = new int[]{sx, 360 - sx};
+                this.pathY = new int[]{sy, 640 + this.size};
                 break;
             case 2:
-                this.xBounds = new int[]{sx, sx, sx};
-                this.yBounds = new int[]{sy, sy + 200 + this.size / 2, 640 + this.size};
+                this.pathX = new int[]{sx, sx, sx};
+                this.pathY = new int[]{sy, sy + 200 + this.size / 2, 640 + this.size};
                 break;
             case 3:
-                this.xBounds = new int[]{sx, sx - 60, sx + 60, sx - 60, sx + 60, sx};
-                this.yBounds = new int[]{sy, sy + 160, sy + 320, sy + 480, sy + 640, 640 + this.size};
+                this.pathX = new int[]{sx, sx - 60, sx + 60, sx - 60, sx + 60, sx};
+                this.pathY = new int[]{sy, sy + 160, sy + 320, sy + 480, sy + 640, 640 + this.size};
                 break;
             case 4:
                 int px = GameplayScreen.player != null ? GameplayScreen.player.originX : 180;
                 int py = GameplayScreen.player != null ? GameplayScreen.player.originY : 560;
-                this.xBounds = new int[]{sx, sx + (px - sx) * 3};
-                this.yBounds = new int[]{sy, sy + (py - sy) * 3};
+                this.pathX = new int[]{sx, sx + (px - sx) * 3};
+                this.pathY = new int[]{sy, sy + (py - sy) * 3};
                 break;
             case 5:
-                this.xBounds = new int[]{sx, sx, 360 - sx};
-                this.yBounds = new int[]{sy, 213, -this.size};
+                this.pathX = new int[]{sx, sx, 360 - sx};
+                this.pathY = new int[]{sy, 213, -this.size};
                 break;
             default:
-                this.xBounds = new int[]{sx, sx};
-                this.yBounds = new int[]{sy, 640 + this.size};
+                this.pathX = new int[]{sx, sx};
+                this.pathY = new int[]{sy, 640 + this.size};
                 break;
         }
-        for (int i = 0; i < this.xBounds.length; ++i) {
-            this.xBounds[i] = Math.max(-this.size * 8, Math.min(360 + this.size * 8, this.xBounds[i]));
+        for (int i = 0; i < this.pathX.length; ++i) {
+            this.pathX[i] = Math.max(-this.size * 8, Math.min(360 + this.size * 8, this.pathX[i]));
         }
-        this.flipped = this.xBounds[this.xBounds.length - 1] < sx;
-        this.setPosition(this.xBounds[0], this.yBounds[0]);
+        this.flipped = this.pathX[this.pathX.length - 1] < sx;
+        this.setPosition(this.pathX[0], this.pathY[0]);
     }
 
     /**
@@ -954,7 +954,7 @@ public final class Audio {
     }
 
     private void followPath() {
-        if (this.xBounds == null || this.pathIndex >= this.xBounds.length) {
+        if (this.pathX == null || this.pathIndex >= this.pathX.length) {
             this.parked = true;
             this.originY += this.speed;
             return;
@@ -963,14 +963,14 @@ public final class Audio {
             ++this.hoverTicks;
             return;
         }
-        int tx = this.xBounds[this.pathIndex];
-        int ty = this.yBounds[this.pathIndex];
+        int tx = this.pathX[this.pathIndex];
+        int ty = this.pathY[this.pathIndex];
         int dist = MathUtil.distance(this.originX, this.originY, tx, ty);
         if (dist <= this.speed) {
             this.originX = tx;
             this.originY = ty;
             ++this.pathIndex;
-            if (this.pathIndex >= this.xBounds.length) {
+            if (this.pathIndex >= this.pathX.length) {
                 this.parked = true;
             }
             return;

@@ -291,16 +291,16 @@ public final class Music {
     
     private static void scrollSpawnOffset(Audio actor,
 			boolean isHorizOrVert, int sizeWeight) {
-		if (actor.xBounds[0] < 0) {
+		if (actor.pathX[0] < 0) {
 			spawnOffsetX -= actor.getWidth() * (isHorizOrVert ? 10 : sizeWeight)
 					/ 10;
-		} else if (actor.xBounds[0] > 360) {
+		} else if (actor.pathX[0] > 360) {
 			spawnOffsetX += actor.getWidth() * (isHorizOrVert ? 10 : sizeWeight)
 					/ 10;
-		} else if (actor.yBounds[0] < 0) {
+		} else if (actor.pathY[0] < 0) {
 			spawnOffsetY -= actor.getHeight()
 					* (isHorizOrVert ? 10 : sizeWeight) / 10;
-		} else if (actor.yBounds[0] > 640) {
+		} else if (actor.pathY[0] > 640) {
 			spawnOffsetY += actor.getHeight()
 					* (isHorizOrVert ? 10 : sizeWeight) / 10;
 		}

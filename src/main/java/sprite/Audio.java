@@ -201,7 +201,7 @@ public final class Audio {
      * A stage event turned a button on: on the tutorial (level 0), whose buttons come one by one,
      * the special gauge fills so the button can be tried; later levels have them from the start.
      */
-    public static void applyItem(int level) {
+    public static void onButtonShown(int level) {
         if (level == 0) {
             gaugeLevel = gaugeValue;
         }

@@ -405,7 +405,7 @@ public final class Music {
                      switch (eventType) {
                          case 1: {
                              fireShown = true;
-                             Audio.applyItem(GameplayScreen.levelIndex);
+                             Audio.onButtonShown(GameplayScreen.levelIndex);
                              break;
                          }
                          case 2: {
@@ -414,7 +414,7 @@ public final class Music {
                          }
                          case 3: {
                              bombShown = true;
-                             Audio.applyItem(GameplayScreen.levelIndex);
+                             Audio.onButtonShown(GameplayScreen.levelIndex);
                              break;
                          }
                      }

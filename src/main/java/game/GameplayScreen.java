@@ -136,7 +136,7 @@ public final class GameplayScreen {
                 bossApproach = false;
                 bossEntered = false;
                 GameplayScreen.resetStageFlags();
-                Flags.setMode(4, (byte)-1, 100);
+                Flags.preload(4, (byte)-1, 100);
             }
         }
     }
@@ -399,7 +399,7 @@ public final class GameplayScreen {
         }
         boolean multiKey = false;
         int pressedCount = 0;
-        // This counts the set bits of Draw.keyHold. More than one set bit means several keys are
+        // This counts the set bits of Draw.heldKeyBits. More than one set bit means several keys are
         // down, which enables the diagonal combinations.
         for (int bit = 0; bit < 32; ++bit) {
             pressedCount += (Draw.heldKeyBits >> bit & 1) > 0 ? 1 : 0;
@@ -527,11 +527,11 @@ public final class GameplayScreen {
         GameplayScreen.updateSprites();
         Music.updateEnemyShots();
         Music.updateItems();
-        Music.updateExplosions();
-        Music.updateEffects();
-        Music.updateBonuses();
-        Music.updateParticles();
-        Music.updateTexts();
+        Music.pruneItems();
+        Music.updateMessages();
+        Music.pruneMessages();
+        Music.pruneEffects();
+        Music.updateTransition();
         Music.updateWaves();
         this.updateShake();
         // The timer counts up from 0 and the flag clears when it passes 30, so invincibility lasts
@@ -616,11 +616,11 @@ public final class GameplayScreen {
         GameplayScreen.updateSprites();
         Music.updateEnemyShots();
         Music.updateItems();
-        Music.updateExplosions();
-        Music.updateEffects();
-        Music.updateBonuses();
-        Music.updateParticles();
-        Music.updateTexts();
+        Music.pruneItems();
+        Music.updateMessages();
+        Music.pruneMessages();
+        Music.pruneEffects();
+        Music.updateTransition();
         Music.updateWaves();
         this.updateShake();
     }
@@ -651,8 +651,8 @@ public final class GameplayScreen {
                     // The frame starts at cutsceneFirstFrames[stage - 1] and ends on
                     // cutsceneLastFrames[stage - 1] once bossTimer reaches its limit. For stage 1
                     // that runs from frame 472 to frame 490.
-                    Audio.GameScreen.setFrame(cutsceneFirstFrames[Audio.stage - 1] + bossTimer);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.setFrame(cutsceneFirstFrames[Audio.stage - 1] + bossTimer);
+                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                     if (Audio.stage < 6) {
                         Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
                         // The tap hint shows on 3 of every 8 frames.
@@ -668,8 +668,8 @@ public final class GameplayScreen {
                     if (introTick >= introEnd - 442) {
                         frame = introEnd - 6 + introTick % 6;
                     }
-                    Audio.GameScreen.setFrame(frame);
-                    Audio.GameScreen.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.setFrame(frame);
+                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }
@@ -846,7 +846,7 @@ public final class GameplayScreen {
         Music.drawEnemies(false);
         Music.drawBullets(false);
         Music.drawEnemies(true);
-        Music.drawEffects(true);
+        Music.drawMessages(true);
         if (!GameEngine.keepResources()) {
             player.drawPart(false);
         }
@@ -858,20 +858,20 @@ public final class GameplayScreen {
         if (!GameEngine.keepResources()) {
             player.drawPart(true);
         }
-        player.drawShots();
-        player.drawOptions();
+        player.drawMuzzleFlash();
+        player.drawShield();
         player.drawHitbox();
         if (boss != null) {
             boss.drawPart(true);
         }
-        Music.drawParticles();
-        Music.drawEffects(false);
+        Music.drawItems();
+        Music.drawMessages(false);
         Music.drawBullets(true);
         GameplayScreen.drawBackground(bgType, true);
         if (!Audio.hudHidden) {
             Audio.setAnchor(player.originX, player.originY - player.getHeight() / 2 - 5);
             GameEngine.textRenderer.paintHud(Draw.graphics);
-            Music.drawTexts();
+            Music.drawTransition();
             if (Audio.gaugeLevel > 0 && (levelIndex > 0 || GameScreen.isHidden())) {
                 GameScreen.drawBottomBar(Draw.graphics, 89, 616, Audio.gaugeValue, Audio.gaugeLevel);
             }

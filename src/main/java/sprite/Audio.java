@@ -15,7 +15,7 @@ import game.sprite.LevelData;
  */
 public final class Audio {
     /** The shared sprite renderer. */
-    public static SpriteRenderer GameScreen;
+    public static SpriteRenderer renderer;
 
     /** Lives lost; GameEngine counts the remaining lives from it. */
     public static int mode;
@@ -75,16 +75,16 @@ public final class Audio {
     public int health;
     public int maxHealth;
     public int state;
-    public int[] xBounds;
-    public int[] yBounds;
+    public int[] pathX;
+    public int[] pathY;
     public boolean flipped;
     public int assignedWidth;
     public int stageIndex = -1;
     public boolean dying;
     public boolean parked;
-    public int lifeState = 1;
-    public boolean attacking;
-    public boolean finishing;
+    public int drawLayer = 1;
+    public boolean justHit;
+    public boolean killed;
     public boolean destroyed;
     public Audio[] attachments;
     private Audio parent;
@@ -134,7 +134,7 @@ public final class Audio {
             this.active = id != 1;
             return;
         }
-        this.lifeState = this.state == 3 ? 0 : 1;
+        this.drawLayer = this.state == 3 ? 0 : 1;
         this.maxHealth = Math.max(1, LevelData.getHp(id));
         this.health = this.maxHealth;
         this.speed = Math.max(1, LevelData.getSpeed(id) * 3 / 2);
@@ -151,7 +151,7 @@ public final class Audio {
     }
 
     public static void init() {
-        GameScreen = new SpriteRenderer();
+        renderer = new SpriteRenderer();
     }
 
     /**
@@ -201,7 +201,7 @@ public final class Audio {
      * A stage event turned a button on: on the tutorial (level 0), whose buttons come one by one,
      * the special gauge fills so the button can be tried; later levels have them from the start.
      */
-    public static void applyItem(int level) {
+    public static void onButtonShown(int level) {
         if (level == 0) {
             gaugeLevel = gaugeValue;
         }
@@ -226,8 +226,8 @@ public final class Audio {
         if (GameplayScreen.player == null) {
             return;
         }
-        GameScreen.setFrame(GameplayScreen.player.frame());
-        GameScreen.draw(x, y, 3, 0);
+        renderer.setFrame(GameplayScreen.player.frame());
+        renderer.draw(x, y, 3, 0);
     }
 
     public static boolean isSpecialState(int weapon) {
@@ -309,38 +309,38 @@ public final class Audio {
     /**
      * Draws the actor through palette and alpha; a hit flashes it grey, a destroyed one fades out.
      */
-    public final void fade(byte palette, int alpha, boolean mirror) {
+    public final void draw(byte palette, int alpha, boolean mirror) {
         if (this.dying || (this.state == 1 && !this.active)) {
             return;
         }
         if (this.state == 1 && this.invulnerable > 0 && this.invulnerable % 4 < 2 && !this.destroyed) {
             return;
         }
-        byte p = this.attacking ? (byte) 100 : palette;
+        byte p = this.justHit ? (byte) 100 : palette;
         int a = alpha;
         if (this.destroyed) {
             p = (byte) 100;
             a = Math.max(10, alpha - this.deathTimer * 5);
         }
-        GameScreen.setFrame(this.frame());
-        GameScreen.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
+        renderer.setFrame(this.frame());
+        renderer.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
     }
 
     public final void drawBody(byte palette, int alpha, boolean mirror) {
-        this.fade(palette, alpha, mirror);
+        this.draw(palette, alpha, mirror);
     }
 
     public final void drawSprite() {
-        this.fade((byte) -1, 100, false);
+        this.draw((byte) -1, 100, false);
     }
 
     /**
      * The player in the menus: drawn with its top at originY, where drawFigure places it.
      */
-    public final void move(byte palette, int alpha, boolean dropping, boolean wide) {
+    public final void drawFigure(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
-        GameScreen.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
-        GameScreen.draw(this.originX, y, 3, 0, palette, alpha);
+        renderer.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
+        renderer.draw(this.originX, y, 3, 0, palette, alpha);
     }
 
     /** The options beside the plane, behind it (front false) or over it. */
@@ -351,13 +351,13 @@ public final class Audio {
         if (front != (this.bulletLevel >= 2)) {
             return;
         }
-        GameScreen.setFrame(partBase + this.animFrame % partCount);
-        GameScreen.draw(this.originX - formationSpacing, this.originY + 12, 3, 0);
-        GameScreen.draw(this.originX + formationSpacing, this.originY + 12, 3, 2);
+        renderer.setFrame(partBase + this.animFrame % partCount);
+        renderer.draw(this.originX - formationSpacing, this.originY + 12, 3, 0);
+        renderer.draw(this.originX + formationSpacing, this.originY + 12, 3, 2);
     }
 
     /** The muzzle flash while firing. */
-    public final void drawShots() {
+    public final void drawMuzzleFlash() {
         if (this.autoFire > 0 && !this.destroyed && this.active && this.animFrame % 2 == 0) {
             Draw.graphics.setColor(0xFFFF80);
             Draw.graphics.fillRect(this.originX - 4, this.originY - this.size / 2 - 6, 8, 6);
@@ -365,7 +365,7 @@ public final class Audio {
     }
 
     /** The shield around the plane. */
-    public final void drawOptions() {
+    public final void drawShield() {
         if (this.shield > 0 && !this.destroyed) {
             Draw.graphics.setColor(0x40C0FF);
             Draw.graphics.drawArc(this.originX - this.size / 2 - 4, this.originY - this.size / 2 - 4, this.size + 8, this.size + 8, 0, 360);
@@ -397,13 +397,13 @@ public final class Audio {
     }
 
     /** Draws the attachments over the actor. */
-    public final void refresh() {
+    public final void drawAttachments() {
         if (this.attachments == null) {
             return;
         }
         for (int i = 0; i < this.attachments.length; ++i) {
             if (this.attachments[i].isAlive() && this.attachments[i].duration != 0) {
-                this.attachments[i].fade((byte) -1, 100, false);
+                this.attachments[i].draw((byte) -1, 100, false);
             }
         }
     }
@@ -411,8 +411,8 @@ public final class Audio {
     public final void release() {
         this.attachments = null;
         this.parent = null;
-        this.xBounds = null;
-        this.yBounds = null;
+        this.pathX = null;
+        this.pathY = null;
     }
 
     // ---- the player's settings (GameEngine) ----
@@ -570,7 +570,7 @@ public final class Audio {
         Music.clear();
         if (Music.actors != null) {
             for (int i = 0; i < Music.actors.length; ++i) {
-                if (Music.actors[i].isHittable() && !Music.actors[i].isIdle()) {
+                if (Music.actors[i].isHittable() && !Music.actors[i].isOffScreen()) {
                     Music.actors[i].hit(Math.max(30, Music.actors[i].maxHealth / 4));
                 }
             }
@@ -607,7 +607,7 @@ public final class Audio {
      * and the loss of a life when its health is gone.
      */
     public final void updateState() {
-        this.attacking = false;
+        this.justHit = false;
         if (lockTimer > 0 && --lockTimer == 0) {
             inputLocked = false;
         }
@@ -774,7 +774,7 @@ public final class Audio {
         if (!this.isHittable()) {
             return;
         }
-        this.attacking = true;
+        this.justHit = true;
         if (this.state == 1) {
             if (this.shield > 0) {
                 --this.shield;
@@ -796,7 +796,7 @@ public final class Audio {
     }
 
     /** Not on the screen. */
-    public final boolean isIdle() {
+    public final boolean isOffScreen() {
         return !MathUtil.rectsOverlap(0, 0, 360, 640, this.originX - this.size / 2, this.originY - this.size / 2, this.size, this.size);
     }
 
@@ -832,37 +832,37 @@ public final class Audio {
         this.parked = false;
         switch (movePattern) {
             case 1:
-                this.xBounds = new int[]{sx, 360 - sx};
-                this.yBounds = new int[]{sy, 640 + this.size};
+                this.pathX = new int[]{sx, 360 - sx};
+                this.pathY = new int[]{sy, 640 + this.size};
                 break;
             case 2:
-                this.xBounds = new int[]{sx, sx, sx};
-                this.yBounds = new int[]{sy, sy + 200 + this.size / 2, 640 + this.size};
+                this.pathX = new int[]{sx, sx, sx};
+                this.pathY = new int[]{sy, sy + 200 + this.size / 2, 640 + this.size};
                 break;
             case 3:
-                this.xBounds = new int[]{sx, sx - 60, sx + 60, sx - 60, sx + 60, sx};
-                this.yBounds = new int[]{sy, sy + 160, sy + 320, sy + 480, sy + 640, 640 + this.size};
+                this.pathX = new int[]{sx, sx - 60, sx + 60, sx - 60, sx + 60, sx};
+                this.pathY = new int[]{sy, sy + 160, sy + 320, sy + 480, sy + 640, 640 + this.size};
                 break;
             case 4:
                 int px = GameplayScreen.player != null ? GameplayScreen.player.originX : 180;
                 int py = GameplayScreen.player != null ? GameplayScreen.player.originY : 560;
-                this.xBounds = new int[]{sx, sx + (px - sx) * 3};
-                this.yBounds = new int[]{sy, sy + (py - sy) * 3};
+                this.pathX = new int[]{sx, sx + (px - sx) * 3};
+                this.pathY = new int[]{sy, sy + (py - sy) * 3};
                 break;
             case 5:
-                this.xBounds = new int[]{sx, sx, 360 - sx};
-                this.yBounds = new int[]{sy, 213, -this.size};
+                this.pathX = new int[]{sx, sx, 360 - sx};
+                this.pathY = new int[]{sy, 213, -this.size};
                 break;
             default:
-                this.xBounds = new int[]{sx, sx};
-                this.yBounds = new int[]{sy, 640 + this.size};
+                this.pathX = new int[]{sx, sx};
+                this.pathY = new int[]{sy, 640 + this.size};
                 break;
         }
-        for (int i = 0; i < this.xBounds.length; ++i) {
-            this.xBounds[i] = Math.max(-this.size * 8, Math.min(360 + this.size * 8, this.xBounds[i]));
+        for (int i = 0; i < this.pathX.length; ++i) {
+            this.pathX[i] = Math.max(-this.size * 8, Math.min(360 + this.size * 8, this.pathX[i]));
         }
-        this.flipped = this.xBounds[this.xBounds.length - 1] < sx;
-        this.setPosition(this.xBounds[0], this.yBounds[0]);
+        this.flipped = this.pathX[this.pathX.length - 1] < sx;
+        this.setPosition(this.pathX[0], this.pathY[0]);
     }
 
     /**
@@ -903,7 +903,7 @@ public final class Audio {
         if (this.state == 1 || this.dying) {
             return;
         }
-        this.attacking = false;
+        this.justHit = false;
         if (this.destroyed) {
             if (++this.deathTimer > 12) {
                 this.dying = true;
@@ -939,7 +939,7 @@ public final class Audio {
             }
         }
         ++this.fireTimer;
-        if (this.fireRate > 0 && this.fireTimer >= this.fireRate && this.active && !this.isIdle() && this.originY < 480) {
+        if (this.fireRate > 0 && this.fireTimer >= this.fireRate && this.active && !this.isOffScreen() && this.originY < 480) {
             this.fireTimer = 0;
             this.shootAtPlayer();
         }
@@ -954,7 +954,7 @@ public final class Audio {
     }
 
     private void followPath() {
-        if (this.xBounds == null || this.pathIndex >= this.xBounds.length) {
+        if (this.pathX == null || this.pathIndex >= this.pathX.length) {
             this.parked = true;
             this.originY += this.speed;
             return;
@@ -963,14 +963,14 @@ public final class Audio {
             ++this.hoverTicks;
             return;
         }
-        int tx = this.xBounds[this.pathIndex];
-        int ty = this.yBounds[this.pathIndex];
+        int tx = this.pathX[this.pathIndex];
+        int ty = this.pathY[this.pathIndex];
         int dist = MathUtil.distance(this.originX, this.originY, tx, ty);
         if (dist <= this.speed) {
             this.originX = tx;
             this.originY = ty;
             ++this.pathIndex;
-            if (this.pathIndex >= this.xBounds.length) {
+            if (this.pathIndex >= this.pathX.length) {
                 this.parked = true;
             }
             return;
@@ -1009,12 +1009,12 @@ public final class Audio {
      */
     private void die() {
         this.destroyed = true;
-        this.finishing = true;
+        this.killed = true;
         this.deathTimer = 0;
         Music.score += this.score;
         ++levelKills;
         ++killCount;
-        Music.handleInput(this.typeId);
+        Music.countMissionKill(this.typeId);
         gaugeLevel = Math.min(gaugeValue, gaugeLevel + (this.state == 3 ? 30 : 3));
         if (this.parent != null) {
             return;

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Music {
 
-    public static int stageIndex;
+    public static int levelIndex;
     private static int[] stageTimers;
     private static boolean[] stageActive;
     private static boolean[] stageSpawned;
@@ -40,9 +40,9 @@ public final class Music {
     public static GameUnit[] messages;
     private static GameUnit[] messageBuffer;
     private static boolean introPlayed;
-    private static boolean shieldActive;
-    private static boolean speedBoostActive;
-    private static boolean freezeActive;
+    private static boolean fireShown;
+    private static boolean bombShown;
+    private static boolean switchShown;
     private static Audio[] targetActors = new Audio[2];
     public static StatusBar[] targetHealthBars = new StatusBar[2];
     private static int bossTriggerDistance;
@@ -90,9 +90,9 @@ public final class Music {
 
     /**
      * Empties the pools of enemies, shots and pickups: their spare buffers (true) or the live ones
-     * (false). The fighter page calls it where the 320x240 twin clears its pools.
+     * (false). The fighter page calls it when it turns a page.
      */
-    public static void setMuted(boolean bufferOnly) {
+    public static void releasePools(boolean bufferOnly) {
         releaseActors(bufferOnly);
         releaseEffects(bufferOnly);
         releaseEmitters(bufferOnly);
@@ -147,11 +147,11 @@ public final class Music {
     }
     
     private static void updateVisibilityFlags() {
-		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || shieldActive
+		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || fireShown
 				|| GameScreen.isHidden();
 		Audio.bombEnabled = GameplayScreen.levelIndex > 0
-				|| speedBoostActive || GameScreen.isHidden();
-		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || freezeActive
+				|| bombShown || GameScreen.isHidden();
+		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || switchShown
 				|| GameScreen.isHidden();
 	}
     
@@ -160,9 +160,9 @@ public final class Music {
 		levelOffset = 0;
 		pendingStart = false;
 		autoAdvance = false;
-		freezeActive = false;
-		shieldActive = false;
-		speedBoostActive = false;
+		switchShown = false;
+		fireShown = false;
+		bombShown = false;
 		updateVisibilityFlags();
 		Audio.hudHidden = false;
 		levelComplete = false;
@@ -179,7 +179,7 @@ public final class Music {
 		stageSoundPlayed = new boolean[SpawnList.spawnIds.length];
 		stageEventDone = new boolean[SpawnList.spawnIds.length];
 		firstActiveStage = 0;
-		stageIndex = levelIdx;
+		levelIndex = levelIdx;
 		GameEngine.comboCount = 0;
 		levelTimer = 0;
 		elapsedTicks = 0;
@@ -238,12 +238,12 @@ public final class Music {
 		for (int i = 0; i < targetHealthBars.length; ++i) {
 			if (targetHealthBars[i] != null) {
 				targetHealthBars[i].tick();
-				if (targetActors[i].attacking
+				if (targetActors[i].justHit
 						&& targetHealthBars[i].getState() != 1) {
 					targetHealthBars[i].setValue(targetActors[i].health);
 					targetHealthBars[i].setState(2);
 				}
-				if (targetActors[i].finishing && !targetActors[i].isAlive()) {
+				if (targetActors[i].killed && !targetActors[i].isAlive()) {
 					targetHealthBars[i].setState(0);
 				}
 			}
@@ -270,7 +270,7 @@ public final class Music {
 		releaseEmitters(true);
 	}
     
-    public static void handleInput(int type) {
+    public static void countMissionKill(int type) {
 		switch (GameplayScreen.game.getMission().getValue()) {
 		case 11: {
 			if (type == 22) {
@@ -291,16 +291,16 @@ public final class Music {
     
     private static void scrollSpawnOffset(Audio actor,
 			boolean isHorizOrVert, int sizeWeight) {
-		if (actor.xBounds[0] < 0) {
+		if (actor.pathX[0] < 0) {
 			spawnOffsetX -= actor.getWidth() * (isHorizOrVert ? 10 : sizeWeight)
 					/ 10;
-		} else if (actor.xBounds[0] > 360) {
+		} else if (actor.pathX[0] > 360) {
 			spawnOffsetX += actor.getWidth() * (isHorizOrVert ? 10 : sizeWeight)
 					/ 10;
-		} else if (actor.yBounds[0] < 0) {
+		} else if (actor.pathY[0] < 0) {
 			spawnOffsetY -= actor.getHeight()
 					* (isHorizOrVert ? 10 : sizeWeight) / 10;
-		} else if (actor.yBounds[0] > 640) {
+		} else if (actor.pathY[0] > 640) {
 			spawnOffsetY += actor.getHeight()
 					* (isHorizOrVert ? 10 : sizeWeight) / 10;
 		}
@@ -317,8 +317,8 @@ public final class Music {
          if (pendingStart) {
              releaseActors(false);
              addActor(50 + levelOffset);
-             final int actorWidth = LevelData.getTableRow(levelOffset)[0];
-             actors[actors.length - 1].setPosition(actorWidth, -actors[actors.length - 1].getHeight() / 2);
+             final int bossX = LevelData.getTableRow(levelOffset)[0];
+             actors[actors.length - 1].setPosition(bossX, -actors[actors.length - 1].getHeight() / 2);
              pendingStart = false;
              return;
          }
@@ -404,17 +404,17 @@ public final class Music {
                      final int eventType = SpawnList.spawnExtras[i];
                      switch (eventType) {
                          case 1: {
-                             shieldActive = true;
-                             Audio.applyItem(GameplayScreen.levelIndex);
+                             fireShown = true;
+                             Audio.onButtonShown(GameplayScreen.levelIndex);
                              break;
                          }
                          case 2: {
-                             freezeActive = true;
+                             switchShown = true;
                              break;
                          }
                          case 3: {
-                             speedBoostActive = true;
-                             Audio.applyItem(GameplayScreen.levelIndex);
+                             bombShown = true;
+                             Audio.onButtonShown(GameplayScreen.levelIndex);
                              break;
                          }
                      }
@@ -432,13 +432,12 @@ public final class Music {
                          Scenery.clear();
                      }
                      else {
-                         Scenery.setTrack(SpawnList.spawnGroups[i]);
+                         Scenery.setBgType(SpawnList.spawnGroups[i]);
                          GameplayScreen.startScrolling();
                      }
                      Audio.setSpawnPoint(SpawnList.spawnPaths[i][0], SpawnList.spawnPaths[i][1]);
-                     int initialOffset = 0;
-                     spawnOffsetY = initialOffset;
-                     spawnOffsetX = initialOffset;
+                     spawnOffsetY = 0;
+                     spawnOffsetX = 0;
                      // one randomly chosen actor of the stage receives the stage width
                      int markedIndex = -1;
                      if (SpawnList.spawnSpeeds[i] != 0) {
@@ -519,7 +518,7 @@ public final class Music {
                      boolean stageCleared = true;
                      if (actors != null) {
                          for (int actorIdx = 0; actorIdx < actors.length; ++actorIdx) {
-                             if (actors[actorIdx].stageIndex == l && !actors[actorIdx].dying && !actors[actorIdx].isIdle()) {
+                             if (actors[actorIdx].stageIndex == l && !actors[actorIdx].dying && !actors[actorIdx].isOffScreen()) {
                                  stageCleared = false;
                                  break;
                              }
@@ -530,9 +529,7 @@ public final class Music {
                      }
                  }
                  else {
-                     final int[] timers = stageTimers;
-                     final int timerIndex = l;
-                     --timers[timerIndex];
+                     --stageTimers[l];
                      if (stageTimers[l] < 0) {
                          stageActive[l] = false;
                      }
@@ -621,7 +618,7 @@ public final class Music {
 				GameplayScreen.game.setScreen(98);
 			}
 		}
-     public static void drawEffects(final boolean vehicles) {
+     public static void drawMessages(final boolean vehicles) {
          if (messages == null) {
              return;
          }
@@ -637,7 +634,7 @@ public final class Music {
          }
      }
 
-     public static void drawParticles() {
+     public static void drawItems() {
          if (Audio.paused) {
              return;
          }
@@ -654,7 +651,7 @@ public final class Music {
          }
      }
 
-     public static void drawEnemies(final boolean activeOnly) {
+     public static void drawEnemies(final boolean upperLayer) {
          if (Audio.paused) {
              return;
          }
@@ -666,27 +663,24 @@ public final class Music {
          }
          int i = 0;
          while (i < actors.length) {
-             if (activeOnly ? (actors[i].lifeState != 0) : (actors[i].lifeState == 0)) {
-                 actors[i].fade((byte)(-1), 100, true);
+             if (upperLayer ? (actors[i].drawLayer != 0) : (actors[i].drawLayer == 0)) {
+                 actors[i].draw((byte)(-1), 100, true);
                  actors[i].step();
              }
              ++i;
          }
          int j = 0;
          while (j < actors.length) {
-             if (activeOnly ? (actors[j].lifeState != 0) : (actors[j].lifeState == 0)) {
-                 actors[j].refresh();
+             if (upperLayer ? (actors[j].drawLayer != 0) : (actors[j].drawLayer == 0)) {
+                 actors[j].drawAttachments();
              }
              ++j;
          }
      }
 
      public static void addActor(final int typeId) {
-         Audio.typeOf(typeId);
-         int index = typeId;
-         final int actorType = typeId;
          if (actors == null) {
-             (actors = new Audio[1])[0] = new Audio(actorType);
+             (actors = new Audio[1])[0] = new Audio(typeId);
              return;
          }
          actorBuffer = new Audio[actors.length + 1];
@@ -695,10 +689,9 @@ public final class Music {
              actorBuffer[i] = actors[i];
              ++i;
          }
-         actorBuffer[actorBuffer.length - 1] = new Audio(actorType);
+         actorBuffer[actorBuffer.length - 1] = new Audio(typeId);
          actors = new Audio[actorBuffer.length];
-         index = 0;
-         int k = index;
+         int k = 0;
          while (k < actorBuffer.length) {
              actors[k] = actorBuffer[k];
              ++k;
@@ -711,7 +704,7 @@ public final class Music {
          if (actors != null && actors.length > 1) {
              int i = 0;
              while (i < actors.length) {
-                 if ((!actors[i].isBusy() && actors[i].parked && actors[i].isIdle()) || actors[i].dying) {
+                 if ((!actors[i].isBusy() && actors[i].parked && actors[i].isOffScreen()) || actors[i].dying) {
                      removalIndices[removalCount] = i;
                      ++removalCount;
                  }
@@ -819,10 +812,10 @@ public final class Music {
          releaseMessages(true);
      }
 
-     public static void addEffect(final Audio world, final int kind, final int x, final int y, final int speed, final int power, final int angle, final int duration) {
+     public static void addEffect(final Audio owner, final int mode, final int type, final int x, final int y, final int speed, final int angle, final int power) {
          final int normalizedAngle = angle % 360;
          if (effects == null) {
-             (effects = new Unit[1])[0] = new Unit(world, kind, x, y, speed, power, normalizedAngle, duration);
+             (effects = new Unit[1])[0] = new Unit(owner, mode, type, x, y, speed, normalizedAngle, power);
              return;
          }
          effectBuffer = new Unit[effects.length + 1];
@@ -831,7 +824,7 @@ public final class Music {
              effectBuffer[i] = effects[i];
              ++i;
          }
-         effectBuffer[effectBuffer.length - 1] = new Unit(world, kind, x, y, speed, power, normalizedAngle, duration);
+         effectBuffer[effectBuffer.length - 1] = new Unit(owner, mode, type, x, y, speed, normalizedAngle, power);
          effects = new Unit[effectBuffer.length];
          int j = 0;
          while (j < effectBuffer.length) {
@@ -850,7 +843,7 @@ public final class Music {
          }
      }
 
-     public static void updateExplosions() {
+     public static void pruneItems() {
          clearRemovalIndices();
          if (emitters != null && emitters.length > 1) {
              int i = 0;
@@ -893,7 +886,7 @@ public final class Music {
          releaseEmitters(true);
      }
 
-     public static void updateBonuses() {
+     public static void pruneMessages() {
          clearRemovalIndices();
          if (messages != null && messages.length > 1) {
              int i = 0;
@@ -936,7 +929,7 @@ public final class Music {
          releaseMessages(true);
      }
 
-     public static void updateParticles() {
+     public static void pruneEffects() {
          clearRemovalIndices();
          if (effects != null && effects.length > 1) {
              int i = 0;
@@ -1099,7 +1092,7 @@ public final class Music {
          return offset;
      }
 
-     public static void drawTexts() {
+     public static void drawTransition() {
          if (!transitionActive) {
              return;
          }
@@ -1108,23 +1101,23 @@ public final class Music {
              case 2:
              case 3: {
                  int panelX = 0;
-                 int drawX = 0;
+                 int panelWidth = 0;
                  int iconY = -5;
                  Image image = null;
                  switch (transitionType) {
                      case 1: {
                          image = Resources.images.getImage(5);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          break;
                      }
                      case 2: {
                          image = Resources.images.getImage(7);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          break;
                      }
                      case 3: {
                          image = Resources.images.getImage(6);
-                         drawX = 30 + image.getWidth();
+                         panelWidth = 30 + image.getWidth();
                          iconY = 14;
                          break;
                      }
@@ -1132,7 +1125,7 @@ public final class Music {
                  switch (transitionPhase) {
                      case 1:
                      case 3: {
-                         panelX = -drawX + drawX / 4 * wipeStep;
+                         panelX = -panelWidth + panelWidth / 4 * wipeStep;
                          break;
                      }
                      case 2: {
@@ -1141,16 +1134,14 @@ public final class Music {
                      }
                  }
                  int i = 0;
-                 final int panelWidth = drawX;
-                 final int left = panelX;
-                 Draw.graphics.setClip(left, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
+                 Draw.graphics.setClip(panelX, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
                  while (i < panelWidth / Resources.images.getImage(9).getWidth()) {
-                     Draw.graphics.drawImage(Resources.images.getImage(9), left + Resources.images.sheet.getWidth() * i, 400, 36);
+                     Draw.graphics.drawImage(Resources.images.getImage(9), panelX + Resources.images.sheet.getWidth() * i, 400, 36);
                      ++i;
                  }
                  Draw.graphics.setClip(0, 0, 360, 640);
-                 Draw.graphics.drawImage(Resources.images.getImage(10), left, 400 - Resources.images.getImage(10).getHeight(), 36);
-                 Draw.graphics.drawImage(Resources.images.getImage(8), left + panelWidth - 2, 400, 40);
+                 Draw.graphics.drawImage(Resources.images.getImage(10), panelX, 400 - Resources.images.getImage(10).getHeight(), 36);
+                 Draw.graphics.drawImage(Resources.images.getImage(8), panelX + panelWidth - 2, 400, 40);
                  Draw.graphics.drawImage(image, panelX + 15, iconY + 400, 36);
                  break;
              }
@@ -1161,7 +1152,7 @@ public final class Music {
          }
      }
 
-     public static void updateTexts() {
+     public static void updateTransition() {
          if (!transitionActive) {
              return;
          }
@@ -1228,7 +1219,7 @@ public final class Music {
          }
      }
 
-     public static void updateEffects() {
+     public static void updateMessages() {
          if (messages == null) {
              return;
          }

@@ -35,9 +35,6 @@ public class BaseResource extends Resource {
             this.data = new byte[this.values[this.count - 1]];
             dis.readFully(data);
         }
-
-        //thông báo
-        new StringBuffer().append("Bin Files ").append(path).append(" OK").toString();
     }
 
     public DataInputStream openStream(int key) { //mở stream với id
@@ -60,11 +57,11 @@ public class BaseResource extends Resource {
     public final void flush() {
     }
 
-    public final Image getImage(int key, byte b) {
+    public final Image getImage(int key, byte palette) {
         return null;
     }
 
-    public final Image getImageTransformed(int key, byte b, int ver) {
+    public final Image getImageTransformed(int key, byte palette, int alpha) {
         return null;
     }
 

@@ -7,19 +7,19 @@ public final class Level {
     public static final int maxLevel = DataTable.unlockIds.length;
 
     private int levelNumber;
-    private int maxStars;
-    private int timeLimit;
-    private int rowCount;
-    private int colCount;
-    private int shotCount;
-    private int bonus;
+    private int reward;
+    private int missionLevel;
+    private int stage;
+    private int levelId;
+    private int openScene;
+    private int openHpLevel;
     private String title;
     private int result;
     private int openSpLevel;
     private int slotLevel;
 
-    private int targetScore;
-    private int currentScore;
+    private int phase;
+    private int status;
 
     public Level(int level) {
         System.out.println("MAX_NUM = " + maxLevel);
@@ -27,47 +27,47 @@ public final class Level {
 
         if (level > maxLevel) return;
 
-        maxStars  = DataTable.codes[levelNumber - 1];
-        timeLimit = DataTable.timeLimits[levelNumber - 1];
+        reward  = DataTable.codes[levelNumber - 1];
+        missionLevel = DataTable.timeLimits[levelNumber - 1];
 
-        rowCount  = DataTable.rowCounts[levelNumber - 1];
-        colCount  = DataTable.colCounts[levelNumber - 1];
-        shotCount = DataTable.shotCounts[levelNumber - 1];
+        stage  = DataTable.rowCounts[levelNumber - 1];
+        levelId  = DataTable.colCounts[levelNumber - 1];
+        openScene = DataTable.shotCounts[levelNumber - 1];
 
-        bonus     = DataTable.bonuses[levelNumber - 1];
+        openHpLevel     = DataTable.bonuses[levelNumber - 1];
         title     = DataTable.titles[levelNumber - 1];
         result    = DataTable.unitKinds[levelNumber - 1];
         openSpLevel = DataTable.unitGrades[levelNumber - 1];
         slotLevel = DataTable.unlockIds[levelNumber - 1];
 
-        targetScore = 0;
-        currentScore = 0;
+        phase = 0;
+        status = 0;
     }
 
     public final int getValue() { return levelNumber; }
     public final void setIndex(int levelNumber) { this.levelNumber = levelNumber; }
 
-    public final int getColCount()  { return colCount; }
-    public final int getShotCount() { return shotCount; }
-    public final int getRowCount()  { return rowCount; }
-    public final int getBonus()     { return bonus; }
+    public final int getColCount()  { return levelId; }
+    public final int getShotCount() { return openScene; }
+    public final int getRowCount()  { return stage; }
+    public final int getBonus()     { return openHpLevel; }
     public final String getText()  { return title; }
 
-    public final int getReward()  { return maxStars; }
+    public final int getReward()  { return reward; }
 
     public final int getStatus() {
         if (levelNumber > maxLevel) return 0;
-        return currentScore;
+        return status;
     }
 
-    public final void setStatus(int score) {
+    public final void setStatus(int status) {
         if (levelNumber > maxLevel) return;
-        this.currentScore = score;
+        this.status = status;
     }
 
-    public final int getTimeLeft() { return targetScore; }
+    public final int getPhase() { return phase; }
 
-    public final void setPhase(int timeLeft) { 	this.targetScore=timeLeft;
+    public final void setPhase(int phase) { 	this.phase=phase;
     }
 
     /*
@@ -78,11 +78,11 @@ public final class Level {
      */
     public final int getResult()      { return result; }
     public final int getSlotLevel()   { return slotLevel; }
-    public final int getLevel()       { return timeLimit; }
-    public final int getStage()       { return rowCount; }
-    public final int getLevelIndex()  { return rowCount - 1; }
-    public final int getLevelId()     { return colCount; }
-    public final int getOpenScene()   { return shotCount; }
-    public final int getOpenHpLevel() { return bonus; }
+    public final int getLevel()       { return missionLevel; }
+    public final int getStage()       { return stage; }
+    public final int getLevelIndex()  { return stage - 1; }
+    public final int getLevelId()     { return levelId; }
+    public final int getOpenScene()   { return openScene; }
+    public final int getOpenHpLevel() { return openHpLevel; }
     public final int getOpenSpLevel() { return openSpLevel; }
 }

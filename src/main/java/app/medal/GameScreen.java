@@ -214,23 +214,19 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void drawMedalSlot(Graphics graphics, int medalType, int x, boolean mirrored, int anchor, int top) {
+    public final void drawMedalSlot(Graphics graphics, int medalType, int row, boolean mirrored, int x, int y) {
         if (medalType != -1) {
-            boolean mirror = mirrored;
-            int drawY = top + 10;
-            // The mirrored branch uses the anchor as given; otherwise it is measured from the
-            // right of the 360-wide screen (anchor 50 gives x = 310).
-            int drawX = mirrored ? anchor : 360 - anchor;
+            int drawY = y + 10;
+            // The mirrored branch uses x as given; otherwise it is measured from the right of
+            // the 360-wide screen (x 50 gives drawX = 310).
+            int drawX = mirrored ? x : 360 - x;
             int frameBase;
-            int xCopy = x;
-            int typeCopy = medalType;
-            Graphics graphicsCopy = graphics;
             int extraFrames = 0;
             int imageBase = -1;
             int frameCount = 3;
             // Only type 0 assigns an image base. Every other type leaves imageBase at -1, and the
             // method then draws nothing for it.
-            switch (typeCopy) {
+            switch (medalType) {
                 case 0:
                     imageBase = 0;
                     break;
@@ -247,15 +243,14 @@ public final class GameScreen implements Screen {
 
             if (imageBase != -1) {
                 frameBase = imageBase;
-                int count = frameCount;
                 // Clamping keeps frameBase + extraFrames inside this type's frameCount frames, so
                 // the overlay never reads a frame of the next type.
-                if (extraFrames > count - 1) {
-                    extraFrames = count - 1;
+                if (extraFrames > frameCount - 1) {
+                    extraFrames = frameCount - 1;
                 }
 
                 Resources.medalSprite.setFrame(frameBase);
-                if (mirror) {
+                if (mirrored) {
                     Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
                     if (extraFrames > 0) {
                         Resources.medalSprite.setFrame(frameBase + extraFrames);
@@ -264,10 +259,10 @@ public final class GameScreen implements Screen {
                 } else {
                     // Anchor 40 is Graphics.RIGHT | Graphics.BOTTOM, so (drawX, drawY) is the
                     // sprite's bottom-right corner.
-                    graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                    graphics.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
                     if (extraFrames > 0) {
                         Resources.medalSprite.setFrame(frameBase + extraFrames);
-                        graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                        graphics.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
                     }
                 }
             }

@@ -18,7 +18,7 @@ public final class Popup {
     private static boolean fullyOpen;
     private static boolean closing;
     private static boolean active;
-    private static boolean stateFlag;
+    private static boolean mirrored;
     private static boolean advancing;
 
     private static int openProgress;
@@ -39,7 +39,7 @@ public final class Popup {
     private static TextModel reader;
 
     private static int iconCol, iconRow;
-    private static Resource renderer;
+    private static Resource source;
     private static int levelIndex;
     private static int pageIndex;
 
@@ -126,13 +126,13 @@ public final class Popup {
 
         if (fullyOpen) {
 
-            callback.drawMedalSlot( g, iconCol, iconRow, stateFlag, drawX - (slideLength - openProgress), drawY);
+            callback.drawMedalSlot( g, iconCol, iconRow, mirrored, drawX - (slideLength - openProgress), drawY);
 
             if ((openProgress += (slideLength / slideSteps)) > slideLength) {
                 openProgress = slideLength;
                 scroll = 1;
             }
-            callback.drawItemSlot(g, iconCol, stateFlag, drawX, drawY);
+            callback.drawItemSlot(g, iconCol, mirrored, drawX, drawY);
         }
 
         callback.drawFramedBox(g, drawX, drawY, growWidth, growHeight);
@@ -142,13 +142,10 @@ public final class Popup {
             int textTop = drawY + (boxHeight - textH) / 2;
 
             for (int i = 0; i < linesPerPage && firstLine + i < lineLengths[0]; i++) {
-                String line = lines[firstLine + i];
-                int x0 = drawX + textOffsetX;
-                int y0 = textTop + (Draw.fontHeight + lineGap) * i;
                 int col = textColor;
-                int y = y0;
-                int x = x0;
-                String sc = line;
+                int y = textTop + (Draw.fontHeight + lineGap) * i;
+                int x = drawX + textOffsetX;
+                String sc = lines[firstLine + i];
                 String collected = "";
                 int pos = sc.indexOf("|");
                 char colorChar = ' ';
@@ -199,7 +196,7 @@ public final class Popup {
 
 
     public static void setSource(Resource resource) {
-        renderer = resource;
+        source = resource;
     }
 
 
@@ -220,13 +217,12 @@ public final class Popup {
 
         scratch = 0;
 
-        int idx = level;
         try {
             if (reader == null) {
                 reader = new TextModel();
             }
 
-            reader.load(renderer.openStream(idx));
+            reader.load(source.openStream(level));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +249,7 @@ public final class Popup {
             iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
         }
 
-        stateFlag = false;
+        mirrored = false;
         resetState();
     }
 
@@ -322,7 +318,7 @@ public final class Popup {
                 iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
             }
 
-            stateFlag = false;
+            mirrored = false;
 
             charOffset = 0;
             lineLengths = splitText(text, boxWidth - (textOffsetX << 1), 1);

@@ -308,7 +308,6 @@ public final class GameScreen implements Screen {
                             int baseIndex = 0;
                             int delay = 20;
                             int step = 1;
-                            GameScreen self = this;
                             fromMenu = false;
                             int choice = step;
                             switch (choice) {
@@ -364,20 +363,19 @@ public final class GameScreen implements Screen {
         switch (battleState.getMission().getStatus()) {
             case 0: {
                 scrollOffset2 = 0;
-                GameScreen self = this;
                 MessageBox.waitingForInput = true;
                 MessageBox.showWithType(7, 260, 200, null, null);
-                self.itemList.setText(self.battleState.getMission().getText());
+                itemList.setText(battleState.getMission().getText());
                 // The briefing wraps to 168 px here, but modes 91 and 96 wrap their text to 330
                 // px.
-                self.itemList.wrapToWidth(168);
+                itemList.wrapToWidth(168);
                 // Setting status 1 here stops the next call from showing the briefing again.
-                self.battleState.getMission().setStatus(1);
+                battleState.getMission().setStatus(1);
                 int slot;
                 // Level ids are 1-based, and 0 means the mission unlocks no level. Id 3 unlocks
                 // getLevelStates()[2].
-                if ((slot = self.battleState.getMission().getLevelId()) > 0) {
-                    self.battleState.getStages()[slot - 1].setUnlocked(true);
+                if ((slot = battleState.getMission().getLevelId()) > 0) {
+                    battleState.getStages()[slot - 1].setUnlocked(true);
                 }
                 return;
             }
@@ -388,39 +386,37 @@ public final class GameScreen implements Screen {
                 } else return;
             }
             case 2: {
-                GameScreen self = this;
                 // Scene, HP and SP unlock levels are all 1-based, with 0 meaning nothing to open.
                 int openScene = battleState.getMission().getOpenScene();
-                int openHP = self.battleState.getMission().getOpenHpLevel();
-                int openSP = self.battleState.getMission().getOpenSpLevel();
+                int openHP = battleState.getMission().getOpenHpLevel();
+                int openSP = battleState.getMission().getOpenSpLevel();
                 if (openScene > 0) {
-                    self.battleState.getPlaces()[openScene - 1].setDone(true);
+                    battleState.getPlaces()[openScene - 1].setDone(true);
                 }
 
                 if (openHP > 0) {
                     // A state is only raised from 0 to 1, so a value already above 0 is never
                     // lowered. Both rows 0 and 1 get the same level opened.
-                    if (self.battleState.getLifeUpgrade(0, openHP - 1) == 0) {
-                        self.battleState.setHpState(0, openHP - 1, (byte) 1);
+                    if (battleState.getLifeUpgrade(0, openHP - 1) == 0) {
+                        battleState.setHpState(0, openHP - 1, (byte) 1);
                     }
 
-                    if (self.battleState.getLifeUpgrade(1, openHP - 1) == 0) {
-                        self.battleState.setHpState(1, openHP - 1, (byte) 1);
+                    if (battleState.getLifeUpgrade(1, openHP - 1) == 0) {
+                        battleState.setHpState(1, openHP - 1, (byte) 1);
                     }
                 }
 
                 if (openSP > 0) {
-                    if (self.battleState.getSkillUpgrade(0, openSP - 1) == 0) {
-                        self.battleState.setSpState(0, openSP - 1, (byte) 1);
+                    if (battleState.getSkillUpgrade(0, openSP - 1) == 0) {
+                        battleState.setSpState(0, openSP - 1, (byte) 1);
                     }
 
-                    if (self.battleState.getSkillUpgrade(1, openSP - 1) == 0) {
-                        self.battleState.setSpState(1, openSP - 1, (byte) 1);
+                    if (battleState.getSkillUpgrade(1, openSP - 1) == 0) {
+                        battleState.setSpState(1, openSP - 1, (byte) 1);
                     }
                 }
 
                 new StringBuffer().append("MUI.missionCompleteHandle() : openScene = ").append(openScene).append(" openHPLevel = ").append(openHP).append(" openSPLevel = ").append(openSP).toString();
-                GameScreen self2 = this;
                 // Status 2 continues into default, which does nothing more.
                 advanceMission();
             }
@@ -498,13 +494,12 @@ public final class GameScreen implements Screen {
                 Resources.selectBackground(0);
                 // Mode 82 reads raw entry 2 and mode 83 reads entry 0.
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
-                GameScreen self = this;
                 Resource imageLoader = Resource.load("raw", 0);
                 try {
-                    self.itemList.load(imageLoader.openStream(variant));
-                    self.itemList.wrapTo(317, 530, true, "/", "|", true, false);
-                    self.itemList.setDefaultColor(16777215);
-                    self.itemList.wrapToSize(360, 530);
+                    itemList.load(imageLoader.openStream(variant));
+                    itemList.wrapTo(317, 530, true, "/", "|", true, false);
+                    itemList.setDefaultColor(16777215);
+                    itemList.wrapToSize(360, 530);
                 } catch (Exception ex) {
                     System.out.println(ex);
                 }
@@ -601,7 +596,6 @@ public final class GameScreen implements Screen {
                         default:
                             break;
                     }
-                    GameScreen self = this;
                     advanceMission();
                 }
                 // Achievements are not updated on the same entry that announced a newly opened
@@ -661,10 +655,9 @@ public final class GameScreen implements Screen {
             case 91: {
                 SoundPlayer.stop();
                 Resources.selectBackground(0);
-                GameScreen self = this;
-                iconIds = self.buildIconIndices(false);
-                self.itemList.setText(self.battleState.getMission().getText());
-                self.itemList.wrapToWidth(330);
+                iconIds = buildIconIndices(false);
+                itemList.setText(battleState.getMission().getText());
+                itemList.wrapToWidth(330);
                 return;
             }
             case 96: {
@@ -944,7 +937,6 @@ public final class GameScreen implements Screen {
         animation = new Backdrop();
         animation.setPosition(200, 350);
         animation.start();
-        GameScreen self = this;
         flashPhase = 0;
     }
 
@@ -1170,16 +1162,15 @@ public final class GameScreen implements Screen {
             default:
                 break;
             case 4: {
-                Graphics g_4 = graphics;
-                clearScreen(g_4);
-                g_4.drawImage(Resources.soundRes.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
-                g_4.drawImage(Resources.soundRes.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
+                clearScreen(graphics);
+                graphics.drawImage(Resources.soundRes.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.soundRes.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
                 this.frame++;
                 // frame runs 0–11 and frame/2 picks one of the six bob offsets, so each offset
                 // shows for two frames.
                 this.frame %= this.bobOffsets.length << 1;
-                drawTitleBanner(g_4, Resources.text(0));
-                drawTitleBannerRight(g_4, Resources.text(1));
+                drawTitleBanner(graphics, Resources.text(0));
+                drawTitleBannerRight(graphics, Resources.text(1));
                 switch (Draw.keyCode) {
                     default: {
                         return;
@@ -1206,7 +1197,6 @@ public final class GameScreen implements Screen {
                 }
             }
             case 80: {
-                Graphics graphics2 = graphics;
                 switch (introStep) {
                     case 0:
                     case 1:
@@ -1232,29 +1222,29 @@ public final class GameScreen implements Screen {
                         break;
                 }
                 if (Resources.cachedImage != null) {
-                    graphics2.drawImage(Resources.cachedImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(Resources.cachedImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     GameplayScreen.drawBackground(-1, false);
                 }
                 Image img = Resources.loadingSheet.get(0);
                 int width = img.getWidth();
-                graphics2.drawImage(img, 180, 575, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(img, 180, 575, Graphics.HCENTER | Graphics.BOTTOM);
                 Image image = Resources.loadingSheet.get(1);
                 // Draws 0–3 dots, cycling with the step, after the loading label.
                 for (int i = 0; i < introStep % 4; i++) {
-                    graphics2.drawImage(image, 180 + width / 2 + 5 + i * 15, 575, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(image, 180 + width / 2 + 5 + i * 15, 575, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                fillOrDrawRect(graphics2, 0, 0, 360, 330, 0, 60);
+                fillOrDrawRect(graphics, 0, 0, 360, 330, 0, 60);
                 img = Resources.loadingSheet.get(4);
-                graphics2.drawImage(img, 0, 330, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(img, 0, 330, Graphics.BOTTOM | Graphics.LEFT);
                 Draw.drawTransformed(img, 360, 55, Graphics.BOTTOM | Graphics.RIGHT, 3);
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 TextUtils.drawText("小贴士", 180, 80, Graphics.HCENTER | Graphics.TOP, true);
                 for (int i = 0; i < messageLines.length; i++) {
                     TextUtils.drawText(messageLines[i], 180, (100 + i * 30) + 10, Graphics.HCENTER | Graphics.TOP, true);
                 }
                 // The progress bar fills 30 px per step out of 300. For example, step 5 gives 150.
-                drawProgressBar(graphics2, 580, 300, (introStep * 300) / 10);
+                drawProgressBar(graphics, 580, 300, (introStep * 300) / 10);
                 // Heavy loads run only on steps 2, 5, 7 and 9, so the steps in between each draw a
                 // frame with the updated progress. Once the step reaches 10 it stays there, and
                 // finishLoading runs on every later paint of this screen.
@@ -1268,31 +1258,30 @@ public final class GameScreen implements Screen {
             case 82:
             case 83: {
                 int mode = GameEngine.screenId;
-                Graphics g_3 = graphics;
-                clearScreen(g_3);
-                drawMedalBanner(g_3, mode == 82 ? 0 : 13);
-                g_3.setClip(0, 65, 360, 530);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, mode == 82 ? 0 : 13);
+                graphics.setClip(0, 65, 360, 530);
                 int total = this.itemList.getLineCount();
                 // 22 lines of 24 px fill the 528 px list area, which is also the scrollbar track
                 // height.
                 int visibleLines = 22;
-                g_3.setColor(16777215);
+                graphics.setColor(16777215);
                 for (int i = this.scrollTop; i < Math.min(visibleLines + this.scrollTop, total); i++) {
                     TextUtils.drawText(this.itemList.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
                 }
-                g_3.setClip(0, 0, 360, 640);
+                graphics.setClip(0, 0, 360, 640);
                 if (total > visibleLines) {
-                    g_3.setColor(65535);
-                    g_3.drawRect(342, 65, 8, 528);
+                    graphics.setColor(65535);
+                    graphics.drawRect(342, 65, 8, 528);
                     // 11616 = 528 × 22, so the thumb length is 528 × visibleLines / total. For
                     // example, 44 lines give a 264 px thumb. Its top moves 528 × scrollTop /
                     // total.
-                    g_3.fillRect(344, 66 + (528 * this.scrollTop) / total, 5, 11616 / total);
-                    g_3.setColor(12927);
-                    g_3.drawRect(341, 65, 10, 528);
-                    g_3.drawRect(343, 65, 6, 528);
-                    drawArrowButton(g_3, 338, 67, 36, 0);
-                    drawArrowButton(g_3, 338, 591, 20, 1);
+                    graphics.fillRect(344, 66 + (528 * this.scrollTop) / total, 5, 11616 / total);
+                    graphics.setColor(12927);
+                    graphics.drawRect(341, 65, 10, 528);
+                    graphics.drawRect(343, 65, 6, 528);
+                    drawArrowButton(graphics, 338, 67, 36, 0);
+                    drawArrowButton(graphics, 338, 591, 20, 1);
                     // After the key has been held more than five frames, the repeat code takes
                     // over so scrolling continues without new presses.
                     switch (Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode) {
@@ -1323,14 +1312,12 @@ public final class GameScreen implements Screen {
                         break;
                     }
                 }
-                drawTitleBannerRight(g_3, Resources.text(3));
+                drawTitleBannerRight(graphics, Resources.text(3));
                 return;
             }
             case 84: {
-                Graphics g_2 = graphics;
-                Graphics g_5 = g_2;
-                clearScreen(g_5);
-                drawMedalBanner(g_5, 5);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, 5);
                 Image image = Resources.settingRes.get(1);
                 image.getWidth();
                 image.getHeight();
@@ -1341,14 +1328,14 @@ public final class GameScreen implements Screen {
                     // volume/20 gives 0–5 filled 8 px segments spaced 16 px apart. The right half
                     // of the strip is then drawn over every slot.
                     if (i < Draw.volume / 20) {
-                        drawImageAligned(g_5, image, 217 + (i << 4), 324, i << 3, 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
+                        drawImageAligned(graphics, image, 217 + (i << 4), 324, i << 3, 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
                     }
-                    drawImageAligned(g_5, image, 217 + (i << 4), 324, image.getWidth() / 2 + (i << 3), 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
+                    drawImageAligned(graphics, image, 217 + (i << 4), 324, image.getWidth() / 2 + (i << 3), 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
                 }
                 // frame/3*3 moves the arrows 0 or 3 px. A press pushes the pressed arrow a further
                 // 5 px outward.
-                drawAlignedIcon(g_5, 212 - (this.frame / 3) * 3 - (this.isLeftPressed ? 5 : 0), 316, Graphics.TOP | Graphics.RIGHT, 2);
-                drawAlignedIcon(g_5, 302 + (this.frame / 3) * 3 + (this.isRightPressed ? 5 : 0), 316, Graphics.TOP | Graphics.LEFT, 3);
+                drawAlignedIcon(graphics, 212 - (this.frame / 3) * 3 - (this.isLeftPressed ? 5 : 0), 316, Graphics.TOP | Graphics.RIGHT, 2);
+                drawAlignedIcon(graphics, 302 + (this.frame / 3) * 3 + (this.isRightPressed ? 5 : 0), 316, Graphics.TOP | Graphics.LEFT, 3);
                 // A press shows for two frames (pressTimer 0, then 1) before clearing. The idle
                 // bob does not advance during that time.
                 if (this.isLeftPressed || this.isRightPressed) {
@@ -1361,7 +1348,7 @@ public final class GameScreen implements Screen {
                     this.frame++;
                     this.frame %= 6;
                 }
-                drawTitleBannerRight(g_5, Resources.text(3));
+                drawTitleBannerRight(graphics, Resources.text(3));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
                         case -7: {
@@ -1599,24 +1586,23 @@ public final class GameScreen implements Screen {
             }
             case 86: {
                 GameScreen s = this;
-                Graphics g_7 = graphics;
-                clearScreen(g_7);
-                drawMedalBanner(g_7, 12);
-                drawBar(g_7, 1, 30, 165);
-                drawBar(g_7, 356, 30, 165);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, 12);
+                drawBar(graphics, 1, 30, 165);
+                drawBar(graphics, 356, 30, 165);
                 Image image = Resources.menuSheet.get(3);
-                g_7.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(4);
                 int width4 = image.getWidth();
                 int half2 = image.getHeight() / 2;
-                drawImageAligned(g_7, image, 15, 552 + 36, 0, half2, width4, half2, Graphics.LEFT | Graphics.BOTTOM);
-                drawImageAligned(g_7, image, 345, 552 + 36, 0, 0, width4, half2, Graphics.RIGHT | Graphics.BOTTOM);
+                drawImageAligned(graphics, image, 15, 552 + 36, 0, half2, width4, half2, Graphics.LEFT | Graphics.BOTTOM);
+                drawImageAligned(graphics, image, 345, 552 + 36, 0, 0, width4, half2, Graphics.RIGHT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(5);
-                g_7.drawImage(image, 180, 640, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image, 180, 640, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(6);
-                g_7.drawImage(image, 180, 640 - 10, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image, 180, 640 - 10, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640 - 10, Graphics.RIGHT | Graphics.BOTTOM);
                 for (int index = 0; index < 4; index++) {
                     // Even tiles form the left column and odd tiles the right. At slideOffset 0
@@ -1630,7 +1616,7 @@ public final class GameScreen implements Screen {
                     image = Resources.menuSheet.getFrame(imgId, (byte) -1, z ? 75 : 45);
                     switch (index) {
                         case 0: {
-                            g_7.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
+                            graphics.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                         case 1: {
@@ -1651,7 +1637,7 @@ public final class GameScreen implements Screen {
                     }
                     // Tiles 2 and 3 get a lock icon while their flag is 0.
                     if ((index == 2 || index == 3) && flag == 0) {
-                        g_7.drawImage(Resources.menuSheet.get(12), col, row - 35, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(Resources.menuSheet.get(12), col, row - 35, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     image = Resources.menuSheet.get(20);
                     int jxWidth = image.getWidth();
@@ -1661,21 +1647,21 @@ public final class GameScreen implements Screen {
                     // level beside it.
                     if (index == selected.getResult()) {
                         offX = 6;
-                        s.drawSlot(g_7, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
+                        s.drawSlot(graphics, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
                     }
                     if (index == 0) {
-                        drawImageAligned(g_7, Resources.menuSheet.get(21), col + offX, row, 0, (z ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, Resources.menuSheet.get(21), col + offX, row, 0, (z ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // Sheet 20 holds six rows, two per tile 1–3 (selected, then unselected).
                         // Row = (index-1)*2 + (selected ? 0 : 1), so tile 1 selected is row 0 and
                         // tile 3 unselected is row 5.
-                        drawImageAligned(g_7, image, col + offX, row, 0, ((index - 1 << 1) + (z ? 0 : 1)) * h, jxWidth, h, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, image, col + offX, row, 0, ((index - 1 << 1) + (z ? 0 : 1)) * h, jxWidth, h, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (z) {
                         image = Resources.menuSheet.get(9);
                         switch (index) {
                             case 0: {
-                                g_7.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             }
                             case 1: {
@@ -1698,7 +1684,7 @@ public final class GameScreen implements Screen {
                         int fx = index == 1 ? 180 + (195 - s.slideOffset) : index == 2 ? 180 - 268 + s.slideOffset : 180 + 268 - s.slideOffset;
                         int fy = 145 + (index / 2) * 140 - 20;
                         int anchor = index == 2 ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT;
-                        g_7.drawImage(Resources.menuSheet.get(17), fx, fy, anchor);
+                        graphics.drawImage(Resources.menuSheet.get(17), fx, fy, anchor);
                     }
                 }
                 if (!MessageBox.isShowing()) {
@@ -1715,24 +1701,24 @@ public final class GameScreen implements Screen {
                 int leftBtnX = 175 - bw / 2;
                 int rightBtnX = 185 + bw / 2;
                 Draw.drawMirrored(backupSprite, leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                g_7.drawImage(backupSprite, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(backupSprite, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 image = Resources.menuSheet.get(22);
                 int wild = image.getWidth();
                 int wildH = image.getHeight() / 4;
                 // Sheet 22 holds four rows: 0/1 for button 4 selected/unselected and 2/3 for
                 // button 5.
-                drawImageAligned(g_7, image, leftBtnX, 370 + bh / 2, 0, (s.imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (s.imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 // lockState 0 means button 5 is locked. Its label shifts 10 px and a lock icon is
                 // drawn.
                 boolean locked = lockState == 0;
-                drawImageAligned(g_7, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (s.imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (s.imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 if (locked) {
-                    g_7.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
+                    graphics.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
                 if (s.imageIndex == 4) {
                     Draw.drawMirrored(Resources.menuSheet.get(10), leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (s.imageIndex == 5) {
-                    g_7.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 boolean libB = false;
                 if (!Popup.isActive()) {
@@ -1744,13 +1730,13 @@ public final class GameScreen implements Screen {
                     libB = true;
                     s.slideOffset = 180;
                 }
-                drawBorderBox(g_7, 68, 490, 224, 114, 1);
+                drawBorderBox(graphics, 68, 490, 224, 114, 1);
                 if (!Popup.isActive()) {
                     // Locked entries show their locked tip in place of the normal menu tip.
-                    drawTextOutlined(g_7, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.stageActions[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
-                    drawTextOutlined(g_7, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
+                    drawTextOutlined(graphics, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.stageActions[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(graphics, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
                 }
-                drawTitleBanner(g_7, Resources.text(Popup.isActive() ? 2 : 7));
+                drawTitleBanner(graphics, Resources.text(Popup.isActive() ? 2 : 7));
                 s.drawSpinner();
                 if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
                     return;
@@ -1898,15 +1884,13 @@ public final class GameScreen implements Screen {
             }
             case 91: {
                 GameScreen s = this;
-                Graphics g_6 = graphics;
                 // Because subMenuIndex is set to 0 here every frame, only the list branch below
                 // runs and icon 3 is the one drawn.
                 this.subMenuIndex = 0;
-                clearScreen(g_6);
-                drawEmptyBanner(g_6);
+                clearScreen(graphics);
+                drawEmptyBanner(graphics);
                 s.frame = (s.frame + 1) % 6;
-                drawMedalIcon(g_6, (s.subMenuIndex == 0 ? 3 : s.subMenuIndex == 1 ? 8 : s.subMenuIndex == 2 ? 11 : 1), 180, 30);
-                Graphics graphics5 = g_6;
+                drawMedalIcon(graphics, (s.subMenuIndex == 0 ? 3 : s.subMenuIndex == 1 ? 8 : s.subMenuIndex == 2 ? 11 : 1), 180, 30);
                 switch (this.subMenuIndex) {
                     default: {
                         break;
@@ -1918,15 +1902,15 @@ public final class GameScreen implements Screen {
                             boolean selected = s.rowSelection == i;
                             // Rows are 71 px apart from y 80. Each gets a full-width touch area
                             // 5001 + i.
-                            s.drawRibbon(graphics5, x + 180, 80 + i * 71, 168, selected);
-                            drawTextShort(graphics5, Resources.menuNames[s.iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
+                            s.drawRibbon(graphics, x + 180, 80 + i * 71, 168, selected);
+                            drawTextShort(graphics, Resources.menuNames[s.iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
                             if (!MessageBox.isShowing()) {
                                 Draw.addTouchArea(5001 + i, 0, 80 + i * 71, 360, 71);
                             }
                         }
                         if (!MessageBox.isShowing()) {
-                            drawTitleBanner(graphics5, Resources.text(2));
-                            drawTitleBannerRight(graphics5, Resources.text(3));
+                            drawTitleBanner(graphics, Resources.text(2));
+                            drawTitleBannerRight(graphics, Resources.text(3));
                         }
                         s.rowSelection = clampSelection(s.rowSelection);
                         if (!MessageBox.isShowing()) {
@@ -2003,14 +1987,13 @@ public final class GameScreen implements Screen {
             }
             case 95: {
                 GameScreen s = this;
-                Graphics g_3 = graphics;
-                clearScreen(g_3);
-                drawEmptyBanner(g_3);
+                clearScreen(graphics);
+                drawEmptyBanner(graphics);
                 Image image = Resources.menuSheet.get(25);
                 int width5 = image.getWidth();
                 int half3 = image.getHeight() / 5;
                 // Sheet 25 holds five equal rows, one per chapter.
-                drawImageAligned(g_3, image, 360 / 2, 30, 0, half3 * s.chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
+                drawImageAligned(graphics, image, 360 / 2, 30, 0, half3 * s.chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
                 boolean pivotReached = false;
                 // Guided or paused entry animates the choice by itself. Otherwise the cursor is
                 // placed directly and player input drives it.
@@ -2030,12 +2013,11 @@ public final class GameScreen implements Screen {
                 int py = s.stagePositions[s.chapter][1];
                 // The side ribbons wobble only while nothing is sliding and no cell is confirmed.
                 boolean flag = s.shakeAmount == 0 && !s.isConfirmed;
-                Graphics g_1 = g_3;
                 image = Resources.menuSheet.get(26);
                 int sideWidth = image.getWidth();
-                g_1.drawImage(image, px - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
+                graphics.drawImage(image, px - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                g_1.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
                 s.flashPhase++;
                 // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
@@ -2044,22 +2026,22 @@ public final class GameScreen implements Screen {
                 if (s.flashPhase > s.ribbonOffsets.length - 1 << 1) {
                     s.flashPhase = s.ribbonOffsets.length - 2 << 1;
                 }
-                drawBar(g_3, 1, 30, 165);
-                drawBar(g_3, 356, 30, 165);
+                drawBar(graphics, 1, 30, 165);
+                drawBar(graphics, 356, 30, 165);
                 image = Resources.menuSheet.get(3);
-                g_3.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 drawAlignedIcon(Draw.graphics, 44, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 2);
                 drawAlignedIcon(Draw.graphics, 316, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 3);
                 if (s.isConfirmed) {
-                    g_3.setColor(26261);
-                    g_3.fillRect((360 - 130) / 2, 600, 130, 40);
+                    graphics.setColor(26261);
+                    graphics.fillRect((360 - 130) / 2, 600, 130, 40);
                 } else {
                     Resources.menuSheet.get(6);
                 }
-                g_3.drawImage(image = Resources.menuSheet.get(5), 180, 640, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image = Resources.menuSheet.get(5), 180, 640, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
-                drawBorderBox(g_3, 68, 490, 224, 114, 2);
+                drawBorderBox(graphics, 68, 490, 224, 114, 2);
                 image = Resources.menuSheet.get(14);
                 int w3 = image.getWidth();
                 // Spreads five cells across 204 px. For example, with w3 = 30: space = (204-150)/6
@@ -2094,26 +2076,26 @@ public final class GameScreen implements Screen {
                     }
                     // Clips the crosshair to the inside of the 224×114 box, 8 px in horizontally
                     // and 10 px vertically.
-                    g_3.setClip(76, 500, 208, 94);
-                    g_3.setColor(65535);
-                    g_3.fillRect(s.cursorX, 490, 1, 114);
-                    g_3.fillRect(68, s.cursorY, 224, 1);
-                    g_3.setClip(0, 0, 360, 640);
+                    graphics.setClip(76, 500, 208, 94);
+                    graphics.setColor(65535);
+                    graphics.fillRect(s.cursorX, 490, 1, 114);
+                    graphics.fillRect(68, s.cursorY, 224, 1);
+                    graphics.setClip(0, 0, 360, 640);
                 }
                 for (int i = 0; i < 5; i++) {
                     // Locked cells are drawn with tint 100, unlocked ones untinted.
-                    g_3.drawImage(Resources.menuSheet.getFrame(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(Resources.menuSheet.getFrame(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
                     if (s.isConfirmed && s.cellIndex == i) {
-                        g_3.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15 - (s.frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15 - (s.frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
                         s.frame = (s.frame + 1) % 6;
                     }
                 }
                 if (s.isConfirmed) {
-                    drawTextOutlined(g_3, s.items[s.cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(graphics, s.items[s.cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 }
                 if (!finished) {
-                    drawTitleBanner(g_3, Resources.text(9));
-                    drawTitleBannerRight(g_3, Resources.text(3));
+                    drawTitleBanner(graphics, Resources.text(9));
+                    drawTitleBannerRight(graphics, Resources.text(3));
                 }
                 if (!MessageBox.isShowing()) {
                     prefetchList();
@@ -2339,23 +2321,22 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 102: {
-                Graphics graphics6 = graphics;
                 this.battleState.update();
-                this.animation.draw(graphics6, 180, 320, 0);
+                this.animation.draw(graphics, 180, 320, 0);
                 if (!this.animation.isFinished()) {
                     return;
                 }
                 // frame/2 steps through medalRowY and then holds its last value, 92, so the medal
                 // settles.
                 int frame = this.frame / 2;
-                graphics6.drawImage(Resources.resultSheet.get(9), 180, 140 + this.medalRowY[Math.min(frame, this.medalRowY.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.resultSheet.get(9), 180, 140 + this.medalRowY[Math.min(frame, this.medalRowY.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
                 // The second image fades in only after the drop finishes (frame/2 > 5). Input
                 // waits until frame/2 > 15.
                 if (frame > this.medalRowY.length) {
-                    graphics6.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (frame > this.medalRowY.length + 10) {
-                    drawTitleBanner(graphics6, Resources.text(2));
+                    drawTitleBanner(graphics, Resources.text(2));
                     if (!MessageBox.isShowing()) {
                         switch (Draw.keyCode) {
                             case -6:
@@ -2376,22 +2357,21 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 99: {
-                Graphics g_4 = graphics;
                 this.battleState.update();
-                this.animation.draw(g_4, 180, 320, 0);
+                this.animation.draw(graphics, 180, 320, 0);
                 if (!this.animation.isFinished()) {
                     return;
                 }
-                drawTextOutlined(g_4, "任务失败", 180, 180, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                drawTextOutlined(graphics, "任务失败", 180, 180, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 // The failure image appears after five frames and the back key after ten. Leaving
                 // also stops the music.
                 if (this.frame >= 5) {
                     Image failImg = Resources.failRes.get(0);
-                    g_4.drawImage(failImg, 180, 320 - failImg.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(failImg, 180, 320 - failImg.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 this.frame++;
                 if (this.frame >= 10) {
-                    drawTitleBannerRight(g_4, Resources.text(3));
+                    drawTitleBannerRight(graphics, Resources.text(3));
                     switch (Draw.keyCode) {
                         case -7: {
                             SoundPlayer.play(6);
@@ -3568,12 +3548,11 @@ public final class GameScreen implements Screen {
      * ArrayIndexOutOfBoundsException.
      */
     private LevelInfo[] filterByType(int type) {
-        GameScreen gameScreen = this;
         LevelInfo[] levels = new LevelInfo[5];
         int idx = 0;
-        for (int i = 0; i < gameScreen.battleState.getStages().length; ++i) {
-            if (gameScreen.battleState.getStages()[i].getGroup() != type) continue;
-            levels[idx] = gameScreen.battleState.getStages()[i];
+        for (int i = 0; i < battleState.getStages().length; ++i) {
+            if (battleState.getStages()[i].getGroup() != type) continue;
+            levels[idx] = battleState.getStages()[i];
             ++idx;
         }
         return levels;
@@ -3605,17 +3584,16 @@ public final class GameScreen implements Screen {
     private void drawStatsPanel(Graphics graphics) {
         GameScreen.clearScreen(graphics);
         this.drawMedalBanner(graphics, 8);
-        Graphics g = graphics;
         int y = 100;
         int selectedPlayer = this.battleState.getSelected();
-        this.drawFramedPanel(g, 20, y, 320, 250, 0);
+        this.drawFramedPanel(graphics, 20, y, 320, 250, 0);
         y += 7;
         this.battleState.drawFigure(85, 255, this.battleState.getSelected(), this.battleState.getStyle(this.battleState.getSelected()), true, false, -1);
         int rowY = y;
         String value = "";
         int offset = 0;
         for (int i = 0; i < 6; ++i) {
-            GameScreen.drawTextOutlined(g, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             switch (i) {
                 case 0: {
                     value = "" + this.battleState.getPower(selectedPlayer);
@@ -3634,7 +3612,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 case 4: {
-                    GameScreen.drawGem(g, 155, rowY, 20);
+                    GameScreen.drawGem(graphics, 155, rowY, 20);
                     value = "x " + this.battleState.getMedals();
                     // The kill-count text sits 3 pixels higher next to its frame icon. Row 5
                     // resets the offset because offset carries over between iterations.
@@ -3647,7 +3625,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(g, value, 256, rowY + offset, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 256, rowY + offset, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             // Rows step 39, or 33 after the kill-count row, which is shorter.
             rowY += (i == 4 ? 18 : 24) + 15;
         }
@@ -3658,11 +3636,11 @@ public final class GameScreen implements Screen {
         // The integer division truncates toward zero: (58 - 81) / 2 is -11, so rowGap is 1 and the
         // lines step 28.
         int rowGap = (58 - lineHeight * 3) / 2 + 12;
-        this.drawBorderBox(g, 0, rowY, 360, 114, 0);
+        this.drawBorderBox(graphics, 0, rowY, 360, 114, 0);
         rowY += 15;
         for (int i = 0; i < 3; ++i) {
-            GameScreen.drawTextOutlined(g, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
-            this.drawBadge(g, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
+            GameScreen.drawTextOutlined(graphics, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
+            this.drawBadge(graphics, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
             switch (i) {
                 case 0: {
                     value = this.battleState.getLevelName(selectedPlayer);
@@ -3670,16 +3648,16 @@ public final class GameScreen implements Screen {
                 }
                 case 1: {
                     value = "\u751f\u547d\u63d0\u5347" + DiscipleData.percentSteps[this.battleState.getStyle(selectedPlayer)] + "%";
-                    GameScreen.drawStars(g, this.battleState.getStyle(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
+                    GameScreen.drawStars(graphics, this.battleState.getStyle(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
                     break;
                 }
                 case 2: {
                     value = "\u5fc5\u6740\u63d0\u5347" + this.battleState.getKillBonus(selectedPlayer);
-                    GameScreen.drawStars(g, this.battleState.getKillBonus(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
+                    GameScreen.drawStars(graphics, this.battleState.getKillBonus(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(g, value, 197, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 197, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             rowY += rowGap + lineHeight;
         }
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
@@ -3699,18 +3677,17 @@ public final class GameScreen implements Screen {
         int offsetY;
         GameScreen.clearScreen(graphics);
         this.drawMedalBanner(graphics, 1);
-        Graphics g = graphics;
         ++GameScreen.pressCount;
         GameScreen.prefetchList();
         for (rowIndex = 0; rowIndex < 3; ++rowIndex) {
             boolean selectedItem = this.selectedIndex == rowIndex + this.scrollOffset;
-            this.drawFrame(g, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
+            this.drawFrame(graphics, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
             completed = this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved();
-            GameScreen.drawTextOutlined(g, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
+            GameScreen.drawTextOutlined(graphics, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
             if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved()) {
                 Image starIcon = Resources.images.get(71);
                 int textWidth = Draw.font.stringWidth("\u6211\u6211\u6211\u6211") / 2;
-                g.drawImage(starIcon, 92 - textWidth - -4, offsetY + 18, 24);
+                graphics.drawImage(starIcon, 92 - textWidth - -4, offsetY + 18, 24);
             }
             int meterX = 15;
             int meterY = offsetY + 41;
@@ -3726,17 +3703,17 @@ public final class GameScreen implements Screen {
             int middleWidth = 312 - (meterWidth << 1);
             int tileCount = middleWidth / meterWidth + (middleWidth % meterWidth != 0 ? 1 : 0);
             // middle tiles, clipped to the space between the two end caps
-            g.setClip(meterX + meterWidth, meterY, middleWidth, meterHeight);
+            graphics.setClip(meterX + meterWidth, meterY, middleWidth, meterHeight);
             for (int tile = 0; tile < tileCount; ++tile) {
-                GameScreen.drawImageClipped(g, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, 20);
+                GameScreen.drawImageClipped(graphics, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, 20);
             }
-            g.setClip(0, 0, 360, 640);
-            GameScreen.drawImageAligned(g, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
+            graphics.setClip(0, 0, 360, 640);
+            GameScreen.drawImageAligned(graphics, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
             ImageDraw.drawRegion(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, 20, 3);
             this.drawWrappedText(this.battleState.getMissions()[rowIndex + this.scrollOffset].getDescription(), 30, offsetY + 48, 300, 25, selectedItem ? 0xFFFFFF : 0x7FFFFF, -1, 12927, false);
             Resources.images.get(2);
             if (selectedItem) {
-                g.drawImage(Resources.images.current, 8, offsetY - 7, 20);
+                graphics.drawImage(Resources.images.current, 8, offsetY - 7, 20);
             }
             if (MessageBox.isShowing()) continue;
             Resources.images.get(2);
@@ -3746,30 +3723,30 @@ public final class GameScreen implements Screen {
         }
         this.selectedIndex = GameScreen.clampSelection(this.selectedIndex);
         if (Achievement.count > 3) {
-            g.setColor(65535);
-            g.drawRect(342, 70, 8, 413);
+            graphics.setColor(65535);
+            graphics.drawRect(342, 70, 8, 413);
             // Thumb position is scrollOffset's share of the 413-pixel track, and its height is
             // three rows' share, since 1239 = 3 * 413. With 6 items and scrollOffset 3, the thumb
             // starts at 277 and is 206 high.
-            g.fillRect(344, 71 + 413 * this.scrollOffset / Achievement.count, 5, 1239 / Achievement.count);
-            g.setColor(12927);
-            g.drawRect(341, 70, 10, 413);
-            g.drawRect(343, 70, 6, 413);
-            GameScreen.drawArrowButton(g, 338, 72, 36, 0);
-            GameScreen.drawArrowButton(g, 338, 481, 20, 1);
+            graphics.fillRect(344, 71 + 413 * this.scrollOffset / Achievement.count, 5, 1239 / Achievement.count);
+            graphics.setColor(12927);
+            graphics.drawRect(341, 70, 10, 413);
+            graphics.drawRect(343, 70, 6, 413);
+            GameScreen.drawArrowButton(graphics, 338, 72, 36, 0);
+            GameScreen.drawArrowButton(graphics, 338, 481, 20, 1);
         }
         offsetY = 497;
-        this.drawBorderBox(g, 0, offsetY, 360, 107, 0);
+        this.drawBorderBox(graphics, 0, offsetY, 360, 107, 0);
         offsetY = 497 + 12;
         String prefix = "\u5f53\u524d\u5b8c\u6210\uff1a";
-        GameScreen.drawTextOutlined(g, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextOutlined(graphics, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
         completed = this.battleState.getMissions()[this.selectedIndex].isAchieved();
         String completionText = completed ? "\u5df2\u5b8c\u6210" : this.battleState.getProgressText(this.selectedIndex + 1);
         selected = 20 + Draw.font.stringWidth(prefix);
-        GameScreen.drawTextShort(g, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextShort(graphics, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
         offsetY += 25;
-        GameScreen.drawTextOutlined(g, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
-        GameScreen.drawTextShort(g, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextOutlined(graphics, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextShort(graphics, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
         // After more than 5 repeats the alternate key code is read instead.
         int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;

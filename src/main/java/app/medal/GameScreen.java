@@ -1585,7 +1585,6 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 86: {
-                GameScreen s = this;
                 clearScreen(graphics);
                 drawMedalBanner(graphics, 12);
                 drawBar(graphics, 1, 30, 165);
@@ -1607,11 +1606,11 @@ public final class GameScreen implements Screen {
                 for (int index = 0; index < 4; index++) {
                     // Even tiles form the left column and odd tiles the right. At slideOffset 0
                     // they sit at x -85 and 445, off-screen. At 180 they settle at 95 and 265.
-                    int col = index % 2 == 0 ? 95 + s.slideOffset - 180 : 445 - s.slideOffset;
+                    int col = index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset;
                     int row = 145 + (index / 2) * 140;
-                    boolean z = s.imageIndex == index;
+                    boolean z = imageIndex == index;
                     byte flag = flags[index];
-                    Level selected = s.battleState.getMission();
+                    Level selected = battleState.getMission();
                     int imgId = 7 + (z ? 1 : 0);
                     image = Resources.menuSheet.getFrame(imgId, (byte) -1, z ? 75 : 45);
                     switch (index) {
@@ -1647,7 +1646,7 @@ public final class GameScreen implements Screen {
                     // level beside it.
                     if (index == selected.getResult()) {
                         offX = 6;
-                        s.drawSlot(graphics, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
+                        drawSlot(graphics, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
                     }
                     if (index == 0) {
                         drawImageAligned(graphics, Resources.menuSheet.get(21), col + offX, row, 0, (z ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1681,7 +1680,7 @@ public final class GameScreen implements Screen {
                     if ((index == 1 || index == 2 || index == 3) && flags[index] == 1) {
                         // At rest (slideOffset 180) these badges land at x 195, 92 and 268 for
                         // tiles 1, 2 and 3, 20 px above the tile centre.
-                        int fx = index == 1 ? 180 + (195 - s.slideOffset) : index == 2 ? 180 - 268 + s.slideOffset : 180 + 268 - s.slideOffset;
+                        int fx = index == 1 ? 180 + (195 - slideOffset) : index == 2 ? 180 - 268 + slideOffset : 180 + 268 - slideOffset;
                         int fy = 145 + (index / 2) * 140 - 20;
                         int anchor = index == 2 ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT;
                         graphics.drawImage(Resources.menuSheet.get(17), fx, fy, anchor);
@@ -1692,7 +1691,7 @@ public final class GameScreen implements Screen {
                         // Six areas in a 2×3 grid. Rows are at y 145, 285 and 425, so indices 4
                         // and 5 cover the two buttons drawn near y 370. The loop stops at 6 while
                         // the tile loop above stops at 4.
-                        Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + s.slideOffset - 180 : 445 - s.slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
+                        Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
                     }
                 }
                 Image backupSprite = Resources.menuSheet.getFrame(11, (byte) -1, 70);
@@ -1707,41 +1706,41 @@ public final class GameScreen implements Screen {
                 int wildH = image.getHeight() / 4;
                 // Sheet 22 holds four rows: 0/1 for button 4 selected/unselected and 2/3 for
                 // button 5.
-                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (s.imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 // lockState 0 means button 5 is locked. Its label shifts 10 px and a lock icon is
                 // drawn.
                 boolean locked = lockState == 0;
-                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (s.imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 if (locked) {
                     graphics.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
-                if (s.imageIndex == 4) {
+                if (imageIndex == 4) {
                     Draw.drawMirrored(Resources.menuSheet.get(10), leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (s.imageIndex == 5) {
+                } else if (imageIndex == 5) {
                     graphics.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 boolean libB = false;
                 if (!Popup.isActive()) {
                     // Slides 60 px per frame, so the tiles arrive in three frames. libB turns true
                     // only at 180, and the input below waits for it.
-                    s.slideOffset += 60;
+                    slideOffset += 60;
                 }
-                if (s.slideOffset >= 180) {
+                if (slideOffset >= 180) {
                     libB = true;
-                    s.slideOffset = 180;
+                    slideOffset = 180;
                 }
                 drawBorderBox(graphics, 68, 490, 224, 114, 1);
                 if (!Popup.isActive()) {
                     // Locked entries show their locked tip in place of the normal menu tip.
-                    drawTextOutlined(graphics, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.stageActions[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(graphics, (imageIndex == 2 || imageIndex == 3) && flags[imageIndex] == 0 || (imageIndex == 5 && lockState == 0) ? Resources.lockedTips[imageIndex] : Resources.stageActions[imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                     drawTextOutlined(graphics, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
                 }
                 drawTitleBanner(graphics, Resources.text(Popup.isActive() ? 2 : 7));
-                s.drawSpinner();
+                drawSpinner();
                 if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
                     return;
                 }
-                s.imageIndex = clampSelection(s.imageIndex);
+                imageIndex = clampSelection(imageIndex);
                 switch (Draw.keyCode) {
                     case -7: {
                         if (GameplayScreen.game.canUseItem(3)) {
@@ -1752,9 +1751,9 @@ public final class GameScreen implements Screen {
                     }
                     case -6: {
                         SoundPlayer.play(7);
-                        s.subMenuIndex = 0;
-                        s.rowSelection = 0;
-                        s.game.setScreen(91);
+                        subMenuIndex = 0;
+                        rowSelection = 0;
+                        game.setScreen(91);
                         return;
                     }
                     case 53:
@@ -1762,15 +1761,15 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(7);
                         // A flags value of 0 locks tiles 1–3, and lockState 0 locks button 5. Both
                         // show dialog 22 instead of opening the target screen.
-                        if ((s.imageIndex == 1 || s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0) {
+                        if ((imageIndex == 1 || imageIndex == 2 || imageIndex == 3) && flags[imageIndex] == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (s.imageIndex == 5 && lockState == 0) {
+                        } else if (imageIndex == 5 && lockState == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (s.imageIndex == 0) {
+                        } else if (imageIndex == 0) {
                             // A flags value of 1 on tile 1 or 3 blocks starting from tile 0 and
                             // prompts the player to open that tile first.
                             if (flags[1] == 1) {
@@ -1779,7 +1778,7 @@ public final class GameScreen implements Screen {
                             }
                             // Shows dialog 24 when stage 1 is cleared but the current unit lacks
                             // unlock 1.
-                            if (!s.battleState.hasMedal(s.battleState.getSelected(), 1) && s.battleState.getStages()[1].isCleared()) {
+                            if (!battleState.hasMedal(battleState.getSelected(), 1) && battleState.getStages()[1].isCleared()) {
                                 MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(24, 260, 200, null, null);
                                 return;
@@ -1789,44 +1788,44 @@ public final class GameScreen implements Screen {
                             }
                         }
                         SoundPlayer.play(7);
-                        switch (s.imageIndex) {
+                        switch (imageIndex) {
                             case 0: {
                                 // Goes to stage selection (95) when a guide, progress or the
                                 // hidden condition holds. Otherwise the battle starts directly.
-                                if (isGuideActive() || s.battleState.hasProgress() || isHidden()) {
-                                    s.game.setScreen(95);
+                                if (isGuideActive() || battleState.hasProgress() || isHidden()) {
+                                    game.setScreen(95);
                                     return;
                                 } else {
-                                    s.handleMissionStatus();
+                                    handleMissionStatus();
                                     return;
                                 }
                             }
                             case 1: {
-                                if (s.battleState.getStages()[0].isCleared()) {
-                                    s.game.setScreen(88);
+                                if (battleState.getStages()[0].isCleared()) {
+                                    game.setScreen(88);
                                     return;
                                 } else {
-                                    MessageBox.showPrompt(Resources.lockedTips[s.imageIndex], 20);
+                                    MessageBox.showPrompt(Resources.lockedTips[imageIndex], 20);
                                     return;
                                 }
                             }
                             case 2: {
-                                s.game.setScreen(96);
+                                game.setScreen(96);
                                 return;
                             }
                             case 3: {
-                                s.game.setScreen(97);
+                                game.setScreen(97);
                                 return;
                             }
                             case 4: {
-                                s.game.setScreen(89);
+                                game.setScreen(89);
                                 return;
                             }
                             case 5: {
                                 // While locked, selecting button 5 does nothing here, since the
                                 // locked case is already handled above.
                                 if (lockState != 0) {
-                                    s.game.setScreen(93);
+                                    game.setScreen(93);
                                     return;
                                 }
                                 return;
@@ -1839,10 +1838,10 @@ public final class GameScreen implements Screen {
                     case 52:
                     case -3: {
                         SoundPlayer.play(12);
-                        --s.imageIndex;
+                        --imageIndex;
                         // Adding 6 before the modulo keeps the index non-negative, so left from 0
                         // wraps to 5.
-                        s.imageIndex = (s.imageIndex + 6) % 6;
+                        imageIndex = (imageIndex + 6) % 6;
                         return;
                     }
                     case 56:
@@ -1850,14 +1849,14 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Down moves one row in the 2×3 grid and wraps. For example, 4 becomes 0
                         // and 5 becomes 1.
-                        s.imageIndex = (s.imageIndex += 2) % 6;
+                        imageIndex = (imageIndex += 2) % 6;
                         return;
                     }
                     case 50:
                     case -1: {
                         SoundPlayer.play(12);
                         // Up moves one row and wraps. For example, 0 becomes 4 and 1 becomes 5.
-                        s.imageIndex = (s.imageIndex - 2 + 6) % 6;
+                        imageIndex = (imageIndex - 2 + 6) % 6;
                         return;
                     }
                     case 54:
@@ -1865,7 +1864,7 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Right wraps through every cell in order, so 1 moves on to 2 in the next
                         // row and 5 wraps to 0.
-                        s.imageIndex = (s.imageIndex + 1) % 6;
+                        imageIndex = (imageIndex + 1) % 6;
                         return;
                     }
                     default: {
@@ -1883,27 +1882,26 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 91: {
-                GameScreen s = this;
                 // Because subMenuIndex is set to 0 here every frame, only the list branch below
                 // runs and icon 3 is the one drawn.
                 this.subMenuIndex = 0;
                 clearScreen(graphics);
                 drawEmptyBanner(graphics);
-                s.frame = (s.frame + 1) % 6;
-                drawMedalIcon(graphics, (s.subMenuIndex == 0 ? 3 : s.subMenuIndex == 1 ? 8 : s.subMenuIndex == 2 ? 11 : 1), 180, 30);
+                frame = (frame + 1) % 6;
+                drawMedalIcon(graphics, (subMenuIndex == 0 ? 3 : subMenuIndex == 1 ? 8 : subMenuIndex == 2 ? 11 : 1), 180, 30);
                 switch (this.subMenuIndex) {
                     default: {
                         break;
                     }
                     case 0: {
                         int x = 0;
-                        int length = s.iconIds.length;
+                        int length = iconIds.length;
                         for (int i = 0; i < length; i++) {
-                            boolean selected = s.rowSelection == i;
+                            boolean selected = rowSelection == i;
                             // Rows are 71 px apart from y 80. Each gets a full-width touch area
                             // 5001 + i.
-                            s.drawRibbon(graphics, x + 180, 80 + i * 71, 168, selected);
-                            drawTextShort(graphics, Resources.menuNames[s.iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
+                            drawRibbon(graphics, x + 180, 80 + i * 71, 168, selected);
+                            drawTextShort(graphics, Resources.menuNames[iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
                             if (!MessageBox.isShowing()) {
                                 Draw.addTouchArea(5001 + i, 0, 80 + i * 71, 360, 71);
                             }
@@ -1912,7 +1910,7 @@ public final class GameScreen implements Screen {
                             drawTitleBanner(graphics, Resources.text(2));
                             drawTitleBannerRight(graphics, Resources.text(3));
                         }
-                        s.rowSelection = clampSelection(s.rowSelection);
+                        rowSelection = clampSelection(rowSelection);
                         if (!MessageBox.isShowing()) {
                             switch (Draw.keyCode) {
                                 default: {
@@ -1922,36 +1920,36 @@ public final class GameScreen implements Screen {
                                 case 50: {
                                     SoundPlayer.play(12);
                                     // Up and down wrap around the rows returned by iconIds.
-                                    if (--s.rowSelection < 0) {
-                                        s.rowSelection = length - 1;
+                                    if (--rowSelection < 0) {
+                                        rowSelection = length - 1;
                                     }
-                                    s.resetAnimFrame();
+                                    resetAnimFrame();
                                     break;
                                 }
                                 case -2:
                                 case 56: {
                                     SoundPlayer.play(12);
-                                    if (++s.rowSelection > length - 1) {
-                                        s.rowSelection = 0;
+                                    if (++rowSelection > length - 1) {
+                                        rowSelection = 0;
                                     }
-                                    s.resetAnimFrame();
+                                    resetAnimFrame();
                                     break;
                                 }
                                 case 53:
                                 case -6:
                                 case -5: {
                                     SoundPlayer.play(7);
-                                    switch (s.iconIds[s.rowSelection]) {
+                                    switch (iconIds[rowSelection]) {
                                         case 0: {
-                                            s.game.setScreen(86);
+                                            game.setScreen(86);
                                             break;
                                         }
                                         case 1: {
-                                            s.game.setScreen(84);
+                                            game.setScreen(84);
                                             break;
                                         }
                                         case 2: {
-                                            s.game.setScreen(82);
+                                            game.setScreen(82);
                                             break;
                                         }
                                         case 3: {
@@ -1976,7 +1974,7 @@ public final class GameScreen implements Screen {
                     }
                     case -7: {
                         SoundPlayer.play(6);
-                        s.game.setScreen(86);
+                        game.setScreen(86);
                         return;
                     }
                 }
@@ -1986,14 +1984,13 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 95: {
-                GameScreen s = this;
                 clearScreen(graphics);
                 drawEmptyBanner(graphics);
                 Image image = Resources.menuSheet.get(25);
                 int width5 = image.getWidth();
                 int half3 = image.getHeight() / 5;
                 // Sheet 25 holds five equal rows, one per chapter.
-                drawImageAligned(graphics, image, 360 / 2, 30, 0, half3 * s.chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
+                drawImageAligned(graphics, image, 360 / 2, 30, 0, half3 * chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
                 boolean pivotReached = false;
                 // Guided or paused entry animates the choice by itself. Otherwise the cursor is
                 // placed directly and player input drives it.
@@ -2001,30 +1998,30 @@ public final class GameScreen implements Screen {
                 if (finished) {
                     // Closes the gap by 25 px per frame. Reaching 0 marks the point where the
                     // cursor may start moving.
-                    s.shakeAmount -= 25;
-                    if (s.shakeAmount <= 0) {
-                        s.shakeAmount = 0;
+                    shakeAmount -= 25;
+                    if (shakeAmount <= 0) {
+                        shakeAmount = 0;
                         pivotReached = true;
                     }
                 } else {
-                    s.shakeAmount = 0;
+                    shakeAmount = 0;
                 }
-                int px = s.stagePositions[s.chapter][0];
-                int py = s.stagePositions[s.chapter][1];
+                int px = stagePositions[chapter][0];
+                int py = stagePositions[chapter][1];
                 // The side ribbons wobble only while nothing is sliding and no cell is confirmed.
-                boolean flag = s.shakeAmount == 0 && !s.isConfirmed;
+                boolean flag = shakeAmount == 0 && !isConfirmed;
                 image = Resources.menuSheet.get(26);
                 int sideWidth = image.getWidth();
-                graphics.drawImage(image, px - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                s.flashPhase++;
+                graphics.drawImage(image, px - shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? ribbonOffsets[flashPhase / 2] : 0) - shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? ribbonOffsets[flashPhase / 2] : 0) + shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
+                flashPhase++;
                 // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
                 // 4. Starting from 0, the offsets drawn are 18,18,0,0,3,3,0, then the loop repeats
                 // 3,3,0 indefinitely.
-                if (s.flashPhase > s.ribbonOffsets.length - 1 << 1) {
-                    s.flashPhase = s.ribbonOffsets.length - 2 << 1;
+                if (flashPhase > ribbonOffsets.length - 1 << 1) {
+                    flashPhase = ribbonOffsets.length - 2 << 1;
                 }
                 drawBar(graphics, 1, 30, 165);
                 drawBar(graphics, 356, 30, 165);
@@ -2033,7 +2030,7 @@ public final class GameScreen implements Screen {
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 drawAlignedIcon(Draw.graphics, 44, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 2);
                 drawAlignedIcon(Draw.graphics, 316, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 3);
-                if (s.isConfirmed) {
+                if (isConfirmed) {
                     graphics.setColor(26261);
                     graphics.fillRect((360 - 130) / 2, 600, 130, 40);
                 } else {
@@ -2049,49 +2046,49 @@ public final class GameScreen implements Screen {
                 // next cell is 39 px further right.
                 int space = (204 - 5 * w3) / 6;
                 int totalW = 5 * w3 + 4 * space;
-                if (s.isConfirmed || (finished && pivotReached)) {
-                    int tx = 180 - totalW / 2 + w3 / 2 + s.cellIndex * (w3 + space);
+                if (isConfirmed || (finished && pivotReached)) {
+                    int tx = 180 - totalW / 2 + w3 / 2 + cellIndex * (w3 + space);
                     // Per-chapter offsets of -1, 0 or 1 put each cell 15 px above or below y 547.
-                    int ty = 490 + 57 + s.stageOffsets[s.chapter][s.cellIndex] * 15;
+                    int ty = 490 + 57 + stageOffsets[chapter][cellIndex] * 15;
                     if (finished) {
-                        if (s.moveSteps == 0) {
+                        if (moveSteps == 0) {
                             // The velocity is fixed on the first step as one fifth of the
                             // distance. For a 52 px gap it is 10 px per frame. The snap at
                             // moveSteps 5 absorbs both the integer-division loss and any
                             // overshoot.
-                            s.velocityX = (tx - s.cursorX) / 5;
-                            s.velocityY = (ty - s.cursorY) / 5;
+                            velocityX = (tx - cursorX) / 5;
+                            velocityY = (ty - cursorY) / 5;
                         }
-                        s.cursorX += s.velocityX;
-                        s.cursorY += s.velocityY;
-                        if (s.moveSteps >= 5) {
-                            s.cursorX = tx;
-                            s.cursorY = ty;
-                            s.isConfirmed = true;
+                        cursorX += velocityX;
+                        cursorY += velocityY;
+                        if (moveSteps >= 5) {
+                            cursorX = tx;
+                            cursorY = ty;
+                            isConfirmed = true;
                         }
-                        s.moveSteps++;
+                        moveSteps++;
                     } else {
-                        s.cursorX = tx;
-                        s.cursorY = ty;
+                        cursorX = tx;
+                        cursorY = ty;
                     }
                     // Clips the crosshair to the inside of the 224×114 box, 8 px in horizontally
                     // and 10 px vertically.
                     graphics.setClip(76, 500, 208, 94);
                     graphics.setColor(65535);
-                    graphics.fillRect(s.cursorX, 490, 1, 114);
-                    graphics.fillRect(68, s.cursorY, 224, 1);
+                    graphics.fillRect(cursorX, 490, 1, 114);
+                    graphics.fillRect(68, cursorY, 224, 1);
                     graphics.setClip(0, 0, 360, 640);
                 }
                 for (int i = 0; i < 5; i++) {
                     // Locked cells are drawn with tint 100, unlocked ones untinted.
-                    graphics.drawImage(Resources.menuSheet.getFrame(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
-                    if (s.isConfirmed && s.cellIndex == i) {
-                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15 - (s.frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
-                        s.frame = (s.frame + 1) % 6;
+                    graphics.drawImage(Resources.menuSheet.getFrame(14, items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
+                    if (isConfirmed && cellIndex == i) {
+                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15 - (frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
+                        frame = (frame + 1) % 6;
                     }
                 }
-                if (s.isConfirmed) {
-                    drawTextOutlined(graphics, s.items[s.cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                if (isConfirmed) {
+                    drawTextOutlined(graphics, items[cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 }
                 if (!finished) {
                     drawTitleBanner(graphics, Resources.text(9));
@@ -2099,17 +2096,17 @@ public final class GameScreen implements Screen {
                 }
                 if (!MessageBox.isShowing()) {
                     prefetchList();
-                    if (!s.isConfirmed) {
-                        for (int i = 0; i < s.stagePositions.length; i++) {
+                    if (!isConfirmed) {
+                        for (int i = 0; i < stagePositions.length; i++) {
                             // Each stage area is about 133×87, centred on that chapter's map
                             // position.
-                            Draw.addTouchArea(5001 + i, s.stagePositions[i][0] - 66, s.stagePositions[i][1] - 43, 133, 87);
+                            Draw.addTouchArea(5001 + i, stagePositions[i][0] - 66, stagePositions[i][1] - 43, 133, 87);
                         }
                     } else {
                         for (int i = 0; i < 5; i++) {
                             // 161 = 180 - 19 and 528 = 547 - 19, so each 38×38 area is centred on
                             // its cell drawn in the loop above.
-                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + w3 / 2 + i * (w3 + space), 488 + 40 + s.stageOffsets[s.chapter][i] * 15, 38, 38);
+                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + w3 / 2 + i * (w3 + space), 488 + 40 + stageOffsets[chapter][i] * 15, 38, 38);
                         }
                     }
                 }
@@ -2117,8 +2114,8 @@ public final class GameScreen implements Screen {
                 // has been confirmed for more than 30 steps. Key input is never read in this
                 // state.
                 if (paused) {
-                    if (s.isConfirmed && s.moveSteps > 30) {
-                        s.battleState.startStage(cloudTick);
+                    if (isConfirmed && moveSteps > 30) {
+                        battleState.startStage(cloudTick);
                         return;
                     }
                     return;
@@ -2129,25 +2126,25 @@ public final class GameScreen implements Screen {
                 // Input is accepted unless the guided or paused move has confirmed a cell and run
                 // more than 15 steps. After that, the code below only blinks a hint and waits for
                 // any key.
-                if (!finished || !s.isConfirmed || s.moveSteps <= 15) {
-                    if (!s.isConfirmed) {
-                        s.chapter = clampSelection(s.chapter);
+                if (!finished || !isConfirmed || moveSteps <= 15) {
+                    if (!isConfirmed) {
+                        chapter = clampSelection(chapter);
                     } else {
-                        s.cellIndex = clampSelection(s.cellIndex);
+                        cellIndex = clampSelection(cellIndex);
                     }
                     switch (Draw.keyCode) {
                         case -7: {
                             SoundPlayer.play(6);
                             // Back first clears a confirmed cell. Only then does it leave, to 85
                             // while stage 0 is uncleared and to 86 afterwards.
-                            if (s.isConfirmed) {
-                                s.isConfirmed = false;
+                            if (isConfirmed) {
+                                isConfirmed = false;
                                 return;
-                            } else if (!s.battleState.getStages()[0].isCleared()) {
-                                s.game.setScreen(85);
+                            } else if (!battleState.getStages()[0].isCleared()) {
+                                game.setScreen(85);
                                 return;
                             } else {
-                                s.game.setScreen(86);
+                                game.setScreen(86);
                                 return;
                             }
                         }
@@ -2155,10 +2152,10 @@ public final class GameScreen implements Screen {
                         case 53:
                         case -5: {
                             SoundPlayer.play(7);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 // Only unlocked cells open dialog 9. Locked ones show a prompt and
                                 // keep the selection.
-                                if (s.items[s.cellIndex].isUnlocked()) {
+                                if (items[cellIndex].isUnlocked()) {
                                     MessageBox.showWithType(9, 260, 200, Resources.text(2), Resources.text(3));
                                     return;
                                 } else {
@@ -2166,7 +2163,7 @@ public final class GameScreen implements Screen {
                                     return;
                                 }
                             } else {
-                                s.isConfirmed = true;
+                                isConfirmed = true;
                                 return;
                             }
                         }
@@ -2174,10 +2171,10 @@ public final class GameScreen implements Screen {
                         case 54: {
                             // With a cell confirmed, right cycles cells 0–4 and wraps from 4 back
                             // to 0.
-                            if (s.isConfirmed) {
-                                s.cellIndex++;
-                                if (s.cellIndex > 4) {
-                                    s.cellIndex = 0;
+                            if (isConfirmed) {
+                                cellIndex++;
+                                if (cellIndex > 4) {
+                                    cellIndex = 0;
                                     return;
                                 }
                                 return;
@@ -2185,64 +2182,64 @@ public final class GameScreen implements Screen {
                             // Right-move map between chapters: 0 to 2, 3 to 4, 4 to 1; other
                             // chapters stay put. Every branch reloads the list with the 1-based
                             // type chapter + 1 and resets cellIndex to 0.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 0: {
-                                    s.chapter = 2;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 2;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 3: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 1;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 1;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
                         }
                         case 52:
                         case -3: {
-                            if (s.isConfirmed) {
-                                s.cellIndex--;
-                                if (s.cellIndex < 0) {
-                                    s.cellIndex = 4;
+                            if (isConfirmed) {
+                                cellIndex--;
+                                if (cellIndex < 0) {
+                                    cellIndex = 4;
                                 }
                             } else {
                                 // Left-move map: 1 to 4, 2 to 0, 4 to 0; other chapters stay put
                                 // and only reload their list.
-                                switch (s.chapter) {
+                                switch (chapter) {
                                     default: {
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 1: {
-                                        s.chapter = 4;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 4;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 2: {
-                                        s.chapter = 0;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 4: {
-                                        s.chapter = 0;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                 }
@@ -2252,28 +2249,28 @@ public final class GameScreen implements Screen {
                         case 56:
                         case -2: {
                             SoundPlayer.play(12);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 return;
                             }
                             // Down-move map: 0 and 2 to 4, 4 to 3. It is ignored once a cell is
                             // confirmed, because the five cells form one row.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 0:
                                 case 2: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 3;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 3;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
@@ -2281,28 +2278,28 @@ public final class GameScreen implements Screen {
                         case 50:
                         case -1: {
                             SoundPlayer.play(12);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 return;
                             }
                             // Up-move map: 1 and 3 to 4, 4 to 2. It is ignored once a cell is
                             // confirmed.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 1:
                                 case 3: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 2;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 2;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
@@ -2311,11 +2308,11 @@ public final class GameScreen implements Screen {
                     return;
                 }
                 // Blinks the hint four frames on and four frames off as moveSteps counts up.
-                if (s.moveSteps % 8 < 4) {
+                if (moveSteps % 8 < 4) {
                     showTapHint(640 - 160);
                 }
                 if (Draw.keyCode != 268435455) {
-                    s.battleState.startStage(1);
+                    battleState.startStage(1);
                     return;
                 }
                 return;

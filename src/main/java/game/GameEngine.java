@@ -2111,7 +2111,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         // The shown count is reset even when nothing was unlocked, but the page and scroll are
         // reset only when there is something to show.
-        GameScreen.animFrame3 = 0;
+        GameScreen.archiveCount = 0;
         if (unlocked == 0) {
             return false;
         }
@@ -2120,7 +2120,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         GameScreen.archiveStep = 0;
         for (int i = 0; i < this.unlockedIds.length; ++i) {
             if (this.unlockedIds[i] > 0) {
-                ++GameScreen.animFrame3;
+                ++GameScreen.archiveCount;
             }
         }
         MessageBox.waitingForInput = true;

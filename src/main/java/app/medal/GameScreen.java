@@ -52,11 +52,11 @@ public final class GameScreen implements Screen {
      * open them, and Four and Six close them. isBusy is true while one of these animations runs.
      */
     private static boolean paused;
-    private static int cloudTick;
+    private static int pausedStage;
     private int scrollOffset2;
     private static boolean fromMenu;
     private static boolean isDone;
-    public static int animFrame3;
+    public static int archiveCount;
     /**
      * Vertical drop offsets for the result medal. The last entry is where it settles.
      */
@@ -66,7 +66,7 @@ public final class GameScreen implements Screen {
      */
     private int[] medalRowY = {21, 71, 96, 90, 92};
     private boolean gradePending;
-    private int countdown;
+    private int grade;
     private int medalGain;
     private int medalFrame;
     private static int count;
@@ -79,19 +79,19 @@ public final class GameScreen implements Screen {
      * The first two offsets play once. After that the tail loops between 3 and 0.
      */
     private final int[] ribbonOffsets = {18, 0, 3, 0};
-    private int ludong4;
-    private int ludong5;
+    private int markerTick;
+    private int overlayTick;
     // Index of the disciple currently shown; also selects its text in Resources.discipleTexts.
     public int showPage;
     private int buttonTick;
-    private int ludong2;
+    private int portraitTick;
     private int spinnerTick;
     private int pressingDir;
     private int selectedMedal;
     private static int lastSelected = -1;
     private int footerTick;
-    private int ludong3;
-    private int imageIndex;
+    private int blinkTick;
+    private int selectedTile;
     private int slideOffset;
     private int spinPhase;
     /**
@@ -100,7 +100,7 @@ public final class GameScreen implements Screen {
      */
     private static int selectedDiscipleSlot;
     private static int lastLevel;
-    private int shakeAmount = 0;
+    private int slideGap = 0;
     private LevelInfo[] items;
     /**
      * Map position of each chapter's stage marker, indexed by chapter.
@@ -131,7 +131,7 @@ public final class GameScreen implements Screen {
     private int rowSelection;
     private int[] xOffsets;
     private int[] iconIds;
-    private int cursor2;
+    private int menuCursor;
     private int actionIndex;
     private static int animTick;
     private static boolean phaseOne;
@@ -373,7 +373,7 @@ public final class GameScreen implements Screen {
                 battleState.getMission().setStatus(1);
                 int slot;
                 // Level ids are 1-based, and 0 means the mission unlocks no level. Id 3 unlocks
-                // getLevelStates()[2].
+                // getStages()[2].
                 if ((slot = battleState.getMission().getLevelId()) > 0) {
                     battleState.getStages()[slot - 1].setUnlocked(true);
                 }
@@ -575,7 +575,7 @@ public final class GameScreen implements Screen {
                                 flags[2] = 1;
                                 MessageBox.showPrompt("\u201c\u6b66\u5668\u88c5\u5907\u201d\u5df2\u5f00\u542f", 20);
                                 featureOpened = 1;
-                                imageIndex = 2;
+                                selectedTile = 2;
                             }
                             break;
                         case 3:
@@ -583,7 +583,7 @@ public final class GameScreen implements Screen {
                                 flags[3] = 1;
                                 MessageBox.showPrompt("\u201c\u673a\u4f53\u5f3a\u5316\u201d\u5df2\u5f00\u542f", 20);
                                 featureOpened = 1;
-                                imageIndex = 3;
+                                selectedTile = 3;
                             }
                             break;
                         case 8:
@@ -604,12 +604,12 @@ public final class GameScreen implements Screen {
                     battleState.updateAchievements();
                 }
                 game.saveProgress();
-                // newFeatureIndex is decided again here after saving. It ends as 2 while flags[2]
+                // selectedTile is decided again here after saving. It ends as 2 while flags[2]
                 // is 1, otherwise 0, and 1 if fighter select is opened just below.
                 if (flags[2] == 1) {
-                    imageIndex = 2;
+                    selectedTile = 2;
                 } else {
-                    imageIndex = 0;
+                    selectedTile = 0;
                 }
                 if (battleState.getProgress() == 0 && flags[1] == 0) {
                     // Fighter select is only announced when data slot 0 is absent. Otherwise the
@@ -617,7 +617,7 @@ public final class GameScreen implements Screen {
                     if (!GameEngine.dialog.isComplete(0)) {
                         flags[1] = 1;
                         MessageBox.showPrompt("\u201c\u9009\u62e9\u6218\u673a\u201d\u5df2\u5f00\u542f", 20);
-                        imageIndex = 1;
+                        selectedTile = 1;
                     } else {
                         flags[1] = 2;
                     }
@@ -698,11 +698,11 @@ public final class GameScreen implements Screen {
                 Resources.loadImages(4);
                 SoundPlayer.playLoop(0);
                 Resources.selectBackground(1);
-                // Paused entry restores the row kept in cloudTick and puts the cursor at (292,
+                // Paused entry restores the row kept in pausedStage and puts the cursor at (292,
                 // 490).
                 if (GameScreen.paused) {
-                    cursorRow = cloudTick;
-                    shakeAmount = 270;
+                    cursorRow = pausedStage;
+                    slideGap = 270;
                     cursorX = 292;
                     cursorY = 490;
                     moveSteps = 0;
@@ -733,13 +733,13 @@ public final class GameScreen implements Screen {
                     // Free mode always starts at row 1 and, further down, with isConfirmed false.
                     if (GameEngine.freeMode) {
                         cursorRow = 1;
-                        shakeAmount = 270;
+                        slideGap = 270;
                         cursorX = 292;
                         cursorY = 490;
                         moveSteps = 0;
                     }
 
-                    // getChapter is 1-based and chapter is 0-based. A row of 0 or less keeps the
+                    // getGroup is 1-based and chapter is 0-based. A row of 0 or less keeps the
                     // previous chapter.
                     if (cursorRow > 0) {
                         chapter = new LevelInfo(cursorRow).getGroup() - 1;
@@ -785,8 +785,8 @@ public final class GameScreen implements Screen {
                 // Score = life left·w0 + kills·w1 + bonuses·w2, with weights from
                 // DiscipleData.scoreWeights {100, 30, 30}. Life 150, 40 kills and 2 bonuses give
                 // 16260, grade 1 past stage 3. Grade 0 sets rank 1.
-                countdown = aRank(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
-                if (countdown == 0) {
+                grade = aRank(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
+                if (grade == 0) {
                     battleState.setCurrentRank(1);
                     return;
                 } else return;
@@ -814,16 +814,16 @@ public final class GameScreen implements Screen {
                 if (lockState != 0) {
                     battleState.updateAchievements();
                 }
-                animFrame3 = 0;
+                archiveCount = 0;
                 for (int i = 0; i < battleState.getAchievementOrder().length; i++) {
                     if (battleState.getAchievementOrder()[i] > 0) {
-                        animFrame3++;
+                        archiveCount++;
                     }
                 }
 
-                new StringBuffer().append("getAchieveNum = ").append(animFrame3).toString();
+                new StringBuffer().append("getAchieveNum = ").append(archiveCount).toString();
                 // With no earned achievement this mode is left at once, back to the menu.
-                if (animFrame3 <= 0) {
+                if (archiveCount <= 0) {
                     leaveArchive();
                     return;
                 }
@@ -831,7 +831,7 @@ public final class GameScreen implements Screen {
             }
             case 103:
             case 105: {
-                cursor2 = 0;
+                menuCursor = 0;
                 startLevelIntro();
                 return;
             }
@@ -945,13 +945,13 @@ public final class GameScreen implements Screen {
             itemList = new TextModel();
         }
 
-        // menuCursor indexes Resources.weaponDescriptions, so it has to stay within that array.
+        // selectedMedal indexes Resources.weaponDescriptions, so it has to stay within that array.
         itemList.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
         itemList.wrapToWidth(330);
     }
 
     /**
-     * Releases what onEnter loaded, keyed by the mode being left (GameEngine.prevMode).
+     * Releases what onEnter loaded, keyed by the mode being left (GameEngine.previousScreen).
      */
     public final void onExit() {
         switch (GameEngine.previousScreen) {
@@ -1608,7 +1608,7 @@ public final class GameScreen implements Screen {
                     // they sit at x -85 and 445, off-screen. At 180 they settle at 95 and 265.
                     int col = index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset;
                     int row = 145 + (index / 2) * 140;
-                    boolean z = imageIndex == index;
+                    boolean z = selectedTile == index;
                     byte flag = flags[index];
                     Level selected = battleState.getMission();
                     int imgId = 7 + (z ? 1 : 0);
@@ -1706,17 +1706,17 @@ public final class GameScreen implements Screen {
                 int wildH = image.getHeight() / 4;
                 // Sheet 22 holds four rows: 0/1 for button 4 selected/unselected and 2/3 for
                 // button 5.
-                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (selectedTile == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 // lockState 0 means button 5 is locked. Its label shifts 10 px and a lock icon is
                 // drawn.
                 boolean locked = lockState == 0;
-                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (selectedTile == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
                 if (locked) {
                     graphics.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
-                if (imageIndex == 4) {
+                if (selectedTile == 4) {
                     Draw.drawMirrored(Resources.menuSheet.get(10), leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (imageIndex == 5) {
+                } else if (selectedTile == 5) {
                     graphics.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 boolean libB = false;
@@ -1732,7 +1732,7 @@ public final class GameScreen implements Screen {
                 drawBorderBox(graphics, 68, 490, 224, 114, 1);
                 if (!Popup.isActive()) {
                     // Locked entries show their locked tip in place of the normal menu tip.
-                    drawTextOutlined(graphics, (imageIndex == 2 || imageIndex == 3) && flags[imageIndex] == 0 || (imageIndex == 5 && lockState == 0) ? Resources.lockedTips[imageIndex] : Resources.stageActions[imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(graphics, (selectedTile == 2 || selectedTile == 3) && flags[selectedTile] == 0 || (selectedTile == 5 && lockState == 0) ? Resources.lockedTips[selectedTile] : Resources.stageActions[selectedTile], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                     drawTextOutlined(graphics, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
                 }
                 drawTitleBanner(graphics, Resources.text(Popup.isActive() ? 2 : 7));
@@ -1740,7 +1740,7 @@ public final class GameScreen implements Screen {
                 if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
                     return;
                 }
-                imageIndex = clampSelection(imageIndex);
+                selectedTile = clampSelection(selectedTile);
                 switch (Draw.keyCode) {
                     case -7: {
                         if (GameplayScreen.game.canUseItem(3)) {
@@ -1761,15 +1761,15 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(7);
                         // A flags value of 0 locks tiles 1–3, and lockState 0 locks button 5. Both
                         // show dialog 22 instead of opening the target screen.
-                        if ((imageIndex == 1 || imageIndex == 2 || imageIndex == 3) && flags[imageIndex] == 0) {
+                        if ((selectedTile == 1 || selectedTile == 2 || selectedTile == 3) && flags[selectedTile] == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (imageIndex == 5 && lockState == 0) {
+                        } else if (selectedTile == 5 && lockState == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (imageIndex == 0) {
+                        } else if (selectedTile == 0) {
                             // A flags value of 1 on tile 1 or 3 blocks starting from tile 0 and
                             // prompts the player to open that tile first.
                             if (flags[1] == 1) {
@@ -1788,7 +1788,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                         SoundPlayer.play(7);
-                        switch (imageIndex) {
+                        switch (selectedTile) {
                             case 0: {
                                 // Goes to stage selection (95) when a guide, progress or the
                                 // hidden condition holds. Otherwise the battle starts directly.
@@ -1805,7 +1805,7 @@ public final class GameScreen implements Screen {
                                     game.setScreen(88);
                                     return;
                                 } else {
-                                    MessageBox.showPrompt(Resources.lockedTips[imageIndex], 20);
+                                    MessageBox.showPrompt(Resources.lockedTips[selectedTile], 20);
                                     return;
                                 }
                             }
@@ -1838,10 +1838,10 @@ public final class GameScreen implements Screen {
                     case 52:
                     case -3: {
                         SoundPlayer.play(12);
-                        --imageIndex;
+                        --selectedTile;
                         // Adding 6 before the modulo keeps the index non-negative, so left from 0
                         // wraps to 5.
-                        imageIndex = (imageIndex + 6) % 6;
+                        selectedTile = (selectedTile + 6) % 6;
                         return;
                     }
                     case 56:
@@ -1849,14 +1849,14 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Down moves one row in the 2×3 grid and wraps. For example, 4 becomes 0
                         // and 5 becomes 1.
-                        imageIndex = (imageIndex += 2) % 6;
+                        selectedTile = (selectedTile += 2) % 6;
                         return;
                     }
                     case 50:
                     case -1: {
                         SoundPlayer.play(12);
                         // Up moves one row and wraps. For example, 0 becomes 4 and 1 becomes 5.
-                        imageIndex = (imageIndex - 2 + 6) % 6;
+                        selectedTile = (selectedTile - 2 + 6) % 6;
                         return;
                     }
                     case 54:
@@ -1864,7 +1864,7 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Right wraps through every cell in order, so 1 moves on to 2 in the next
                         // row and 5 wraps to 0.
-                        imageIndex = (imageIndex + 1) % 6;
+                        selectedTile = (selectedTile + 1) % 6;
                         return;
                     }
                     default: {
@@ -1998,24 +1998,24 @@ public final class GameScreen implements Screen {
                 if (finished) {
                     // Closes the gap by 25 px per frame. Reaching 0 marks the point where the
                     // cursor may start moving.
-                    shakeAmount -= 25;
-                    if (shakeAmount <= 0) {
-                        shakeAmount = 0;
+                    slideGap -= 25;
+                    if (slideGap <= 0) {
+                        slideGap = 0;
                         pivotReached = true;
                     }
                 } else {
-                    shakeAmount = 0;
+                    slideGap = 0;
                 }
                 int px = stagePositions[chapter][0];
                 int py = stagePositions[chapter][1];
                 // The side ribbons wobble only while nothing is sliding and no cell is confirmed.
-                boolean flag = shakeAmount == 0 && !isConfirmed;
+                boolean flag = slideGap == 0 && !isConfirmed;
                 image = Resources.menuSheet.get(26);
                 int sideWidth = image.getWidth();
-                graphics.drawImage(image, px - shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? ribbonOffsets[flashPhase / 2] : 0) - shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? ribbonOffsets[flashPhase / 2] : 0) + shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(image, px - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? ribbonOffsets[flashPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? ribbonOffsets[flashPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
                 flashPhase++;
                 // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
                 // 4. Starting from 0, the offsets drawn are 18,18,0,0,3,3,0, then the loop repeats
@@ -2110,12 +2110,12 @@ public final class GameScreen implements Screen {
                         }
                     }
                 }
-                // When paused, the stage numbered by cloudTick starts by itself once the cursor
+                // When paused, the stage numbered by pausedStage starts by itself once the cursor
                 // has been confirmed for more than 30 steps. Key input is never read in this
                 // state.
                 if (paused) {
                     if (isConfirmed && moveSteps > 30) {
-                        battleState.startStage(cloudTick);
+                        battleState.startStage(pausedStage);
                         return;
                     }
                     return;
@@ -2416,7 +2416,7 @@ public final class GameScreen implements Screen {
                         case -5:
                         case 53: {
                             SoundPlayer.play(7);
-                            switch (temp[this.cursor2]) {
+                            switch (temp[this.menuCursor]) {
                                 case 0: {
                                     GameEngine.screenId = 203;
                                     break;
@@ -2488,7 +2488,7 @@ public final class GameScreen implements Screen {
                             case 2:
                                 score = (this.battleState.primaryCount() * DiscipleData.scoreWeights[0]) + (this.battleState.secondaryCount() * DiscipleData.scoreWeights[1]) + (this.battleState.bonusCount() * DiscipleData.scoreWeights[2]);
                                 if (this.gradePending) {
-                                    this.countdown = aRank(score);
+                                    this.grade = aRank(score);
                                     this.battleState.addScore(score);
                                     this.gradePending = false;
                                     // Base is 100 once cleared, 0 with no lives left, else the
@@ -2496,7 +2496,7 @@ public final class GameScreen implements Screen {
                                     // adds nothing. For example, a reward of 30 at grade 1 gives
                                     // 40.
                                     this.medalGain = dirty ? 100 : this.battleState.getRemainingLives() == 0 ? 0 : this.battleState.currentStage().getPrice();
-                                    switch (this.countdown) {
+                                    switch (this.grade) {
                                         case 0:
                                             this.medalGain += 20;
                                             break;
@@ -2507,7 +2507,7 @@ public final class GameScreen implements Screen {
                                             this.medalGain += 5;
                                             break;
                                     }
-                                    System.out.println("grade = " + this.countdown);
+                                    System.out.println("grade = " + this.grade);
                                     System.out.println("tmpGetMedal = " + this.medalGain);
                                     this.battleState.setMedals(this.battleState.getMedals() + this.medalGain);
                                     System.out.println("Now Medal Num : " + this.battleState.getMedals());
@@ -2521,7 +2521,7 @@ public final class GameScreen implements Screen {
                         } else if (i2 == 2) {
                             // Steps since the total row appeared, capped at 4.
                             int i3 = v2 - this.medalRowY.length - i2;
-                            int i4 = this.countdown;
+                            int i4 = this.grade;
                             int min = i3 > 4 ? 4 : i3;
                             // Grade stamp frame: grade 0 uses frame 10, grades 1 to 3 use frames 0
                             // to 2. No stamp is drawn in the row's first step.
@@ -2989,8 +2989,8 @@ public final class GameScreen implements Screen {
             Audio.GameScreen.draw(270, 270, 3, 0, -1, 100);
         }
 
-        // The arrows sit either side of the shown figure. ludong cycles 0..5, so ludong/3*3 is 0
-        // or 3 px, giving a two-step bob that line 118 advances.
+        // The arrows sit either side of the shown figure. frame cycles 0..5, so frame/3*3 is 0
+        // or 3 px, giving a two-step bob that the end of this method advances.
         drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) - this.battleState.getFigureWidth() / 2 - 5 - 10 - this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 2);
         drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) + this.battleState.getFigureWidth() / 2 + 5 + 10 + this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 3);
 
@@ -2999,11 +2999,11 @@ public final class GameScreen implements Screen {
         Image h1 = Resources.images.get(55);
         int w = h1.getWidth();
         g.drawImage(h1, x, 315, Graphics.TOP | Graphics.HCENTER);
-        h1 = Resources.images.get(13 + this.ludong4);
+        h1 = Resources.images.get(13 + this.markerTick);
         g.drawImage(h1, x - w / 2 - 2, 315, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(h1, x + w / 2 + 2, 315, Graphics.TOP | Graphics.LEFT);
         // Cycles frames 13..15 for the marker's side pieces.
-        this.ludong4 = (this.ludong4 + 1) % 3;
+        this.markerTick = (this.markerTick + 1) % 3;
 
         drawMedalBanner(g, 6);
         // The lock icon appears over the shown figure only when it is locked and input is not
@@ -3014,10 +3014,10 @@ public final class GameScreen implements Screen {
 
         if (this.showPage == 1) {
             g.drawImage(Resources.images.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
-            // get() leaves the loaded frame in Resources.images.last
-            Resources.images.get(73 + this.ludong5 / 2);
+            // get() leaves the loaded frame in Resources.images.current
+            Resources.images.get(73 + this.overlayTick / 2);
             g.drawImage(Resources.images.current, 71, 158, 0x24);
-            this.ludong5 = (this.ludong5 + 1) % 4;
+            this.overlayTick = (this.overlayTick + 1) % 4;
         }
 
         this.frame = (this.frame + 1) % 6;
@@ -3046,7 +3046,7 @@ public final class GameScreen implements Screen {
                     vw = (180 * this.battleState.getPower(this.showPage)) / 510;
                     break;
                 case 1:
-                    // Vitality is scaled against 350 plus the bonus from PlayerData.
+                    // Vitality is scaled against 350 plus getAttackBonus().
                     vw = (180 * this.battleState.getVitality(this.showPage)) / (350 + this.battleState.getAttackBonus());
                     break;
                 default:
@@ -3105,7 +3105,7 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(11);
                         if (unlocked) {
                             this.battleState.setPlayerSide(this.showPage);
-                            // The static slot and historyCount keep the choice across screen
+                            // The static slot and lastLevel keep the choice across screen
                             // instances until exit writes them to the player.
                             selectedDiscipleSlot = this.showPage;
                             lastLevel = this.battleState.getStyle(this.battleState.getSelected());
@@ -3176,15 +3176,15 @@ public final class GameScreen implements Screen {
         fillOrDrawRect(g, (x - w / 2) + 7, (y - h / 2) + 6, w - 14, h - 12, 41913, 100);
         g.drawImage(img, x, y, Graphics.VCENTER | Graphics.HCENTER);
         img = Resources.images.get(34);
-        // ludong2 cycles 0..3, so the side pieces move 0 or 3 px outward every two draws.
-        g.drawImage(img, (x - w / 2) + 8 - this.ludong2 / 2 * 3, y, Graphics.RIGHT | Graphics.VCENTER);
-        Draw.drawMirrored(img, (x + w / 2) - 8 + this.ludong2 / 2 * 3, y, Graphics.LEFT | Graphics.VCENTER);
-        this.ludong2 = (this.ludong2 + 1) % 4;
+        // portraitTick cycles 0..3, so the side pieces move 0 or 3 px outward every two draws.
+        g.drawImage(img, (x - w / 2) + 8 - this.portraitTick / 2 * 3, y, Graphics.RIGHT | Graphics.VCENTER);
+        Draw.drawMirrored(img, (x + w / 2) - 8 + this.portraitTick / 2 * 3, y, Graphics.LEFT | Graphics.VCENTER);
+        this.portraitTick = (this.portraitTick + 1) % 4;
     }
 
     private void drawStatusIcon(Graphics g, int x, int y, boolean active) {
         Resources.images.get((active ? 41 : 92) + this.spinnerTick / 2);
-        // The frame is loaded by index, then drawn from hud.last. That is 41/42 when active and
+        // The frame is loaded by index, then drawn from images.current. That is 41/42 when active and
         // 92/93 otherwise.
         g.drawImage(Resources.images.current, 22, y, Graphics.TOP | Graphics.LEFT);
         this.spinnerTick = (this.spinnerTick + 1) % 4;
@@ -3228,7 +3228,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        // When bossDamage[3] is 1, cursor movement and the -7 exit are disabled, the money readout
+        // When flags[3] is 1, cursor movement and the -7 exit are disabled, the money readout
         // shifts right, and the footer bar replaces the right-hand title banner.
         boolean notifyMode = flags[3] == 1;
         drawPowerHeader(g, notifyMode);
@@ -3243,7 +3243,7 @@ public final class GameScreen implements Screen {
                         ? new StringBuffer().append("生命强化+").append(this.pressingDir + 1).toString()
                         : new StringBuffer().append("必杀强化+").append(this.pressingDir - 3 + 1).toString(), 22, 519, 20,
                         16777215, 16776960, 6693888, true);
-                // lifeBonus is indexed by tier + 1, so it needs at least four entries.
+                // percentSteps is indexed by tier + 1, so it needs at least four entries.
                 drawTextOutlined(g, this.pressingDir < 3
                         ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.pressingDir + 1]).append("%").append(this.pressingDir == 2 ? "，暴走后血补满" : "").toString()
                         : new StringBuffer().append("必杀数+").append(this.pressingDir - 3 + 1).append(this.pressingDir == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
@@ -3386,14 +3386,14 @@ public final class GameScreen implements Screen {
             int w1 = Resources.images.get(33).getWidth();
             int h1 = Resources.images.get(33).getHeight();
             for (int i = 0; i < 5; i++) {
-                // Medal 1 blinks a white box while not owned. ludong3 only advances while that
+                // Medal 1 blinks a white box while not owned. blinkTick only advances while that
                 // holds.
                 if (i == 1 && !this.battleState.hasMedal(this.battleState.getSelected(), i)) {
-                    if (this.ludong3 < 2) {
+                    if (this.blinkTick < 2) {
                         g.setColor(16777215);
                         g.fillRect(182, 145 + i * 62 - 1, 59, 29);
                     }
-                    this.ludong3 = (this.ludong3 + 1) % 4;
+                    this.blinkTick = (this.blinkTick + 1) % 4;
                 }
 
                 if (this.selectedMedal == i) {
@@ -3476,7 +3476,7 @@ public final class GameScreen implements Screen {
                 case -2:
                 case 56:
                     SoundPlayer.play(12);
-                    // Wraps over the five medals 0..4. refreshMenu runs after every change.
+                    // Wraps over the five medals 0..4. updateMissionText runs after every change.
                     ++this.selectedMedal;
                     if (this.selectedMedal > 4) {
                         this.selectedMedal = 0;
@@ -3847,8 +3847,8 @@ public final class GameScreen implements Screen {
         // Centers count rows of height 51, separated by spacing, around y = 320.
         int startY = 320 - (51 * count + spacing * (count - 1)) / 2;
         for (int i = 0; i < count; ++i) {
-            this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.cursor2 == i);
-            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.cursor2 == i ? 0xFFFFFF : 65535, 26261, true);
+            this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.menuCursor == i);
+            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.menuCursor == i ? 0xFFFFFF : 65535, 26261, true);
             if (MessageBox.isShowing()) continue;
             // Hit boxes span the full width and one row pitch, so taps between ribbons still
             // select a row.
@@ -3877,7 +3877,7 @@ public final class GameScreen implements Screen {
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
         if (currentFrame <= 10) return;
-        this.cursor2 = GameScreen.clampSelection(this.cursor2);
+        this.menuCursor = GameScreen.clampSelection(this.menuCursor);
         if (MessageBox.isShowing()) {
             return;
         }
@@ -3886,7 +3886,7 @@ public final class GameScreen implements Screen {
             case -5: 
             case 53: {
                 SoundPlayer.play(7);
-                switch (icons[this.cursor2]) {
+                switch (icons[this.menuCursor]) {
                     case 4: {
                         MessageBox.showDialog(14, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", Resources.text(0), Resources.text(1));
                         break;
@@ -3911,9 +3911,9 @@ public final class GameScreen implements Screen {
                 SoundPlayer.play(12);
                 // The menu cursor wraps at both ends, unlike the mission list, which stops at the
                 // ends.
-                ++this.cursor2;
-                if (this.cursor2 > count - 1) {
-                    this.cursor2 = 0;
+                ++this.menuCursor;
+                if (this.menuCursor > count - 1) {
+                    this.menuCursor = 0;
                 }
                 this.flashPhase = 0;
                 break;
@@ -3921,9 +3921,9 @@ public final class GameScreen implements Screen {
             case -1: 
             case 50: {
                 SoundPlayer.play(12);
-                --this.cursor2;
-                if (this.cursor2 < 0) {
-                    this.cursor2 = count - 1;
+                --this.menuCursor;
+                if (this.menuCursor < 0) {
+                    this.menuCursor = count - 1;
                 }
                 this.flashPhase = 0;
                 break;
@@ -3938,7 +3938,7 @@ public final class GameScreen implements Screen {
             case -5: 
             case 53: {
                 SoundPlayer.play(7);
-                switch (options[this.cursor2]) {
+                switch (options[this.menuCursor]) {
                     case 0: {
                         this.game.setScreen(6);
                         if (Music.enabled) {
@@ -3985,7 +3985,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             default: {
-                // Any nextScreen value other than 105, 103 or 91 leads to screen 85.
+                // Any previousScreen value other than 105, 103 or 91 leads to screen 85.
                 this.game.setScreen(85);
                 SoundPlayer.playLoop(21);
             }
@@ -4222,7 +4222,7 @@ public final class GameScreen implements Screen {
 
         // Bar length counts the ticks plus the end cap, measured at the tick width.
         int barLen = tickW * (3 + battleState.getStyle(battleState.getSelected()) + 1);
-        // getExpMax must be nonzero. For example, tickW 16 and grade 2 give 5 ticks and barLen 96,
+        // getPower must be nonzero. For example, tickW 16 and grade 2 give 5 ticks and barLen 96,
         // so exp 50 of 100 fills 48 pixels, which is 12 steps.
         int progressPx = battleState.getGold() * barLen / battleState.getPower(battleState.getSelected());
         Image icon = Resources.images.get(38);
@@ -4455,7 +4455,7 @@ public final class GameScreen implements Screen {
                 }
 
                 if (step >= 6 && step <= 9) {
-                    // Effects must be prepared before effects.get fills effects.current.
+                    // Pack 5 must be loaded before resultSheet.get fills resultSheet.current.
                     Resources.loadImages(5);
                     // Maps steps 6 to 9 onto effect frames 3 to 6.
                     Resources.resultSheet.get(step + 3 - 6);
@@ -4567,7 +4567,7 @@ public final class GameScreen implements Screen {
             case 22:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
                 graphics.drawImage(Resources.images.get(35), 180, y + 10, 17);
-                TextUtils.drawText(Resources.lockedTips[imageIndex],
+                TextUtils.drawText(Resources.lockedTips[selectedTile],
                         180, y + offsetX / 2 - 12, 17, true);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
                 break;
@@ -4752,7 +4752,7 @@ public final class GameScreen implements Screen {
                 saveIfNeeded();
                 return;
             case 7:
-                cloudTick = battleState.getMission().getLevel();
+                pausedStage = battleState.getMission().getLevel();
                 GameScreen.paused = true;
                 game.setScreen(95);
                 return;
@@ -4773,10 +4773,10 @@ public final class GameScreen implements Screen {
                 game.setScreen(85);
                 return;
             case 13:
-                System.out.println(new StringBuffer().append("MUI.getArchieveNum = ").append(animFrame3).toString());
+                System.out.println(new StringBuffer().append("MUI.getArchieveNum = ").append(archiveCount).toString());
                 // archiveIndex is incremented before the test and stays past the end when it
                 // overflows. With archiveCount 0, every step overflows.
-                if (++archiveIndex > animFrame3 - 1) {
+                if (++archiveIndex > archiveCount - 1) {
                     if (GameEngine.screenId == 101) {
                         leaveArchive();
                         return;

@@ -2462,23 +2462,23 @@ public final class GameScreen implements Screen {
         if (this.animation.isFinished()) {
             // One step lasts two frames. The frame counter only advances after the backdrop has
             // finished.
-            int v2 = this.frame / 2;
-            if (v2 == 0) {
+            int step = this.frame / 2;
+            if (step == 0) {
                 // Armed during the first step, so the grade and medals are worked out and added
                 // exactly once, when the total row first shows.
                 this.gradePending = true;
             }
-            g.drawImage(Resources.resultSheet.get(11), 180, this.medalRowY[Math.min(v2, this.medalRowY.length - 1)] + 150, 33);
+            g.drawImage(Resources.resultSheet.get(11), 180, this.medalRowY[Math.min(step, this.medalRowY.length - 1)] + 150, 33);
             // Result rows appear one after another as the frame counter advances
-            if (v2 > this.medalRowY.length - 1) {
-                int y2 = 255;
+            if (step > this.medalRowY.length - 1) {
+                int rowY = 255;
                 int score = 0;
-                for (int i2 = 0; i2 < Resources.resultLabels.length; i2++) {
+                for (int row = 0; row < Resources.resultLabels.length; row++) {
                     // Row i appears at step 5+i, but the medal row (3) waits until step 9. This
                     // leaves the grade stamp of row 2 time to play.
-                    if (v2 >= this.medalRowY.length + (i2 == 3 ? 4 : i2)) {
-                        drawTextOutlined(g, Resources.resultLabels[i2] + (char) 65306, 180 - (i2 > 1 ? 36 : 0), y2, 24, 16777215, 8388607, 12927, true);
-                        switch (i2) {
+                    if (step >= this.medalRowY.length + (row == 3 ? 4 : row)) {
+                        drawTextOutlined(g, Resources.resultLabels[row] + (char) 65306, 180 - (row > 1 ? 36 : 0), rowY, 24, 16777215, 8388607, 12927, true);
+                        switch (row) {
                             case 0:
                                 score = this.battleState.primaryCount();
                                 break;
@@ -2515,45 +2515,44 @@ public final class GameScreen implements Screen {
                                 }
                                 break;
                         }
-                        if (i2 < 2) {
-                            drawTextOutlined(g, "" + score, 205, y2, 24, 16777215, 16776960, 6693888, true);
-                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[i2], 205, y2, 20, 16777215, 8388607, 12927, true);
-                        } else if (i2 == 2) {
+                        if (row < 2) {
+                            drawTextOutlined(g, "" + score, 205, rowY, 24, 16777215, 16776960, 6693888, true);
+                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[row], 205, rowY, 20, 16777215, 8388607, 12927, true);
+                        } else if (row == 2) {
                             // Steps since the total row appeared, capped at 4.
-                            int i3 = v2 - this.medalRowY.length - i2;
-                            int i4 = this.grade;
-                            int min = i3 > 4 ? 4 : i3;
+                            int sinceShown = step - this.medalRowY.length - row;
+                            int stampStep = sinceShown > 4 ? 4 : sinceShown;
                             // Grade stamp frame: grade 0 uses frame 10, grades 1 to 3 use frames 0
                             // to 2. No stamp is drawn in the row's first step.
-                            int i5 = min > 0 ? i4 == 0 ? 10 : (i4 + 0) - 1 : -1;
-                            if (i5 != -1) {
-                                Resources.resultSheet.getFrame(i5, (byte) -1, min == 0 ? 50 : 100);
-                                g.drawImage(Resources.resultSheet.current, 205, y2 + 12, 3);
+                            int stampFrame = stampStep > 0 ? this.grade == 0 ? 10 : this.grade - 1 : -1;
+                            if (stampFrame != -1) {
+                                Resources.resultSheet.getFrame(stampFrame, (byte) -1, stampStep == 0 ? 50 : 100);
+                                g.drawImage(Resources.resultSheet.current, 205, rowY + 12, 3);
                             }
                             // Flash frames 3 to 6 play one per step and stop once the cap of 4 is
                             // reached.
-                            if (min <= 3) {
-                                Resources.resultSheet.get(min + 3);
-                                g.drawImage(Resources.resultSheet.current, 205 + (min == 0 ? 5 : min == 1 ? 8 : 0), (min == 0 || min == 1) ? y2 + 12 + 3 : y2 + 12, 3);
+                            if (stampStep <= 3) {
+                                Resources.resultSheet.get(stampStep + 3);
+                                g.drawImage(Resources.resultSheet.current, 205 + (stampStep == 0 ? 5 : stampStep == 1 ? 8 : 0), (stampStep == 0 || stampStep == 1) ? rowY + 12 + 3 : rowY + 12, 3);
                             }
-                        } else if (i2 == 3) {
+                        } else if (row == 3) {
                             // medalFrame advances once per drawn frame. The coin and amount show
                             // from frame 2 on, after the first radial tick.
                             if (this.medalFrame / 2 >= 1) {
-                                drawGem(g, 170, y2 + 6, 20);
-                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, y2 + 6, 20, false, 10);
+                                drawGem(g, 170, rowY + 6, 20);
+                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, rowY + 6, 20, false, 10);
                             }
                             if (this.medalFrame / 2 <= 2) {
-                                drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, y2 + 6 + 9);
+                                drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, rowY + 6 + 9);
                             }
                             this.medalFrame++;
                         }
-                        y2 += (i2 != 1 && i2 != 2) ? 55 : 55;
+                        rowY += 55;
                     }
                 }
             }
             // Input opens only after every row and the stamp have had time to show.
-            if (v2 > this.medalRowY.length + 10) {
+            if (step > this.medalRowY.length + 10) {
                 drawTitleBanner(g, Resources.text(2));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {

@@ -1400,7 +1400,6 @@ public final class GameScreen implements Screen {
                 GameEngine.drawTitleFrame(8 + (animTick % 6 < 3 ? 0 : 1));
                 animTick++;
                 if (!MessageBox.isShowing() && !isBusy) {
-                    int[] temp = this.iconIds;
                     if (isListItemSelected()) {
                         SoundPlayer.play(7);
                         actionKind = Draw.keyCode - 5001;
@@ -1414,7 +1413,7 @@ public final class GameScreen implements Screen {
                                 // For the first entry, the tutorial stage starts directly unless
                                 // stage 0 is cleared or the tutorial is skipped. Otherwise stage
                                 // selection (86) opens.
-                                if (temp[this.actionIndex] == 0) {
+                                if (this.iconIds[this.actionIndex] == 0) {
                                     GameplayScreen.reset();
                                     if (this.battleState.getStages()[0].isCleared()) {
                                         this.game.setScreen(86);
@@ -1608,11 +1607,11 @@ public final class GameScreen implements Screen {
                     // they sit at x -85 and 445, off-screen. At 180 they settle at 95 and 265.
                     int col = index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset;
                     int row = 145 + (index / 2) * 140;
-                    boolean z = selectedTile == index;
+                    boolean isSelected = selectedTile == index;
                     byte flag = flags[index];
                     Level selected = battleState.getMission();
-                    int imgId = 7 + (z ? 1 : 0);
-                    image = Resources.menuSheet.getFrame(imgId, (byte) -1, z ? 75 : 45);
+                    int imgId = 7 + (isSelected ? 1 : 0);
+                    image = Resources.menuSheet.getFrame(imgId, (byte) -1, isSelected ? 75 : 45);
                     switch (index) {
                         case 0: {
                             graphics.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
@@ -1639,24 +1638,24 @@ public final class GameScreen implements Screen {
                         graphics.drawImage(Resources.menuSheet.get(12), col, row - 35, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     image = Resources.menuSheet.get(20);
-                    int jxWidth = image.getWidth();
+                    int labelWidth = image.getWidth();
                     int h = image.getHeight() / 6;
                     int offX = 0;
                     // The selected loadout slot shifts its label 6 px right and draws the slot
                     // level beside it.
                     if (index == selected.getResult()) {
                         offX = 6;
-                        drawSlot(graphics, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
+                        drawSlot(graphics, col - labelWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
                     }
                     if (index == 0) {
-                        drawImageAligned(graphics, Resources.menuSheet.get(21), col + offX, row, 0, (z ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, Resources.menuSheet.get(21), col + offX, row, 0, (isSelected ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // Sheet 20 holds six rows, two per tile 1–3 (selected, then unselected).
                         // Row = (index-1)*2 + (selected ? 0 : 1), so tile 1 selected is row 0 and
                         // tile 3 unselected is row 5.
-                        drawImageAligned(graphics, image, col + offX, row, 0, ((index - 1 << 1) + (z ? 0 : 1)) * h, jxWidth, h, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, image, col + offX, row, 0, ((index - 1 << 1) + (isSelected ? 0 : 1)) * h, labelWidth, h, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if (z) {
+                    if (isSelected) {
                         image = Resources.menuSheet.get(9);
                         switch (index) {
                             case 0: {
@@ -1694,23 +1693,23 @@ public final class GameScreen implements Screen {
                         Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
                     }
                 }
-                Image backupSprite = Resources.menuSheet.getFrame(11, (byte) -1, 70);
-                int bw = backupSprite.getWidth();
-                int bh = backupSprite.getHeight();
+                Image buttonImage = Resources.menuSheet.getFrame(11, (byte) -1, 70);
+                int bw = buttonImage.getWidth();
+                int bh = buttonImage.getHeight();
                 int leftBtnX = 175 - bw / 2;
                 int rightBtnX = 185 + bw / 2;
-                Draw.drawMirrored(backupSprite, leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(backupSprite, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                Draw.drawMirrored(buttonImage, leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(buttonImage, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 image = Resources.menuSheet.get(22);
-                int wild = image.getWidth();
-                int wildH = image.getHeight() / 4;
+                int labelW = image.getWidth();
+                int labelH = image.getHeight() / 4;
                 // Sheet 22 holds four rows: 0/1 for button 4 selected/unselected and 2/3 for
                 // button 5.
-                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (selectedTile == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (selectedTile == 4 ? 0 : 1) * labelH, labelW, labelH, Graphics.HCENTER | Graphics.VCENTER);
                 // lockState 0 means button 5 is locked. Its label shifts 10 px and a lock icon is
                 // drawn.
                 boolean locked = lockState == 0;
-                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (selectedTile == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (selectedTile == 5 ? 2 : 3) * labelH, labelW, labelH, Graphics.HCENTER | Graphics.VCENTER);
                 if (locked) {
                     graphics.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
@@ -1719,14 +1718,14 @@ public final class GameScreen implements Screen {
                 } else if (selectedTile == 5) {
                     graphics.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                boolean libB = false;
+                boolean settled = false;
                 if (!Popup.isActive()) {
-                    // Slides 60 px per frame, so the tiles arrive in three frames. libB turns true
+                    // Slides 60 px per frame, so the tiles arrive in three frames. settled turns true
                     // only at 180, and the input below waits for it.
                     slideOffset += 60;
                 }
                 if (slideOffset >= 180) {
-                    libB = true;
+                    settled = true;
                     slideOffset = 180;
                 }
                 drawBorderBox(graphics, 68, 490, 224, 114, 1);
@@ -1737,7 +1736,7 @@ public final class GameScreen implements Screen {
                 }
                 drawTitleBanner(graphics, Resources.text(Popup.isActive() ? 2 : 7));
                 drawSpinner();
-                if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
+                if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !settled) {
                     return;
                 }
                 selectedTile = clampSelection(selectedTile);
@@ -1994,8 +1993,8 @@ public final class GameScreen implements Screen {
                 boolean pivotReached = false;
                 // Guided or paused entry animates the choice by itself. Otherwise the cursor is
                 // placed directly and player input drives it.
-                boolean finished = paused || isGuideActive();
-                if (finished) {
+                boolean automatic = paused || isGuideActive();
+                if (automatic) {
                     // Closes the gap by 25 px per frame. Reaching 0 marks the point where the
                     // cursor may start moving.
                     slideGap -= 25;
@@ -2009,13 +2008,13 @@ public final class GameScreen implements Screen {
                 int px = stagePositions[chapter][0];
                 int py = stagePositions[chapter][1];
                 // The side ribbons wobble only while nothing is sliding and no cell is confirmed.
-                boolean flag = slideGap == 0 && !isConfirmed;
+                boolean wobble = slideGap == 0 && !isConfirmed;
                 image = Resources.menuSheet.get(26);
                 int sideWidth = image.getWidth();
                 graphics.drawImage(image, px - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
-                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? ribbonOffsets[flashPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? ribbonOffsets[flashPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (wobble ? ribbonOffsets[flashPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + sideWidth - 8 + (wobble ? ribbonOffsets[flashPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
                 flashPhase++;
                 // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
                 // 4. Starting from 0, the offsets drawn are 18,18,0,0,3,3,0, then the loop repeats
@@ -2046,11 +2045,11 @@ public final class GameScreen implements Screen {
                 // next cell is 39 px further right.
                 int space = (204 - 5 * w3) / 6;
                 int totalW = 5 * w3 + 4 * space;
-                if (isConfirmed || (finished && pivotReached)) {
+                if (isConfirmed || (automatic && pivotReached)) {
                     int tx = 180 - totalW / 2 + w3 / 2 + cellIndex * (w3 + space);
                     // Per-chapter offsets of -1, 0 or 1 put each cell 15 px above or below y 547.
                     int ty = 490 + 57 + stageOffsets[chapter][cellIndex] * 15;
-                    if (finished) {
+                    if (automatic) {
                         if (moveSteps == 0) {
                             // The velocity is fixed on the first step as one fifth of the
                             // distance. For a 52 px gap it is 10 px per frame. The snap at
@@ -2090,7 +2089,7 @@ public final class GameScreen implements Screen {
                 if (isConfirmed) {
                     drawTextOutlined(graphics, items[cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 }
-                if (!finished) {
+                if (!automatic) {
                     drawTitleBanner(graphics, Resources.text(9));
                     drawTitleBannerRight(graphics, Resources.text(3));
                 }
@@ -2126,7 +2125,7 @@ public final class GameScreen implements Screen {
                 // Input is accepted unless the guided or paused move has confirmed a cell and run
                 // more than 15 steps. After that, the code below only blinks a hint and waits for
                 // any key.
-                if (!finished || !isConfirmed || moveSteps <= 15) {
+                if (!automatic || !isConfirmed || moveSteps <= 15) {
                     if (!isConfirmed) {
                         chapter = clampSelection(chapter);
                     } else {
@@ -2400,7 +2399,6 @@ public final class GameScreen implements Screen {
             }
             case 103: {
                 drawMenu(graphics);
-                int[] temp = this.iconIds;
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
                         default: {
@@ -2416,7 +2414,7 @@ public final class GameScreen implements Screen {
                         case -5:
                         case 53: {
                             SoundPlayer.play(7);
-                            switch (temp[this.menuCursor]) {
+                            switch (this.iconIds[this.menuCursor]) {
                                 case 0: {
                                     GameEngine.screenId = 203;
                                     break;

@@ -199,8 +199,8 @@ public final class GameScreen implements Screen {
         drawBorderBox(graphics, x, y, w, h, 0);
     }
 
-    public final void drawItemSlot(Graphics graphics, int itemId, boolean mirrored, int x, int y) {
-        if (itemId != -1) {
+    public final void drawPilotName(Graphics graphics, int pilot, boolean mirrored, int x, int y) {
+        if (pilot != -1) {
             // Mirroring reflects the 95-wide frame across the 360-wide screen: x = 20 gives drawX
             // = 245, so the right edge sits 20 px from the screen's right. drawY lifts the frame
             // 26 px above y, e.g. y = 100 gives 74.
@@ -210,12 +210,12 @@ public final class GameScreen implements Screen {
             // drawX + 47 is about the middle of the 95-wide frame, and anchor 17 is
             // Graphics.HCENTER | Graphics.TOP, so the name is centred in the frame. The colours
             // are 0xFFFFFF, 0xFFFF00 and 0x662400.
-            drawTextOutlined(graphics, Resources.pilotNames[itemId], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
+            drawTextOutlined(graphics, Resources.pilotNames[pilot], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
         }
     }
 
-    public final void drawMedalSlot(Graphics graphics, int medalType, int row, boolean mirrored, int x, int y) {
-        if (medalType != -1) {
+    public final void drawPilot(Graphics graphics, int pilot, int row, boolean mirrored, int x, int y) {
+        if (pilot != -1) {
             int drawY = y + 10;
             // The mirrored branch uses x as given; otherwise it is measured from the right of
             // the 360-wide screen (x 50 gives drawX = 310).
@@ -226,7 +226,7 @@ public final class GameScreen implements Screen {
             int frameCount = 3;
             // Only type 0 assigns an image base. Every other type leaves imageBase at -1, and the
             // method then draws nothing for it.
-            switch (medalType) {
+            switch (pilot) {
                 case 0:
                     imageBase = 0;
                     break;
@@ -249,20 +249,20 @@ public final class GameScreen implements Screen {
                     extraFrames = frameCount - 1;
                 }
 
-                Resources.medalSprite.setFrame(frameBase);
+                Resources.portraitSprite.setFrame(frameBase);
                 if (mirrored) {
-                    Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
+                    Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
                     if (extraFrames > 0) {
-                        Resources.medalSprite.setFrame(frameBase + extraFrames);
-                        Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
+                        Resources.portraitSprite.setFrame(frameBase + extraFrames);
+                        Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
                     }
                 } else {
                     // Anchor 40 is Graphics.RIGHT | Graphics.BOTTOM, so (drawX, drawY) is the
                     // sprite's bottom-right corner.
-                    graphics.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                    graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
                     if (extraFrames > 0) {
-                        Resources.medalSprite.setFrame(frameBase + extraFrames);
-                        graphics.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                        Resources.portraitSprite.setFrame(frameBase + extraFrames);
+                        graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
                     }
                 }
             }

@@ -38,7 +38,7 @@ public final class Popup {
     private static String[] lines;
     private static TextModel reader;
 
-    private static int iconCol, iconRow;
+    private static int pilot, iconRow;
     private static Resource source;
     private static int levelIndex;
     private static int pageIndex;
@@ -126,13 +126,13 @@ public final class Popup {
 
         if (fullyOpen) {
 
-            callback.drawMedalSlot( g, iconCol, iconRow, mirrored, drawX - (slideLength - openProgress), drawY);
+            callback.drawPilot( g, pilot, iconRow, mirrored, drawX - (slideLength - openProgress), drawY);
 
             if ((openProgress += (slideLength / slideSteps)) > slideLength) {
                 openProgress = slideLength;
                 scroll = 1;
             }
-            callback.drawItemSlot(g, iconCol, mirrored, drawX, drawY);
+            callback.drawPilotName(g, pilot, mirrored, drawX, drawY);
         }
 
         callback.drawFramedBox(g, drawX, drawY, growWidth, growHeight);
@@ -242,10 +242,10 @@ public final class Popup {
 
         String head = reader.getLine(pageIndex);
         if (head.substring(0, 2).equals("aa")) {
-            iconCol = -1;
+            pilot = -1;
             iconRow = -1;
         } else {
-            iconCol = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
+            pilot = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
             iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
         }
 
@@ -309,12 +309,12 @@ public final class Popup {
             }
 
             text = reader.getLine(pageIndex).substring(2);
-            int prevCol = iconCol;
+            int prevPilot = pilot;
             if (reader.getLine(pageIndex).substring(0, 2).equals("aa")) {
-                iconCol = -1;
+                pilot = -1;
                 iconRow = -1;
             } else {
-                iconCol = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
+                pilot = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
                 iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
             }
 
@@ -326,7 +326,7 @@ public final class Popup {
             lines = new String[lineLengths[0]];
             splitLines();
 
-            if (prevCol != iconCol) {
+            if (prevPilot != pilot) {
                 resetState();
             }
         }

@@ -97,7 +97,7 @@ public class Resources
 	// Enemy's name for images, set together with it
 	public static Resource sprites;
 	// the pilot portraits of the dialogs: frame n is image n of the role pack
-	public static SpriteRenderer medalSprite;
+	public static SpriteRenderer portraitSprite;
 
 	public static String text(int index)
 	{
@@ -168,7 +168,7 @@ public class Resources
 			if(roleRes == null)
 			{
 				roleRes = Resource.load("role", 1);
-				medalSprite = new SpriteRenderer(roleRes);
+				portraitSprite = new SpriteRenderer(roleRes);
 				return;
 			}
 			break;

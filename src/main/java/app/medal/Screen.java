@@ -10,10 +10,10 @@ public abstract interface Screen
 	
 	public abstract void drawFramedBox(Graphics g, int x, int y, int w, int h);
 	
-	public abstract void drawItemSlot(Graphics g, int itemId, boolean mirrored, 
+	public abstract void drawPilotName(Graphics g, int pilot, boolean mirrored, 
 			int x, int y);
 	
-	public abstract void drawMedalSlot(Graphics g, int medalType, int row, boolean mirrored, 
+	public abstract void drawPilot(Graphics g, int pilot, int row, boolean mirrored, 
 			int x, int y);
 	
 	public abstract void update();

@@ -305,12 +305,9 @@ public final class GameScreen implements Screen {
                     case 9:
                         // This dialog only opens while the first mission is in status 1.
                         if (battleState.getMission().getValue() == 1 && battleState.getMission().getStatus() == 1) {
-                            int baseIndex = 0;
-                            int delay = 20;
                             int step = 1;
                             fromMenu = false;
-                            int choice = step;
-                            switch (choice) {
+                            switch (step) {
                                 default:
                                     // Both layouts end at y = 604 (516 + 88 and 527 + 77). With
                                     // fromMenu set, the 36 px shift moves the bottom to 640, the
@@ -380,7 +377,7 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 1: {
-                if ((battleState.getMission().getResult() != 2 && battleState.getMission().getResult() != 1 ? 1 : 0) != 0) {
+                if (battleState.getMission().getResult() != 2 && battleState.getMission().getResult() != 1) {
                     game.setScreen(86);
                     return;
                 } else return;
@@ -416,7 +413,6 @@ public final class GameScreen implements Screen {
                     }
                 }
 
-                new StringBuffer().append("MUI.missionCompleteHandle() : openScene = ").append(openScene).append(" openHPLevel = ").append(openHP).append(" openSPLevel = ").append(openSP).toString();
                 // Status 2 continues into default, which does nothing more.
                 advanceMission();
             }
@@ -821,7 +817,6 @@ public final class GameScreen implements Screen {
                     }
                 }
 
-                new StringBuffer().append("getAchieveNum = ").append(archiveCount).toString();
                 // With no earned achievement this mode is left at once, back to the menu.
                 if (archiveCount <= 0) {
                     leaveArchive();
@@ -1319,8 +1314,6 @@ public final class GameScreen implements Screen {
                 clearScreen(graphics);
                 drawMedalBanner(graphics, 5);
                 Image image = Resources.settingRes.get(1);
-                image.getWidth();
-                image.getHeight();
                 Draw.graphics.drawImage(image, 90, 315, Graphics.TOP | Graphics.HCENTER);
                 image = Resources.settingRes.get(2);
                 int height = image.getHeight();
@@ -2640,7 +2633,6 @@ public final class GameScreen implements Screen {
 
     public static void drawHorizonBand(boolean isTransform) {
         Resources.images.get(61);
-        Resources.images.current.getHeight();
         int w = Resources.images.current.getWidth();
         // The sheet holds two stacked halves. isTransform picks the lower one, drawn flush right.
         Draw.drawRegion(Resources.images.current, 360 - w, 0, 0, isTransform ? Resources.images.current.getHeight() / 2 : 0, Resources.images.current.getWidth(), Resources.images.current.getHeight() / 2);
@@ -2736,7 +2728,6 @@ public final class GameScreen implements Screen {
         fillOrDrawRect(g, x + 35, y + 35, w - 70, h - 70, 26261, 80);
         Image edge = Resources.images.getFrame(77, (byte) -1, 80);
         int ew = edge.getWidth();
-        edge.getHeight();
         int hLen = w - 30 - 30;
         int vLen = h - 70;
         g.setClip(x + 30, y, hLen, h);
@@ -2787,7 +2778,6 @@ public final class GameScreen implements Screen {
         g.setClip(x, y, w, h);
         Image hBand = Resources.images.get(20);
         int hw = hBand.getWidth();
-        hBand.getHeight();
         for (int i = 0; i < ((w - 29) - 25) / hw + 1; i++) {
             g.drawImage(hBand, x + (hasHeader ? 25 : 29) + (i * hw), y, 20);
             if (highlighted) {
@@ -2795,7 +2785,6 @@ public final class GameScreen implements Screen {
             }
         }
         Image vBand = Resources.images.get(22);
-        vBand.getWidth();
         int vh = vBand.getHeight();
         // Stops the side bands short of the bottom corners, by 18 px when they are drawn and 9 px
         // when they are not.
@@ -2839,13 +2828,11 @@ public final class GameScreen implements Screen {
         g.setClip(x, y, w, h);
         Image b1 = Resources.images.get(33);
         int b1w = b1.getWidth();
-        b1.getHeight();
         for (int i = 0; i < (w / b1w) + (w % b1w != 0 ? 1 : 0); i++) {
             g.drawImage(b1, x + (b1w * i), y + 1, 20);
             Draw.drawFlipped(b1, x + (b1w * i), (y + h) - 1, 36);
         }
         Image b2 = Resources.images.get(34);
-        b2.getWidth();
         int b2h = b2.getHeight();
         for (int i2 = 0; i2 < (h / b2h) + (h % b2h != 0 ? 1 : 0); i2++) {
             g.drawImage(b2, x + 2, y + (b2h * i2), 20);
@@ -3681,7 +3668,7 @@ public final class GameScreen implements Screen {
             if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved()) {
                 Image starIcon = Resources.images.get(71);
                 int textWidth = Draw.font.stringWidth("\u6211\u6211\u6211\u6211") / 2;
-                graphics.drawImage(starIcon, 92 - textWidth - -4, offsetY + 18, 24);
+                graphics.drawImage(starIcon, 92 - textWidth + 4, offsetY + 18, 24);
             }
             int meterX = 15;
             int meterY = offsetY + 41;
@@ -4860,7 +4847,6 @@ public final class GameScreen implements Screen {
             case 12:
                 {
                     battleState.setMedals(battleState.getMedals());
-                    new StringBuffer().append("Medal Num = ").append(battleState.getMedals()).toString();
                     return;
                 }
             case 14:
@@ -4964,7 +4950,6 @@ public final class GameScreen implements Screen {
             default:
                 break;
         }
-        new StringBuffer().append("Mission ID : ").append(mission).append(" complete : ").append(complete).toString();
         return complete;
     }
 
@@ -4974,9 +4959,7 @@ public final class GameScreen implements Screen {
         Resources.selectBackground(0);
         Resources.loadImages(8);
         String tip = TipData.tips[Draw.randomInt(0, TipData.tips.length - 1)];
-        int lineWidth = 320;
         String separator = "/";
-        String source = tip;
         // The tip is split at "/" separators and wrapped to 320 pixels. Each resulting line is
         // drawn 30 pixels apart in drawLoading.
         messageLines = TextUtils.wrapText(tip, separator, 320, true);
@@ -5032,7 +5015,6 @@ public final class GameScreen implements Screen {
         }
         Image border;
         int borderWidth = (border = Resources.loadingSheet.getImage(3)).getWidth();
-        border.getHeight();
         for (int i = 0; i < 300 / borderWidth + (300 % borderWidth != 0 ? 1 : 0); i++) {
             graphics.drawImage(border, 30 + borderWidth * i, 580, 20);
         }
@@ -5136,7 +5118,6 @@ public final class GameScreen implements Screen {
         } else {
             GameScreen.digitText = new StringBuffer().append(GameScreen.digitText).append(shown).toString();
         }
-        String text = GameScreen.digitText;
         // Each digit d is cut from the strip at d * digitWidth. For example, 305 with 12-pixel
         // digits reads source x 36, 0 and 60, and x advances 12 per digit.
         for (int i = 0; i < GameScreen.digitText.length(); i++) {
@@ -5188,13 +5169,8 @@ public final class GameScreen implements Screen {
         }
         // A negative borderColor or fillColor skips that part of the bar.
         if (borderColor >= 0) {
-            int color = borderColor;
-            int height = 8;
-            int barWidth = width;
-            int top = y;
-            int left = x;
-            Draw.graphics.setColor(color);
-            Draw.graphics.drawRect(left, top, barWidth, 8);
+            Draw.graphics.setColor(borderColor);
+            Draw.graphics.drawRect(x, y, width, 8);
         }
         if (fillColor >= 0) {
             // The fill sits one pixel inside the border. For example, current 30 of max 120 in a

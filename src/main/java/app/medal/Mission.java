@@ -9,7 +9,7 @@ public final class Mission
 	
 	public Mission(int flag)
 	{
-		enabled = flag == 1 ? true : false;
+		enabled = flag == 1;
 	}
 	
 	public final boolean isDone()

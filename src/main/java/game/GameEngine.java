@@ -1510,7 +1510,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         // Slot 1 is non-zero only after saveProgress has run, so a first run keeps the defaults
         // above.
         if (Draw.loadInt(1, 0) != 0) {
-            GameScreen.dirty = Draw.loadInt(2449, 0) == 1;
+            GameScreen.gameCleared = Draw.loadInt(2449, 0) == 1;
             GameplayScreen.selectedSlot = Draw.loadInt(2468, 0);
             for (int i = 0; i < GameScreen.slotDone.length; ++i) {
                 // slotDone is stored inverted: 0 in the save means done.
@@ -1598,7 +1598,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         Draw.saveInt(1, 1, 0);
         newGame = false;
-        Draw.saveInt(GameScreen.dirty ? 1 : 0, 2449, 0);
+        Draw.saveInt(GameScreen.gameCleared ? 1 : 0, 2449, 0);
         Draw.saveInt(GameplayScreen.selectedSlot, 2468, 0);
         for (int i = 0; i < GameScreen.slotDone.length; ++i) {
             // Written inverted to match the load path: done is stored as 0.

@@ -235,7 +235,7 @@ public final class GameplayScreen {
                         if (!Audio.switchEnabled || player.weaponType == 6 || player.weaponType == 5 || Audio.isSpecialState(player.weaponType)) break;
                         int available = 0;
                         int slot = selectedSlot;
-                        if (game.getProgress() == 0 && !GameScreen.isHidden()) {
+                        if (game.getProgress() == 0 && !GameScreen.isGameCleared()) {
                             available = 5;
                         } else {
                             // count the available slots over one full cycle
@@ -253,7 +253,7 @@ public final class GameplayScreen {
                         if (available <= 1) break;
                         // Before any progress and without the unlock, all five slots count as
                         // available and selection simply steps forward.
-                        if (game.getProgress() == 0 && !GameScreen.isHidden()) {
+                        if (game.getProgress() == 0 && !GameScreen.isGameCleared()) {
                             // The increment happens before the modulo, so slot 4 wraps to 0 and
                             // selectedSlot stays in 0 to 4.
                             GameplayScreen.selectedSlot = ++selectedSlot % 5;
@@ -872,7 +872,7 @@ public final class GameplayScreen {
             Audio.setAnchor(player.originX, player.originY - player.getHeight() / 2 - 5);
             GameEngine.textRenderer.paintHud(Draw.graphics);
             Music.drawTexts();
-            if (Audio.gaugeLevel > 0 && (levelIndex > 0 || GameScreen.isHidden())) {
+            if (Audio.gaugeLevel > 0 && (levelIndex > 0 || GameScreen.isGameCleared())) {
                 GameScreen.drawBottomBar(Draw.graphics, 89, 616, Audio.gaugeValue, Audio.gaugeLevel);
             }
             if (GameEngine.screenId == 6 && mode == 1) {

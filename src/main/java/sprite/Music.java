@@ -148,11 +148,11 @@ public final class Music {
     
     private static void updateVisibilityFlags() {
 		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || shieldActive
-				|| GameScreen.isHidden();
+				|| GameScreen.isGameCleared();
 		Audio.bombEnabled = GameplayScreen.levelIndex > 0
-				|| speedBoostActive || GameScreen.isHidden();
+				|| speedBoostActive || GameScreen.isGameCleared();
 		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || freezeActive
-				|| GameScreen.isHidden();
+				|| GameScreen.isGameCleared();
 	}
     
     public static void startLevel(int levelIdx) {
@@ -201,7 +201,7 @@ public final class Music {
 		// only the first stage with width 2 is checked
 		 for (int i = 0; i < SpawnList.spawnIds.length; i ++) {
 	            if (SpawnList.spawnSpeeds[i] == 2 && Audio.stage < 6) {
-	                if (GameplayScreen.game.isUnlocked(1) || GameScreen.isHidden()) {
+	                if (GameplayScreen.game.isUnlocked(1) || GameScreen.isGameCleared()) {
 	                    SpawnList.spawnSpeeds[i] = 0;
 	                    break;
 	                }
@@ -400,7 +400,7 @@ public final class Music {
                      GameScreen.scheduleFlash(SpawnList.spawnMoves[i], true);
                      stageSoundPlayed[i] = true;
                  }
-                 if (SpawnList.spawnExtras[i] >= 0 && !stageEventDone[i] && (!GameScreen.isHidden() || SpawnList.spawnExtras[i] == 4)) {
+                 if (SpawnList.spawnExtras[i] >= 0 && !stageEventDone[i] && (!GameScreen.isGameCleared() || SpawnList.spawnExtras[i] == 4)) {
                      final int eventType = SpawnList.spawnExtras[i];
                      switch (eventType) {
                          case 1: {

@@ -29,7 +29,7 @@ public final class GameScreen implements Screen {
      */
     private final int[] bobOffsets = {0, 1, 2, 3, 2, 1};
     private int frame;
-    private TextModel itemList;
+    private TextModel textModel;
     private Backdrop animation;
     private DiscipleData battleState;
     public static int modeIndex = 1;
@@ -42,7 +42,7 @@ public final class GameScreen implements Screen {
      * Static, so it outlasts this screen. Once set, later rounds get 100 base medals and are
      * always graded by score.
      */
-    public static boolean dirty = false;
+    public static boolean gameCleared = false;
     public static boolean[] slotDone = new boolean[5];
     private int selectIndex;
     private int cursorRow;
@@ -86,7 +86,7 @@ public final class GameScreen implements Screen {
     private int buttonTick;
     private int portraitTick;
     private int spinnerTick;
-    private int pressingDir;
+    private int upgradeCursor;
     private int selectedMedal;
     private static int lastSelected = -1;
     private int footerTick;
@@ -176,7 +176,7 @@ public final class GameScreen implements Screen {
 
     public GameScreen(GameEngine game) {
         this.game = game;
-        this.itemList = new TextModel();
+        this.textModel = new TextModel();
         new TextPainter();
         for (int i = 0; i < slotDone.length; i++) {
             slotDone[i] = true;
@@ -362,10 +362,10 @@ public final class GameScreen implements Screen {
                 scrollOffset2 = 0;
                 MessageBox.waitingForInput = true;
                 MessageBox.showWithType(7, 260, 200, null, null);
-                itemList.setText(battleState.getMission().getText());
+                textModel.setText(battleState.getMission().getText());
                 // The briefing wraps to 168 px here, but modes 91 and 96 wrap their text to 330
                 // px.
-                itemList.wrapToWidth(168);
+                textModel.wrapToWidth(168);
                 // Setting status 1 here stops the next call from showing the briefing again.
                 battleState.getMission().setStatus(1);
                 int slot;
@@ -492,10 +492,10 @@ public final class GameScreen implements Screen {
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
                 Resource imageLoader = Resource.load("raw", 0);
                 try {
-                    itemList.load(imageLoader.openStream(variant));
-                    itemList.wrapTo(317, 530, true, "/", "|", true, false);
-                    itemList.setDefaultColor(16777215);
-                    itemList.wrapToSize(360, 530);
+                    textModel.load(imageLoader.openStream(variant));
+                    textModel.wrapTo(317, 530, true, "/", "|", true, false);
+                    textModel.setDefaultColor(16777215);
+                    textModel.wrapToSize(360, 530);
                 } catch (Exception ex) {
                     System.out.println(ex);
                 }
@@ -548,9 +548,9 @@ public final class GameScreen implements Screen {
                 slideOffset = 0;
                 int missionStatus = battleState.getMission().getStatus();
                 System.out.println(new StringBuffer().append("missionStatus = ").append(missionStatus).toString());
-                // A dirty flag makes this entry treat the mission as status 0, so a stored status
+                // gameCleared makes this entry treat the mission as status 0, so a stored status
                 // 1 is left unchanged.
-                if (dirty) {
+                if (gameCleared) {
                     missionStatus = 0;
                 }
                 int featureOpened = 0;
@@ -652,8 +652,8 @@ public final class GameScreen implements Screen {
                 SoundPlayer.stop();
                 Resources.selectBackground(0);
                 iconIds = buildIconIndices(false);
-                itemList.setText(battleState.getMission().getText());
-                itemList.wrapToWidth(330);
+                textModel.setText(battleState.getMission().getText());
+                textModel.wrapToWidth(330);
                 return;
             }
             case 96: {
@@ -677,7 +677,7 @@ public final class GameScreen implements Screen {
                 Resources.selectBackground(0);
                 if (flags[3] == 1) {
                     flags[3] = 2;
-                    pressingDir = 0;
+                    upgradeCursor = 0;
                 }
                 return;
             }
@@ -936,13 +936,13 @@ public final class GameScreen implements Screen {
     }
 
     private void updateMissionText() {
-        if (itemList == null) {
-            itemList = new TextModel();
+        if (textModel == null) {
+            textModel = new TextModel();
         }
 
         // selectedMedal indexes Resources.weaponDescriptions, so it has to stay within that array.
-        itemList.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
-        itemList.wrapToWidth(330);
+        textModel.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
+        textModel.wrapToWidth(330);
     }
 
     /**
@@ -1256,13 +1256,13 @@ public final class GameScreen implements Screen {
                 clearScreen(graphics);
                 drawMedalBanner(graphics, mode == 82 ? 0 : 13);
                 graphics.setClip(0, 65, 360, 530);
-                int total = this.itemList.getLineCount();
+                int total = this.textModel.getLineCount();
                 // 22 lines of 24 px fill the 528 px list area, which is also the scrollbar track
                 // height.
                 int visibleLines = 22;
                 graphics.setColor(16777215);
                 for (int i = this.scrollTop; i < Math.min(visibleLines + this.scrollTop, total); i++) {
-                    TextUtils.drawText(this.itemList.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
+                    TextUtils.drawText(this.textModel.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
                 }
                 graphics.setClip(0, 0, 360, 640);
                 if (total > visibleLines) {
@@ -1784,7 +1784,7 @@ public final class GameScreen implements Screen {
                             case 0: {
                                 // Goes to stage selection (95) when a guide, progress or the
                                 // hidden condition holds. Otherwise the battle starts directly.
-                                if (isGuideActive() || battleState.hasProgress() || isHidden()) {
+                                if (isGuideActive() || battleState.hasProgress() || isGameCleared()) {
                                     game.setScreen(95);
                                     return;
                                 } else {
@@ -2435,7 +2435,7 @@ public final class GameScreen implements Screen {
      * below. Otherwise it returns 1 at or above threshold 1, 2 strictly above threshold 2, else 3.
      */
     private int aRank(int score) {
-        if (score < DiscipleData.gradeThresholds[0] && (dirty || this.battleState.currentStage().getId() > 3)) {
+        if (score < DiscipleData.gradeThresholds[0] && (gameCleared || this.battleState.currentStage().getId() > 3)) {
             if (score >= DiscipleData.gradeThresholds[1]) {
                 return 1;
             }
@@ -2486,7 +2486,7 @@ public final class GameScreen implements Screen {
                                     // stage reward. Grade bonus: 0 adds 20, 1 adds 10, 2 adds 5, 3
                                     // adds nothing. For example, a reward of 30 at grade 1 gives
                                     // 40.
-                                    this.medalGain = dirty ? 100 : this.battleState.getRemainingLives() == 0 ? 0 : this.battleState.currentStage().getPrice();
+                                    this.medalGain = gameCleared ? 100 : this.battleState.getRemainingLives() == 0 ? 0 : this.battleState.currentStage().getPrice();
                                     switch (this.grade) {
                                         case 0:
                                             this.medalGain += 20;
@@ -2553,12 +2553,12 @@ public final class GameScreen implements Screen {
                             SoundPlayer.play(7);
                             // Finishing the last stage for the first time goes to screen 102 and
                             // sets cleared. Every other case goes to screen 101.
-                            if (dirty || this.battleState.currentStage().getId() != LevelInfo.count) {
+                            if (gameCleared || this.battleState.currentStage().getId() != LevelInfo.count) {
                                 this.game.setScreen(101);
                                 break;
                             } else {
                                 this.game.setScreen(102);
-                                dirty = true;
+                                gameCleared = true;
                                 break;
                             }
                     }
@@ -3108,8 +3108,8 @@ public final class GameScreen implements Screen {
                         // 1 - showPage toggles between 0 and 1, which assumes it is already one of
                         // those. The text is re-wrapped to 330 px for the new page.
                         this.showPage = 1 - this.showPage;
-                        this.itemList.setText(Resources.discipleTexts[this.showPage]);
-                        this.itemList.wrapToWidth(330);
+                        this.textModel.setText(Resources.discipleTexts[this.showPage]);
+                        this.textModel.wrapToWidth(330);
                         SoundPlayer.play(12);
                         Music.setMuted(true);
                         Music.setMuted(false);
@@ -3117,8 +3117,8 @@ public final class GameScreen implements Screen {
                     case -3:
                     case 52:
                         this.showPage = 1 - this.showPage;
-                        this.itemList.setText(Resources.discipleTexts[this.showPage]);
-                        this.itemList.wrapToWidth(330);
+                        this.textModel.setText(Resources.discipleTexts[this.showPage]);
+                        this.textModel.wrapToWidth(330);
                         SoundPlayer.play(12);
                         Music.setMuted(true);
                         Music.setMuted(false);
@@ -3182,11 +3182,11 @@ public final class GameScreen implements Screen {
         drawHearts(g, 199, 126);
         drawFramedPanel(g, 15, 200, 145, 300, 2);
         drawFramedPanel(g, 200, 200, 145, 300, 3);
-        // i is the column (0 life, 1 skill) and j the tier row, so pressingDir = i*3+j runs 0..5.
+        // i is the column (0 life, 1 skill) and j the tier row, so upgradeCursor = i*3+j runs 0..5.
         // Rows are 81 px apart starting at y=254.
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 3; j++) {
-                if (this.pressingDir == i * 3 + j) {
+                if (this.upgradeCursor == i * 3 + j) {
                     drawPortrait(g, i == 0 ? 87 : 273, 254 + j * 81 + 13, true);
                 }
 
@@ -3201,12 +3201,12 @@ public final class GameScreen implements Screen {
                 }
 
                 drawStars(g, j + 1, (i == 0 ? 25 : 210) + 20, 254 + j * 81 + 8, state);
-                if (state == 1 && this.pressingDir == i * 3 + j) {
+                if (state == 1 && this.upgradeCursor == i * 3 + j) {
                     drawSpinner(g, (i == 0 ? 25 : 210) + 7, 254 + j * 81 + 27);
                 }
 
                 if (!MessageBox.isShowing()) {
-                    // Touch ids 5001..5006 line up with pressingDir + 5001.
+                    // Touch ids 5001..5006 line up with upgradeCursor + 5001.
                     Draw.addTouchArea(5001 + i * 3 + j, (i == 0 ? 87 : 273) - 72, 227 + j * 81 + 13, 145, 54);
                 }
             }
@@ -3220,23 +3220,23 @@ public final class GameScreen implements Screen {
             drawBorderBox(g, 0, 0x1fb, 360, 77, 0);
             // The third tier of each column (dirs 2 and 5) shows an animation instead of the two
             // text lines.
-            if (this.pressingDir == 2 || this.pressingDir == 5) {
-                drawStatusIcon(g, 22, 0x221, this.pressingDir == 2);
+            if (this.upgradeCursor == 2 || this.upgradeCursor == 5) {
+                drawStatusIcon(g, 22, 0x221, this.upgradeCursor == 2);
             } else {
-                drawTextOutlined(g, this.pressingDir < 3
-                        ? new StringBuffer().append("生命强化+").append(this.pressingDir + 1).toString()
-                        : new StringBuffer().append("必杀强化+").append(this.pressingDir - 3 + 1).toString(), 22, 519, 20,
+                drawTextOutlined(g, this.upgradeCursor < 3
+                        ? new StringBuffer().append("生命强化+").append(this.upgradeCursor + 1).toString()
+                        : new StringBuffer().append("必杀强化+").append(this.upgradeCursor - 3 + 1).toString(), 22, 519, 20,
                         16777215, 16776960, 6693888, true);
                 // percentSteps is indexed by tier + 1, so it needs at least four entries.
-                drawTextOutlined(g, this.pressingDir < 3
-                        ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.pressingDir + 1]).append("%").append(this.pressingDir == 2 ? "，暴走后血补满" : "").toString()
-                        : new StringBuffer().append("必杀数+").append(this.pressingDir - 3 + 1).append(this.pressingDir == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
+                drawTextOutlined(g, this.upgradeCursor < 3
+                        ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.upgradeCursor + 1]).append("%").append(this.upgradeCursor == 2 ? "，暴走后血补满" : "").toString()
+                        : new StringBuffer().append("必杀数+").append(this.upgradeCursor - 3 + 1).append(this.upgradeCursor == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
                         20, 16777215, 8388607, 12927, true);
             }
         }
 
         // Maps the 0..5 cursor to its column and row, so dir 4 reads skill tier 1.
-        int state = this.pressingDir < 3 ? this.battleState.getLifeUpgrade(this.battleState.getSelected(), this.pressingDir) : this.battleState.getSkillUpgrade(this.battleState.getSelected(), this.pressingDir - 3);
+        int state = this.upgradeCursor < 3 ? this.battleState.getLifeUpgrade(this.battleState.getSelected(), this.upgradeCursor) : this.battleState.getSkillUpgrade(this.battleState.getSelected(), this.upgradeCursor - 3);
         if (!MessageBox.isShowing()) {
             drawMountains(g);
             if (state != 2 && notifyMode) {
@@ -3248,7 +3248,7 @@ public final class GameScreen implements Screen {
         }
 
         if (!MessageBox.isShowing() && !Popup.isActive()) {
-            this.pressingDir = clampSelection(this.pressingDir);
+            this.upgradeCursor = clampSelection(this.upgradeCursor);
             switch (Draw.keyCode) {
                 case -7:
                     SoundPlayer.play(6);
@@ -3277,9 +3277,9 @@ public final class GameScreen implements Screen {
                         // column still at state 1 blocks this one. For example, dir 5 checks skill
                         // tiers 0 and 1. Tier 0 is never blocked, and an earlier tier at state 0
                         // does not block either.
-                        if ((this.pressingDir % 3) > 0) {
-                            for (int i = 0; i < this.pressingDir % 3; i++) {
-                                if (this.pressingDir < 3) {
+                        if ((this.upgradeCursor % 3) > 0) {
+                            for (int i = 0; i < this.upgradeCursor % 3; i++) {
+                                if (this.upgradeCursor < 3) {
                                     if (this.battleState.getLifeUpgrade(this.battleState.getSelected(), i) == 1) {
                                         curEnable = false;
                                     }
@@ -3292,7 +3292,7 @@ public final class GameScreen implements Screen {
                         if (!curEnable) {
                             MessageBox.showPrompt("请按顺序解锁！", 20);
                         } else {
-                            if (this.pressingDir < 3) {
+                            if (this.upgradeCursor < 3) {
                                 // The modal flag is set before the box is shown.
                                 MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(4, 360, 260, null, null);
@@ -3310,28 +3310,28 @@ public final class GameScreen implements Screen {
                         // Left/right jump between columns and keep the row. Up/down step through
                         // all six cells with wrap-around, so down from 2 lands on 3 and up from 0
                         // lands on 5.
-                        this.pressingDir = (this.pressingDir + 3) % 6;
+                        this.upgradeCursor = (this.upgradeCursor + 3) % 6;
                     }
                     break;
                 case -3:
                 case 52:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = ((this.pressingDir - 3) + 6) % 6;
+                        this.upgradeCursor = ((this.upgradeCursor - 3) + 6) % 6;
                     }
                     break;
                 case -2:
                 case 56:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = (this.pressingDir + 1) % 6;
+                        this.upgradeCursor = (this.upgradeCursor + 1) % 6;
                     }
                     break;
                 case -1:
                 case 50:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = ((this.pressingDir - 1) + 6) % 6;
+                        this.upgradeCursor = ((this.upgradeCursor - 1) + 6) % 6;
                     }
                     break;
                 default:
@@ -3411,13 +3411,13 @@ public final class GameScreen implements Screen {
             drawBorderBox(g, 0, 466, 360, 118, 0);
             // One row for the medal name plus one per text line. With 2 lines and a spacing of 5,
             // itemtop = 481 + (58-82)/2 = 469.
-            int rows = this.itemList.getLineCount() + 1;
+            int rows = this.textModel.getLineCount() + 1;
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
             int _y = itemtop + 5;
             drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, _y, 20, 16777215, 16776960, 6693888, true);
-            for (int lineIdx = 0; lineIdx < this.itemList.getLineCount(); lineIdx++) {
-                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, _y + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
+            for (int lineIdx = 0; lineIdx < this.textModel.getLineCount(); lineIdx++) {
+                drawTextOutlined(g, this.textModel.getLine(lineIdx), 15, _y + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
             }
         }
 
@@ -3483,8 +3483,8 @@ public final class GameScreen implements Screen {
     }
 
     private void drawSlot(Graphics graphics, int x, int y, int extra, int slot) {
-        if (GameScreen.dirty) return;
-        // While dirty is set, nothing is drawn.
+        if (GameScreen.gameCleared) return;
+        // While gameCleared is set, nothing is drawn.
         Image image = Resources.images.get(slot == 0 ? 27 : 28);
         if (slot == 0) {
             graphics.drawImage(Resources.images.get(27), x, y, 10);
@@ -3505,8 +3505,8 @@ public final class GameScreen implements Screen {
         graphics.fillRect(x + 1, 37, 1, 158);
     }
 
-    public static boolean isHidden() {
-        return dirty;
+    public static boolean isGameCleared() {
+        return gameCleared;
     }
 
     private void drawSpinner() {
@@ -4259,12 +4259,12 @@ public final class GameScreen implements Screen {
                 // Mode 1 names a shop item. Otherwise cursor 0 to 2 is life upgrade +1 to +3, and
                 // 3 and above is skill upgrade +1 and up.
                 String reward1 = mode == 1 ? Resources.weaponNames[selectedMedal] :
-                        (pressingDir < 3 ? "生命强化+" + (pressingDir + 1) : "必杀强化+" + (pressingDir - 2));
+                        (upgradeCursor < 3 ? "生命强化+" + (upgradeCursor + 1) : "必杀强化+" + (upgradeCursor - 2));
                 // The discount multiplies only the upgrade branch, so item costs are never
                 // discounted. For example, 200 at 25 percent off gives 150, truncated by integer
                 // division.
                 int cost1 = mode == 1 ? DiscipleData.itemCosts[selectedMedal] :
-                        (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3])
+                        (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3])
                                 * (100 - battleState.getDiscount()) / 100;
 
                 drawTextOutlined(graphics, reward1, 180, rewardY, 17,
@@ -4273,7 +4273,7 @@ public final class GameScreen implements Screen {
 
                 // Badge index is the item index for items, 5 for life upgrades and 6 for skill
                 // upgrades.
-                drawBadge(graphics, 180, rewardY, 17, mode == 1 ? selectedMedal : 5 + (pressingDir < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, rewardY, 17, mode == 1 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 rewardY += 47;
 
                 // Row 0 shows the cost and row 1 the medals held.
@@ -4305,7 +4305,7 @@ public final class GameScreen implements Screen {
                 int confirmY = y + 17;
 
                 String reward2 = mode == 3 ? Resources.weaponNames[selectedMedal] :
-                        (pressingDir < 3 ? "生命强化+" + (pressingDir + 1) : "必杀强化+" + (pressingDir - 2));
+                        (upgradeCursor < 3 ? "生命强化+" + (upgradeCursor + 1) : "必杀强化+" + (upgradeCursor - 2));
                 graphics.drawImage(Resources.images.get(31), 180, confirmY, 17);
                 confirmY += Resources.images.current.getHeight() + 20;
 
@@ -4313,7 +4313,7 @@ public final class GameScreen implements Screen {
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
                 confirmY += 29;
 
-                drawBadge(graphics, 180, confirmY, 17, mode == 3 ? selectedMedal : 5 + (pressingDir < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, confirmY, 17, mode == 3 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 confirmY += 52;
 
                 drawTextOutlined(graphics, mode == 3 ? "可在关卡中切换" : "已立即生效！",
@@ -4334,7 +4334,7 @@ public final class GameScreen implements Screen {
 
                 // mode is 4 in this case, so this is always the discounted upgrade cost.
                 int cost2 = mode == 1 ? DiscipleData.itemCosts[selectedMedal] :
-                        (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3])
+                        (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3])
                                 * (100 - battleState.getDiscount()) / 100;
 
                 for (int i = 0; i < 2; i++) {
@@ -4365,7 +4365,7 @@ public final class GameScreen implements Screen {
 
                 int stageInfoY = y + offsetX / 2 - 48 + 15;
                 String stageName;
-                if (dirty) {
+                if (gameCleared) {
                     // Grid index assumes 5 cells per chapter. For example, chapter 2, cell 3 gives
                     // entry 13.
                     int stageId = battleState.getStages()[chapter * 5 + cellIndex].getId();
@@ -4668,7 +4668,7 @@ public final class GameScreen implements Screen {
             case 19:
                 {
                     // Planes cost their full price; upgrades get the plane's discount.
-                    int price = action == 1 ? DiscipleData.itemCosts[selectedMedal] : (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3]) * (100 - battleState.getDiscount()) / 100;
+                    int price = action == 1 ? DiscipleData.itemCosts[selectedMedal] : (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3]) * (100 - battleState.getDiscount()) / 100;
                     // Integer division truncates the discounted price. For example, a 199 upgrade
                     // at 10% off costs 199 * 90 / 100 = 179. A purchase that cannot be afforded
                     // shows message type 2 for a plane and type 5 for an upgrade.
@@ -4693,13 +4693,13 @@ public final class GameScreen implements Screen {
                         // upgradeIndex 0 to 2 are HP slots and 3 and up are SP slots at
                         // upgradeIndex - 3. The stored level is slot + 1, so upgradeIndex 4 sets
                         // SP level 2. HP or SP is recomputed only after the level is written.
-                        if (pressingDir < 3) {
-                            battleState.setHpState(battleState.getSelected(), pressingDir, (byte) 2);
-                            battleState.setSpeedLevel(battleState.getSelected(), pressingDir + 1);
+                        if (upgradeCursor < 3) {
+                            battleState.setHpState(battleState.getSelected(), upgradeCursor, (byte) 2);
+                            battleState.setSpeedLevel(battleState.getSelected(), upgradeCursor + 1);
                             battleState.setGold(battleState.getPower(battleState.getSelected()));
                         } else {
-                            battleState.setSpState(battleState.getSelected(), pressingDir - 3, (byte) 2);
-                            battleState.setExtraLives(battleState.getSelected(), pressingDir - 3 + 1);
+                            battleState.setSpState(battleState.getSelected(), upgradeCursor - 3, (byte) 2);
+                            battleState.setExtraLives(battleState.getSelected(), upgradeCursor - 3 + 1);
                             battleState.setSp(battleState.getLivesFor(battleState.getSelected()));
                         }
                         // Only the value 1 advances to 2. Any other stage of this guide flag is

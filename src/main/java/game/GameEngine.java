@@ -1523,7 +1523,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 this.places[i].setDone(Draw.loadInt(481, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
-                heroes[i].setSelected(Draw.loadInt(561, i) == 1);
+                heroes[i].setCleared(Draw.loadInt(561, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
                 heroes[i].setUnlocked(Draw.loadInt(961, i) == 1);

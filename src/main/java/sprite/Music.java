@@ -605,7 +605,7 @@ public final class Music {
 			// tutorial or when the mission goal is met (the mission moves to status 2), else the
 			// failure (99); a stage already done always shows the results.
 			if (!GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared()) {
-				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setSelected(true);
+				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setCleared(true);
 				if (GameplayScreen.levelIndex == 0) {
 					GameplayScreen.game.setScreen(98);
 				} else if (GameEngine.textRenderer.isMissionComplete()) {

@@ -6,30 +6,30 @@ import st.screen.Weapon;
 public final class Achievement
 {
 	public static final int count = DataTable.levelData.length;
-	private int level;
+	private int id;
 	private String name;
 	private String description;
-	private boolean unlocked;
-	private Weapon weapon;
+	private boolean achieved;
+	private Weapon reward;
 	
 	public Achievement(int index)
 	{
-		level = index;
-		unlocked = false;
+		id = index;
+		achieved = false;
 		name = DataTable.names[index - 1];
 		description = DataTable.descriptions[index - 1];
-		weapon = new Weapon(DataTable.flags[index - 1]);
-		weapon.setValue(DataTable.shortValues[index - 1]);
+		reward = new Weapon(DataTable.flags[index - 1]);
+		reward.setValue(DataTable.shortValues[index - 1]);
 	}
 	
 	public final boolean isAchieved()
 	{
-		return unlocked;
+		return achieved;
 	}
 	
 	public final void setAchieved(boolean value)
 	{
-		unlocked = value;
+		achieved = value;
 	}
 	
 	public final String getDescription()
@@ -39,7 +39,7 @@ public final class Achievement
 	
 	public final int getId()
 	{
-		return level;
+		return id;
 	}
 	
 	public final String getName()
@@ -49,6 +49,6 @@ public final class Achievement
 	
 	public final Weapon getReward()
 	{
-		return weapon;
+		return reward;
 	}
 }

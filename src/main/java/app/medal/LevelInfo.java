@@ -11,7 +11,7 @@ public final class LevelInfo
 	private int level;
 	private int group;
 	private boolean unlocked;
-	private boolean selected;
+	private boolean cleared;
 	
 	public LevelInfo(int idx)
 	{
@@ -25,12 +25,12 @@ public final class LevelInfo
 	
 	public final boolean isCleared()
 	{
-		return selected;
+		return cleared;
 	}
 	
-	public final void setSelected(boolean value)
+	public final void setCleared(boolean value)
 	{
-		selected = value;
+		cleared = value;
 	}
 	
 	public final boolean isUnlocked()

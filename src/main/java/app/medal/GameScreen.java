@@ -69,7 +69,7 @@ public final class GameScreen implements Screen {
     private int grade;
     private int medalGain;
     private int medalFrame;
-    private static int count;
+    private static int cloudTick;
     private static int mountainFrame;
     private int flashPhase;
     /**
@@ -2611,7 +2611,7 @@ public final class GameScreen implements Screen {
         Resources.images.get(isTransform ? 45 : 44);
         int offset = 0;
         // Five-frame bob of -1, -2, -1, 0, 0 px. The count is shared by every caller.
-        switch (count % 5) {
+        switch (cloudTick % 5) {
             case 0:
                 offset = -1;
                 break;
@@ -2626,7 +2626,7 @@ public final class GameScreen implements Screen {
                 break;
         }
         Draw.graphics.drawImage(Resources.images.current, 0, offset + 640, 36);
-        count++;
+        cloudTick++;
         // The touch area uses the resting position and ignores the bob.
         Draw.addTouchArea(-6, 0, 640 - Resources.images.current.getHeight(), Resources.images.current.getWidth(), Resources.images.current.getHeight());
     }
@@ -2691,20 +2691,20 @@ public final class GameScreen implements Screen {
         this.flashPhase = 0;
     }
 
-    private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean animating) {
+    private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean selected) {
         Image band = Resources.images.get(49);
         int pw = band.getWidth();
         int halfH = band.getHeight() / 2;
         // The ribbon spans 168 px centred on centerX. The middle is filled with 18 px slices taken
         // from the end of the left piece, with one extra slice to cover the remainder. For
         // example, pw 30 gives (168-60)/18 = 6, so 7 slices.
-        int i = (168 - (pw << 1)) / 18;
-        for (int j2 = 0; j2 < i + 1; j2++) {
-            drawImageAligned(g, band, (centerX - 84) + pw + (j2 * 18), topY, pw - 18, !animating ? halfH : 0, 18, halfH, 20);
+        int slices = (168 - (pw << 1)) / 18;
+        for (int j = 0; j < slices + 1; j++) {
+            drawImageAligned(g, band, (centerX - 84) + pw + (j * 18), topY, pw - 18, !selected ? halfH : 0, 18, halfH, 20);
         }
-        drawImageAligned(g, band, centerX - 84, topY, 0, !animating ? halfH : 0, pw, halfH, 20);
-        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !animating ? halfH : 0, pw, halfH, 20, 2);
-        if (animating) {
+        drawImageAligned(g, band, centerX - 84, topY, 0, !selected ? halfH : 0, pw, halfH, 20);
+        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !selected ? halfH : 0, pw, halfH, 20, 2);
+        if (selected) {
             Image head = Resources.images.get(50);
             g.drawImage(head, centerX, topY + (halfH / 2), 6);
             Draw.drawMirrored(head, centerX, topY + (halfH / 2), 10);
@@ -4690,8 +4690,8 @@ public final class GameScreen implements Screen {
                             SoundPlayer.play(8);
                             return;
                         }
-                        // upgradeIndex 0 to 2 are HP slots and 3 and up are SP slots at
-                        // upgradeIndex - 3. The stored level is slot + 1, so upgradeIndex 4 sets
+                        // upgradeCursor 0 to 2 are HP slots and 3 and up are SP slots at
+                        // upgradeCursor - 3. The stored level is slot + 1, so upgradeCursor 4 sets
                         // SP level 2. HP or SP is recomputed only after the level is written.
                         if (upgradeCursor < 3) {
                             battleState.setHpState(battleState.getSelected(), upgradeCursor, (byte) 2);

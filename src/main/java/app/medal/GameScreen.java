@@ -2789,9 +2789,9 @@ public final class GameScreen implements Screen {
         // Stops the side bands short of the bottom corners, by 18 px when they are drawn and 9 px
         // when they are not.
         g.setClip(x, y, w, h - (highlighted ? 18 : 9));
-        for (int i2 = 0; i2 < ((h - 18) - 9) / vh + 1; i2++) {
-            g.drawImage(vBand, x, (y + 18) + (i2 * vh), 20);
-            Draw.drawMirrored(vBand, x + w, (y + 18) + (i2 * vh), 24);
+        for (int i = 0; i < ((h - 18) - 9) / vh + 1; i++) {
+            g.drawImage(vBand, x, (y + 18) + (i * vh), 20);
+            Draw.drawMirrored(vBand, x + w, (y + 18) + (i * vh), 24);
         }
         g.setClip(x, y, w, h);
         if (hasHeader) {
@@ -2855,15 +2855,15 @@ public final class GameScreen implements Screen {
             int bgiW = bgImg.getWidth();
             int bgiH = bgImg.getHeight();
             int cols = innerW / bgiW + (innerW % bgiW != 0 ? 1 : 0);
-            for (int i7 = 0; i7 < cols; i7++) {
-                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i7), y + 13, 20);
-                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i7), (y + h) - 13, 36);
+            for (int i = 0; i < cols; i++) {
+                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i), y + 13, 20);
+                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i), (y + h) - 13, 36);
             }
             g.setClip(x + 13, y + 13 + bgH, w - 26, innerH);
             int rows = innerH / bgiW + (innerH % bgiW != 0 ? 1 : 0);
-            for (int i12 = 0; i12 < rows; i12++) {
-                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i12), 4);
-                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i12), 24, 7);
+            for (int i = 0; i < rows; i++) {
+                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i), 4);
+                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i), 24, 7);
             }
             fillOrDrawRect(g, x + 13 + bgW, y + 13 + bgH, innerW, innerH, 669001, 85);
             fillOrDrawRect(g, x + 13, y + 9, w - 26, 4, 0, 85);
@@ -2875,17 +2875,17 @@ public final class GameScreen implements Screen {
             Image bgRef2 = Resources.images.get(37);
             int bgW2 = bgRef2.getWidth();
             int bgH2 = bgRef2.getHeight();
-            int i13 = (w - 18) / bgW2;
+            int cols = (w - 18) / bgW2;
             if ((w - 18) % bgW2 != 0) {
-                i13++;
+                cols++;
             }
-            int i14 = (h - 18) / bgH2;
+            int rows = (h - 18) / bgH2;
             if ((h - 18) % bgH2 != 0) {
-                i14++;
+                rows++;
             }
-            for (int i15 = 0; i15 < i14; i15++) {
-                for (int i16 = 0; i16 < i13; i16++) {
-                    g.drawImage(bgRef2, x + 9 + (i16 * bgW2), y + 9 + (i15 * bgH2), 20);
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < cols; col++) {
+                    g.drawImage(bgRef2, x + 9 + (col * bgW2), y + 9 + (row * bgH2), 20);
                 }
             }
         } else {

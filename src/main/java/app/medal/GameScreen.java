@@ -55,7 +55,7 @@ public final class GameScreen implements Screen {
     private static int pausedStage;
     private int scrollOffset2;
     private static boolean fromMenu;
-    private static boolean isDone;
+    private static boolean returnToBase;
     public static int archiveCount;
     /**
      * Vertical drop offsets for the result medal. The last entry is where it settles.
@@ -776,7 +776,7 @@ public final class GameScreen implements Screen {
                 animation.start();
                 Resources.loadImages(5);
                 // Results reached from play (6) or from mode 86 lead back to the base.
-                isDone = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
+                returnToBase = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
                 System.out.println("_changeMode : MODE_MISSION_COMPLETE");
                 // Score = life left·w0 + kills·w1 + bonuses·w2, with weights from
                 // DiscipleData.scoreWeights {100, 30, 30}. Life 150, 40 kills and 2 bonuses give
@@ -4821,7 +4821,7 @@ public final class GameScreen implements Screen {
      * reset.
      */
     private void leaveArchive() {
-        if (isDone) {
+        if (returnToBase) {
             game.setScreen(86);
             return;
         }
@@ -4832,7 +4832,7 @@ public final class GameScreen implements Screen {
 
     /**
      * maxUpgradeShown is an instance field, so the tip appears at most once per GameScreen and
-     * only when isMaxUpgraded is true.
+     * only when hasEnoughReds is true.
      */
     private void showMaxUpgradeTip() {
         if (!maxUpgradeShown && battleState.hasEnoughReds()) {

@@ -34,7 +34,8 @@ public final class GameScreen implements Screen {
     private DiscipleData battleState;
     public static int modeIndex = 1;
     /**
-     * Only index 3 is read here, as the flag that locks the upgrade page.
+     * One flag per base-screen tile: 0 locked, 1 just opened, 2 visited. While index 3 is 1 it
+     * also locks the upgrade page.
      */
     public static byte[] flags = new byte[4];
     public static byte lockState = 0;

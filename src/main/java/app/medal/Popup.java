@@ -40,7 +40,7 @@ public final class Popup {
 
     private static int pilot, iconRow;
     private static Resource source;
-    private static int levelIndex;
+    private static int dialogId;
     private static int pageIndex;
 
     private static int scratch;
@@ -209,11 +209,11 @@ public final class Popup {
     }
 
     public static int choice() {
-        return levelIndex;
+        return dialogId;
     }
 
-    public static void show(int level) {
-        levelIndex = level;
+    public static void show(int id) {
+        dialogId = id;
 
         scratch = 0;
 
@@ -222,7 +222,7 @@ public final class Popup {
                 reader = new TextModel();
             }
 
-            reader.load(source.openStream(level));
+            reader.load(source.openStream(id));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2976,8 +2976,8 @@ public final class GameScreen implements Screen {
 
         // The arrows sit either side of the shown figure. frame cycles 0..5, so frame/3*3 is 0
         // or 3 px, giving a two-step bob that the end of this method advances.
-        drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) - this.battleState.getFigureWidth() / 2 - 5 - 10 - this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 2);
-        drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) + this.battleState.getFigureWidth() / 2 + 5 + 10 + this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 3);
+        drawAlignedIcon(g, (this.showPage == 0 ? 90 : 270) - this.battleState.getFigureWidth() / 2 - 5 - 10 - this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 2);
+        drawAlignedIcon(g, (this.showPage == 0 ? 90 : 270) + this.battleState.getFigureWidth() / 2 + 5 + 10 + this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 3);
 
         // Marker under the disciple that is currently in use.
         int x = selectedDiscipleSlot == 0 ? 90 : 270;
@@ -3001,7 +3001,7 @@ public final class GameScreen implements Screen {
             g.drawImage(Resources.images.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
             // get() leaves the loaded frame in Resources.images.current
             Resources.images.get(73 + this.overlayTick / 2);
-            g.drawImage(Resources.images.current, 71, 158, 0x24);
+            g.drawImage(Resources.images.current, 71, 158, 36);
             this.overlayTick = (this.overlayTick + 1) % 4;
         }
 
@@ -3218,11 +3218,11 @@ public final class GameScreen implements Screen {
         boolean notifyMode = flags[3] == 1;
         drawPowerHeader(g, notifyMode);
         if (!Popup.isActive()) {
-            drawBorderBox(g, 0, 0x1fb, 360, 77, 0);
+            drawBorderBox(g, 0, 507, 360, 77, 0);
             // The third tier of each column (dirs 2 and 5) shows an animation instead of the two
             // text lines.
             if (this.upgradeCursor == 2 || this.upgradeCursor == 5) {
-                drawStatusIcon(g, 22, 0x221, this.upgradeCursor == 2);
+                drawStatusIcon(g, 22, 545, this.upgradeCursor == 2);
             } else {
                 drawTextOutlined(g, this.upgradeCursor < 3
                         ? new StringBuffer().append("生命强化+").append(this.upgradeCursor + 1).toString()
@@ -3343,7 +3343,7 @@ public final class GameScreen implements Screen {
 
     private void drawPowerHeader(Graphics g, boolean locked) {
         // Locked mode shifts the money readout 120 px right.
-        int x = locked ? 0x78 : 0;
+        int x = locked ? 120 : 0;
         drawTextOutlined(g, "", 180 + x, 611, 24, 16777215, 16776960, 6693888, true);
         g.drawImage(Resources.images.get(39), 180 + x, 623, Graphics.LEFT | Graphics.VCENTER);
         drawNumber(g, Resources.images.get(7), this.battleState.getMedals(), 180 + x + 15, 623, Graphics.LEFT | Graphics.VCENTER, false, 10);

@@ -491,9 +491,9 @@ public final class GameScreen implements Screen {
                 Resources.selectBackground(0);
                 // Mode 82 reads raw entry 2 and mode 83 reads entry 0.
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
-                Resource imageLoader = Resource.load("raw", 0);
+                Resource rawPack = Resource.load("raw", 0);
                 try {
-                    textModel.load(imageLoader.openStream(variant));
+                    textModel.load(rawPack.openStream(variant));
                     textModel.wrapTo(317, 530, true, "/", "|", true, false);
                     textModel.setDefaultColor(16777215);
                     textModel.wrapToSize(360, 530);
@@ -3415,10 +3415,10 @@ public final class GameScreen implements Screen {
             int rows = this.textModel.getLineCount() + 1;
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
-            int _y = itemtop + 5;
-            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, _y, 20, 16777215, 16776960, 6693888, true);
+            int nameY = itemtop + 5;
+            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, nameY, 20, 16777215, 16776960, 6693888, true);
             for (int lineIdx = 0; lineIdx < this.textModel.getLineCount(); lineIdx++) {
-                drawTextOutlined(g, this.textModel.getLine(lineIdx), 15, _y + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
+                drawTextOutlined(g, this.textModel.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
             }
         }
 
@@ -4054,10 +4054,10 @@ public final class GameScreen implements Screen {
      * drawListPanel. Only srcY shifts the image.
      */
     private static void drawImageClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
-        int clipApplied = graphics.getClipX();
-        int clipApplied2 = graphics.getClipY();
-        int clipStoredW = graphics.getClipWidth();
-        int clipStoredH = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
         int offsetX = x;
         int offsetY = y;
         if ((anchor & 0x8) == 8) {
@@ -4074,7 +4074,7 @@ public final class GameScreen implements Screen {
         }
         graphics.clipRect(offsetX, offsetY, width, height);
         graphics.drawImage(image, offsetX, offsetY - srcY, 20);
-        graphics.setClip(clipApplied, clipApplied2, clipStoredW, clipStoredH);
+        graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     private static void drawNumber(Graphics graphics, Image digitImage, int value, int x, int y, int anchor, boolean absolute, int digitSpacing) {
@@ -4087,28 +4087,28 @@ public final class GameScreen implements Screen {
         int digitHeight = digitImage.getHeight();
         int numDigits = ("" + number).length() + (withSign ? 1 : 0);
         int totalWidth = numDigits * digitWidth;
-        int x2 = x;
-        int y2 = y;
+        int drawX = x;
+        int drawY = y;
         if ((anchor & 0x1) != 0) {
-            x2 = x - totalWidth / 2;
+            drawX = x - totalWidth / 2;
         } else if ((anchor & 0x8) != 0) {
-            x2 = x - totalWidth;
+            drawX = x - totalWidth;
         }
         if ((anchor & 0x2) != 0) {
-            y2 = y - digitHeight / 2;
+            drawY = y - digitHeight / 2;
         } else if ((anchor & 0x20) != 0) {
-            y2 = y - digitHeight;
+            drawY = y - digitHeight;
         }
         if (withSign) {
-            GameScreen.drawImageAligned(graphics, digitImage, x2, y2, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, 20);
-            x2 += digitWidth;
+            GameScreen.drawImageAligned(graphics, digitImage, drawX, drawY, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, 20);
+            drawX += digitWidth;
         }
         int digitsLeft = numDigits - (withSign ? 1 : 0);
         // digits are drawn from the lowest one, right to left
         for (int i = 0; i < digitsLeft; ++i) {
             // Each pass takes number % 10 as the cell index. For example, a 120-wide strip gives
-            // 12-pixel digits, and 305 starts with cell 5 at x2 + 24.
-            GameScreen.drawImageAligned(graphics, digitImage, x2 + (digitsLeft - 1) * digitWidth - i * digitWidth, y2, number % 10 * digitWidth, 0, digitWidth, digitHeight, 20);
+            // 12-pixel digits, and 305 starts with cell 5 at drawX + 24.
+            GameScreen.drawImageAligned(graphics, digitImage, drawX + (digitsLeft - 1) * digitWidth - i * digitWidth, drawY, number % 10 * digitWidth, 0, digitWidth, digitHeight, 20);
             number /= 10;
         }
     }

@@ -2356,7 +2356,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 0:
             case 1:
                 Resources.loadImages(6);
-                GameScreen.scheduleFlash(0, false);
+                GameScreen.showPopup(0, false);
                 break;
             default:
                 break;
@@ -2950,7 +2950,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         finishBankLoading();
                     }
                     if (roundTick == hintTick) {
-                        GameScreen.scheduleFlash(4, false);
+                        GameScreen.showPopup(4, false);
                         ++roundTick;
                         idleCounter = 0;
                         GameplayScreen.player.setDirection(0);
@@ -2958,7 +2958,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     // Before the first round the flash 5 hint fires when the idle count hits 100;
                     // the increment moves it past 100 so the hint doesn't repeat.
                     if (idleCounter == idleHintTick && roundCount == 0) {
-                        GameScreen.scheduleFlash(5, false);
+                        GameScreen.showPopup(5, false);
                         ++idleCounter;
                         GameplayScreen.player.setDirection(0);
                     }
@@ -2970,7 +2970,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                             ++idleCounter;
                         }
                         if (idleCounter == roundHintTick) {
-                            GameScreen.scheduleFlash(5, false);
+                            GameScreen.showPopup(5, false);
                             ++idleCounter;
                             GameplayScreen.player.setDirection(0);
                         }

@@ -397,7 +397,7 @@ public final class Music {
                      forceLoop = true;
                  }
                  if (!GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared() && SpawnList.spawnMoves[i] >= 0 && !stageSoundPlayed[i] && SpawnList.getEntry(i) >= 0) {
-                     GameScreen.scheduleFlash(SpawnList.spawnMoves[i], true);
+                     GameScreen.showPopup(SpawnList.spawnMoves[i], true);
                      stageSoundPlayed[i] = true;
                  }
                  if (SpawnList.spawnExtras[i] >= 0 && !stageEventDone[i] && (!GameScreen.isGameCleared() || SpawnList.spawnExtras[i] == 4)) {
@@ -576,7 +576,7 @@ public final class Music {
              }
              if (hasFinalStage && !stageSoundPlayed[SpawnList.spawnIds.length - 1] && !GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared()) {
                  stageSoundPlayed[SpawnList.spawnIds.length - 1] = true;
-                 GameScreen.scheduleFlash(SpawnList.spawnMoves[SpawnList.spawnIds.length - 1], true);
+                 GameScreen.showPopup(SpawnList.spawnMoves[SpawnList.spawnIds.length - 1], true);
                  return;
              }
              if (!pendingAlert || autoAdvance) {

@@ -312,7 +312,7 @@ public final class GameScreen implements Screen {
                                 default:
                                     // Both layouts end at y = 604 (516 + 88 and 527 + 77). With
                                     // fromMenu set, the 36 px shift moves the bottom to 640, the
-                                    // same as scheduleFlash.
+                                    // same as showPopup.
                                     Popup.setBounds(0, 516 + (fromMenu ? 36 : 0), 360, 88);
                                     break;
                                 case 2:
@@ -452,7 +452,7 @@ public final class GameScreen implements Screen {
      * fromMenu stays set for later layouts until update's case 9 clears it. These bounds end at y
      * = 640 (540 + 100).
      */
-    public static void scheduleFlash(int dialogId, boolean menuFlag) {
+    public static void showPopup(int dialogId, boolean menuFlag) {
         fromMenu = menuFlag;
         Popup.setType(1);
         Popup.setBounds(0, 540, 360, 100);
@@ -670,7 +670,7 @@ public final class GameScreen implements Screen {
                     flags[2] = 2;
                 }
 
-                updateMissionText();
+                updateWeaponText();
                 return;
             }
             case 97: {
@@ -782,7 +782,7 @@ public final class GameScreen implements Screen {
                 // Score = life left·w0 + kills·w1 + bonuses·w2, with weights from
                 // DiscipleData.scoreWeights {100, 30, 30}. Life 150, 40 kills and 2 bonuses give
                 // 16260, grade 1 past stage 3. Grade 0 sets rank 1.
-                grade = aRank(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
+                grade = gradeOf(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
                 if (grade == 0) {
                     battleState.setCurrentRank(1);
                     return;
@@ -936,7 +936,7 @@ public final class GameScreen implements Screen {
         flashPhase = 0;
     }
 
-    private void updateMissionText() {
+    private void updateWeaponText() {
         if (textModel == null) {
             textModel = new TextModel();
         }
@@ -1733,7 +1733,7 @@ public final class GameScreen implements Screen {
                 if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !settled) {
                     return;
                 }
-                selectedTile = clampSelection(selectedTile);
+                selectedTile = selectByTouch(selectedTile);
                 switch (Draw.keyCode) {
                     case -7: {
                         if (GameplayScreen.game.canUseItem(3)) {
@@ -1903,7 +1903,7 @@ public final class GameScreen implements Screen {
                             drawTitleBanner(graphics, Resources.text(2));
                             drawTitleBannerRight(graphics, Resources.text(3));
                         }
-                        rowSelection = clampSelection(rowSelection);
+                        rowSelection = selectByTouch(rowSelection);
                         if (!MessageBox.isShowing()) {
                             switch (Draw.keyCode) {
                                 default: {
@@ -2088,7 +2088,7 @@ public final class GameScreen implements Screen {
                     drawTitleBannerRight(graphics, Resources.text(3));
                 }
                 if (!MessageBox.isShowing()) {
-                    prefetchList();
+                    resetListTouchAreas();
                     if (!isConfirmed) {
                         for (int i = 0; i < stagePositions.length; i++) {
                             // Each stage area is about 133×87, centred on that chapter's map
@@ -2121,9 +2121,9 @@ public final class GameScreen implements Screen {
                 // any key.
                 if (!automatic || !isConfirmed || moveSteps <= 15) {
                     if (!isConfirmed) {
-                        chapter = clampSelection(chapter);
+                        chapter = selectByTouch(chapter);
                     } else {
-                        cellIndex = clampSelection(cellIndex);
+                        cellIndex = selectByTouch(cellIndex);
                     }
                     switch (Draw.keyCode) {
                         case -7: {
@@ -2435,7 +2435,7 @@ public final class GameScreen implements Screen {
      * Returns 0 (best) when the score reaches threshold 0, or when not cleared and on stage 3 or
      * below. Otherwise it returns 1 at or above threshold 1, 2 strictly above threshold 2, else 3.
      */
-    private int aRank(int score) {
+    private int gradeOf(int score) {
         if (score < DiscipleData.gradeThresholds[0] && (gameCleared || this.battleState.currentStage().getId() > 3)) {
             if (score >= DiscipleData.gradeThresholds[1]) {
                 return 1;
@@ -2480,7 +2480,7 @@ public final class GameScreen implements Screen {
                             case 2:
                                 score = (this.battleState.primaryCount() * DiscipleData.scoreWeights[0]) + (this.battleState.secondaryCount() * DiscipleData.scoreWeights[1]) + (this.battleState.bonusCount() * DiscipleData.scoreWeights[2]);
                                 if (this.gradePending) {
-                                    this.grade = aRank(score);
+                                    this.grade = gradeOf(score);
                                     this.battleState.addScore(score);
                                     this.gradePending = false;
                                     // Base is 100 once cleared, 0 with no lives left, else the
@@ -3067,7 +3067,7 @@ public final class GameScreen implements Screen {
             Draw.addTouchArea(5002, 190, 220, 160, 160);
             if (!Popup.isActive() && !MessageBox.isShowing()) {
                 // The page is clamped before any key handling reads it.
-                this.showPage = clampSelection(this.showPage);
+                this.showPage = selectByTouch(this.showPage);
                 switch (Draw.keyCode) {
                     case -7:
                         SoundPlayer.play(6);
@@ -3249,7 +3249,7 @@ public final class GameScreen implements Screen {
         }
 
         if (!MessageBox.isShowing() && !Popup.isActive()) {
-            this.upgradeCursor = clampSelection(this.upgradeCursor);
+            this.upgradeCursor = selectByTouch(this.upgradeCursor);
             switch (Draw.keyCode) {
                 case -7:
                     SoundPlayer.play(6);
@@ -3431,7 +3431,7 @@ public final class GameScreen implements Screen {
         }
 
         if (!MessageBox.isShowing() && !Popup.isActive()) {
-            this.selectedMedal = clampSelection(this.selectedMedal);
+            this.selectedMedal = selectByTouch(this.selectedMedal);
             switch (Draw.keyCode) {
                 case -7:
                     SoundPlayer.play(6);
@@ -3461,12 +3461,12 @@ public final class GameScreen implements Screen {
                 case -2:
                 case 56:
                     SoundPlayer.play(12);
-                    // Wraps over the five medals 0..4. updateMissionText runs after every change.
+                    // Wraps over the five medals 0..4. updateWeaponText runs after every change.
                     ++this.selectedMedal;
                     if (this.selectedMedal > 4) {
                         this.selectedMedal = 0;
                     }
-                    updateMissionText();
+                    updateWeaponText();
                     break;
                 case -1:
                 case 50:
@@ -3475,7 +3475,7 @@ public final class GameScreen implements Screen {
                     if (this.selectedMedal < 0) {
                         this.selectedMedal = 4;
                     }
-                    updateMissionText();
+                    updateWeaponText();
                     break;
                 default:
                     break;
@@ -3660,7 +3660,7 @@ public final class GameScreen implements Screen {
         GameScreen.clearScreen(graphics);
         this.drawMedalBanner(graphics, 1);
         ++GameScreen.pressCount;
-        GameScreen.prefetchList();
+        GameScreen.resetListTouchAreas();
         for (rowIndex = 0; rowIndex < 3; ++rowIndex) {
             boolean selectedItem = this.selectedIndex == rowIndex + this.scrollOffset;
             this.drawFrame(graphics, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
@@ -3703,7 +3703,7 @@ public final class GameScreen implements Screen {
             // matches selectedIndex.
             Draw.addTouchArea(rowIndex + 5001 + this.scrollOffset, 10, offsetY - 2, Resources.images.current.getWidth(), Resources.images.current.getHeight());
         }
-        this.selectedIndex = GameScreen.clampSelection(this.selectedIndex);
+        this.selectedIndex = GameScreen.selectByTouch(this.selectedIndex);
         if (Achievement.count > 3) {
             graphics.setColor(65535);
             graphics.drawRect(342, 70, 8, 413);
@@ -3773,7 +3773,7 @@ public final class GameScreen implements Screen {
         return false;
     }
 
-    private static void prefetchList() {
+    private static void resetListTouchAreas() {
         for (int i = 0; i < 30; ++i) {
             // Resets the same 30 ids, 5001 to 5030, that isListItemSelected accepts, before this
             // frame's rows register theirs again.
@@ -3786,7 +3786,7 @@ public final class GameScreen implements Screen {
      * keyCode to 53, so the confirm branch after this call fires. Tapping another row only moves
      * the selection. It must run before the caller's key switch.
      */
-    private static int clampSelection(int index) {
+    private static int selectByTouch(int index) {
         if (GameScreen.isListItemSelected()) {
             if (Draw.keyCode - 5001 == index) {
                 Draw.keyCode = 53;
@@ -3862,7 +3862,7 @@ public final class GameScreen implements Screen {
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
         if (currentFrame <= 10) return;
-        this.menuCursor = GameScreen.clampSelection(this.menuCursor);
+        this.menuCursor = GameScreen.selectByTouch(this.menuCursor);
         if (MessageBox.isShowing()) {
             return;
         }
@@ -4685,7 +4685,7 @@ public final class GameScreen implements Screen {
                             if (flags[2] == 1) {
                                 checkPlaneTutorial();
                             }
-                            updateMissionText();
+                            updateWeaponText();
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(3, 260, 200, null, null);
                             SoundPlayer.play(8);

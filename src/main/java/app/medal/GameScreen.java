@@ -72,9 +72,9 @@ public final class GameScreen implements Screen {
     private int medalFrame;
     private static int cloudTick;
     private static int mountainFrame;
-    private int flashPhase;
+    private int ribbonPhase;
     /**
-     * Ribbon wobble offsets, indexed by flashPhase / 2.
+     * Ribbon wobble offsets, indexed by ribbonPhase / 2.
      */
     /**
      * The first two offsets play once. After that the tail loops between 3 and 0.
@@ -933,7 +933,7 @@ public final class GameScreen implements Screen {
         animation = new Backdrop();
         animation.setPosition(200, 350);
         animation.start();
-        flashPhase = 0;
+        ribbonPhase = 0;
     }
 
     private void updateWeaponText() {
@@ -2007,14 +2007,14 @@ public final class GameScreen implements Screen {
                 int sideWidth = image.getWidth();
                 graphics.drawImage(image, px - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
                 Draw.drawMirrored(image, px + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
-                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (wobble ? ribbonOffsets[flashPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + sideWidth - 8 + (wobble ? ribbonOffsets[flashPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
-                flashPhase++;
-                // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (wobble ? ribbonOffsets[ribbonPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + sideWidth - 8 + (wobble ? ribbonOffsets[ribbonPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
+                ribbonPhase++;
+                // Shift binds looser than minus, so this is ribbonPhase > 6, and the reset value is
                 // 4. Starting from 0, the offsets drawn are 18,18,0,0,3,3,0, then the loop repeats
                 // 3,3,0 indefinitely.
-                if (flashPhase > ribbonOffsets.length - 1 << 1) {
-                    flashPhase = ribbonOffsets.length - 2 << 1;
+                if (ribbonPhase > ribbonOffsets.length - 1 << 1) {
+                    ribbonPhase = ribbonOffsets.length - 2 << 1;
                 }
                 drawBar(graphics, 1, 30, 165);
                 drawBar(graphics, 356, 30, 165);
@@ -2689,7 +2689,7 @@ public final class GameScreen implements Screen {
      * Restarts the tail animation, including its one-time opening offsets.
      */
     private void resetAnimFrame() {
-        this.flashPhase = 0;
+        this.ribbonPhase = 0;
     }
 
     private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean selected) {
@@ -2710,13 +2710,13 @@ public final class GameScreen implements Screen {
             g.drawImage(head, centerX, topY + (halfH / 2), 6);
             Draw.drawMirrored(head, centerX, topY + (halfH / 2), 10);
             Image tail = Resources.images.get(51);
-            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 6);
-            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 10);
-            this.flashPhase++;
+            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 6);
+            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 10);
+            this.ribbonPhase++;
             // Past frame 6 the counter returns to 4, so it cycles 4, 5, 6 and the index stays at 2
             // or 3.
-            if (this.flashPhase > (this.ribbonOffsets.length - 1) << 1) {
-                this.flashPhase = (this.ribbonOffsets.length - 2) << 1;
+            if (this.ribbonPhase > (this.ribbonOffsets.length - 1) << 1) {
+                this.ribbonPhase = (this.ribbonOffsets.length - 2) << 1;
             }
         }
     }
@@ -3900,7 +3900,7 @@ public final class GameScreen implements Screen {
                 if (this.menuCursor > count - 1) {
                     this.menuCursor = 0;
                 }
-                this.flashPhase = 0;
+                this.ribbonPhase = 0;
                 break;
             }
             case -1: 
@@ -3910,7 +3910,7 @@ public final class GameScreen implements Screen {
                 if (this.menuCursor < 0) {
                     this.menuCursor = count - 1;
                 }
-                this.flashPhase = 0;
+                this.ribbonPhase = 0;
                 break;
             }
         }

@@ -65,7 +65,7 @@ public final class GameScreen implements Screen {
      * Title y offsets, one per two-frame step: the title drops in and settles at 92. The length
      * (5) also times the rest: rows start at step 5 and keys are accepted after step 15.
      */
-    private int[] medalRowY = {21, 71, 96, 90, 92};
+    private int[] dropOffsets = {21, 71, 96, 90, 92};
     private boolean gradePending;
     private int grade;
     private int medalGain;
@@ -2316,16 +2316,16 @@ public final class GameScreen implements Screen {
                 if (!this.animation.isFinished()) {
                     return;
                 }
-                // frame/2 steps through medalRowY and then holds its last value, 92, so the medal
+                // frame/2 steps through dropOffsets and then holds its last value, 92, so the medal
                 // settles.
                 int frame = this.frame / 2;
-                graphics.drawImage(Resources.resultSheet.get(9), 180, 140 + this.medalRowY[Math.min(frame, this.medalRowY.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.resultSheet.get(9), 180, 140 + this.dropOffsets[Math.min(frame, this.dropOffsets.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
                 // The second image fades in only after the drop finishes (frame/2 > 5). Input
                 // waits until frame/2 > 15.
-                if (frame > this.medalRowY.length) {
-                    graphics.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
+                if (frame > this.dropOffsets.length) {
+                    graphics.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.dropOffsets.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (frame > this.medalRowY.length + 10) {
+                if (frame > this.dropOffsets.length + 10) {
                     drawTitleBanner(graphics, Resources.text(2));
                     if (!MessageBox.isShowing()) {
                         switch (Draw.keyCode) {
@@ -2460,15 +2460,15 @@ public final class GameScreen implements Screen {
                 // exactly once, when the total row first shows.
                 this.gradePending = true;
             }
-            g.drawImage(Resources.resultSheet.get(11), 180, this.medalRowY[Math.min(step, this.medalRowY.length - 1)] + 150, 33);
+            g.drawImage(Resources.resultSheet.get(11), 180, this.dropOffsets[Math.min(step, this.dropOffsets.length - 1)] + 150, 33);
             // Result rows appear one after another as the frame counter advances
-            if (step > this.medalRowY.length - 1) {
+            if (step > this.dropOffsets.length - 1) {
                 int rowY = 255;
                 int score = 0;
                 for (int row = 0; row < Resources.resultLabels.length; row++) {
                     // Row i appears at step 5+i, but the medal row (3) waits until step 9. This
                     // leaves the grade stamp of row 2 time to play.
-                    if (step >= this.medalRowY.length + (row == 3 ? 4 : row)) {
+                    if (step >= this.dropOffsets.length + (row == 3 ? 4 : row)) {
                         drawTextOutlined(g, Resources.resultLabels[row] + (char) 65306, 180 - (row > 1 ? 36 : 0), rowY, 24, 16777215, 8388607, 12927, true);
                         switch (row) {
                             case 0:
@@ -2512,7 +2512,7 @@ public final class GameScreen implements Screen {
                             drawTextOutlined(g, " x " + DiscipleData.scoreWeights[row], 205, rowY, 20, 16777215, 8388607, 12927, true);
                         } else if (row == 2) {
                             // Steps since the total row appeared, capped at 4.
-                            int sinceShown = step - this.medalRowY.length - row;
+                            int sinceShown = step - this.dropOffsets.length - row;
                             int stampStep = sinceShown > 4 ? 4 : sinceShown;
                             // Grade stamp frame: grade 0 uses frame 10, grades 1 to 3 use frames 0
                             // to 2. No stamp is drawn in the row's first step.
@@ -2544,7 +2544,7 @@ public final class GameScreen implements Screen {
                 }
             }
             // Input opens only after every row and the stamp have had time to show.
-            if (step > this.medalRowY.length + 10) {
+            if (step > this.dropOffsets.length + 10) {
                 drawTitleBanner(g, Resources.text(2));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {

@@ -122,7 +122,7 @@ public final class Popup {
 
         int drawX = originX + boxWidth / 2 - growWidth / 2;
         int drawY = originY + boxHeight / 2 - growHeight / 2;
-        byte scroll = 0;
+        byte slidIn = 0;
 
         if (fullyOpen) {
 
@@ -130,14 +130,14 @@ public final class Popup {
 
             if ((openProgress += (slideLength / slideSteps)) > slideLength) {
                 openProgress = slideLength;
-                scroll = 1;
+                slidIn = 1;
             }
             callback.drawPilotName(g, pilot, mirrored, drawX, drawY);
         }
 
         callback.drawFramedBox(g, drawX, drawY, growWidth, growHeight);
 
-        if (fullyOpen && scroll != 0) {
+        if (fullyOpen && slidIn != 0) {
             int textH = linesPerPage * Draw.fontHeight + (linesPerPage - 1) * lineGap;
             int textTop = drawY + (boxHeight - textH) / 2;
 

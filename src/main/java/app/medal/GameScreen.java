@@ -29,7 +29,7 @@ public final class GameScreen implements Screen {
      */
     private final int[] bobOffsets = {0, 1, 2, 3, 2, 1};
     private int frame;
-    private TextModel textModel;
+    private TextModel itemList;
     private Backdrop animation;
     private DiscipleData battleState;
     public static int modeIndex = 1;
@@ -177,7 +177,7 @@ public final class GameScreen implements Screen {
 
     public GameScreen(GameEngine game) {
         this.game = game;
-        this.textModel = new TextModel();
+        this.itemList = new TextModel();
         new TextPainter();
         for (int i = 0; i < slotDone.length; i++) {
             slotDone[i] = true;
@@ -363,10 +363,10 @@ public final class GameScreen implements Screen {
                 scrollOffset2 = 0;
                 MessageBox.waitingForInput = true;
                 MessageBox.showWithType(7, 260, 200, null, null);
-                textModel.setText(battleState.getMission().getText());
+                itemList.setText(battleState.getMission().getText());
                 // The briefing wraps to 168 px here, but modes 91 and 96 wrap their text to 330
                 // px.
-                textModel.wrapToWidth(168);
+                itemList.wrapToWidth(168);
                 // Setting status 1 here stops the next call from showing the briefing again.
                 battleState.getMission().setStatus(1);
                 int slot;
@@ -493,10 +493,10 @@ public final class GameScreen implements Screen {
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
                 Resource rawPack = Resource.load("raw", 0);
                 try {
-                    textModel.load(rawPack.openStream(variant));
-                    textModel.wrapTo(317, 530, true, "/", "|", true, false);
-                    textModel.setDefaultColor(16777215);
-                    textModel.wrapToSize(360, 530);
+                    itemList.load(rawPack.openStream(variant));
+                    itemList.wrapTo(317, 530, true, "/", "|", true, false);
+                    itemList.setDefaultColor(16777215);
+                    itemList.wrapToSize(360, 530);
                 } catch (Exception ex) {
                     System.out.println(ex);
                 }
@@ -653,8 +653,8 @@ public final class GameScreen implements Screen {
                 SoundPlayer.stop();
                 Resources.selectBackground(0);
                 iconIds = buildIconIndices(false);
-                textModel.setText(battleState.getMission().getText());
-                textModel.wrapToWidth(330);
+                itemList.setText(battleState.getMission().getText());
+                itemList.wrapToWidth(330);
                 return;
             }
             case 96: {
@@ -937,13 +937,13 @@ public final class GameScreen implements Screen {
     }
 
     private void updateWeaponText() {
-        if (textModel == null) {
-            textModel = new TextModel();
+        if (itemList == null) {
+            itemList = new TextModel();
         }
 
         // selectedMedal indexes Resources.weaponDescriptions, so it has to stay within that array.
-        textModel.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
-        textModel.wrapToWidth(330);
+        itemList.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
+        itemList.wrapToWidth(330);
     }
 
     /**
@@ -1257,13 +1257,13 @@ public final class GameScreen implements Screen {
                 clearScreen(graphics);
                 drawMedalBanner(graphics, mode == 82 ? 0 : 13);
                 graphics.setClip(0, 65, 360, 530);
-                int total = this.textModel.getLineCount();
+                int total = this.itemList.getLineCount();
                 // 22 lines of 24 px fill the 528 px list area, which is also the scrollbar track
                 // height.
                 int visibleLines = 22;
                 graphics.setColor(16777215);
                 for (int i = this.scrollTop; i < Math.min(visibleLines + this.scrollTop, total); i++) {
-                    TextUtils.drawText(this.textModel.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
+                    TextUtils.drawText(this.itemList.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
                 }
                 graphics.setClip(0, 0, 360, 640);
                 if (total > visibleLines) {
@@ -3109,8 +3109,8 @@ public final class GameScreen implements Screen {
                         // 1 - showPage toggles between 0 and 1, which assumes it is already one of
                         // those. The text is re-wrapped to 330 px for the new page.
                         this.showPage = 1 - this.showPage;
-                        this.textModel.setText(Resources.discipleTexts[this.showPage]);
-                        this.textModel.wrapToWidth(330);
+                        this.itemList.setText(Resources.discipleTexts[this.showPage]);
+                        this.itemList.wrapToWidth(330);
                         SoundPlayer.play(12);
                         Music.setMuted(true);
                         Music.setMuted(false);
@@ -3118,8 +3118,8 @@ public final class GameScreen implements Screen {
                     case -3:
                     case 52:
                         this.showPage = 1 - this.showPage;
-                        this.textModel.setText(Resources.discipleTexts[this.showPage]);
-                        this.textModel.wrapToWidth(330);
+                        this.itemList.setText(Resources.discipleTexts[this.showPage]);
+                        this.itemList.wrapToWidth(330);
                         SoundPlayer.play(12);
                         Music.setMuted(true);
                         Music.setMuted(false);
@@ -3412,13 +3412,13 @@ public final class GameScreen implements Screen {
             drawBorderBox(g, 0, 466, 360, 118, 0);
             // One row for the medal name plus one per text line. With 2 lines and a spacing of 5,
             // itemtop = 481 + (58-82)/2 = 469.
-            int rows = this.textModel.getLineCount() + 1;
+            int rows = this.itemList.getLineCount() + 1;
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
             int nameY = itemtop + 5;
             drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, nameY, 20, 16777215, 16776960, 6693888, true);
-            for (int lineIdx = 0; lineIdx < this.textModel.getLineCount(); lineIdx++) {
-                drawTextOutlined(g, this.textModel.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
+            for (int lineIdx = 0; lineIdx < this.itemList.getLineCount(); lineIdx++) {
+                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
             }
         }
 

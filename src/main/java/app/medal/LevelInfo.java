@@ -11,7 +11,7 @@ public final class LevelInfo
 	private int level;
 	private int group;
 	private boolean unlocked;
-	private boolean cleared;
+	private boolean selected;
 	
 	public LevelInfo(int idx)
 	{
@@ -25,12 +25,12 @@ public final class LevelInfo
 	
 	public final boolean isCleared()
 	{
-		return cleared;
+		return selected;
 	}
 	
 	public final void setCleared(boolean value)
 	{
-		cleared = value;
+		selected = value;
 	}
 	
 	public final boolean isUnlocked()

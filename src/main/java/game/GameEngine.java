@@ -1510,7 +1510,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         // Slot 1 is non-zero only after saveProgress has run, so a first run keeps the defaults
         // above.
         if (Draw.loadInt(1, 0) != 0) {
-            GameScreen.dirty = Draw.loadInt(2449, 0) == 1;
+            GameScreen.gameCleared = Draw.loadInt(2449, 0) == 1;
             GameplayScreen.selectedSlot = Draw.loadInt(2468, 0);
             for (int i = 0; i < GameScreen.slotDone.length; ++i) {
                 // slotDone is stored inverted: 0 in the save means done.
@@ -1523,7 +1523,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 this.places[i].setDone(Draw.loadInt(481, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
-                heroes[i].setSelected(Draw.loadInt(561, i) == 1);
+                heroes[i].setCleared(Draw.loadInt(561, i) == 1);
             }
             for (int i = 0; i < heroes.length; ++i) {
                 heroes[i].setUnlocked(Draw.loadInt(961, i) == 1);
@@ -1598,7 +1598,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         Draw.saveInt(1, 1, 0);
         newGame = false;
-        Draw.saveInt(GameScreen.dirty ? 1 : 0, 2449, 0);
+        Draw.saveInt(GameScreen.gameCleared ? 1 : 0, 2449, 0);
         Draw.saveInt(GameplayScreen.selectedSlot, 2468, 0);
         for (int i = 0; i < GameScreen.slotDone.length; ++i) {
             // Written inverted to match the load path: done is stored as 0.
@@ -2111,7 +2111,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         }
         // The shown count is reset even when nothing was unlocked, but the page and scroll are
         // reset only when there is something to show.
-        GameScreen.animFrame3 = 0;
+        GameScreen.archiveCount = 0;
         if (unlocked == 0) {
             return false;
         }
@@ -2120,7 +2120,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         GameScreen.archiveStep = 0;
         for (int i = 0; i < this.unlockedIds.length; ++i) {
             if (this.unlockedIds[i] > 0) {
-                ++GameScreen.animFrame3;
+                ++GameScreen.archiveCount;
             }
         }
         MessageBox.waitingForInput = true;
@@ -2356,7 +2356,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 0:
             case 1:
                 Resources.loadImages(6);
-                GameScreen.scheduleFlash(0, false);
+                GameScreen.showPopup(0, false);
                 break;
             default:
                 break;
@@ -2950,7 +2950,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         finishBankLoading();
                     }
                     if (roundTick == hintTick) {
-                        GameScreen.scheduleFlash(4, false);
+                        GameScreen.showPopup(4, false);
                         ++roundTick;
                         idleCounter = 0;
                         GameplayScreen.player.setDirection(0);
@@ -2958,7 +2958,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     // Before the first round the flash 5 hint fires when the idle count hits 100;
                     // the increment moves it past 100 so the hint doesn't repeat.
                     if (idleCounter == idleHintTick && roundCount == 0) {
-                        GameScreen.scheduleFlash(5, false);
+                        GameScreen.showPopup(5, false);
                         ++idleCounter;
                         GameplayScreen.player.setDirection(0);
                     }
@@ -2970,7 +2970,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                             ++idleCounter;
                         }
                         if (idleCounter == roundHintTick) {
-                            GameScreen.scheduleFlash(5, false);
+                            GameScreen.showPopup(5, false);
                             ++idleCounter;
                             GameplayScreen.player.setDirection(0);
                         }

@@ -148,11 +148,11 @@ public final class Music {
     
     private static void updateVisibilityFlags() {
 		Audio.fireEnabled = GameplayScreen.levelIndex > 0 || fireShown
-				|| GameScreen.isHidden();
+				|| GameScreen.isGameCleared();
 		Audio.bombEnabled = GameplayScreen.levelIndex > 0
-				|| bombShown || GameScreen.isHidden();
+				|| bombShown || GameScreen.isGameCleared();
 		Audio.switchEnabled = GameplayScreen.levelIndex >= 2 || switchShown
-				|| GameScreen.isHidden();
+				|| GameScreen.isGameCleared();
 	}
     
     public static void startLevel(int levelIdx) {
@@ -201,7 +201,7 @@ public final class Music {
 		// only the first stage with width 2 is checked
 		 for (int i = 0; i < SpawnList.spawnIds.length; i ++) {
 	            if (SpawnList.spawnSpeeds[i] == 2 && Audio.stage < 6) {
-	                if (GameplayScreen.game.isUnlocked(1) || GameScreen.isHidden()) {
+	                if (GameplayScreen.game.isUnlocked(1) || GameScreen.isGameCleared()) {
 	                    SpawnList.spawnSpeeds[i] = 0;
 	                    break;
 	                }
@@ -397,10 +397,10 @@ public final class Music {
                      forceLoop = true;
                  }
                  if (!GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared() && SpawnList.spawnMoves[i] >= 0 && !stageSoundPlayed[i] && SpawnList.getEntry(i) >= 0) {
-                     GameScreen.scheduleFlash(SpawnList.spawnMoves[i], true);
+                     GameScreen.showPopup(SpawnList.spawnMoves[i], true);
                      stageSoundPlayed[i] = true;
                  }
-                 if (SpawnList.spawnExtras[i] >= 0 && !stageEventDone[i] && (!GameScreen.isHidden() || SpawnList.spawnExtras[i] == 4)) {
+                 if (SpawnList.spawnExtras[i] >= 0 && !stageEventDone[i] && (!GameScreen.isGameCleared() || SpawnList.spawnExtras[i] == 4)) {
                      final int eventType = SpawnList.spawnExtras[i];
                      switch (eventType) {
                          case 1: {
@@ -573,7 +573,7 @@ public final class Music {
              }
              if (hasFinalStage && !stageSoundPlayed[SpawnList.spawnIds.length - 1] && !GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared()) {
                  stageSoundPlayed[SpawnList.spawnIds.length - 1] = true;
-                 GameScreen.scheduleFlash(SpawnList.spawnMoves[SpawnList.spawnIds.length - 1], true);
+                 GameScreen.showPopup(SpawnList.spawnMoves[SpawnList.spawnIds.length - 1], true);
                  return;
              }
              if (!pendingAlert || autoAdvance) {
@@ -602,7 +602,7 @@ public final class Music {
 			// tutorial or when the mission goal is met (the mission moves to status 2), else the
 			// failure (99); a stage already done always shows the results.
 			if (!GameplayScreen.game.getStages()[GameplayScreen.levelIndex].isCleared()) {
-				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setSelected(true);
+				GameplayScreen.game.getStages()[GameplayScreen.levelIndex].setCleared(true);
 				if (GameplayScreen.levelIndex == 0) {
 					GameplayScreen.game.setScreen(98);
 				} else if (GameEngine.textRenderer.isMissionComplete()) {

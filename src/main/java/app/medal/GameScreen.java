@@ -34,7 +34,8 @@ public final class GameScreen implements Screen {
     private DiscipleData battleState;
     public static int modeIndex = 1;
     /**
-     * Only index 3 is read here, as the flag that locks the upgrade page.
+     * One flag per base-screen tile: 0 locked, 1 just opened, 2 visited. While index 3 is 1 it
+     * also locks the upgrade page.
      */
     public static byte[] flags = new byte[4];
     public static byte lockState = 0;
@@ -42,7 +43,7 @@ public final class GameScreen implements Screen {
      * Static, so it outlasts this screen. Once set, later rounds get 100 base medals and are
      * always graded by score.
      */
-    public static boolean dirty = false;
+    public static boolean gameCleared = false;
     public static boolean[] slotDone = new boolean[5];
     private int selectIndex;
     private int cursorRow;
@@ -52,11 +53,11 @@ public final class GameScreen implements Screen {
      * open them, and Four and Six close them. isBusy is true while one of these animations runs.
      */
     private static boolean paused;
-    private static int cloudTick;
+    private static int pausedStage;
     private int scrollOffset2;
     private static boolean fromMenu;
-    private static boolean isDone;
-    public static int animFrame3;
+    private static boolean returnToBase;
+    public static int archiveCount;
     /**
      * Vertical drop offsets for the result medal. The last entry is where it settles.
      */
@@ -64,34 +65,34 @@ public final class GameScreen implements Screen {
      * Title y offsets, one per two-frame step: the title drops in and settles at 92. The length
      * (5) also times the rest: rows start at step 5 and keys are accepted after step 15.
      */
-    private int[] medalRowY = {21, 71, 96, 90, 92};
+    private int[] dropOffsets = {21, 71, 96, 90, 92};
     private boolean gradePending;
-    private int countdown;
+    private int grade;
     private int medalGain;
     private int medalFrame;
-    private static int count;
+    private static int cloudTick;
     private static int mountainFrame;
-    private int flashPhase;
+    private int ribbonPhase;
     /**
-     * Ribbon wobble offsets, indexed by flashPhase / 2.
+     * Ribbon wobble offsets, indexed by ribbonPhase / 2.
      */
     /**
      * The first two offsets play once. After that the tail loops between 3 and 0.
      */
     private final int[] ribbonOffsets = {18, 0, 3, 0};
-    private int ludong4;
-    private int ludong5;
+    private int markerTick;
+    private int overlayTick;
     // Index of the disciple currently shown; also selects its text in Resources.discipleTexts.
     public int showPage;
     private int buttonTick;
-    private int ludong2;
+    private int portraitTick;
     private int spinnerTick;
-    private int pressingDir;
+    private int upgradeCursor;
     private int selectedMedal;
     private static int lastSelected = -1;
     private int footerTick;
-    private int ludong3;
-    private int imageIndex;
+    private int blinkTick;
+    private int selectedTile;
     private int slideOffset;
     private int spinPhase;
     /**
@@ -100,7 +101,7 @@ public final class GameScreen implements Screen {
      */
     private static int selectedDiscipleSlot;
     private static int lastLevel;
-    private int shakeAmount = 0;
+    private int slideGap = 0;
     private LevelInfo[] items;
     /**
      * Map position of each chapter's stage marker, indexed by chapter.
@@ -131,7 +132,7 @@ public final class GameScreen implements Screen {
     private int rowSelection;
     private int[] xOffsets;
     private int[] iconIds;
-    private int cursor2;
+    private int menuCursor;
     private int actionIndex;
     private static int animTick;
     private static boolean phaseOne;
@@ -199,8 +200,8 @@ public final class GameScreen implements Screen {
         drawBorderBox(graphics, x, y, w, h, 0);
     }
 
-    public final void drawItemSlot(Graphics graphics, int itemId, boolean mirrored, int x, int y) {
-        if (itemId != -1) {
+    public final void drawPilotName(Graphics graphics, int pilot, boolean mirrored, int x, int y) {
+        if (pilot != -1) {
             // Mirroring reflects the 95-wide frame across the 360-wide screen: x = 20 gives drawX
             // = 245, so the right edge sits 20 px from the screen's right. drawY lifts the frame
             // 26 px above y, e.g. y = 100 gives 74.
@@ -210,27 +211,23 @@ public final class GameScreen implements Screen {
             // drawX + 47 is about the middle of the 95-wide frame, and anchor 17 is
             // Graphics.HCENTER | Graphics.TOP, so the name is centred in the frame. The colours
             // are 0xFFFFFF, 0xFFFF00 and 0x662400.
-            drawTextOutlined(graphics, Resources.pilotNames[itemId], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
+            drawTextOutlined(graphics, Resources.pilotNames[pilot], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
         }
     }
 
-    public final void drawMedalSlot(Graphics graphics, int medalType, int x, boolean mirrored, int anchor, int top) {
-        if (medalType != -1) {
-            boolean mirror = mirrored;
-            int drawY = top + 10;
-            // The mirrored branch uses the anchor as given; otherwise it is measured from the
-            // right of the 360-wide screen (anchor 50 gives x = 310).
-            int drawX = mirrored ? anchor : 360 - anchor;
+    public final void drawPilot(Graphics graphics, int pilot, int row, boolean mirrored, int x, int y) {
+        if (pilot != -1) {
+            int drawY = y + 10;
+            // The mirrored branch uses x as given; otherwise it is measured from the right of
+            // the 360-wide screen (x 50 gives drawX = 310).
+            int drawX = mirrored ? x : 360 - x;
             int frameBase;
-            int xCopy = x;
-            int typeCopy = medalType;
-            Graphics graphicsCopy = graphics;
             int extraFrames = 0;
             int imageBase = -1;
             int frameCount = 3;
             // Only type 0 assigns an image base. Every other type leaves imageBase at -1, and the
             // method then draws nothing for it.
-            switch (typeCopy) {
+            switch (pilot) {
                 case 0:
                     imageBase = 0;
                     break;
@@ -247,27 +244,26 @@ public final class GameScreen implements Screen {
 
             if (imageBase != -1) {
                 frameBase = imageBase;
-                int count = frameCount;
                 // Clamping keeps frameBase + extraFrames inside this type's frameCount frames, so
                 // the overlay never reads a frame of the next type.
-                if (extraFrames > count - 1) {
-                    extraFrames = count - 1;
+                if (extraFrames > frameCount - 1) {
+                    extraFrames = frameCount - 1;
                 }
 
-                Resources.medalSprite.setFrame(frameBase);
-                if (mirror) {
-                    Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
+                Resources.portraitSprite.setFrame(frameBase);
+                if (mirrored) {
+                    Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
                     if (extraFrames > 0) {
-                        Resources.medalSprite.setFrame(frameBase + extraFrames);
-                        Draw.drawMirrored(Resources.medalSprite.image, drawX, drawY, 36);
+                        Resources.portraitSprite.setFrame(frameBase + extraFrames);
+                        Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
                     }
                 } else {
                     // Anchor 40 is Graphics.RIGHT | Graphics.BOTTOM, so (drawX, drawY) is the
                     // sprite's bottom-right corner.
-                    graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                    graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
                     if (extraFrames > 0) {
-                        Resources.medalSprite.setFrame(frameBase + extraFrames);
-                        graphicsCopy.drawImage(Resources.medalSprite.image, drawX, drawY, 40);
+                        Resources.portraitSprite.setFrame(frameBase + extraFrames);
+                        graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
                     }
                 }
             }
@@ -310,17 +306,13 @@ public final class GameScreen implements Screen {
                     case 9:
                         // This dialog only opens while the first mission is in status 1.
                         if (battleState.getMission().getValue() == 1 && battleState.getMission().getStatus() == 1) {
-                            int baseIndex = 0;
-                            int delay = 20;
                             int step = 1;
-                            GameScreen self = this;
                             fromMenu = false;
-                            int choice = step;
-                            switch (choice) {
+                            switch (step) {
                                 default:
                                     // Both layouts end at y = 604 (516 + 88 and 527 + 77). With
                                     // fromMenu set, the 36 px shift moves the bottom to 640, the
-                                    // same as scheduleFlash.
+                                    // same as showPopup.
                                     Popup.setBounds(0, 516 + (fromMenu ? 36 : 0), 360, 88);
                                     break;
                                 case 2:
@@ -369,63 +361,59 @@ public final class GameScreen implements Screen {
         switch (battleState.getMission().getStatus()) {
             case 0: {
                 scrollOffset2 = 0;
-                GameScreen self = this;
                 MessageBox.waitingForInput = true;
                 MessageBox.showWithType(7, 260, 200, null, null);
-                self.itemList.setText(self.battleState.getMission().getText());
+                itemList.setText(battleState.getMission().getText());
                 // The briefing wraps to 168 px here, but modes 91 and 96 wrap their text to 330
                 // px.
-                self.itemList.wrapToWidth(168);
+                itemList.wrapToWidth(168);
                 // Setting status 1 here stops the next call from showing the briefing again.
-                self.battleState.getMission().setStatus(1);
+                battleState.getMission().setStatus(1);
                 int slot;
                 // Level ids are 1-based, and 0 means the mission unlocks no level. Id 3 unlocks
-                // getLevelStates()[2].
-                if ((slot = self.battleState.getMission().getLevelId()) > 0) {
-                    self.battleState.getStages()[slot - 1].setUnlocked(true);
+                // getStages()[2].
+                if ((slot = battleState.getMission().getLevelId()) > 0) {
+                    battleState.getStages()[slot - 1].setUnlocked(true);
                 }
                 return;
             }
             case 1: {
-                if ((battleState.getMission().getResult() != 2 && battleState.getMission().getResult() != 1 ? 1 : 0) != 0) {
+                if (battleState.getMission().getResult() != 2 && battleState.getMission().getResult() != 1) {
                     game.setScreen(86);
                     return;
                 } else return;
             }
             case 2: {
-                GameScreen self = this;
                 // Scene, HP and SP unlock levels are all 1-based, with 0 meaning nothing to open.
                 int openScene = battleState.getMission().getOpenScene();
-                int openHP = self.battleState.getMission().getOpenHpLevel();
-                int openSP = self.battleState.getMission().getOpenSpLevel();
+                int openHP = battleState.getMission().getOpenHpLevel();
+                int openSP = battleState.getMission().getOpenSpLevel();
                 if (openScene > 0) {
-                    self.battleState.getPlaces()[openScene - 1].setDone(true);
+                    battleState.getPlaces()[openScene - 1].setDone(true);
                 }
 
                 if (openHP > 0) {
                     // A state is only raised from 0 to 1, so a value already above 0 is never
                     // lowered. Both rows 0 and 1 get the same level opened.
-                    if (self.battleState.getLifeUpgrade(0, openHP - 1) == 0) {
-                        self.battleState.setHpState(0, openHP - 1, (byte) 1);
+                    if (battleState.getLifeUpgrade(0, openHP - 1) == 0) {
+                        battleState.setHpState(0, openHP - 1, (byte) 1);
                     }
 
-                    if (self.battleState.getLifeUpgrade(1, openHP - 1) == 0) {
-                        self.battleState.setHpState(1, openHP - 1, (byte) 1);
+                    if (battleState.getLifeUpgrade(1, openHP - 1) == 0) {
+                        battleState.setHpState(1, openHP - 1, (byte) 1);
                     }
                 }
 
                 if (openSP > 0) {
-                    if (self.battleState.getSkillUpgrade(0, openSP - 1) == 0) {
-                        self.battleState.setSpState(0, openSP - 1, (byte) 1);
+                    if (battleState.getSkillUpgrade(0, openSP - 1) == 0) {
+                        battleState.setSpState(0, openSP - 1, (byte) 1);
                     }
 
-                    if (self.battleState.getSkillUpgrade(1, openSP - 1) == 0) {
-                        self.battleState.setSpState(1, openSP - 1, (byte) 1);
+                    if (battleState.getSkillUpgrade(1, openSP - 1) == 0) {
+                        battleState.setSpState(1, openSP - 1, (byte) 1);
                     }
                 }
 
-                new StringBuffer().append("MUI.missionCompleteHandle() : openScene = ").append(openScene).append(" openHPLevel = ").append(openHP).append(" openSPLevel = ").append(openSP).toString();
-                GameScreen self2 = this;
                 // Status 2 continues into default, which does nothing more.
                 advanceMission();
             }
@@ -464,7 +452,7 @@ public final class GameScreen implements Screen {
      * fromMenu stays set for later layouts until update's case 9 clears it. These bounds end at y
      * = 640 (540 + 100).
      */
-    public static void scheduleFlash(int dialogId, boolean menuFlag) {
+    public static void showPopup(int dialogId, boolean menuFlag) {
         fromMenu = menuFlag;
         Popup.setType(1);
         Popup.setBounds(0, 540, 360, 100);
@@ -503,13 +491,12 @@ public final class GameScreen implements Screen {
                 Resources.selectBackground(0);
                 // Mode 82 reads raw entry 2 and mode 83 reads entry 0.
                 int variant = GameEngine.screenId == 82 ? 2 : 0;
-                GameScreen self = this;
-                Resource imageLoader = Resource.load("raw", 0);
+                Resource rawPack = Resource.load("raw", 0);
                 try {
-                    self.itemList.load(imageLoader.openStream(variant));
-                    self.itemList.wrapTo(317, 530, true, "/", "|", true, false);
-                    self.itemList.setDefaultColor(16777215);
-                    self.itemList.wrapToSize(360, 530);
+                    itemList.load(rawPack.openStream(variant));
+                    itemList.wrapTo(317, 530, true, "/", "|", true, false);
+                    itemList.setDefaultColor(16777215);
+                    itemList.wrapToSize(360, 530);
                 } catch (Exception ex) {
                     System.out.println(ex);
                 }
@@ -562,9 +549,9 @@ public final class GameScreen implements Screen {
                 slideOffset = 0;
                 int missionStatus = battleState.getMission().getStatus();
                 System.out.println(new StringBuffer().append("missionStatus = ").append(missionStatus).toString());
-                // A dirty flag makes this entry treat the mission as status 0, so a stored status
+                // gameCleared makes this entry treat the mission as status 0, so a stored status
                 // 1 is left unchanged.
-                if (dirty) {
+                if (gameCleared) {
                     missionStatus = 0;
                 }
                 int featureOpened = 0;
@@ -585,7 +572,7 @@ public final class GameScreen implements Screen {
                                 flags[2] = 1;
                                 MessageBox.showPrompt("\u201c\u6b66\u5668\u88c5\u5907\u201d\u5df2\u5f00\u542f", 20);
                                 featureOpened = 1;
-                                imageIndex = 2;
+                                selectedTile = 2;
                             }
                             break;
                         case 3:
@@ -593,7 +580,7 @@ public final class GameScreen implements Screen {
                                 flags[3] = 1;
                                 MessageBox.showPrompt("\u201c\u673a\u4f53\u5f3a\u5316\u201d\u5df2\u5f00\u542f", 20);
                                 featureOpened = 1;
-                                imageIndex = 3;
+                                selectedTile = 3;
                             }
                             break;
                         case 8:
@@ -606,7 +593,6 @@ public final class GameScreen implements Screen {
                         default:
                             break;
                     }
-                    GameScreen self = this;
                     advanceMission();
                 }
                 // Achievements are not updated on the same entry that announced a newly opened
@@ -615,12 +601,12 @@ public final class GameScreen implements Screen {
                     battleState.updateAchievements();
                 }
                 game.saveProgress();
-                // newFeatureIndex is decided again here after saving. It ends as 2 while flags[2]
+                // selectedTile is decided again here after saving. It ends as 2 while flags[2]
                 // is 1, otherwise 0, and 1 if fighter select is opened just below.
                 if (flags[2] == 1) {
-                    imageIndex = 2;
+                    selectedTile = 2;
                 } else {
-                    imageIndex = 0;
+                    selectedTile = 0;
                 }
                 if (battleState.getProgress() == 0 && flags[1] == 0) {
                     // Fighter select is only announced when data slot 0 is absent. Otherwise the
@@ -628,7 +614,7 @@ public final class GameScreen implements Screen {
                     if (!GameEngine.dialog.isComplete(0)) {
                         flags[1] = 1;
                         MessageBox.showPrompt("\u201c\u9009\u62e9\u6218\u673a\u201d\u5df2\u5f00\u542f", 20);
-                        imageIndex = 1;
+                        selectedTile = 1;
                     } else {
                         flags[1] = 2;
                     }
@@ -666,10 +652,9 @@ public final class GameScreen implements Screen {
             case 91: {
                 SoundPlayer.stop();
                 Resources.selectBackground(0);
-                GameScreen self = this;
-                iconIds = self.buildIconIndices(false);
-                self.itemList.setText(self.battleState.getMission().getText());
-                self.itemList.wrapToWidth(330);
+                iconIds = buildIconIndices(false);
+                itemList.setText(battleState.getMission().getText());
+                itemList.wrapToWidth(330);
                 return;
             }
             case 96: {
@@ -685,7 +670,7 @@ public final class GameScreen implements Screen {
                     flags[2] = 2;
                 }
 
-                updateMissionText();
+                updateWeaponText();
                 return;
             }
             case 97: {
@@ -693,7 +678,7 @@ public final class GameScreen implements Screen {
                 Resources.selectBackground(0);
                 if (flags[3] == 1) {
                     flags[3] = 2;
-                    pressingDir = 0;
+                    upgradeCursor = 0;
                 }
                 return;
             }
@@ -710,11 +695,11 @@ public final class GameScreen implements Screen {
                 Resources.loadImages(4);
                 SoundPlayer.playLoop(0);
                 Resources.selectBackground(1);
-                // Paused entry restores the row kept in cloudTick and puts the cursor at (292,
+                // Paused entry restores the row kept in pausedStage and puts the cursor at (292,
                 // 490).
                 if (GameScreen.paused) {
-                    cursorRow = cloudTick;
-                    shakeAmount = 270;
+                    cursorRow = pausedStage;
+                    slideGap = 270;
                     cursorX = 292;
                     cursorY = 490;
                     moveSteps = 0;
@@ -745,13 +730,13 @@ public final class GameScreen implements Screen {
                     // Free mode always starts at row 1 and, further down, with isConfirmed false.
                     if (GameEngine.freeMode) {
                         cursorRow = 1;
-                        shakeAmount = 270;
+                        slideGap = 270;
                         cursorX = 292;
                         cursorY = 490;
                         moveSteps = 0;
                     }
 
-                    // getChapter is 1-based and chapter is 0-based. A row of 0 or less keeps the
+                    // getGroup is 1-based and chapter is 0-based. A row of 0 or less keeps the
                     // previous chapter.
                     if (cursorRow > 0) {
                         chapter = new LevelInfo(cursorRow).getGroup() - 1;
@@ -792,13 +777,13 @@ public final class GameScreen implements Screen {
                 animation.start();
                 Resources.loadImages(5);
                 // Results reached from play (6) or from mode 86 lead back to the base.
-                isDone = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
+                returnToBase = GameEngine.previousScreen == 86 || GameEngine.previousScreen == 6;
                 System.out.println("_changeMode : MODE_MISSION_COMPLETE");
                 // Score = life left·w0 + kills·w1 + bonuses·w2, with weights from
                 // DiscipleData.scoreWeights {100, 30, 30}. Life 150, 40 kills and 2 bonuses give
                 // 16260, grade 1 past stage 3. Grade 0 sets rank 1.
-                countdown = aRank(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
-                if (countdown == 0) {
+                grade = gradeOf(battleState.primaryCount() * DiscipleData.scoreWeights[0] + battleState.secondaryCount() * DiscipleData.scoreWeights[1] + battleState.bonusCount() * DiscipleData.scoreWeights[2]);
+                if (grade == 0) {
                     battleState.setCurrentRank(1);
                     return;
                 } else return;
@@ -826,16 +811,15 @@ public final class GameScreen implements Screen {
                 if (lockState != 0) {
                     battleState.updateAchievements();
                 }
-                animFrame3 = 0;
+                archiveCount = 0;
                 for (int i = 0; i < battleState.getAchievementOrder().length; i++) {
                     if (battleState.getAchievementOrder()[i] > 0) {
-                        animFrame3++;
+                        archiveCount++;
                     }
                 }
 
-                new StringBuffer().append("getAchieveNum = ").append(animFrame3).toString();
                 // With no earned achievement this mode is left at once, back to the menu.
-                if (animFrame3 <= 0) {
+                if (archiveCount <= 0) {
                     leaveArchive();
                     return;
                 }
@@ -843,7 +827,7 @@ public final class GameScreen implements Screen {
             }
             case 103:
             case 105: {
-                cursor2 = 0;
+                menuCursor = 0;
                 startLevelIntro();
                 return;
             }
@@ -949,22 +933,21 @@ public final class GameScreen implements Screen {
         animation = new Backdrop();
         animation.setPosition(200, 350);
         animation.start();
-        GameScreen self = this;
-        flashPhase = 0;
+        ribbonPhase = 0;
     }
 
-    private void updateMissionText() {
+    private void updateWeaponText() {
         if (itemList == null) {
             itemList = new TextModel();
         }
 
-        // menuCursor indexes Resources.weaponDescriptions, so it has to stay within that array.
+        // selectedMedal indexes Resources.weaponDescriptions, so it has to stay within that array.
         itemList.setText(new StringBuffer().append(Resources.weaponDescriptions[selectedMedal]).append("").toString());
         itemList.wrapToWidth(330);
     }
 
     /**
-     * Releases what onEnter loaded, keyed by the mode being left (GameEngine.prevMode).
+     * Releases what onEnter loaded, keyed by the mode being left (GameEngine.previousScreen).
      */
     public final void onExit() {
         switch (GameEngine.previousScreen) {
@@ -1175,16 +1158,15 @@ public final class GameScreen implements Screen {
             default:
                 break;
             case 4: {
-                Graphics g_4 = graphics;
-                clearScreen(g_4);
-                g_4.drawImage(Resources.soundRes.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
-                g_4.drawImage(Resources.soundRes.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
+                clearScreen(graphics);
+                graphics.drawImage(Resources.soundRes.get(1), 180, 285 + this.bobOffsets[this.frame / 2], Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.soundRes.get(0), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
                 this.frame++;
                 // frame runs 0–11 and frame/2 picks one of the six bob offsets, so each offset
                 // shows for two frames.
                 this.frame %= this.bobOffsets.length << 1;
-                drawTitleBanner(g_4, Resources.text(0));
-                drawTitleBannerRight(g_4, Resources.text(1));
+                drawTitleBanner(graphics, Resources.text(0));
+                drawTitleBannerRight(graphics, Resources.text(1));
                 switch (Draw.keyCode) {
                     default: {
                         return;
@@ -1211,7 +1193,6 @@ public final class GameScreen implements Screen {
                 }
             }
             case 80: {
-                Graphics graphics2 = graphics;
                 switch (introStep) {
                     case 0:
                     case 1:
@@ -1237,29 +1218,29 @@ public final class GameScreen implements Screen {
                         break;
                 }
                 if (Resources.cachedImage != null) {
-                    graphics2.drawImage(Resources.cachedImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(Resources.cachedImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     GameplayScreen.drawBackground(-1, false);
                 }
                 Image img = Resources.loadingSheet.get(0);
                 int width = img.getWidth();
-                graphics2.drawImage(img, 180, 575, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(img, 180, 575, Graphics.HCENTER | Graphics.BOTTOM);
                 Image image = Resources.loadingSheet.get(1);
                 // Draws 0–3 dots, cycling with the step, after the loading label.
                 for (int i = 0; i < introStep % 4; i++) {
-                    graphics2.drawImage(image, 180 + width / 2 + 5 + i * 15, 575, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(image, 180 + width / 2 + 5 + i * 15, 575, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                fillOrDrawRect(graphics2, 0, 0, 360, 330, 0, 60);
+                fillOrDrawRect(graphics, 0, 0, 360, 330, 0, 60);
                 img = Resources.loadingSheet.get(4);
-                graphics2.drawImage(img, 0, 330, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(img, 0, 330, Graphics.BOTTOM | Graphics.LEFT);
                 Draw.drawTransformed(img, 360, 55, Graphics.BOTTOM | Graphics.RIGHT, 3);
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 TextUtils.drawText("小贴士", 180, 80, Graphics.HCENTER | Graphics.TOP, true);
                 for (int i = 0; i < messageLines.length; i++) {
                     TextUtils.drawText(messageLines[i], 180, (100 + i * 30) + 10, Graphics.HCENTER | Graphics.TOP, true);
                 }
                 // The progress bar fills 30 px per step out of 300. For example, step 5 gives 150.
-                drawProgressBar(graphics2, 580, 300, (introStep * 300) / 10);
+                drawProgressBar(graphics, 580, 300, (introStep * 300) / 10);
                 // Heavy loads run only on steps 2, 5, 7 and 9, so the steps in between each draw a
                 // frame with the updated progress. Once the step reaches 10 it stays there, and
                 // finishLoading runs on every later paint of this screen.
@@ -1273,31 +1254,30 @@ public final class GameScreen implements Screen {
             case 82:
             case 83: {
                 int mode = GameEngine.screenId;
-                Graphics g_3 = graphics;
-                clearScreen(g_3);
-                drawMedalBanner(g_3, mode == 82 ? 0 : 13);
-                g_3.setClip(0, 65, 360, 530);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, mode == 82 ? 0 : 13);
+                graphics.setClip(0, 65, 360, 530);
                 int total = this.itemList.getLineCount();
                 // 22 lines of 24 px fill the 528 px list area, which is also the scrollbar track
                 // height.
                 int visibleLines = 22;
-                g_3.setColor(16777215);
+                graphics.setColor(16777215);
                 for (int i = this.scrollTop; i < Math.min(visibleLines + this.scrollTop, total); i++) {
                     TextUtils.drawText(this.itemList.getLine(i), 18, 65 + (i - this.scrollTop) * 24, Graphics.LEFT | Graphics.TOP, true);
                 }
-                g_3.setClip(0, 0, 360, 640);
+                graphics.setClip(0, 0, 360, 640);
                 if (total > visibleLines) {
-                    g_3.setColor(65535);
-                    g_3.drawRect(342, 65, 8, 528);
+                    graphics.setColor(65535);
+                    graphics.drawRect(342, 65, 8, 528);
                     // 11616 = 528 × 22, so the thumb length is 528 × visibleLines / total. For
                     // example, 44 lines give a 264 px thumb. Its top moves 528 × scrollTop /
                     // total.
-                    g_3.fillRect(344, 66 + (528 * this.scrollTop) / total, 5, 11616 / total);
-                    g_3.setColor(12927);
-                    g_3.drawRect(341, 65, 10, 528);
-                    g_3.drawRect(343, 65, 6, 528);
-                    drawArrowButton(g_3, 338, 67, 36, 0);
-                    drawArrowButton(g_3, 338, 591, 20, 1);
+                    graphics.fillRect(344, 66 + (528 * this.scrollTop) / total, 5, 11616 / total);
+                    graphics.setColor(12927);
+                    graphics.drawRect(341, 65, 10, 528);
+                    graphics.drawRect(343, 65, 6, 528);
+                    drawArrowButton(graphics, 338, 67, 36, 0);
+                    drawArrowButton(graphics, 338, 591, 20, 1);
                     // After the key has been held more than five frames, the repeat code takes
                     // over so scrolling continues without new presses.
                     switch (Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode) {
@@ -1328,17 +1308,13 @@ public final class GameScreen implements Screen {
                         break;
                     }
                 }
-                drawTitleBannerRight(g_3, Resources.text(3));
+                drawTitleBannerRight(graphics, Resources.text(3));
                 return;
             }
             case 84: {
-                Graphics g_2 = graphics;
-                Graphics g_5 = g_2;
-                clearScreen(g_5);
-                drawMedalBanner(g_5, 5);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, 5);
                 Image image = Resources.settingRes.get(1);
-                image.getWidth();
-                image.getHeight();
                 Draw.graphics.drawImage(image, 90, 315, Graphics.TOP | Graphics.HCENTER);
                 image = Resources.settingRes.get(2);
                 int height = image.getHeight();
@@ -1346,14 +1322,14 @@ public final class GameScreen implements Screen {
                     // volume/20 gives 0–5 filled 8 px segments spaced 16 px apart. The right half
                     // of the strip is then drawn over every slot.
                     if (i < Draw.volume / 20) {
-                        drawImageAligned(g_5, image, 217 + (i << 4), 324, i << 3, 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
+                        drawImageAligned(graphics, image, 217 + (i << 4), 324, i << 3, 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
                     }
-                    drawImageAligned(g_5, image, 217 + (i << 4), 324, image.getWidth() / 2 + (i << 3), 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
+                    drawImageAligned(graphics, image, 217 + (i << 4), 324, image.getWidth() / 2 + (i << 3), 0, 8, height, Graphics.VCENTER | Graphics.LEFT);
                 }
                 // frame/3*3 moves the arrows 0 or 3 px. A press pushes the pressed arrow a further
                 // 5 px outward.
-                drawAlignedIcon(g_5, 212 - (this.frame / 3) * 3 - (this.isLeftPressed ? 5 : 0), 316, Graphics.TOP | Graphics.RIGHT, 2);
-                drawAlignedIcon(g_5, 302 + (this.frame / 3) * 3 + (this.isRightPressed ? 5 : 0), 316, Graphics.TOP | Graphics.LEFT, 3);
+                drawAlignedIcon(graphics, 212 - (this.frame / 3) * 3 - (this.isLeftPressed ? 5 : 0), 316, Graphics.TOP | Graphics.RIGHT, 2);
+                drawAlignedIcon(graphics, 302 + (this.frame / 3) * 3 + (this.isRightPressed ? 5 : 0), 316, Graphics.TOP | Graphics.LEFT, 3);
                 // A press shows for two frames (pressTimer 0, then 1) before clearing. The idle
                 // bob does not advance during that time.
                 if (this.isLeftPressed || this.isRightPressed) {
@@ -1366,7 +1342,7 @@ public final class GameScreen implements Screen {
                     this.frame++;
                     this.frame %= 6;
                 }
-                drawTitleBannerRight(g_5, Resources.text(3));
+                drawTitleBannerRight(graphics, Resources.text(3));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
                         case -7: {
@@ -1418,7 +1394,6 @@ public final class GameScreen implements Screen {
                 GameEngine.drawTitleFrame(8 + (animTick % 6 < 3 ? 0 : 1));
                 animTick++;
                 if (!MessageBox.isShowing() && !isBusy) {
-                    int[] temp = this.iconIds;
                     if (isListItemSelected()) {
                         SoundPlayer.play(7);
                         actionKind = Draw.keyCode - 5001;
@@ -1432,7 +1407,7 @@ public final class GameScreen implements Screen {
                                 // For the first entry, the tutorial stage starts directly unless
                                 // stage 0 is cleared or the tutorial is skipped. Otherwise stage
                                 // selection (86) opens.
-                                if (temp[this.actionIndex] == 0) {
+                                if (this.iconIds[this.actionIndex] == 0) {
                                     GameplayScreen.reset();
                                     if (this.battleState.getStages()[0].isCleared()) {
                                         this.game.setScreen(86);
@@ -1603,39 +1578,37 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 86: {
-                GameScreen s = this;
-                Graphics g_7 = graphics;
-                clearScreen(g_7);
-                drawMedalBanner(g_7, 12);
-                drawBar(g_7, 1, 30, 165);
-                drawBar(g_7, 356, 30, 165);
+                clearScreen(graphics);
+                drawMedalBanner(graphics, 12);
+                drawBar(graphics, 1, 30, 165);
+                drawBar(graphics, 356, 30, 165);
                 Image image = Resources.menuSheet.get(3);
-                g_7.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(4);
                 int width4 = image.getWidth();
                 int half2 = image.getHeight() / 2;
-                drawImageAligned(g_7, image, 15, 552 + 36, 0, half2, width4, half2, Graphics.LEFT | Graphics.BOTTOM);
-                drawImageAligned(g_7, image, 345, 552 + 36, 0, 0, width4, half2, Graphics.RIGHT | Graphics.BOTTOM);
+                drawImageAligned(graphics, image, 15, 552 + 36, 0, half2, width4, half2, Graphics.LEFT | Graphics.BOTTOM);
+                drawImageAligned(graphics, image, 345, 552 + 36, 0, 0, width4, half2, Graphics.RIGHT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(5);
-                g_7.drawImage(image, 180, 640, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image, 180, 640, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(6);
-                g_7.drawImage(image, 180, 640 - 10, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image, 180, 640 - 10, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640 - 10, Graphics.RIGHT | Graphics.BOTTOM);
                 for (int index = 0; index < 4; index++) {
                     // Even tiles form the left column and odd tiles the right. At slideOffset 0
                     // they sit at x -85 and 445, off-screen. At 180 they settle at 95 and 265.
-                    int col = index % 2 == 0 ? 95 + s.slideOffset - 180 : 445 - s.slideOffset;
+                    int col = index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset;
                     int row = 145 + (index / 2) * 140;
-                    boolean z = s.imageIndex == index;
+                    boolean isSelected = selectedTile == index;
                     byte flag = flags[index];
-                    Level selected = s.battleState.getMission();
-                    int imgId = 7 + (z ? 1 : 0);
-                    image = Resources.menuSheet.getFrame(imgId, (byte) -1, z ? 75 : 45);
+                    Level selected = battleState.getMission();
+                    int imgId = 7 + (isSelected ? 1 : 0);
+                    image = Resources.menuSheet.getFrame(imgId, (byte) -1, isSelected ? 75 : 45);
                     switch (index) {
                         case 0: {
-                            g_7.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
+                            graphics.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                         case 1: {
@@ -1656,31 +1629,31 @@ public final class GameScreen implements Screen {
                     }
                     // Tiles 2 and 3 get a lock icon while their flag is 0.
                     if ((index == 2 || index == 3) && flag == 0) {
-                        g_7.drawImage(Resources.menuSheet.get(12), col, row - 35, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(Resources.menuSheet.get(12), col, row - 35, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     image = Resources.menuSheet.get(20);
-                    int jxWidth = image.getWidth();
+                    int labelWidth = image.getWidth();
                     int h = image.getHeight() / 6;
                     int offX = 0;
                     // The selected loadout slot shifts its label 6 px right and draws the slot
                     // level beside it.
                     if (index == selected.getResult()) {
                         offX = 6;
-                        s.drawSlot(g_7, col - jxWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
+                        drawSlot(graphics, col - labelWidth / 2 - 1 + offX, row, 10, selected.getSlotLevel());
                     }
                     if (index == 0) {
-                        drawImageAligned(g_7, Resources.menuSheet.get(21), col + offX, row, 0, (z ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, Resources.menuSheet.get(21), col + offX, row, 0, (isSelected ? 0 : 1) * Resources.menuSheet.get(21).getHeight() / 2, Resources.menuSheet.get(21).getWidth(), Resources.menuSheet.get(21).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // Sheet 20 holds six rows, two per tile 1–3 (selected, then unselected).
                         // Row = (index-1)*2 + (selected ? 0 : 1), so tile 1 selected is row 0 and
                         // tile 3 unselected is row 5.
-                        drawImageAligned(g_7, image, col + offX, row, 0, ((index - 1 << 1) + (z ? 0 : 1)) * h, jxWidth, h, Graphics.HCENTER | Graphics.VCENTER);
+                        drawImageAligned(graphics, image, col + offX, row, 0, ((index - 1 << 1) + (isSelected ? 0 : 1)) * h, labelWidth, h, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if (z) {
+                    if (isSelected) {
                         image = Resources.menuSheet.get(9);
                         switch (index) {
                             case 0: {
-                                g_7.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(image, col, row, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             }
                             case 1: {
@@ -1700,10 +1673,10 @@ public final class GameScreen implements Screen {
                     if ((index == 1 || index == 2 || index == 3) && flags[index] == 1) {
                         // At rest (slideOffset 180) these badges land at x 195, 92 and 268 for
                         // tiles 1, 2 and 3, 20 px above the tile centre.
-                        int fx = index == 1 ? 180 + (195 - s.slideOffset) : index == 2 ? 180 - 268 + s.slideOffset : 180 + 268 - s.slideOffset;
+                        int fx = index == 1 ? 180 + (195 - slideOffset) : index == 2 ? 180 - 268 + slideOffset : 180 + 268 - slideOffset;
                         int fy = 145 + (index / 2) * 140 - 20;
                         int anchor = index == 2 ? Graphics.BOTTOM | Graphics.RIGHT : Graphics.BOTTOM | Graphics.LEFT;
-                        g_7.drawImage(Resources.menuSheet.get(17), fx, fy, anchor);
+                        graphics.drawImage(Resources.menuSheet.get(17), fx, fy, anchor);
                     }
                 }
                 if (!MessageBox.isShowing()) {
@@ -1711,56 +1684,56 @@ public final class GameScreen implements Screen {
                         // Six areas in a 2×3 grid. Rows are at y 145, 285 and 425, so indices 4
                         // and 5 cover the two buttons drawn near y 370. The loop stops at 6 while
                         // the tile loop above stops at 4.
-                        Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + s.slideOffset - 180 : 445 - s.slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
+                        Draw.addTouchArea(5001 + index, (index % 2 == 0 ? 95 + slideOffset - 180 : 445 - slideOffset) - 83, 145 + (index / 2) * 140 - 62, 166, 125);
                     }
                 }
-                Image backupSprite = Resources.menuSheet.getFrame(11, (byte) -1, 70);
-                int bw = backupSprite.getWidth();
-                int bh = backupSprite.getHeight();
+                Image buttonImage = Resources.menuSheet.getFrame(11, (byte) -1, 70);
+                int bw = buttonImage.getWidth();
+                int bh = buttonImage.getHeight();
                 int leftBtnX = 175 - bw / 2;
                 int rightBtnX = 185 + bw / 2;
-                Draw.drawMirrored(backupSprite, leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                g_7.drawImage(backupSprite, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                Draw.drawMirrored(buttonImage, leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(buttonImage, rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 image = Resources.menuSheet.get(22);
-                int wild = image.getWidth();
-                int wildH = image.getHeight() / 4;
+                int labelW = image.getWidth();
+                int labelH = image.getHeight() / 4;
                 // Sheet 22 holds four rows: 0/1 for button 4 selected/unselected and 2/3 for
                 // button 5.
-                drawImageAligned(g_7, image, leftBtnX, 370 + bh / 2, 0, (s.imageIndex == 4 ? 0 : 1) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, leftBtnX, 370 + bh / 2, 0, (selectedTile == 4 ? 0 : 1) * labelH, labelW, labelH, Graphics.HCENTER | Graphics.VCENTER);
                 // lockState 0 means button 5 is locked. Its label shifts 10 px and a lock icon is
                 // drawn.
                 boolean locked = lockState == 0;
-                drawImageAligned(g_7, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (s.imageIndex == 5 ? 2 : 3) * wildH, wild, wildH, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAligned(graphics, image, rightBtnX + (locked ? 10 : 0), 370 + bh / 2, 0, (selectedTile == 5 ? 2 : 3) * labelH, labelW, labelH, Graphics.HCENTER | Graphics.VCENTER);
                 if (locked) {
-                    g_7.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
+                    graphics.drawImage(Resources.menuSheet.get(12), rightBtnX - bw / 2 + 20, 370 + bh / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
-                if (s.imageIndex == 4) {
+                if (selectedTile == 4) {
                     Draw.drawMirrored(Resources.menuSheet.get(10), leftBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
-                } else if (s.imageIndex == 5) {
-                    g_7.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+                } else if (selectedTile == 5) {
+                    graphics.drawImage(Resources.menuSheet.get(10), rightBtnX, 370 + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                boolean libB = false;
+                boolean settled = false;
                 if (!Popup.isActive()) {
-                    // Slides 60 px per frame, so the tiles arrive in three frames. libB turns true
+                    // Slides 60 px per frame, so the tiles arrive in three frames. settled turns true
                     // only at 180, and the input below waits for it.
-                    s.slideOffset += 60;
+                    slideOffset += 60;
                 }
-                if (s.slideOffset >= 180) {
-                    libB = true;
-                    s.slideOffset = 180;
+                if (slideOffset >= 180) {
+                    settled = true;
+                    slideOffset = 180;
                 }
-                drawBorderBox(g_7, 68, 490, 224, 114, 1);
+                drawBorderBox(graphics, 68, 490, 224, 114, 1);
                 if (!Popup.isActive()) {
                     // Locked entries show their locked tip in place of the normal menu tip.
-                    drawTextOutlined(g_7, (s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0 || (s.imageIndex == 5 && lockState == 0) ? Resources.lockedTips[s.imageIndex] : Resources.stageActions[s.imageIndex], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
-                    drawTextOutlined(g_7, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
+                    drawTextOutlined(graphics, (selectedTile == 2 || selectedTile == 3) && flags[selectedTile] == 0 || (selectedTile == 5 && lockState == 0) ? Resources.lockedTips[selectedTile] : Resources.stageActions[selectedTile], 180, 530, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                    drawTextOutlined(graphics, "", 180, 535, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
                 }
-                drawTitleBanner(g_7, Resources.text(Popup.isActive() ? 2 : 7));
-                s.drawSpinner();
-                if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !libB) {
+                drawTitleBanner(graphics, Resources.text(Popup.isActive() ? 2 : 7));
+                drawSpinner();
+                if (GameEngine.isBlocked() || MessageBox.isShowing() || Popup.isActive() || !settled) {
                     return;
                 }
-                s.imageIndex = clampSelection(s.imageIndex);
+                selectedTile = selectByTouch(selectedTile);
                 switch (Draw.keyCode) {
                     case -7: {
                         if (GameplayScreen.game.canUseItem(3)) {
@@ -1771,9 +1744,9 @@ public final class GameScreen implements Screen {
                     }
                     case -6: {
                         SoundPlayer.play(7);
-                        s.subMenuIndex = 0;
-                        s.rowSelection = 0;
-                        s.game.setScreen(91);
+                        subMenuIndex = 0;
+                        rowSelection = 0;
+                        game.setScreen(91);
                         return;
                     }
                     case 53:
@@ -1781,15 +1754,15 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(7);
                         // A flags value of 0 locks tiles 1–3, and lockState 0 locks button 5. Both
                         // show dialog 22 instead of opening the target screen.
-                        if ((s.imageIndex == 1 || s.imageIndex == 2 || s.imageIndex == 3) && flags[s.imageIndex] == 0) {
+                        if ((selectedTile == 1 || selectedTile == 2 || selectedTile == 3) && flags[selectedTile] == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (s.imageIndex == 5 && lockState == 0) {
+                        } else if (selectedTile == 5 && lockState == 0) {
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(22, 360, 165, null, null);
                             return;
-                        } else if (s.imageIndex == 0) {
+                        } else if (selectedTile == 0) {
                             // A flags value of 1 on tile 1 or 3 blocks starting from tile 0 and
                             // prompts the player to open that tile first.
                             if (flags[1] == 1) {
@@ -1798,7 +1771,7 @@ public final class GameScreen implements Screen {
                             }
                             // Shows dialog 24 when stage 1 is cleared but the current unit lacks
                             // unlock 1.
-                            if (!s.battleState.hasMedal(s.battleState.getSelected(), 1) && s.battleState.getStages()[1].isCleared()) {
+                            if (!battleState.hasMedal(battleState.getSelected(), 1) && battleState.getStages()[1].isCleared()) {
                                 MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(24, 260, 200, null, null);
                                 return;
@@ -1808,44 +1781,44 @@ public final class GameScreen implements Screen {
                             }
                         }
                         SoundPlayer.play(7);
-                        switch (s.imageIndex) {
+                        switch (selectedTile) {
                             case 0: {
                                 // Goes to stage selection (95) when a guide, progress or the
                                 // hidden condition holds. Otherwise the battle starts directly.
-                                if (isGuideActive() || s.battleState.hasProgress() || isHidden()) {
-                                    s.game.setScreen(95);
+                                if (isGuideActive() || battleState.hasProgress() || isGameCleared()) {
+                                    game.setScreen(95);
                                     return;
                                 } else {
-                                    s.handleMissionStatus();
+                                    handleMissionStatus();
                                     return;
                                 }
                             }
                             case 1: {
-                                if (s.battleState.getStages()[0].isCleared()) {
-                                    s.game.setScreen(88);
+                                if (battleState.getStages()[0].isCleared()) {
+                                    game.setScreen(88);
                                     return;
                                 } else {
-                                    MessageBox.showPrompt(Resources.lockedTips[s.imageIndex], 20);
+                                    MessageBox.showPrompt(Resources.lockedTips[selectedTile], 20);
                                     return;
                                 }
                             }
                             case 2: {
-                                s.game.setScreen(96);
+                                game.setScreen(96);
                                 return;
                             }
                             case 3: {
-                                s.game.setScreen(97);
+                                game.setScreen(97);
                                 return;
                             }
                             case 4: {
-                                s.game.setScreen(89);
+                                game.setScreen(89);
                                 return;
                             }
                             case 5: {
                                 // While locked, selecting button 5 does nothing here, since the
                                 // locked case is already handled above.
                                 if (lockState != 0) {
-                                    s.game.setScreen(93);
+                                    game.setScreen(93);
                                     return;
                                 }
                                 return;
@@ -1858,10 +1831,10 @@ public final class GameScreen implements Screen {
                     case 52:
                     case -3: {
                         SoundPlayer.play(12);
-                        --s.imageIndex;
+                        --selectedTile;
                         // Adding 6 before the modulo keeps the index non-negative, so left from 0
                         // wraps to 5.
-                        s.imageIndex = (s.imageIndex + 6) % 6;
+                        selectedTile = (selectedTile + 6) % 6;
                         return;
                     }
                     case 56:
@@ -1869,14 +1842,14 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Down moves one row in the 2×3 grid and wraps. For example, 4 becomes 0
                         // and 5 becomes 1.
-                        s.imageIndex = (s.imageIndex += 2) % 6;
+                        selectedTile = (selectedTile += 2) % 6;
                         return;
                     }
                     case 50:
                     case -1: {
                         SoundPlayer.play(12);
                         // Up moves one row and wraps. For example, 0 becomes 4 and 1 becomes 5.
-                        s.imageIndex = (s.imageIndex - 2 + 6) % 6;
+                        selectedTile = (selectedTile - 2 + 6) % 6;
                         return;
                     }
                     case 54:
@@ -1884,7 +1857,7 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(12);
                         // Right wraps through every cell in order, so 1 moves on to 2 in the next
                         // row and 5 wraps to 0.
-                        s.imageIndex = (s.imageIndex + 1) % 6;
+                        selectedTile = (selectedTile + 1) % 6;
                         return;
                     }
                     default: {
@@ -1902,38 +1875,35 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 91: {
-                GameScreen s = this;
-                Graphics g_6 = graphics;
                 // Because subMenuIndex is set to 0 here every frame, only the list branch below
                 // runs and icon 3 is the one drawn.
                 this.subMenuIndex = 0;
-                clearScreen(g_6);
-                drawEmptyBanner(g_6);
-                s.frame = (s.frame + 1) % 6;
-                drawMedalIcon(g_6, (s.subMenuIndex == 0 ? 3 : s.subMenuIndex == 1 ? 8 : s.subMenuIndex == 2 ? 11 : 1), 180, 30);
-                Graphics graphics5 = g_6;
+                clearScreen(graphics);
+                drawEmptyBanner(graphics);
+                frame = (frame + 1) % 6;
+                drawMedalIcon(graphics, (subMenuIndex == 0 ? 3 : subMenuIndex == 1 ? 8 : subMenuIndex == 2 ? 11 : 1), 180, 30);
                 switch (this.subMenuIndex) {
                     default: {
                         break;
                     }
                     case 0: {
                         int x = 0;
-                        int length = s.iconIds.length;
+                        int length = iconIds.length;
                         for (int i = 0; i < length; i++) {
-                            boolean selected = s.rowSelection == i;
+                            boolean selected = rowSelection == i;
                             // Rows are 71 px apart from y 80. Each gets a full-width touch area
                             // 5001 + i.
-                            s.drawRibbon(graphics5, x + 180, 80 + i * 71, 168, selected);
-                            drawTextShort(graphics5, Resources.menuNames[s.iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
+                            drawRibbon(graphics, x + 180, 80 + i * 71, 168, selected);
+                            drawTextShort(graphics, Resources.menuNames[iconIds[i]], x + 180, 80 + i * 71 + 13 - 3, Graphics.HCENTER | Graphics.TOP, selected ? 16777215 : 65535, 26261, true);
                             if (!MessageBox.isShowing()) {
                                 Draw.addTouchArea(5001 + i, 0, 80 + i * 71, 360, 71);
                             }
                         }
                         if (!MessageBox.isShowing()) {
-                            drawTitleBanner(graphics5, Resources.text(2));
-                            drawTitleBannerRight(graphics5, Resources.text(3));
+                            drawTitleBanner(graphics, Resources.text(2));
+                            drawTitleBannerRight(graphics, Resources.text(3));
                         }
-                        s.rowSelection = clampSelection(s.rowSelection);
+                        rowSelection = selectByTouch(rowSelection);
                         if (!MessageBox.isShowing()) {
                             switch (Draw.keyCode) {
                                 default: {
@@ -1943,36 +1913,36 @@ public final class GameScreen implements Screen {
                                 case 50: {
                                     SoundPlayer.play(12);
                                     // Up and down wrap around the rows returned by iconIds.
-                                    if (--s.rowSelection < 0) {
-                                        s.rowSelection = length - 1;
+                                    if (--rowSelection < 0) {
+                                        rowSelection = length - 1;
                                     }
-                                    s.resetAnimFrame();
+                                    resetAnimFrame();
                                     break;
                                 }
                                 case -2:
                                 case 56: {
                                     SoundPlayer.play(12);
-                                    if (++s.rowSelection > length - 1) {
-                                        s.rowSelection = 0;
+                                    if (++rowSelection > length - 1) {
+                                        rowSelection = 0;
                                     }
-                                    s.resetAnimFrame();
+                                    resetAnimFrame();
                                     break;
                                 }
                                 case 53:
                                 case -6:
                                 case -5: {
                                     SoundPlayer.play(7);
-                                    switch (s.iconIds[s.rowSelection]) {
+                                    switch (iconIds[rowSelection]) {
                                         case 0: {
-                                            s.game.setScreen(86);
+                                            game.setScreen(86);
                                             break;
                                         }
                                         case 1: {
-                                            s.game.setScreen(84);
+                                            game.setScreen(84);
                                             break;
                                         }
                                         case 2: {
-                                            s.game.setScreen(82);
+                                            game.setScreen(82);
                                             break;
                                         }
                                         case 3: {
@@ -1997,7 +1967,7 @@ public final class GameScreen implements Screen {
                     }
                     case -7: {
                         SoundPlayer.play(6);
-                        s.game.setScreen(86);
+                        game.setScreen(86);
                         return;
                     }
                 }
@@ -2007,64 +1977,61 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 95: {
-                GameScreen s = this;
-                Graphics g_3 = graphics;
-                clearScreen(g_3);
-                drawEmptyBanner(g_3);
+                clearScreen(graphics);
+                drawEmptyBanner(graphics);
                 Image image = Resources.menuSheet.get(25);
                 int width5 = image.getWidth();
                 int half3 = image.getHeight() / 5;
                 // Sheet 25 holds five equal rows, one per chapter.
-                drawImageAligned(g_3, image, 360 / 2, 30, 0, half3 * s.chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
+                drawImageAligned(graphics, image, 360 / 2, 30, 0, half3 * chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
                 boolean pivotReached = false;
                 // Guided or paused entry animates the choice by itself. Otherwise the cursor is
                 // placed directly and player input drives it.
-                boolean finished = paused || isGuideActive();
-                if (finished) {
+                boolean automatic = paused || isGuideActive();
+                if (automatic) {
                     // Closes the gap by 25 px per frame. Reaching 0 marks the point where the
                     // cursor may start moving.
-                    s.shakeAmount -= 25;
-                    if (s.shakeAmount <= 0) {
-                        s.shakeAmount = 0;
+                    slideGap -= 25;
+                    if (slideGap <= 0) {
+                        slideGap = 0;
                         pivotReached = true;
                     }
                 } else {
-                    s.shakeAmount = 0;
+                    slideGap = 0;
                 }
-                int px = s.stagePositions[s.chapter][0];
-                int py = s.stagePositions[s.chapter][1];
+                int px = stagePositions[chapter][0];
+                int py = stagePositions[chapter][1];
                 // The side ribbons wobble only while nothing is sliding and no cell is confirmed.
-                boolean flag = s.shakeAmount == 0 && !s.isConfirmed;
-                Graphics g_1 = g_3;
+                boolean wobble = slideGap == 0 && !isConfirmed;
                 image = Resources.menuSheet.get(26);
                 int sideWidth = image.getWidth();
-                g_1.drawImage(image, px - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                g_1.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) - s.shakeAmount, py, Graphics.VCENTER | Graphics.RIGHT);
-                Draw.drawMirrored(image, px + sideWidth - 8 + (flag ? s.ribbonOffsets[s.flashPhase / 2] : 0) + s.shakeAmount, py, Graphics.VCENTER | Graphics.LEFT);
-                s.flashPhase++;
-                // Shift binds looser than minus, so this is flashPhase > 6, and the reset value is
+                graphics.drawImage(image, px - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(image = Resources.images.get(51), px - sideWidth + 8 - (wobble ? ribbonOffsets[ribbonPhase / 2] : 0) - slideGap, py, Graphics.VCENTER | Graphics.RIGHT);
+                Draw.drawMirrored(image, px + sideWidth - 8 + (wobble ? ribbonOffsets[ribbonPhase / 2] : 0) + slideGap, py, Graphics.VCENTER | Graphics.LEFT);
+                ribbonPhase++;
+                // Shift binds looser than minus, so this is ribbonPhase > 6, and the reset value is
                 // 4. Starting from 0, the offsets drawn are 18,18,0,0,3,3,0, then the loop repeats
                 // 3,3,0 indefinitely.
-                if (s.flashPhase > s.ribbonOffsets.length - 1 << 1) {
-                    s.flashPhase = s.ribbonOffsets.length - 2 << 1;
+                if (ribbonPhase > ribbonOffsets.length - 1 << 1) {
+                    ribbonPhase = ribbonOffsets.length - 2 << 1;
                 }
-                drawBar(g_3, 1, 30, 165);
-                drawBar(g_3, 356, 30, 165);
+                drawBar(graphics, 1, 30, 165);
+                drawBar(graphics, 356, 30, 165);
                 image = Resources.menuSheet.get(3);
-                g_3.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 drawAlignedIcon(Draw.graphics, 44, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 2);
                 drawAlignedIcon(Draw.graphics, 316, 361 + 200, Graphics.HCENTER | Graphics.VCENTER, 3);
-                if (s.isConfirmed) {
-                    g_3.setColor(26261);
-                    g_3.fillRect((360 - 130) / 2, 600, 130, 40);
+                if (isConfirmed) {
+                    graphics.setColor(26261);
+                    graphics.fillRect((360 - 130) / 2, 600, 130, 40);
                 } else {
                     Resources.menuSheet.get(6);
                 }
-                g_3.drawImage(image = Resources.menuSheet.get(5), 180, 640, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(image = Resources.menuSheet.get(5), 180, 640, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
-                drawBorderBox(g_3, 68, 490, 224, 114, 2);
+                drawBorderBox(graphics, 68, 490, 224, 114, 2);
                 image = Resources.menuSheet.get(14);
                 int w3 = image.getWidth();
                 // Spreads five cells across 204 px. For example, with w3 = 30: space = (204-150)/6
@@ -2072,76 +2039,76 @@ public final class GameScreen implements Screen {
                 // next cell is 39 px further right.
                 int space = (204 - 5 * w3) / 6;
                 int totalW = 5 * w3 + 4 * space;
-                if (s.isConfirmed || (finished && pivotReached)) {
-                    int tx = 180 - totalW / 2 + w3 / 2 + s.cellIndex * (w3 + space);
+                if (isConfirmed || (automatic && pivotReached)) {
+                    int tx = 180 - totalW / 2 + w3 / 2 + cellIndex * (w3 + space);
                     // Per-chapter offsets of -1, 0 or 1 put each cell 15 px above or below y 547.
-                    int ty = 490 + 57 + s.stageOffsets[s.chapter][s.cellIndex] * 15;
-                    if (finished) {
-                        if (s.moveSteps == 0) {
+                    int ty = 490 + 57 + stageOffsets[chapter][cellIndex] * 15;
+                    if (automatic) {
+                        if (moveSteps == 0) {
                             // The velocity is fixed on the first step as one fifth of the
                             // distance. For a 52 px gap it is 10 px per frame. The snap at
                             // moveSteps 5 absorbs both the integer-division loss and any
                             // overshoot.
-                            s.velocityX = (tx - s.cursorX) / 5;
-                            s.velocityY = (ty - s.cursorY) / 5;
+                            velocityX = (tx - cursorX) / 5;
+                            velocityY = (ty - cursorY) / 5;
                         }
-                        s.cursorX += s.velocityX;
-                        s.cursorY += s.velocityY;
-                        if (s.moveSteps >= 5) {
-                            s.cursorX = tx;
-                            s.cursorY = ty;
-                            s.isConfirmed = true;
+                        cursorX += velocityX;
+                        cursorY += velocityY;
+                        if (moveSteps >= 5) {
+                            cursorX = tx;
+                            cursorY = ty;
+                            isConfirmed = true;
                         }
-                        s.moveSteps++;
+                        moveSteps++;
                     } else {
-                        s.cursorX = tx;
-                        s.cursorY = ty;
+                        cursorX = tx;
+                        cursorY = ty;
                     }
                     // Clips the crosshair to the inside of the 224×114 box, 8 px in horizontally
                     // and 10 px vertically.
-                    g_3.setClip(76, 500, 208, 94);
-                    g_3.setColor(65535);
-                    g_3.fillRect(s.cursorX, 490, 1, 114);
-                    g_3.fillRect(68, s.cursorY, 224, 1);
-                    g_3.setClip(0, 0, 360, 640);
+                    graphics.setClip(76, 500, 208, 94);
+                    graphics.setColor(65535);
+                    graphics.fillRect(cursorX, 490, 1, 114);
+                    graphics.fillRect(68, cursorY, 224, 1);
+                    graphics.setClip(0, 0, 360, 640);
                 }
                 for (int i = 0; i < 5; i++) {
                     // Locked cells are drawn with tint 100, unlocked ones untinted.
-                    g_3.drawImage(Resources.menuSheet.getFrame(14, s.items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
-                    if (s.isConfirmed && s.cellIndex == i) {
-                        g_3.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + s.stageOffsets[s.chapter][i] * 15 - (s.frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
-                        s.frame = (s.frame + 1) % 6;
+                    graphics.drawImage(Resources.menuSheet.getFrame(14, items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
+                    if (isConfirmed && cellIndex == i) {
+                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15 - (frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
+                        frame = (frame + 1) % 6;
                     }
                 }
-                if (s.isConfirmed) {
-                    drawTextOutlined(g_3, s.items[s.cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                if (isConfirmed) {
+                    drawTextOutlined(graphics, items[cellIndex].getName(), 180, 605, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 }
-                if (!finished) {
-                    drawTitleBanner(g_3, Resources.text(9));
-                    drawTitleBannerRight(g_3, Resources.text(3));
+                if (!automatic) {
+                    drawTitleBanner(graphics, Resources.text(9));
+                    drawTitleBannerRight(graphics, Resources.text(3));
                 }
                 if (!MessageBox.isShowing()) {
-                    prefetchList();
-                    if (!s.isConfirmed) {
-                        for (int i = 0; i < s.stagePositions.length; i++) {
+                    resetListTouchAreas();
+                    if (!isConfirmed) {
+                        for (int i = 0; i < stagePositions.length; i++) {
                             // Each stage area is about 133×87, centred on that chapter's map
                             // position.
-                            Draw.addTouchArea(5001 + i, s.stagePositions[i][0] - 66, s.stagePositions[i][1] - 43, 133, 87);
+                            Draw.addTouchArea(5001 + i, stagePositions[i][0] - 66, stagePositions[i][1] - 43, 133, 87);
                         }
                     } else {
                         for (int i = 0; i < 5; i++) {
                             // 161 = 180 - 19 and 528 = 547 - 19, so each 38×38 area is centred on
                             // its cell drawn in the loop above.
-                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + w3 / 2 + i * (w3 + space), 488 + 40 + s.stageOffsets[s.chapter][i] * 15, 38, 38);
+                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + w3 / 2 + i * (w3 + space), 488 + 40 + stageOffsets[chapter][i] * 15, 38, 38);
                         }
                     }
                 }
-                // When paused, the stage numbered by cloudTick starts by itself once the cursor
+                // When paused, the stage numbered by pausedStage starts by itself once the cursor
                 // has been confirmed for more than 30 steps. Key input is never read in this
                 // state.
                 if (paused) {
-                    if (s.isConfirmed && s.moveSteps > 30) {
-                        s.battleState.startStage(cloudTick);
+                    if (isConfirmed && moveSteps > 30) {
+                        battleState.startStage(pausedStage);
                         return;
                     }
                     return;
@@ -2152,25 +2119,25 @@ public final class GameScreen implements Screen {
                 // Input is accepted unless the guided or paused move has confirmed a cell and run
                 // more than 15 steps. After that, the code below only blinks a hint and waits for
                 // any key.
-                if (!finished || !s.isConfirmed || s.moveSteps <= 15) {
-                    if (!s.isConfirmed) {
-                        s.chapter = clampSelection(s.chapter);
+                if (!automatic || !isConfirmed || moveSteps <= 15) {
+                    if (!isConfirmed) {
+                        chapter = selectByTouch(chapter);
                     } else {
-                        s.cellIndex = clampSelection(s.cellIndex);
+                        cellIndex = selectByTouch(cellIndex);
                     }
                     switch (Draw.keyCode) {
                         case -7: {
                             SoundPlayer.play(6);
                             // Back first clears a confirmed cell. Only then does it leave, to 85
                             // while stage 0 is uncleared and to 86 afterwards.
-                            if (s.isConfirmed) {
-                                s.isConfirmed = false;
+                            if (isConfirmed) {
+                                isConfirmed = false;
                                 return;
-                            } else if (!s.battleState.getStages()[0].isCleared()) {
-                                s.game.setScreen(85);
+                            } else if (!battleState.getStages()[0].isCleared()) {
+                                game.setScreen(85);
                                 return;
                             } else {
-                                s.game.setScreen(86);
+                                game.setScreen(86);
                                 return;
                             }
                         }
@@ -2178,10 +2145,10 @@ public final class GameScreen implements Screen {
                         case 53:
                         case -5: {
                             SoundPlayer.play(7);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 // Only unlocked cells open dialog 9. Locked ones show a prompt and
                                 // keep the selection.
-                                if (s.items[s.cellIndex].isUnlocked()) {
+                                if (items[cellIndex].isUnlocked()) {
                                     MessageBox.showWithType(9, 260, 200, Resources.text(2), Resources.text(3));
                                     return;
                                 } else {
@@ -2189,7 +2156,7 @@ public final class GameScreen implements Screen {
                                     return;
                                 }
                             } else {
-                                s.isConfirmed = true;
+                                isConfirmed = true;
                                 return;
                             }
                         }
@@ -2197,10 +2164,10 @@ public final class GameScreen implements Screen {
                         case 54: {
                             // With a cell confirmed, right cycles cells 0–4 and wraps from 4 back
                             // to 0.
-                            if (s.isConfirmed) {
-                                s.cellIndex++;
-                                if (s.cellIndex > 4) {
-                                    s.cellIndex = 0;
+                            if (isConfirmed) {
+                                cellIndex++;
+                                if (cellIndex > 4) {
+                                    cellIndex = 0;
                                     return;
                                 }
                                 return;
@@ -2208,64 +2175,64 @@ public final class GameScreen implements Screen {
                             // Right-move map between chapters: 0 to 2, 3 to 4, 4 to 1; other
                             // chapters stay put. Every branch reloads the list with the 1-based
                             // type chapter + 1 and resets cellIndex to 0.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 0: {
-                                    s.chapter = 2;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 2;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 3: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 1;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 1;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
                         }
                         case 52:
                         case -3: {
-                            if (s.isConfirmed) {
-                                s.cellIndex--;
-                                if (s.cellIndex < 0) {
-                                    s.cellIndex = 4;
+                            if (isConfirmed) {
+                                cellIndex--;
+                                if (cellIndex < 0) {
+                                    cellIndex = 4;
                                 }
                             } else {
                                 // Left-move map: 1 to 4, 2 to 0, 4 to 0; other chapters stay put
                                 // and only reload their list.
-                                switch (s.chapter) {
+                                switch (chapter) {
                                     default: {
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 1: {
-                                        s.chapter = 4;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 4;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 2: {
-                                        s.chapter = 0;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                     case 4: {
-                                        s.chapter = 0;
-                                        s.items = s.filterByType(s.chapter + 1);
-                                        s.cellIndex = 0;
+                                        chapter = 0;
+                                        items = filterByType(chapter + 1);
+                                        cellIndex = 0;
                                         return;
                                     }
                                 }
@@ -2275,28 +2242,28 @@ public final class GameScreen implements Screen {
                         case 56:
                         case -2: {
                             SoundPlayer.play(12);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 return;
                             }
                             // Down-move map: 0 and 2 to 4, 4 to 3. It is ignored once a cell is
                             // confirmed, because the five cells form one row.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 0:
                                 case 2: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 3;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 3;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
@@ -2304,28 +2271,28 @@ public final class GameScreen implements Screen {
                         case 50:
                         case -1: {
                             SoundPlayer.play(12);
-                            if (s.isConfirmed) {
+                            if (isConfirmed) {
                                 return;
                             }
                             // Up-move map: 1 and 3 to 4, 4 to 2. It is ignored once a cell is
                             // confirmed.
-                            switch (s.chapter) {
+                            switch (chapter) {
                                 default: {
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 1:
                                 case 3: {
-                                    s.chapter = 4;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 4;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                                 case 4: {
-                                    s.chapter = 2;
-                                    s.items = s.filterByType(s.chapter + 1);
-                                    s.cellIndex = 0;
+                                    chapter = 2;
+                                    items = filterByType(chapter + 1);
+                                    cellIndex = 0;
                                     return;
                                 }
                             }
@@ -2334,33 +2301,32 @@ public final class GameScreen implements Screen {
                     return;
                 }
                 // Blinks the hint four frames on and four frames off as moveSteps counts up.
-                if (s.moveSteps % 8 < 4) {
+                if (moveSteps % 8 < 4) {
                     showTapHint(640 - 160);
                 }
                 if (Draw.keyCode != 268435455) {
-                    s.battleState.startStage(1);
+                    battleState.startStage(1);
                     return;
                 }
                 return;
             }
             case 102: {
-                Graphics graphics6 = graphics;
                 this.battleState.update();
-                this.animation.draw(graphics6, 180, 320, 0);
+                this.animation.draw(graphics, 180, 320, 0);
                 if (!this.animation.isFinished()) {
                     return;
                 }
-                // frame/2 steps through medalRowY and then holds its last value, 92, so the medal
+                // frame/2 steps through dropOffsets and then holds its last value, 92, so the medal
                 // settles.
                 int frame = this.frame / 2;
-                graphics6.drawImage(Resources.resultSheet.get(9), 180, 140 + this.medalRowY[Math.min(frame, this.medalRowY.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.resultSheet.get(9), 180, 140 + this.dropOffsets[Math.min(frame, this.dropOffsets.length - 1)], Graphics.HCENTER | Graphics.BOTTOM);
                 // The second image fades in only after the drop finishes (frame/2 > 5). Input
                 // waits until frame/2 > 15.
-                if (frame > this.medalRowY.length) {
-                    graphics6.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.medalRowY.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
+                if (frame > this.dropOffsets.length) {
+                    graphics.drawImage(Resources.resultSheet.getFrame(7, (byte) -1, 25 * Math.min(100, frame - this.dropOffsets.length)), 180, 330, Graphics.HCENTER | Graphics.TOP);
                 }
-                if (frame > this.medalRowY.length + 10) {
-                    drawTitleBanner(graphics6, Resources.text(2));
+                if (frame > this.dropOffsets.length + 10) {
+                    drawTitleBanner(graphics, Resources.text(2));
                     if (!MessageBox.isShowing()) {
                         switch (Draw.keyCode) {
                             case -6:
@@ -2381,22 +2347,21 @@ public final class GameScreen implements Screen {
                 return;
             }
             case 99: {
-                Graphics g_4 = graphics;
                 this.battleState.update();
-                this.animation.draw(g_4, 180, 320, 0);
+                this.animation.draw(graphics, 180, 320, 0);
                 if (!this.animation.isFinished()) {
                     return;
                 }
-                drawTextOutlined(g_4, "任务失败", 180, 180, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
+                drawTextOutlined(graphics, "任务失败", 180, 180, Graphics.HCENTER | Graphics.TOP, 16777215, 8388607, 12927, true);
                 // The failure image appears after five frames and the back key after ten. Leaving
                 // also stops the music.
                 if (this.frame >= 5) {
                     Image failImg = Resources.failRes.get(0);
-                    g_4.drawImage(failImg, 180, 320 - failImg.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(failImg, 180, 320 - failImg.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 this.frame++;
                 if (this.frame >= 10) {
-                    drawTitleBannerRight(g_4, Resources.text(3));
+                    drawTitleBannerRight(graphics, Resources.text(3));
                     switch (Draw.keyCode) {
                         case -7: {
                             SoundPlayer.play(6);
@@ -2428,7 +2393,6 @@ public final class GameScreen implements Screen {
             }
             case 103: {
                 drawMenu(graphics);
-                int[] temp = this.iconIds;
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
                         default: {
@@ -2444,7 +2408,7 @@ public final class GameScreen implements Screen {
                         case -5:
                         case 53: {
                             SoundPlayer.play(7);
-                            switch (temp[this.cursor2]) {
+                            switch (this.iconIds[this.menuCursor]) {
                                 case 0: {
                                     GameEngine.screenId = 203;
                                     break;
@@ -2471,8 +2435,8 @@ public final class GameScreen implements Screen {
      * Returns 0 (best) when the score reaches threshold 0, or when not cleared and on stage 3 or
      * below. Otherwise it returns 1 at or above threshold 1, 2 strictly above threshold 2, else 3.
      */
-    private int aRank(int score) {
-        if (score < DiscipleData.gradeThresholds[0] && (dirty || this.battleState.currentStage().getId() > 3)) {
+    private int gradeOf(int score) {
+        if (score < DiscipleData.gradeThresholds[0] && (gameCleared || this.battleState.currentStage().getId() > 3)) {
             if (score >= DiscipleData.gradeThresholds[1]) {
                 return 1;
             }
@@ -2490,23 +2454,23 @@ public final class GameScreen implements Screen {
         if (this.animation.isFinished()) {
             // One step lasts two frames. The frame counter only advances after the backdrop has
             // finished.
-            int v2 = this.frame / 2;
-            if (v2 == 0) {
+            int step = this.frame / 2;
+            if (step == 0) {
                 // Armed during the first step, so the grade and medals are worked out and added
                 // exactly once, when the total row first shows.
                 this.gradePending = true;
             }
-            g.drawImage(Resources.resultSheet.get(11), 180, this.medalRowY[Math.min(v2, this.medalRowY.length - 1)] + 150, 33);
+            g.drawImage(Resources.resultSheet.get(11), 180, this.dropOffsets[Math.min(step, this.dropOffsets.length - 1)] + 150, 33);
             // Result rows appear one after another as the frame counter advances
-            if (v2 > this.medalRowY.length - 1) {
-                int y2 = 255;
+            if (step > this.dropOffsets.length - 1) {
+                int rowY = 255;
                 int score = 0;
-                for (int i2 = 0; i2 < Resources.resultLabels.length; i2++) {
+                for (int row = 0; row < Resources.resultLabels.length; row++) {
                     // Row i appears at step 5+i, but the medal row (3) waits until step 9. This
                     // leaves the grade stamp of row 2 time to play.
-                    if (v2 >= this.medalRowY.length + (i2 == 3 ? 4 : i2)) {
-                        drawTextOutlined(g, Resources.resultLabels[i2] + (char) 65306, 180 - (i2 > 1 ? 36 : 0), y2, 24, 16777215, 8388607, 12927, true);
-                        switch (i2) {
+                    if (step >= this.dropOffsets.length + (row == 3 ? 4 : row)) {
+                        drawTextOutlined(g, Resources.resultLabels[row] + (char) 65306, 180 - (row > 1 ? 36 : 0), rowY, 24, 16777215, 8388607, 12927, true);
+                        switch (row) {
                             case 0:
                                 score = this.battleState.primaryCount();
                                 break;
@@ -2516,15 +2480,15 @@ public final class GameScreen implements Screen {
                             case 2:
                                 score = (this.battleState.primaryCount() * DiscipleData.scoreWeights[0]) + (this.battleState.secondaryCount() * DiscipleData.scoreWeights[1]) + (this.battleState.bonusCount() * DiscipleData.scoreWeights[2]);
                                 if (this.gradePending) {
-                                    this.countdown = aRank(score);
+                                    this.grade = gradeOf(score);
                                     this.battleState.addScore(score);
                                     this.gradePending = false;
                                     // Base is 100 once cleared, 0 with no lives left, else the
                                     // stage reward. Grade bonus: 0 adds 20, 1 adds 10, 2 adds 5, 3
                                     // adds nothing. For example, a reward of 30 at grade 1 gives
                                     // 40.
-                                    this.medalGain = dirty ? 100 : this.battleState.getRemainingLives() == 0 ? 0 : this.battleState.currentStage().getPrice();
-                                    switch (this.countdown) {
+                                    this.medalGain = gameCleared ? 100 : this.battleState.getRemainingLives() == 0 ? 0 : this.battleState.currentStage().getPrice();
+                                    switch (this.grade) {
                                         case 0:
                                             this.medalGain += 20;
                                             break;
@@ -2535,7 +2499,7 @@ public final class GameScreen implements Screen {
                                             this.medalGain += 5;
                                             break;
                                     }
-                                    System.out.println("grade = " + this.countdown);
+                                    System.out.println("grade = " + this.grade);
                                     System.out.println("tmpGetMedal = " + this.medalGain);
                                     this.battleState.setMedals(this.battleState.getMedals() + this.medalGain);
                                     System.out.println("Now Medal Num : " + this.battleState.getMedals());
@@ -2543,45 +2507,44 @@ public final class GameScreen implements Screen {
                                 }
                                 break;
                         }
-                        if (i2 < 2) {
-                            drawTextOutlined(g, "" + score, 205, y2, 24, 16777215, 16776960, 6693888, true);
-                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[i2], 205, y2, 20, 16777215, 8388607, 12927, true);
-                        } else if (i2 == 2) {
+                        if (row < 2) {
+                            drawTextOutlined(g, "" + score, 205, rowY, 24, 16777215, 16776960, 6693888, true);
+                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[row], 205, rowY, 20, 16777215, 8388607, 12927, true);
+                        } else if (row == 2) {
                             // Steps since the total row appeared, capped at 4.
-                            int i3 = v2 - this.medalRowY.length - i2;
-                            int i4 = this.countdown;
-                            int min = i3 > 4 ? 4 : i3;
+                            int sinceShown = step - this.dropOffsets.length - row;
+                            int stampStep = sinceShown > 4 ? 4 : sinceShown;
                             // Grade stamp frame: grade 0 uses frame 10, grades 1 to 3 use frames 0
                             // to 2. No stamp is drawn in the row's first step.
-                            int i5 = min > 0 ? i4 == 0 ? 10 : (i4 + 0) - 1 : -1;
-                            if (i5 != -1) {
-                                Resources.resultSheet.getFrame(i5, (byte) -1, min == 0 ? 50 : 100);
-                                g.drawImage(Resources.resultSheet.current, 205, y2 + 12, 3);
+                            int stampFrame = stampStep > 0 ? this.grade == 0 ? 10 : this.grade - 1 : -1;
+                            if (stampFrame != -1) {
+                                Resources.resultSheet.getFrame(stampFrame, (byte) -1, stampStep == 0 ? 50 : 100);
+                                g.drawImage(Resources.resultSheet.current, 205, rowY + 12, 3);
                             }
                             // Flash frames 3 to 6 play one per step and stop once the cap of 4 is
                             // reached.
-                            if (min <= 3) {
-                                Resources.resultSheet.get(min + 3);
-                                g.drawImage(Resources.resultSheet.current, 205 + (min == 0 ? 5 : min == 1 ? 8 : 0), (min == 0 || min == 1) ? y2 + 12 + 3 : y2 + 12, 3);
+                            if (stampStep <= 3) {
+                                Resources.resultSheet.get(stampStep + 3);
+                                g.drawImage(Resources.resultSheet.current, 205 + (stampStep == 0 ? 5 : stampStep == 1 ? 8 : 0), (stampStep == 0 || stampStep == 1) ? rowY + 12 + 3 : rowY + 12, 3);
                             }
-                        } else if (i2 == 3) {
+                        } else if (row == 3) {
                             // medalFrame advances once per drawn frame. The coin and amount show
                             // from frame 2 on, after the first radial tick.
                             if (this.medalFrame / 2 >= 1) {
-                                drawGem(g, 170, y2 + 6, 20);
-                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, y2 + 6, 20, false, 10);
+                                drawGem(g, 170, rowY + 6, 20);
+                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, rowY + 6, 20, false, 10);
                             }
                             if (this.medalFrame / 2 <= 2) {
-                                drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, y2 + 6 + 9);
+                                drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, rowY + 6 + 9);
                             }
                             this.medalFrame++;
                         }
-                        y2 += (i2 != 1 && i2 != 2) ? 55 : 55;
+                        rowY += 55;
                     }
                 }
             }
             // Input opens only after every row and the stamp have had time to show.
-            if (v2 > this.medalRowY.length + 10) {
+            if (step > this.dropOffsets.length + 10) {
                 drawTitleBanner(g, Resources.text(2));
                 if (!MessageBox.isShowing()) {
                     switch (Draw.keyCode) {
@@ -2591,12 +2554,12 @@ public final class GameScreen implements Screen {
                             SoundPlayer.play(7);
                             // Finishing the last stage for the first time goes to screen 102 and
                             // sets cleared. Every other case goes to screen 101.
-                            if (dirty || this.battleState.currentStage().getId() != LevelInfo.count) {
+                            if (gameCleared || this.battleState.currentStage().getId() != LevelInfo.count) {
                                 this.game.setScreen(101);
                                 break;
                             } else {
                                 this.game.setScreen(102);
-                                dirty = true;
+                                gameCleared = true;
                                 break;
                             }
                     }
@@ -2649,7 +2612,7 @@ public final class GameScreen implements Screen {
         Resources.images.get(isTransform ? 45 : 44);
         int offset = 0;
         // Five-frame bob of -1, -2, -1, 0, 0 px. The count is shared by every caller.
-        switch (count % 5) {
+        switch (cloudTick % 5) {
             case 0:
                 offset = -1;
                 break;
@@ -2664,14 +2627,13 @@ public final class GameScreen implements Screen {
                 break;
         }
         Draw.graphics.drawImage(Resources.images.current, 0, offset + 640, 36);
-        count++;
+        cloudTick++;
         // The touch area uses the resting position and ignores the bob.
         Draw.addTouchArea(-6, 0, 640 - Resources.images.current.getHeight(), Resources.images.current.getWidth(), Resources.images.current.getHeight());
     }
 
     public static void drawHorizonBand(boolean isTransform) {
         Resources.images.get(61);
-        Resources.images.current.getHeight();
         int w = Resources.images.current.getWidth();
         // The sheet holds two stacked halves. isTransform picks the lower one, drawn flush right.
         Draw.drawRegion(Resources.images.current, 360 - w, 0, 0, isTransform ? Resources.images.current.getHeight() / 2 : 0, Resources.images.current.getWidth(), Resources.images.current.getHeight() / 2);
@@ -2727,34 +2689,34 @@ public final class GameScreen implements Screen {
      * Restarts the tail animation, including its one-time opening offsets.
      */
     private void resetAnimFrame() {
-        this.flashPhase = 0;
+        this.ribbonPhase = 0;
     }
 
-    private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean animating) {
+    private void drawRibbon(Graphics g, int centerX, int topY, int bandLevel, boolean selected) {
         Image band = Resources.images.get(49);
         int pw = band.getWidth();
         int halfH = band.getHeight() / 2;
         // The ribbon spans 168 px centred on centerX. The middle is filled with 18 px slices taken
         // from the end of the left piece, with one extra slice to cover the remainder. For
         // example, pw 30 gives (168-60)/18 = 6, so 7 slices.
-        int i = (168 - (pw << 1)) / 18;
-        for (int j2 = 0; j2 < i + 1; j2++) {
-            drawImageAligned(g, band, (centerX - 84) + pw + (j2 * 18), topY, pw - 18, !animating ? halfH : 0, 18, halfH, 20);
+        int slices = (168 - (pw << 1)) / 18;
+        for (int j = 0; j < slices + 1; j++) {
+            drawImageAligned(g, band, (centerX - 84) + pw + (j * 18), topY, pw - 18, !selected ? halfH : 0, 18, halfH, 20);
         }
-        drawImageAligned(g, band, centerX - 84, topY, 0, !animating ? halfH : 0, pw, halfH, 20);
-        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !animating ? halfH : 0, pw, halfH, 20, 2);
-        if (animating) {
+        drawImageAligned(g, band, centerX - 84, topY, 0, !selected ? halfH : 0, pw, halfH, 20);
+        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !selected ? halfH : 0, pw, halfH, 20, 2);
+        if (selected) {
             Image head = Resources.images.get(50);
             g.drawImage(head, centerX, topY + (halfH / 2), 6);
             Draw.drawMirrored(head, centerX, topY + (halfH / 2), 10);
             Image tail = Resources.images.get(51);
-            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 6);
-            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.flashPhase / 2], topY + (halfH / 2), 10);
-            this.flashPhase++;
+            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 6);
+            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 10);
+            this.ribbonPhase++;
             // Past frame 6 the counter returns to 4, so it cycles 4, 5, 6 and the index stays at 2
             // or 3.
-            if (this.flashPhase > (this.ribbonOffsets.length - 1) << 1) {
-                this.flashPhase = (this.ribbonOffsets.length - 2) << 1;
+            if (this.ribbonPhase > (this.ribbonOffsets.length - 1) << 1) {
+                this.ribbonPhase = (this.ribbonOffsets.length - 2) << 1;
             }
         }
     }
@@ -2767,7 +2729,6 @@ public final class GameScreen implements Screen {
         fillOrDrawRect(g, x + 35, y + 35, w - 70, h - 70, 26261, 80);
         Image edge = Resources.images.getFrame(77, (byte) -1, 80);
         int ew = edge.getWidth();
-        edge.getHeight();
         int hLen = w - 30 - 30;
         int vLen = h - 70;
         g.setClip(x + 30, y, hLen, h);
@@ -2818,7 +2779,6 @@ public final class GameScreen implements Screen {
         g.setClip(x, y, w, h);
         Image hBand = Resources.images.get(20);
         int hw = hBand.getWidth();
-        hBand.getHeight();
         for (int i = 0; i < ((w - 29) - 25) / hw + 1; i++) {
             g.drawImage(hBand, x + (hasHeader ? 25 : 29) + (i * hw), y, 20);
             if (highlighted) {
@@ -2826,14 +2786,13 @@ public final class GameScreen implements Screen {
             }
         }
         Image vBand = Resources.images.get(22);
-        vBand.getWidth();
         int vh = vBand.getHeight();
         // Stops the side bands short of the bottom corners, by 18 px when they are drawn and 9 px
         // when they are not.
         g.setClip(x, y, w, h - (highlighted ? 18 : 9));
-        for (int i2 = 0; i2 < ((h - 18) - 9) / vh + 1; i2++) {
-            g.drawImage(vBand, x, (y + 18) + (i2 * vh), 20);
-            Draw.drawMirrored(vBand, x + w, (y + 18) + (i2 * vh), 24);
+        for (int i = 0; i < ((h - 18) - 9) / vh + 1; i++) {
+            g.drawImage(vBand, x, (y + 18) + (i * vh), 20);
+            Draw.drawMirrored(vBand, x + w, (y + 18) + (i * vh), 24);
         }
         g.setClip(x, y, w, h);
         if (hasHeader) {
@@ -2870,13 +2829,11 @@ public final class GameScreen implements Screen {
         g.setClip(x, y, w, h);
         Image b1 = Resources.images.get(33);
         int b1w = b1.getWidth();
-        b1.getHeight();
         for (int i = 0; i < (w / b1w) + (w % b1w != 0 ? 1 : 0); i++) {
             g.drawImage(b1, x + (b1w * i), y + 1, 20);
             Draw.drawFlipped(b1, x + (b1w * i), (y + h) - 1, 36);
         }
         Image b2 = Resources.images.get(34);
-        b2.getWidth();
         int b2h = b2.getHeight();
         for (int i2 = 0; i2 < (h / b2h) + (h % b2h != 0 ? 1 : 0); i2++) {
             g.drawImage(b2, x + 2, y + (b2h * i2), 20);
@@ -2899,15 +2856,15 @@ public final class GameScreen implements Screen {
             int bgiW = bgImg.getWidth();
             int bgiH = bgImg.getHeight();
             int cols = innerW / bgiW + (innerW % bgiW != 0 ? 1 : 0);
-            for (int i7 = 0; i7 < cols; i7++) {
-                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i7), y + 13, 20);
-                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i7), (y + h) - 13, 36);
+            for (int i = 0; i < cols; i++) {
+                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i), y + 13, 20);
+                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i), (y + h) - 13, 36);
             }
             g.setClip(x + 13, y + 13 + bgH, w - 26, innerH);
             int rows = innerH / bgiW + (innerH % bgiW != 0 ? 1 : 0);
-            for (int i12 = 0; i12 < rows; i12++) {
-                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i12), 4);
-                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i12), 24, 7);
+            for (int i = 0; i < rows; i++) {
+                Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i), 4);
+                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i), 24, 7);
             }
             fillOrDrawRect(g, x + 13 + bgW, y + 13 + bgH, innerW, innerH, 669001, 85);
             fillOrDrawRect(g, x + 13, y + 9, w - 26, 4, 0, 85);
@@ -2919,17 +2876,17 @@ public final class GameScreen implements Screen {
             Image bgRef2 = Resources.images.get(37);
             int bgW2 = bgRef2.getWidth();
             int bgH2 = bgRef2.getHeight();
-            int i13 = (w - 18) / bgW2;
+            int cols = (w - 18) / bgW2;
             if ((w - 18) % bgW2 != 0) {
-                i13++;
+                cols++;
             }
-            int i14 = (h - 18) / bgH2;
+            int rows = (h - 18) / bgH2;
             if ((h - 18) % bgH2 != 0) {
-                i14++;
+                rows++;
             }
-            for (int i15 = 0; i15 < i14; i15++) {
-                for (int i16 = 0; i16 < i13; i16++) {
-                    g.drawImage(bgRef2, x + 9 + (i16 * bgW2), y + 9 + (i15 * bgH2), 20);
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < cols; col++) {
+                    g.drawImage(bgRef2, x + 9 + (col * bgW2), y + 9 + (row * bgH2), 20);
                 }
             }
         } else {
@@ -3017,21 +2974,21 @@ public final class GameScreen implements Screen {
             Audio.renderer.draw(270, 270, 3, 0, -1, 100);
         }
 
-        // The arrows sit either side of the shown figure. ludong cycles 0..5, so ludong/3*3 is 0
-        // or 3 px, giving a two-step bob that line 118 advances.
-        drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) - this.battleState.getFigureWidth() / 2 - 5 - 10 - this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 2);
-        drawAlignedIcon(g, 0 + (this.showPage == 0 ? 90 : 270) + this.battleState.getFigureWidth() / 2 + 5 + 10 + this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 3);
+        // The arrows sit either side of the shown figure. frame cycles 0..5, so frame/3*3 is 0
+        // or 3 px, giving a two-step bob that the end of this method advances.
+        drawAlignedIcon(g, (this.showPage == 0 ? 90 : 270) - this.battleState.getFigureWidth() / 2 - 5 - 10 - this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 2);
+        drawAlignedIcon(g, (this.showPage == 0 ? 90 : 270) + this.battleState.getFigureWidth() / 2 + 5 + 10 + this.frame / 3 * 3, 300 - this.battleState.getCardHeight() / 2, Graphics.VCENTER | Graphics.HCENTER, 3);
 
         // Marker under the disciple that is currently in use.
         int x = selectedDiscipleSlot == 0 ? 90 : 270;
         Image h1 = Resources.images.get(55);
         int w = h1.getWidth();
         g.drawImage(h1, x, 315, Graphics.TOP | Graphics.HCENTER);
-        h1 = Resources.images.get(13 + this.ludong4);
+        h1 = Resources.images.get(13 + this.markerTick);
         g.drawImage(h1, x - w / 2 - 2, 315, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(h1, x + w / 2 + 2, 315, Graphics.TOP | Graphics.LEFT);
         // Cycles frames 13..15 for the marker's side pieces.
-        this.ludong4 = (this.ludong4 + 1) % 3;
+        this.markerTick = (this.markerTick + 1) % 3;
 
         drawMedalBanner(g, 6);
         // The lock icon appears over the shown figure only when it is locked and input is not
@@ -3042,10 +2999,10 @@ public final class GameScreen implements Screen {
 
         if (this.showPage == 1) {
             g.drawImage(Resources.images.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
-            // get() leaves the loaded frame in Resources.images.last
-            Resources.images.get(73 + this.ludong5 / 2);
-            g.drawImage(Resources.images.current, 71, 158, 0x24);
-            this.ludong5 = (this.ludong5 + 1) % 4;
+            // get() leaves the loaded frame in Resources.images.current
+            Resources.images.get(73 + this.overlayTick / 2);
+            g.drawImage(Resources.images.current, 71, 158, 36);
+            this.overlayTick = (this.overlayTick + 1) % 4;
         }
 
         this.frame = (this.frame + 1) % 6;
@@ -3074,7 +3031,7 @@ public final class GameScreen implements Screen {
                     vw = (180 * this.battleState.getPower(this.showPage)) / 510;
                     break;
                 case 1:
-                    // Vitality is scaled against 350 plus the bonus from PlayerData.
+                    // Vitality is scaled against 350 plus getAttackBonus().
                     vw = (180 * this.battleState.getVitality(this.showPage)) / (350 + this.battleState.getAttackBonus());
                     break;
                 default:
@@ -3110,7 +3067,7 @@ public final class GameScreen implements Screen {
             Draw.addTouchArea(5002, 190, 220, 160, 160);
             if (!Popup.isActive() && !MessageBox.isShowing()) {
                 // The page is clamped before any key handling reads it.
-                this.showPage = clampSelection(this.showPage);
+                this.showPage = selectByTouch(this.showPage);
                 switch (Draw.keyCode) {
                     case -7:
                         SoundPlayer.play(6);
@@ -3133,7 +3090,7 @@ public final class GameScreen implements Screen {
                         SoundPlayer.play(11);
                         if (unlocked) {
                             this.battleState.setPlayerSide(this.showPage);
-                            // The static slot and historyCount keep the choice across screen
+                            // The static slot and lastLevel keep the choice across screen
                             // instances until exit writes them to the player.
                             selectedDiscipleSlot = this.showPage;
                             lastLevel = this.battleState.getStyle(this.battleState.getSelected());
@@ -3204,15 +3161,15 @@ public final class GameScreen implements Screen {
         fillOrDrawRect(g, (x - w / 2) + 7, (y - h / 2) + 6, w - 14, h - 12, 41913, 100);
         g.drawImage(img, x, y, Graphics.VCENTER | Graphics.HCENTER);
         img = Resources.images.get(34);
-        // ludong2 cycles 0..3, so the side pieces move 0 or 3 px outward every two draws.
-        g.drawImage(img, (x - w / 2) + 8 - this.ludong2 / 2 * 3, y, Graphics.RIGHT | Graphics.VCENTER);
-        Draw.drawMirrored(img, (x + w / 2) - 8 + this.ludong2 / 2 * 3, y, Graphics.LEFT | Graphics.VCENTER);
-        this.ludong2 = (this.ludong2 + 1) % 4;
+        // portraitTick cycles 0..3, so the side pieces move 0 or 3 px outward every two draws.
+        g.drawImage(img, (x - w / 2) + 8 - this.portraitTick / 2 * 3, y, Graphics.RIGHT | Graphics.VCENTER);
+        Draw.drawMirrored(img, (x + w / 2) - 8 + this.portraitTick / 2 * 3, y, Graphics.LEFT | Graphics.VCENTER);
+        this.portraitTick = (this.portraitTick + 1) % 4;
     }
 
     private void drawStatusIcon(Graphics g, int x, int y, boolean active) {
         Resources.images.get((active ? 41 : 92) + this.spinnerTick / 2);
-        // The frame is loaded by index, then drawn from hud.last. That is 41/42 when active and
+        // The frame is loaded by index, then drawn from images.current. That is 41/42 when active and
         // 92/93 otherwise.
         g.drawImage(Resources.images.current, 22, y, Graphics.TOP | Graphics.LEFT);
         this.spinnerTick = (this.spinnerTick + 1) % 4;
@@ -3226,11 +3183,11 @@ public final class GameScreen implements Screen {
         drawHearts(g, 199, 126);
         drawFramedPanel(g, 15, 200, 145, 300, 2);
         drawFramedPanel(g, 200, 200, 145, 300, 3);
-        // i is the column (0 life, 1 skill) and j the tier row, so pressingDir = i*3+j runs 0..5.
+        // i is the column (0 life, 1 skill) and j the tier row, so upgradeCursor = i*3+j runs 0..5.
         // Rows are 81 px apart starting at y=254.
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 3; j++) {
-                if (this.pressingDir == i * 3 + j) {
+                if (this.upgradeCursor == i * 3 + j) {
                     drawPortrait(g, i == 0 ? 87 : 273, 254 + j * 81 + 13, true);
                 }
 
@@ -3245,42 +3202,42 @@ public final class GameScreen implements Screen {
                 }
 
                 drawStars(g, j + 1, (i == 0 ? 25 : 210) + 20, 254 + j * 81 + 8, state);
-                if (state == 1 && this.pressingDir == i * 3 + j) {
+                if (state == 1 && this.upgradeCursor == i * 3 + j) {
                     drawSpinner(g, (i == 0 ? 25 : 210) + 7, 254 + j * 81 + 27);
                 }
 
                 if (!MessageBox.isShowing()) {
-                    // Touch ids 5001..5006 line up with pressingDir + 5001.
+                    // Touch ids 5001..5006 line up with upgradeCursor + 5001.
                     Draw.addTouchArea(5001 + i * 3 + j, (i == 0 ? 87 : 273) - 72, 227 + j * 81 + 13, 145, 54);
                 }
             }
         }
 
-        // When bossDamage[3] is 1, cursor movement and the -7 exit are disabled, the money readout
+        // When flags[3] is 1, cursor movement and the -7 exit are disabled, the money readout
         // shifts right, and the footer bar replaces the right-hand title banner.
         boolean notifyMode = flags[3] == 1;
         drawPowerHeader(g, notifyMode);
         if (!Popup.isActive()) {
-            drawBorderBox(g, 0, 0x1fb, 360, 77, 0);
+            drawBorderBox(g, 0, 507, 360, 77, 0);
             // The third tier of each column (dirs 2 and 5) shows an animation instead of the two
             // text lines.
-            if (this.pressingDir == 2 || this.pressingDir == 5) {
-                drawStatusIcon(g, 22, 0x221, this.pressingDir == 2);
+            if (this.upgradeCursor == 2 || this.upgradeCursor == 5) {
+                drawStatusIcon(g, 22, 545, this.upgradeCursor == 2);
             } else {
-                drawTextOutlined(g, this.pressingDir < 3
-                        ? new StringBuffer().append("生命强化+").append(this.pressingDir + 1).toString()
-                        : new StringBuffer().append("必杀强化+").append(this.pressingDir - 3 + 1).toString(), 22, 519, 20,
+                drawTextOutlined(g, this.upgradeCursor < 3
+                        ? new StringBuffer().append("生命强化+").append(this.upgradeCursor + 1).toString()
+                        : new StringBuffer().append("必杀强化+").append(this.upgradeCursor - 3 + 1).toString(), 22, 519, 20,
                         16777215, 16776960, 6693888, true);
-                // lifeBonus is indexed by tier + 1, so it needs at least four entries.
-                drawTextOutlined(g, this.pressingDir < 3
-                        ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.pressingDir + 1]).append("%").append(this.pressingDir == 2 ? "，暴走后血补满" : "").toString()
-                        : new StringBuffer().append("必杀数+").append(this.pressingDir - 3 + 1).append(this.pressingDir == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
+                // percentSteps is indexed by tier + 1, so it needs at least four entries.
+                drawTextOutlined(g, this.upgradeCursor < 3
+                        ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.upgradeCursor + 1]).append("%").append(this.upgradeCursor == 2 ? "，暴走后血补满" : "").toString()
+                        : new StringBuffer().append("必杀数+").append(this.upgradeCursor - 3 + 1).append(this.upgradeCursor == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
                         20, 16777215, 8388607, 12927, true);
             }
         }
 
         // Maps the 0..5 cursor to its column and row, so dir 4 reads skill tier 1.
-        int state = this.pressingDir < 3 ? this.battleState.getLifeUpgrade(this.battleState.getSelected(), this.pressingDir) : this.battleState.getSkillUpgrade(this.battleState.getSelected(), this.pressingDir - 3);
+        int state = this.upgradeCursor < 3 ? this.battleState.getLifeUpgrade(this.battleState.getSelected(), this.upgradeCursor) : this.battleState.getSkillUpgrade(this.battleState.getSelected(), this.upgradeCursor - 3);
         if (!MessageBox.isShowing()) {
             drawMountains(g);
             if (state != 2 && notifyMode) {
@@ -3292,7 +3249,7 @@ public final class GameScreen implements Screen {
         }
 
         if (!MessageBox.isShowing() && !Popup.isActive()) {
-            this.pressingDir = clampSelection(this.pressingDir);
+            this.upgradeCursor = selectByTouch(this.upgradeCursor);
             switch (Draw.keyCode) {
                 case -7:
                     SoundPlayer.play(6);
@@ -3321,9 +3278,9 @@ public final class GameScreen implements Screen {
                         // column still at state 1 blocks this one. For example, dir 5 checks skill
                         // tiers 0 and 1. Tier 0 is never blocked, and an earlier tier at state 0
                         // does not block either.
-                        if ((this.pressingDir % 3) > 0) {
-                            for (int i = 0; i < this.pressingDir % 3; i++) {
-                                if (this.pressingDir < 3) {
+                        if ((this.upgradeCursor % 3) > 0) {
+                            for (int i = 0; i < this.upgradeCursor % 3; i++) {
+                                if (this.upgradeCursor < 3) {
                                     if (this.battleState.getLifeUpgrade(this.battleState.getSelected(), i) == 1) {
                                         curEnable = false;
                                     }
@@ -3336,7 +3293,7 @@ public final class GameScreen implements Screen {
                         if (!curEnable) {
                             MessageBox.showPrompt("请按顺序解锁！", 20);
                         } else {
-                            if (this.pressingDir < 3) {
+                            if (this.upgradeCursor < 3) {
                                 // The modal flag is set before the box is shown.
                                 MessageBox.waitingForInput = true;
                                 MessageBox.showWithType(4, 360, 260, null, null);
@@ -3354,28 +3311,28 @@ public final class GameScreen implements Screen {
                         // Left/right jump between columns and keep the row. Up/down step through
                         // all six cells with wrap-around, so down from 2 lands on 3 and up from 0
                         // lands on 5.
-                        this.pressingDir = (this.pressingDir + 3) % 6;
+                        this.upgradeCursor = (this.upgradeCursor + 3) % 6;
                     }
                     break;
                 case -3:
                 case 52:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = ((this.pressingDir - 3) + 6) % 6;
+                        this.upgradeCursor = ((this.upgradeCursor - 3) + 6) % 6;
                     }
                     break;
                 case -2:
                 case 56:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = (this.pressingDir + 1) % 6;
+                        this.upgradeCursor = (this.upgradeCursor + 1) % 6;
                     }
                     break;
                 case -1:
                 case 50:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
-                        this.pressingDir = ((this.pressingDir - 1) + 6) % 6;
+                        this.upgradeCursor = ((this.upgradeCursor - 1) + 6) % 6;
                     }
                     break;
                 default:
@@ -3386,7 +3343,7 @@ public final class GameScreen implements Screen {
 
     private void drawPowerHeader(Graphics g, boolean locked) {
         // Locked mode shifts the money readout 120 px right.
-        int x = locked ? 0x78 : 0;
+        int x = locked ? 120 : 0;
         drawTextOutlined(g, "", 180 + x, 611, 24, 16777215, 16776960, 6693888, true);
         g.drawImage(Resources.images.get(39), 180 + x, 623, Graphics.LEFT | Graphics.VCENTER);
         drawNumber(g, Resources.images.get(7), this.battleState.getMedals(), 180 + x + 15, 623, Graphics.LEFT | Graphics.VCENTER, false, 10);
@@ -3414,14 +3371,14 @@ public final class GameScreen implements Screen {
             int w1 = Resources.images.get(33).getWidth();
             int h1 = Resources.images.get(33).getHeight();
             for (int i = 0; i < 5; i++) {
-                // Medal 1 blinks a white box while not owned. ludong3 only advances while that
+                // Medal 1 blinks a white box while not owned. blinkTick only advances while that
                 // holds.
                 if (i == 1 && !this.battleState.hasMedal(this.battleState.getSelected(), i)) {
-                    if (this.ludong3 < 2) {
+                    if (this.blinkTick < 2) {
                         g.setColor(16777215);
                         g.fillRect(182, 145 + i * 62 - 1, 59, 29);
                     }
-                    this.ludong3 = (this.ludong3 + 1) % 4;
+                    this.blinkTick = (this.blinkTick + 1) % 4;
                 }
 
                 if (this.selectedMedal == i) {
@@ -3458,10 +3415,10 @@ public final class GameScreen implements Screen {
             int rows = this.itemList.getLineCount() + 1;
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
-            int _y = itemtop + 5;
-            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, _y, 20, 16777215, 16776960, 6693888, true);
+            int nameY = itemtop + 5;
+            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, nameY, 20, 16777215, 16776960, 6693888, true);
             for (int lineIdx = 0; lineIdx < this.itemList.getLineCount(); lineIdx++) {
-                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, _y + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
+                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
             }
         }
 
@@ -3474,7 +3431,7 @@ public final class GameScreen implements Screen {
         }
 
         if (!MessageBox.isShowing() && !Popup.isActive()) {
-            this.selectedMedal = clampSelection(this.selectedMedal);
+            this.selectedMedal = selectByTouch(this.selectedMedal);
             switch (Draw.keyCode) {
                 case -7:
                     SoundPlayer.play(6);
@@ -3504,12 +3461,12 @@ public final class GameScreen implements Screen {
                 case -2:
                 case 56:
                     SoundPlayer.play(12);
-                    // Wraps over the five medals 0..4. refreshMenu runs after every change.
+                    // Wraps over the five medals 0..4. updateWeaponText runs after every change.
                     ++this.selectedMedal;
                     if (this.selectedMedal > 4) {
                         this.selectedMedal = 0;
                     }
-                    updateMissionText();
+                    updateWeaponText();
                     break;
                 case -1:
                 case 50:
@@ -3518,7 +3475,7 @@ public final class GameScreen implements Screen {
                     if (this.selectedMedal < 0) {
                         this.selectedMedal = 4;
                     }
-                    updateMissionText();
+                    updateWeaponText();
                     break;
                 default:
                     break;
@@ -3527,8 +3484,8 @@ public final class GameScreen implements Screen {
     }
 
     private void drawSlot(Graphics graphics, int x, int y, int extra, int slot) {
-        if (GameScreen.dirty) return;
-        // While dirty is set, nothing is drawn.
+        if (GameScreen.gameCleared) return;
+        // While gameCleared is set, nothing is drawn.
         Image image = Resources.images.get(slot == 0 ? 27 : 28);
         if (slot == 0) {
             graphics.drawImage(Resources.images.get(27), x, y, 10);
@@ -3549,8 +3506,8 @@ public final class GameScreen implements Screen {
         graphics.fillRect(x + 1, 37, 1, 158);
     }
 
-    public static boolean isHidden() {
-        return dirty;
+    public static boolean isGameCleared() {
+        return gameCleared;
     }
 
     private void drawSpinner() {
@@ -3573,12 +3530,11 @@ public final class GameScreen implements Screen {
      * ArrayIndexOutOfBoundsException.
      */
     private LevelInfo[] filterByType(int type) {
-        GameScreen gameScreen = this;
         LevelInfo[] levels = new LevelInfo[5];
         int idx = 0;
-        for (int i = 0; i < gameScreen.battleState.getStages().length; ++i) {
-            if (gameScreen.battleState.getStages()[i].getGroup() != type) continue;
-            levels[idx] = gameScreen.battleState.getStages()[i];
+        for (int i = 0; i < battleState.getStages().length; ++i) {
+            if (battleState.getStages()[i].getGroup() != type) continue;
+            levels[idx] = battleState.getStages()[i];
             ++idx;
         }
         return levels;
@@ -3610,17 +3566,16 @@ public final class GameScreen implements Screen {
     private void drawStatsPanel(Graphics graphics) {
         GameScreen.clearScreen(graphics);
         this.drawMedalBanner(graphics, 8);
-        Graphics g = graphics;
         int y = 100;
         int selectedPlayer = this.battleState.getSelected();
-        this.drawFramedPanel(g, 20, y, 320, 250, 0);
+        this.drawFramedPanel(graphics, 20, y, 320, 250, 0);
         y += 7;
         this.battleState.drawFigure(85, 255, this.battleState.getSelected(), this.battleState.getStyle(this.battleState.getSelected()), true, false, -1);
         int rowY = y;
         String value = "";
         int offset = 0;
         for (int i = 0; i < 6; ++i) {
-            GameScreen.drawTextOutlined(g, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             switch (i) {
                 case 0: {
                     value = "" + this.battleState.getPower(selectedPlayer);
@@ -3639,7 +3594,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 case 4: {
-                    GameScreen.drawGem(g, 155, rowY, 20);
+                    GameScreen.drawGem(graphics, 155, rowY, 20);
                     value = "x " + this.battleState.getMedals();
                     // The kill-count text sits 3 pixels higher next to its frame icon. Row 5
                     // resets the offset because offset carries over between iterations.
@@ -3652,7 +3607,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(g, value, 256, rowY + offset, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 256, rowY + offset, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             // Rows step 39, or 33 after the kill-count row, which is shorter.
             rowY += (i == 4 ? 18 : 24) + 15;
         }
@@ -3663,11 +3618,11 @@ public final class GameScreen implements Screen {
         // The integer division truncates toward zero: (58 - 81) / 2 is -11, so rowGap is 1 and the
         // lines step 28.
         int rowGap = (58 - lineHeight * 3) / 2 + 12;
-        this.drawBorderBox(g, 0, rowY, 360, 114, 0);
+        this.drawBorderBox(graphics, 0, rowY, 360, 114, 0);
         rowY += 15;
         for (int i = 0; i < 3; ++i) {
-            GameScreen.drawTextOutlined(g, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
-            this.drawBadge(g, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
+            GameScreen.drawTextOutlined(graphics, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
+            this.drawBadge(graphics, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
             switch (i) {
                 case 0: {
                     value = this.battleState.getLevelName(selectedPlayer);
@@ -3675,16 +3630,16 @@ public final class GameScreen implements Screen {
                 }
                 case 1: {
                     value = "\u751f\u547d\u63d0\u5347" + DiscipleData.percentSteps[this.battleState.getStyle(selectedPlayer)] + "%";
-                    GameScreen.drawStars(g, this.battleState.getStyle(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
+                    GameScreen.drawStars(graphics, this.battleState.getStyle(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
                     break;
                 }
                 case 2: {
                     value = "\u5fc5\u6740\u63d0\u5347" + this.battleState.getKillBonus(selectedPlayer);
-                    GameScreen.drawStars(g, this.battleState.getKillBonus(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
+                    GameScreen.drawStars(graphics, this.battleState.getKillBonus(selectedPlayer), 179, rowY + 27 - 10, (byte)2);
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(g, value, 197, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 197, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
             rowY += rowGap + lineHeight;
         }
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
@@ -3704,18 +3659,17 @@ public final class GameScreen implements Screen {
         int offsetY;
         GameScreen.clearScreen(graphics);
         this.drawMedalBanner(graphics, 1);
-        Graphics g = graphics;
         ++GameScreen.pressCount;
-        GameScreen.prefetchList();
+        GameScreen.resetListTouchAreas();
         for (rowIndex = 0; rowIndex < 3; ++rowIndex) {
             boolean selectedItem = this.selectedIndex == rowIndex + this.scrollOffset;
-            this.drawFrame(g, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
+            this.drawFrame(graphics, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
             completed = this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved();
-            GameScreen.drawTextOutlined(g, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
+            GameScreen.drawTextOutlined(graphics, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
             if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved()) {
                 Image starIcon = Resources.images.get(71);
                 int textWidth = Draw.font.stringWidth("\u6211\u6211\u6211\u6211") / 2;
-                g.drawImage(starIcon, 92 - textWidth - -4, offsetY + 18, 24);
+                graphics.drawImage(starIcon, 92 - textWidth + 4, offsetY + 18, 24);
             }
             int meterX = 15;
             int meterY = offsetY + 41;
@@ -3731,17 +3685,17 @@ public final class GameScreen implements Screen {
             int middleWidth = 312 - (meterWidth << 1);
             int tileCount = middleWidth / meterWidth + (middleWidth % meterWidth != 0 ? 1 : 0);
             // middle tiles, clipped to the space between the two end caps
-            g.setClip(meterX + meterWidth, meterY, middleWidth, meterHeight);
+            graphics.setClip(meterX + meterWidth, meterY, middleWidth, meterHeight);
             for (int tile = 0; tile < tileCount; ++tile) {
-                GameScreen.drawImageClipped(g, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, 20);
+                GameScreen.drawImageClipped(graphics, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, 20);
             }
-            g.setClip(0, 0, 360, 640);
-            GameScreen.drawImageAligned(g, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
+            graphics.setClip(0, 0, 360, 640);
+            GameScreen.drawImageAligned(graphics, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
             ImageDraw.drawRegion(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, 20, 3);
             this.drawWrappedText(this.battleState.getMissions()[rowIndex + this.scrollOffset].getDescription(), 30, offsetY + 48, 300, 25, selectedItem ? 0xFFFFFF : 0x7FFFFF, -1, 12927, false);
             Resources.images.get(2);
             if (selectedItem) {
-                g.drawImage(Resources.images.current, 8, offsetY - 7, 20);
+                graphics.drawImage(Resources.images.current, 8, offsetY - 7, 20);
             }
             if (MessageBox.isShowing()) continue;
             Resources.images.get(2);
@@ -3749,32 +3703,32 @@ public final class GameScreen implements Screen {
             // matches selectedIndex.
             Draw.addTouchArea(rowIndex + 5001 + this.scrollOffset, 10, offsetY - 2, Resources.images.current.getWidth(), Resources.images.current.getHeight());
         }
-        this.selectedIndex = GameScreen.clampSelection(this.selectedIndex);
+        this.selectedIndex = GameScreen.selectByTouch(this.selectedIndex);
         if (Achievement.count > 3) {
-            g.setColor(65535);
-            g.drawRect(342, 70, 8, 413);
+            graphics.setColor(65535);
+            graphics.drawRect(342, 70, 8, 413);
             // Thumb position is scrollOffset's share of the 413-pixel track, and its height is
             // three rows' share, since 1239 = 3 * 413. With 6 items and scrollOffset 3, the thumb
             // starts at 277 and is 206 high.
-            g.fillRect(344, 71 + 413 * this.scrollOffset / Achievement.count, 5, 1239 / Achievement.count);
-            g.setColor(12927);
-            g.drawRect(341, 70, 10, 413);
-            g.drawRect(343, 70, 6, 413);
-            GameScreen.drawArrowButton(g, 338, 72, 36, 0);
-            GameScreen.drawArrowButton(g, 338, 481, 20, 1);
+            graphics.fillRect(344, 71 + 413 * this.scrollOffset / Achievement.count, 5, 1239 / Achievement.count);
+            graphics.setColor(12927);
+            graphics.drawRect(341, 70, 10, 413);
+            graphics.drawRect(343, 70, 6, 413);
+            GameScreen.drawArrowButton(graphics, 338, 72, 36, 0);
+            GameScreen.drawArrowButton(graphics, 338, 481, 20, 1);
         }
         offsetY = 497;
-        this.drawBorderBox(g, 0, offsetY, 360, 107, 0);
+        this.drawBorderBox(graphics, 0, offsetY, 360, 107, 0);
         offsetY = 497 + 12;
         String prefix = "\u5f53\u524d\u5b8c\u6210\uff1a";
-        GameScreen.drawTextOutlined(g, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextOutlined(graphics, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
         completed = this.battleState.getMissions()[this.selectedIndex].isAchieved();
         String completionText = completed ? "\u5df2\u5b8c\u6210" : this.battleState.getProgressText(this.selectedIndex + 1);
         selected = 20 + Draw.font.stringWidth(prefix);
-        GameScreen.drawTextShort(g, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextShort(graphics, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
         offsetY += 25;
-        GameScreen.drawTextOutlined(g, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
-        GameScreen.drawTextShort(g, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextOutlined(graphics, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextShort(graphics, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
         // After more than 5 repeats the alternate key code is read instead.
         int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;
@@ -3819,7 +3773,7 @@ public final class GameScreen implements Screen {
         return false;
     }
 
-    private static void prefetchList() {
+    private static void resetListTouchAreas() {
         for (int i = 0; i < 30; ++i) {
             // Resets the same 30 ids, 5001 to 5030, that isListItemSelected accepts, before this
             // frame's rows register theirs again.
@@ -3832,7 +3786,7 @@ public final class GameScreen implements Screen {
      * keyCode to 53, so the confirm branch after this call fires. Tapping another row only moves
      * the selection. It must run before the caller's key switch.
      */
-    private static int clampSelection(int index) {
+    private static int selectByTouch(int index) {
         if (GameScreen.isListItemSelected()) {
             if (Draw.keyCode - 5001 == index) {
                 Draw.keyCode = 53;
@@ -3878,8 +3832,8 @@ public final class GameScreen implements Screen {
         // Centers count rows of height 51, separated by spacing, around y = 320.
         int startY = 320 - (51 * count + spacing * (count - 1)) / 2;
         for (int i = 0; i < count; ++i) {
-            this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.cursor2 == i);
-            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.cursor2 == i ? 0xFFFFFF : 65535, 26261, true);
+            this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.menuCursor == i);
+            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.menuCursor == i ? 0xFFFFFF : 65535, 26261, true);
             if (MessageBox.isShowing()) continue;
             // Hit boxes span the full width and one row pitch, so taps between ribbons still
             // select a row.
@@ -3908,7 +3862,7 @@ public final class GameScreen implements Screen {
         // Input is ignored until frame 11, after the slide-in has settled. The ribbon highlight
         // likewise waits until after frame 8.
         if (currentFrame <= 10) return;
-        this.cursor2 = GameScreen.clampSelection(this.cursor2);
+        this.menuCursor = GameScreen.selectByTouch(this.menuCursor);
         if (MessageBox.isShowing()) {
             return;
         }
@@ -3917,7 +3871,7 @@ public final class GameScreen implements Screen {
             case -5: 
             case 53: {
                 SoundPlayer.play(7);
-                switch (icons[this.cursor2]) {
+                switch (icons[this.menuCursor]) {
                     case 4: {
                         MessageBox.showDialog(14, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", Resources.text(0), Resources.text(1));
                         break;
@@ -3942,21 +3896,21 @@ public final class GameScreen implements Screen {
                 SoundPlayer.play(12);
                 // The menu cursor wraps at both ends, unlike the mission list, which stops at the
                 // ends.
-                ++this.cursor2;
-                if (this.cursor2 > count - 1) {
-                    this.cursor2 = 0;
+                ++this.menuCursor;
+                if (this.menuCursor > count - 1) {
+                    this.menuCursor = 0;
                 }
-                this.flashPhase = 0;
+                this.ribbonPhase = 0;
                 break;
             }
             case -1: 
             case 50: {
                 SoundPlayer.play(12);
-                --this.cursor2;
-                if (this.cursor2 < 0) {
-                    this.cursor2 = count - 1;
+                --this.menuCursor;
+                if (this.menuCursor < 0) {
+                    this.menuCursor = count - 1;
                 }
-                this.flashPhase = 0;
+                this.ribbonPhase = 0;
                 break;
             }
         }
@@ -3969,7 +3923,7 @@ public final class GameScreen implements Screen {
             case -5: 
             case 53: {
                 SoundPlayer.play(7);
-                switch (options[this.cursor2]) {
+                switch (options[this.menuCursor]) {
                     case 0: {
                         this.game.setScreen(6);
                         if (Music.enabled) {
@@ -4016,7 +3970,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             default: {
-                // Any nextScreen value other than 105, 103 or 91 leads to screen 85.
+                // Any previousScreen value other than 105, 103 or 91 leads to screen 85.
                 this.game.setScreen(85);
                 SoundPlayer.playLoop(21);
             }
@@ -4100,10 +4054,10 @@ public final class GameScreen implements Screen {
      * drawListPanel. Only srcY shifts the image.
      */
     private static void drawImageClipped(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
-        int clipApplied = graphics.getClipX();
-        int clipApplied2 = graphics.getClipY();
-        int clipStoredW = graphics.getClipWidth();
-        int clipStoredH = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipW = graphics.getClipWidth();
+        int clipH = graphics.getClipHeight();
         int offsetX = x;
         int offsetY = y;
         if ((anchor & 0x8) == 8) {
@@ -4120,7 +4074,7 @@ public final class GameScreen implements Screen {
         }
         graphics.clipRect(offsetX, offsetY, width, height);
         graphics.drawImage(image, offsetX, offsetY - srcY, 20);
-        graphics.setClip(clipApplied, clipApplied2, clipStoredW, clipStoredH);
+        graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     private static void drawNumber(Graphics graphics, Image digitImage, int value, int x, int y, int anchor, boolean absolute, int digitSpacing) {
@@ -4133,28 +4087,28 @@ public final class GameScreen implements Screen {
         int digitHeight = digitImage.getHeight();
         int numDigits = ("" + number).length() + (withSign ? 1 : 0);
         int totalWidth = numDigits * digitWidth;
-        int x2 = x;
-        int y2 = y;
+        int drawX = x;
+        int drawY = y;
         if ((anchor & 0x1) != 0) {
-            x2 = x - totalWidth / 2;
+            drawX = x - totalWidth / 2;
         } else if ((anchor & 0x8) != 0) {
-            x2 = x - totalWidth;
+            drawX = x - totalWidth;
         }
         if ((anchor & 0x2) != 0) {
-            y2 = y - digitHeight / 2;
+            drawY = y - digitHeight / 2;
         } else if ((anchor & 0x20) != 0) {
-            y2 = y - digitHeight;
+            drawY = y - digitHeight;
         }
         if (withSign) {
-            GameScreen.drawImageAligned(graphics, digitImage, x2, y2, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, 20);
-            x2 += digitWidth;
+            GameScreen.drawImageAligned(graphics, digitImage, drawX, drawY, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, 20);
+            drawX += digitWidth;
         }
         int digitsLeft = numDigits - (withSign ? 1 : 0);
         // digits are drawn from the lowest one, right to left
         for (int i = 0; i < digitsLeft; ++i) {
             // Each pass takes number % 10 as the cell index. For example, a 120-wide strip gives
-            // 12-pixel digits, and 305 starts with cell 5 at x2 + 24.
-            GameScreen.drawImageAligned(graphics, digitImage, x2 + (digitsLeft - 1) * digitWidth - i * digitWidth, y2, number % 10 * digitWidth, 0, digitWidth, digitHeight, 20);
+            // 12-pixel digits, and 305 starts with cell 5 at drawX + 24.
+            GameScreen.drawImageAligned(graphics, digitImage, drawX + (digitsLeft - 1) * digitWidth - i * digitWidth, drawY, number % 10 * digitWidth, 0, digitWidth, digitHeight, 20);
             number /= 10;
         }
     }
@@ -4253,7 +4207,7 @@ public final class GameScreen implements Screen {
 
         // Bar length counts the ticks plus the end cap, measured at the tick width.
         int barLen = tickW * (3 + battleState.getStyle(battleState.getSelected()) + 1);
-        // getExpMax must be nonzero. For example, tickW 16 and grade 2 give 5 ticks and barLen 96,
+        // getPower must be nonzero. For example, tickW 16 and grade 2 give 5 ticks and barLen 96,
         // so exp 50 of 100 fills 48 pixels, which is 12 steps.
         int progressPx = battleState.getGold() * barLen / battleState.getPower(battleState.getSelected());
         Image icon = Resources.images.get(38);
@@ -4306,12 +4260,12 @@ public final class GameScreen implements Screen {
                 // Mode 1 names a shop item. Otherwise cursor 0 to 2 is life upgrade +1 to +3, and
                 // 3 and above is skill upgrade +1 and up.
                 String reward1 = mode == 1 ? Resources.weaponNames[selectedMedal] :
-                        (pressingDir < 3 ? "生命强化+" + (pressingDir + 1) : "必杀强化+" + (pressingDir - 2));
+                        (upgradeCursor < 3 ? "生命强化+" + (upgradeCursor + 1) : "必杀强化+" + (upgradeCursor - 2));
                 // The discount multiplies only the upgrade branch, so item costs are never
                 // discounted. For example, 200 at 25 percent off gives 150, truncated by integer
                 // division.
                 int cost1 = mode == 1 ? DiscipleData.itemCosts[selectedMedal] :
-                        (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3])
+                        (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3])
                                 * (100 - battleState.getDiscount()) / 100;
 
                 drawTextOutlined(graphics, reward1, 180, rewardY, 17,
@@ -4320,7 +4274,7 @@ public final class GameScreen implements Screen {
 
                 // Badge index is the item index for items, 5 for life upgrades and 6 for skill
                 // upgrades.
-                drawBadge(graphics, 180, rewardY, 17, mode == 1 ? selectedMedal : 5 + (pressingDir < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, rewardY, 17, mode == 1 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 rewardY += 47;
 
                 // Row 0 shows the cost and row 1 the medals held.
@@ -4352,7 +4306,7 @@ public final class GameScreen implements Screen {
                 int confirmY = y + 17;
 
                 String reward2 = mode == 3 ? Resources.weaponNames[selectedMedal] :
-                        (pressingDir < 3 ? "生命强化+" + (pressingDir + 1) : "必杀强化+" + (pressingDir - 2));
+                        (upgradeCursor < 3 ? "生命强化+" + (upgradeCursor + 1) : "必杀强化+" + (upgradeCursor - 2));
                 graphics.drawImage(Resources.images.get(31), 180, confirmY, 17);
                 confirmY += Resources.images.current.getHeight() + 20;
 
@@ -4360,7 +4314,7 @@ public final class GameScreen implements Screen {
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
                 confirmY += 29;
 
-                drawBadge(graphics, 180, confirmY, 17, mode == 3 ? selectedMedal : 5 + (pressingDir < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, confirmY, 17, mode == 3 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 confirmY += 52;
 
                 drawTextOutlined(graphics, mode == 3 ? "可在关卡中切换" : "已立即生效！",
@@ -4381,7 +4335,7 @@ public final class GameScreen implements Screen {
 
                 // mode is 4 in this case, so this is always the discounted upgrade cost.
                 int cost2 = mode == 1 ? DiscipleData.itemCosts[selectedMedal] :
-                        (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3])
+                        (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3])
                                 * (100 - battleState.getDiscount()) / 100;
 
                 for (int i = 0; i < 2; i++) {
@@ -4412,7 +4366,7 @@ public final class GameScreen implements Screen {
 
                 int stageInfoY = y + offsetX / 2 - 48 + 15;
                 String stageName;
-                if (dirty) {
+                if (gameCleared) {
                     // Grid index assumes 5 cells per chapter. For example, chapter 2, cell 3 gives
                     // entry 13.
                     int stageId = battleState.getStages()[chapter * 5 + cellIndex].getId();
@@ -4486,7 +4440,7 @@ public final class GameScreen implements Screen {
                 }
 
                 if (step >= 6 && step <= 9) {
-                    // Effects must be prepared before effects.get fills effects.current.
+                    // Pack 5 must be loaded before resultSheet.get fills resultSheet.current.
                     Resources.loadImages(5);
                     // Maps steps 6 to 9 onto effect frames 3 to 6.
                     Resources.resultSheet.get(step + 3 - 6);
@@ -4598,7 +4552,7 @@ public final class GameScreen implements Screen {
             case 22:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
                 graphics.drawImage(Resources.images.get(35), 180, y + 10, 17);
-                TextUtils.drawText(Resources.lockedTips[imageIndex],
+                TextUtils.drawText(Resources.lockedTips[selectedTile],
                         180, y + offsetX / 2 - 12, 17, true);
                 drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
                 break;
@@ -4715,7 +4669,7 @@ public final class GameScreen implements Screen {
             case 19:
                 {
                     // Planes cost their full price; upgrades get the plane's discount.
-                    int price = action == 1 ? DiscipleData.itemCosts[selectedMedal] : (pressingDir < 3 ? DiscipleData.lifeCosts[pressingDir] : DiscipleData.skillCosts[pressingDir - 3]) * (100 - battleState.getDiscount()) / 100;
+                    int price = action == 1 ? DiscipleData.itemCosts[selectedMedal] : (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3]) * (100 - battleState.getDiscount()) / 100;
                     // Integer division truncates the discounted price. For example, a 199 upgrade
                     // at 10% off costs 199 * 90 / 100 = 179. A purchase that cannot be afforded
                     // shows message type 2 for a plane and type 5 for an upgrade.
@@ -4731,22 +4685,22 @@ public final class GameScreen implements Screen {
                             if (flags[2] == 1) {
                                 checkPlaneTutorial();
                             }
-                            updateMissionText();
+                            updateWeaponText();
                             MessageBox.waitingForInput = true;
                             MessageBox.showWithType(3, 260, 200, null, null);
                             SoundPlayer.play(8);
                             return;
                         }
-                        // upgradeIndex 0 to 2 are HP slots and 3 and up are SP slots at
-                        // upgradeIndex - 3. The stored level is slot + 1, so upgradeIndex 4 sets
+                        // upgradeCursor 0 to 2 are HP slots and 3 and up are SP slots at
+                        // upgradeCursor - 3. The stored level is slot + 1, so upgradeCursor 4 sets
                         // SP level 2. HP or SP is recomputed only after the level is written.
-                        if (pressingDir < 3) {
-                            battleState.setHpState(battleState.getSelected(), pressingDir, (byte) 2);
-                            battleState.setSpeedLevel(battleState.getSelected(), pressingDir + 1);
+                        if (upgradeCursor < 3) {
+                            battleState.setHpState(battleState.getSelected(), upgradeCursor, (byte) 2);
+                            battleState.setSpeedLevel(battleState.getSelected(), upgradeCursor + 1);
                             battleState.setGold(battleState.getPower(battleState.getSelected()));
                         } else {
-                            battleState.setSpState(battleState.getSelected(), pressingDir - 3, (byte) 2);
-                            battleState.setExtraLives(battleState.getSelected(), pressingDir - 3 + 1);
+                            battleState.setSpState(battleState.getSelected(), upgradeCursor - 3, (byte) 2);
+                            battleState.setExtraLives(battleState.getSelected(), upgradeCursor - 3 + 1);
                             battleState.setSp(battleState.getLivesFor(battleState.getSelected()));
                         }
                         // Only the value 1 advances to 2. Any other stage of this guide flag is
@@ -4783,7 +4737,7 @@ public final class GameScreen implements Screen {
                 saveIfNeeded();
                 return;
             case 7:
-                cloudTick = battleState.getMission().getLevel();
+                pausedStage = battleState.getMission().getLevel();
                 GameScreen.paused = true;
                 game.setScreen(95);
                 return;
@@ -4804,10 +4758,10 @@ public final class GameScreen implements Screen {
                 game.setScreen(85);
                 return;
             case 13:
-                System.out.println(new StringBuffer().append("MUI.getArchieveNum = ").append(animFrame3).toString());
+                System.out.println(new StringBuffer().append("MUI.getArchieveNum = ").append(archiveCount).toString());
                 // archiveIndex is incremented before the test and stays past the end when it
                 // overflows. With archiveCount 0, every step overflows.
-                if (++archiveIndex > animFrame3 - 1) {
+                if (++archiveIndex > archiveCount - 1) {
                     if (GameEngine.screenId == 101) {
                         leaveArchive();
                         return;
@@ -4868,7 +4822,7 @@ public final class GameScreen implements Screen {
      * reset.
      */
     private void leaveArchive() {
-        if (isDone) {
+        if (returnToBase) {
             game.setScreen(86);
             return;
         }
@@ -4879,7 +4833,7 @@ public final class GameScreen implements Screen {
 
     /**
      * maxUpgradeShown is an instance field, so the tip appears at most once per GameScreen and
-     * only when isMaxUpgraded is true.
+     * only when hasEnoughReds is true.
      */
     private void showMaxUpgradeTip() {
         if (!maxUpgradeShown && battleState.hasEnoughReds()) {
@@ -4894,7 +4848,6 @@ public final class GameScreen implements Screen {
             case 12:
                 {
                     battleState.setMedals(battleState.getMedals());
-                    new StringBuffer().append("Medal Num = ").append(battleState.getMedals()).toString();
                     return;
                 }
             case 14:
@@ -4998,7 +4951,6 @@ public final class GameScreen implements Screen {
             default:
                 break;
         }
-        new StringBuffer().append("Mission ID : ").append(mission).append(" complete : ").append(complete).toString();
         return complete;
     }
 
@@ -5008,9 +4960,7 @@ public final class GameScreen implements Screen {
         Resources.selectBackground(0);
         Resources.loadImages(8);
         String tip = TipData.tips[Draw.randomInt(0, TipData.tips.length - 1)];
-        int lineWidth = 320;
         String separator = "/";
-        String source = tip;
         // The tip is split at "/" separators and wrapped to 320 pixels. Each resulting line is
         // drawn 30 pixels apart in drawLoading.
         messageLines = TextUtils.wrapText(tip, separator, 320, true);
@@ -5066,7 +5016,6 @@ public final class GameScreen implements Screen {
         }
         Image border;
         int borderWidth = (border = Resources.loadingSheet.getImage(3)).getWidth();
-        border.getHeight();
         for (int i = 0; i < 300 / borderWidth + (300 % borderWidth != 0 ? 1 : 0); i++) {
             graphics.drawImage(border, 30 + borderWidth * i, 580, 20);
         }
@@ -5170,7 +5119,6 @@ public final class GameScreen implements Screen {
         } else {
             GameScreen.digitText = new StringBuffer().append(GameScreen.digitText).append(shown).toString();
         }
-        String text = GameScreen.digitText;
         // Each digit d is cut from the strip at d * digitWidth. For example, 305 with 12-pixel
         // digits reads source x 36, 0 and 60, and x advances 12 per digit.
         for (int i = 0; i < GameScreen.digitText.length(); i++) {
@@ -5222,13 +5170,8 @@ public final class GameScreen implements Screen {
         }
         // A negative borderColor or fillColor skips that part of the bar.
         if (borderColor >= 0) {
-            int color = borderColor;
-            int height = 8;
-            int barWidth = width;
-            int top = y;
-            int left = x;
-            Draw.graphics.setColor(color);
-            Draw.graphics.drawRect(left, top, barWidth, 8);
+            Draw.graphics.setColor(borderColor);
+            Draw.graphics.drawRect(x, y, width, 8);
         }
         if (fillColor >= 0) {
             // The fill sits one pixel inside the border. For example, current 30 of max 120 in a

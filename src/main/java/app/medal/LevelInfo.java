@@ -28,7 +28,7 @@ public final class LevelInfo
 		return selected;
 	}
 	
-	public final void setSelected(boolean value)
+	public final void setCleared(boolean value)
 	{
 		selected = value;
 	}

@@ -18,7 +18,7 @@ public final class Popup {
     private static boolean fullyOpen;
     private static boolean closing;
     private static boolean active;
-    private static boolean stateFlag;
+    private static boolean mirrored;
     private static boolean advancing;
 
     private static int openProgress;
@@ -38,9 +38,9 @@ public final class Popup {
     private static String[] lines;
     private static TextModel reader;
 
-    private static int iconCol, iconRow;
-    private static Resource renderer;
-    private static int levelIndex;
+    private static int pilot, iconRow;
+    private static Resource source;
+    private static int dialogId;
     private static int pageIndex;
 
     private static int scratch;
@@ -122,33 +122,30 @@ public final class Popup {
 
         int drawX = originX + boxWidth / 2 - growWidth / 2;
         int drawY = originY + boxHeight / 2 - growHeight / 2;
-        byte scroll = 0;
+        byte slidIn = 0;
 
         if (fullyOpen) {
 
-            callback.drawMedalSlot( g, iconCol, iconRow, stateFlag, drawX - (slideLength - openProgress), drawY);
+            callback.drawPilot( g, pilot, iconRow, mirrored, drawX - (slideLength - openProgress), drawY);
 
             if ((openProgress += (slideLength / slideSteps)) > slideLength) {
                 openProgress = slideLength;
-                scroll = 1;
+                slidIn = 1;
             }
-            callback.drawItemSlot(g, iconCol, stateFlag, drawX, drawY);
+            callback.drawPilotName(g, pilot, mirrored, drawX, drawY);
         }
 
         callback.drawFramedBox(g, drawX, drawY, growWidth, growHeight);
 
-        if (fullyOpen && scroll != 0) {
+        if (fullyOpen && slidIn != 0) {
             int textH = linesPerPage * Draw.fontHeight + (linesPerPage - 1) * lineGap;
             int textTop = drawY + (boxHeight - textH) / 2;
 
             for (int i = 0; i < linesPerPage && firstLine + i < lineLengths[0]; i++) {
-                String line = lines[firstLine + i];
-                int x0 = drawX + textOffsetX;
-                int y0 = textTop + (Draw.fontHeight + lineGap) * i;
                 int col = textColor;
-                int y = y0;
-                int x = x0;
-                String sc = line;
+                int y = textTop + (Draw.fontHeight + lineGap) * i;
+                int x = drawX + textOffsetX;
+                String sc = lines[firstLine + i];
                 String collected = "";
                 int pos = sc.indexOf("|");
                 char colorChar = ' ';
@@ -199,7 +196,7 @@ public final class Popup {
 
 
     public static void setSource(Resource resource) {
-        renderer = resource;
+        source = resource;
     }
 
 
@@ -212,21 +209,20 @@ public final class Popup {
     }
 
     public static int choice() {
-        return levelIndex;
+        return dialogId;
     }
 
-    public static void show(int level) {
-        levelIndex = level;
+    public static void show(int id) {
+        dialogId = id;
 
         scratch = 0;
 
-        int idx = level;
         try {
             if (reader == null) {
                 reader = new TextModel();
             }
 
-            reader.load(renderer.openStream(idx));
+            reader.load(source.openStream(id));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,14 +242,14 @@ public final class Popup {
 
         String head = reader.getLine(pageIndex);
         if (head.substring(0, 2).equals("aa")) {
-            iconCol = -1;
+            pilot = -1;
             iconRow = -1;
         } else {
-            iconCol = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
+            pilot = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
             iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
         }
 
-        stateFlag = false;
+        mirrored = false;
         resetState();
     }
 
@@ -313,16 +309,16 @@ public final class Popup {
             }
 
             text = reader.getLine(pageIndex).substring(2);
-            int prevCol = iconCol;
+            int prevPilot = pilot;
             if (reader.getLine(pageIndex).substring(0, 2).equals("aa")) {
-                iconCol = -1;
+                pilot = -1;
                 iconRow = -1;
             } else {
-                iconCol = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
+                pilot = Integer.parseInt(reader.getLine(pageIndex).substring(0, 1));
                 iconRow = Integer.parseInt(reader.getLine(pageIndex).substring(1, 2));
             }
 
-            stateFlag = false;
+            mirrored = false;
 
             charOffset = 0;
             lineLengths = splitText(text, boxWidth - (textOffsetX << 1), 1);
@@ -330,7 +326,7 @@ public final class Popup {
             lines = new String[lineLengths[0]];
             splitLines();
 
-            if (prevCol != iconCol) {
+            if (prevPilot != pilot) {
                 resetState();
             }
         }

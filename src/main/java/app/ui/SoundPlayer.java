@@ -15,14 +15,12 @@ public final class SoundPlayer {
     
     public static void hideNotify() {
         savedLoopSound = currentLoopSound;
-        new StringBuffer().append("hideNotify : curSoundFile = ").append(savedLoopSound).toString();
         stop();
         stopShortSound();
     }
 
     public static void showNotify() {
         playLoop(savedLoopSound);
-        new StringBuffer().append("showNotify : curLoopSound = ").append(savedLoopSound).toString();
     }
 
     public static void playSound(int id) {
@@ -54,7 +52,6 @@ public final class SoundPlayer {
     // type 0 is music, type 1 is a short sound that may come from the preloaded cache
     private static MediaPlayer getPlayer(int sound, int type) {
         if (type == 0) {
-            new StringBuffer().append("new SoundPlayer::::::::::::::::::::  ").append(sound).toString();
             return createPlayer(sound, type);
         }
         if(type == 1){
@@ -73,10 +70,8 @@ public final class SoundPlayer {
                     shortSoundPlayers[id] = createPlayer(sound, type);
                 }
                 shortSoundPlayers[id].setVolume(type == 0 ? musicGain : shortSoundGain);
-                new StringBuffer().append("hasInitID::::::::::::::::::::::::::::::  ").append(sound).toString();
                 return shortSoundPlayers[id];
             }
-            new StringBuffer().append("new SoundPlayer::::::::::::::::::::  ").append(sound).toString();
             return createPlayer(sound, type);
         }
         return null;
@@ -107,7 +102,6 @@ public final class SoundPlayer {
             if (currentPlayer != null) {
                 currentPlayer.player.setLoopCount(10000);
                 currentPlayer.player.start();
-                new StringBuffer().append("musicGain = ").append(musicGain).toString();
                 currentLoopSound = sound;
             }
         } catch (Exception e) {
@@ -197,8 +191,6 @@ public final class SoundPlayer {
         try {
             shortSound = getPlayer(id, 1);
             if (shortSound != null) {
-                new StringBuffer().append("Sound.shortSoundGain = ").append(shortSoundGain).toString();
-                new StringBuffer().append("playShortSoundID = ").append(id).toString();
                 shortSound.play();
             }
         } catch (Exception e) {

@@ -33,7 +33,6 @@ public final class TextLines
 			{
 				lines[i] = allText.substring(index[i], index[i+1]);
 			}
-			new StringBuffer().append("Text File End, Lines = ").append(lineCount).toString();
 			System.gc();
 		}
 		catch (Exception e)

@@ -277,12 +277,12 @@ public final class Audio {
     }
 
     /** The hit box: the player's is a small core, an enemy's three quarters of its size. */
-    public final int getWidth2() {
+    public final int getHitWidth() {
         return this.state == 1 ? 12 : this.size * 3 / 4;
     }
 
-    public final int getHeight2() {
-        return this.getWidth2();
+    public final int getHitHeight() {
+        return this.getHitWidth();
     }
 
     /** Where the drawn frame sits below originY: its sprite offset (SpriteTable). */
@@ -944,8 +944,8 @@ public final class Audio {
             this.shootAtPlayer();
         }
         Audio p = GameplayScreen.player;
-        if (p != null && p.isHittable() && MathUtil.rectsOverlap(this.originX - this.getWidth2() / 2, this.originY - this.getHeight2() / 2,
-                this.getWidth2(), this.getHeight2(), p.originX - p.getWidth2() / 2, p.originY - p.getHeight2() / 2, p.getWidth2(), p.getHeight2())) {
+        if (p != null && p.isHittable() && MathUtil.rectsOverlap(this.originX - this.getHitWidth() / 2, this.originY - this.getHitHeight() / 2,
+                this.getHitWidth(), this.getHitHeight(), p.originX - p.getHitWidth() / 2, p.originY - p.getHitHeight() / 2, p.getHitWidth(), p.getHitHeight())) {
             p.hit(20);
             if (this.state == 2) {
                 this.health = 0;

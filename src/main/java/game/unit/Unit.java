@@ -269,7 +269,7 @@ public final class Unit {
         return (-1);
     }
 
-    private int getWidth2() {
+    private int getWidth() {
         if (this.cachedWidth == 0 || this.isFixedType()) {
             this.cachedWidth = this.measureSize(true);
         }
@@ -277,7 +277,7 @@ public final class Unit {
         return (this.cachedWidth);
     }
 
-    private int getHeight2() {
+    private int getHeight() {
         if (this.cachedHeight == 0 || this.isFixedType()) {
             this.cachedHeight = this.measureSize(false);
         }
@@ -529,8 +529,8 @@ public final class Unit {
                     Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
                     break;
                 case 59:
-                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth2() / 2,
-                            this.posY - this.getHeight2() / 2,
+                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth() / 2,
+                            this.posY - this.getHeight() / 2,
                             this.getImage().getWidth() / 2 * (this.frame % 2), 0,
                             this.getImage().getWidth() / 2, this.getImage().getHeight());
             }
@@ -540,8 +540,8 @@ public final class Unit {
                     this.drawStatusBar();
                     return;
                 case 61:
-                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth2() / 2,
-                            this.posY - this.getHeight2() / 2,
+                    Draw.drawRegion(this.getImage(), this.posX - this.getWidth() / 2,
+                            this.posY - this.getHeight() / 2,
                             this.getImage().getWidth() / 2 * (this.frame % 2), 0,
                             this.getImage().getWidth() / 2, this.getImage().getHeight());
                     return;
@@ -742,7 +742,7 @@ public final class Unit {
         }
 
         if (this.type == 60) {
-            for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
+            for (int i = 0; i < this.getHeight() / this.getImage().getHeight() + 2; ++i) {
                 imgWidth = this.getImage().getWidth();
                 imgHeight = this.getImage().getHeight();
                 Draw.drawRegion(this.getImage(), this.owner.originX + this.getOffsetX() - imgWidth / 2 / 2,
@@ -750,7 +750,7 @@ public final class Unit {
                         imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, imgHeight);
             }
         } else {
-            for (int i = 0; i < this.getHeight2() / this.getImage().getHeight() + 2; ++i) {
+            for (int i = 0; i < this.getHeight() / this.getImage().getHeight() + 2; ++i) {
                 imgWidth = this.getImage().getWidth();
                 imgHeight = this.getImage().getHeight();
 
@@ -1035,33 +1035,33 @@ public final class Unit {
                         }
 
                         if (this.isFixedType()) {
-                            if (MathUtil.rectsOverlap(this.owner.originX - this.getWidth2() / 2 + this.getOffsetX(),
-                                    0, this.getWidth2(),
-                                    this.getHeight2(), Music.actors[index].originX - Music.actors[index].getWidth2() / 2,
-                                    Music.actors[index].originY - Music.actors[index].getHeight2() / 2 + Music.actors[index].getOffsetY(),
-                                    Music.actors[index].getWidth2(),
-                                    Music.actors[index].getHeight2())) {
+                            if (MathUtil.rectsOverlap(this.owner.originX - this.getWidth() / 2 + this.getOffsetX(),
+                                    0, this.getWidth(),
+                                    this.getHeight(), Music.actors[index].originX - Music.actors[index].getHitWidth() / 2,
+                                    Music.actors[index].originY - Music.actors[index].getHitHeight() / 2 + Music.actors[index].getOffsetY(),
+                                    Music.actors[index].getHitWidth(),
+                                    Music.actors[index].getHitHeight())) {
                                 Music.actors[index].hit(this.getHitValue());
 
 
                                 return (true);
                             }
-                        } else if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
+                        } else if (MathUtil.rectsOverlap(this.posX - this.getWidth() / 2
                                         + step * Draw.cos(this.heading) / 1024,
-                                this.posY - this.getHeight2() / 2
+                                this.posY - this.getHeight() / 2
                                         + step * Draw.sin(this.heading) / 1024,
-                                this.getWidth2(),
-                                this.getHeight2(), Music.actors[index].originX - Music.actors[index].getWidth2() / 2,
-                                Music.actors[index].originY - Music.actors[index].getHeight2() / 2 + Music.actors[index].getOffsetY(),
-                                Music.actors[index].getWidth2(),
-                                Music.actors[index].getHeight2())) {
+                                this.getWidth(),
+                                this.getHeight(), Music.actors[index].originX - Music.actors[index].getHitWidth() / 2,
+                                Music.actors[index].originY - Music.actors[index].getHitHeight() / 2 + Music.actors[index].getOffsetY(),
+                                Music.actors[index].getHitWidth(),
+                                Music.actors[index].getHitHeight())) {
                             Music.actors[index].hit(this.getHitValue());
 
 
                             if (this.getPhase() != 2) {
-                                this.posX -= this.getWidth2() / 2
+                                this.posX -= this.getWidth() / 2
                                         + step * Draw.cos(this.heading) / 1024;
-                                this.posY -= this.getHeight2() / 2
+                                this.posY -= this.getHeight() / 2
                                         + step * Draw.sin(this.heading) / 1024;
 
                                 this.markFinished();
@@ -1080,22 +1080,22 @@ public final class Unit {
 
                 for (playerStep = 1; playerStep <= this.speed; playerStep += 4) {
                     ++checkCount;
-                    if (MathUtil.rectsOverlap(this.posX - this.getWidth2() / 2
+                    if (MathUtil.rectsOverlap(this.posX - this.getWidth() / 2
                                     + playerStep * Draw.cos(this.heading) / 1024,
-                            this.posY - this.getHeight2() / 2
+                            this.posY - this.getHeight() / 2
                                     + playerStep * Draw.sin(this.heading) / 1024,
-                            this.getWidth2(),
-                            this.getHeight2(), GameplayScreen.player.originX - GameplayScreen.player.getWidth2() / 2,
-                            GameplayScreen.player.originY - GameplayScreen.player.getHeight2() / 2,
-                            GameplayScreen.player.getWidth2(),
-                            GameplayScreen.player.getHeight2()) && GameplayScreen.player.isHittable()) {
+                            this.getWidth(),
+                            this.getHeight(), GameplayScreen.player.originX - GameplayScreen.player.getHitWidth() / 2,
+                            GameplayScreen.player.originY - GameplayScreen.player.getHitHeight() / 2,
+                            GameplayScreen.player.getHitWidth(),
+                            GameplayScreen.player.getHitHeight()) && GameplayScreen.player.isHittable()) {
                         GameplayScreen.player.hit(this.getHitValue());
 
                         if (this.getPhase() != 2)
                         {
-                            this.posX -= this.getWidth2() / 2
+                            this.posX -= this.getWidth() / 2
                                     + playerStep * Draw.cos(this.heading) / 1024;
-                            this.posY -= this.getHeight2() / 2
+                            this.posY -= this.getHeight() / 2
                                     + playerStep * Draw.sin(this.heading) / 1024;
 
                             this.markFinished();
@@ -1124,9 +1124,9 @@ public final class Unit {
                 return (true);
             default:
                 return (MathUtil.rectsOverlap(0, 0, 360, 640,
-                        this.posX - this.getWidth2() / 2, this.posY - this.getHeight2() / 2,
-                        this.getWidth2(),
-                        this.getHeight2()));
+                        this.posX - this.getWidth() / 2, this.posY - this.getHeight() / 2,
+                        this.getWidth(),
+                        this.getHeight()));
         }
     }
 }

@@ -1586,10 +1586,10 @@ public final class GameScreen implements Screen {
                 graphics.drawImage(image, 360, 640 - 36, Graphics.RIGHT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 0, 640 - 36, Graphics.LEFT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(4);
-                int width4 = image.getWidth();
-                int half2 = image.getHeight() / 2;
-                drawImageAligned(graphics, image, 15, 552 + 36, 0, half2, width4, half2, Graphics.LEFT | Graphics.BOTTOM);
-                drawImageAligned(graphics, image, 345, 552 + 36, 0, 0, width4, half2, Graphics.RIGHT | Graphics.BOTTOM);
+                int width = image.getWidth();
+                int half = image.getHeight() / 2;
+                drawImageAligned(graphics, image, 15, 552 + 36, 0, half, width, half, Graphics.LEFT | Graphics.BOTTOM);
+                drawImageAligned(graphics, image, 345, 552 + 36, 0, 0, width, half, Graphics.RIGHT | Graphics.BOTTOM);
                 image = Resources.menuSheet.get(5);
                 graphics.drawImage(image, 180, 640, Graphics.LEFT | Graphics.BOTTOM);
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1980,10 +1980,10 @@ public final class GameScreen implements Screen {
                 clearScreen(graphics);
                 drawEmptyBanner(graphics);
                 Image image = Resources.menuSheet.get(25);
-                int width5 = image.getWidth();
-                int half3 = image.getHeight() / 5;
+                int width = image.getWidth();
+                int rowHeight = image.getHeight() / 5;
                 // Sheet 25 holds five equal rows, one per chapter.
-                drawImageAligned(graphics, image, 360 / 2, 30, 0, half3 * chapter, width5, half3, Graphics.HCENTER | Graphics.TOP);
+                drawImageAligned(graphics, image, 360 / 2, 30, 0, rowHeight * chapter, width, rowHeight, Graphics.HCENTER | Graphics.TOP);
                 boolean pivotReached = false;
                 // Guided or paused entry animates the choice by itself. Otherwise the cursor is
                 // placed directly and player input drives it.
@@ -2033,14 +2033,14 @@ public final class GameScreen implements Screen {
                 Draw.drawMirrored(image, 180, 640, Graphics.RIGHT | Graphics.BOTTOM);
                 drawBorderBox(graphics, 68, 490, 224, 114, 2);
                 image = Resources.menuSheet.get(14);
-                int w3 = image.getWidth();
-                // Spreads five cells across 204 px. For example, with w3 = 30: space = (204-150)/6
+                int cellW = image.getWidth();
+                // Spreads five cells across 204 px. For example, with cellW = 30: space = (204-150)/6
                 // = 9 and totalW = 150+36 = 186. Cell 0 is centred at 180-93+15 = 102, and each
                 // next cell is 39 px further right.
-                int space = (204 - 5 * w3) / 6;
-                int totalW = 5 * w3 + 4 * space;
+                int space = (204 - 5 * cellW) / 6;
+                int totalW = 5 * cellW + 4 * space;
                 if (isConfirmed || (automatic && pivotReached)) {
-                    int tx = 180 - totalW / 2 + w3 / 2 + cellIndex * (w3 + space);
+                    int tx = 180 - totalW / 2 + cellW / 2 + cellIndex * (cellW + space);
                     // Per-chapter offsets of -1, 0 or 1 put each cell 15 px above or below y 547.
                     int ty = 490 + 57 + stageOffsets[chapter][cellIndex] * 15;
                     if (automatic) {
@@ -2074,9 +2074,9 @@ public final class GameScreen implements Screen {
                 }
                 for (int i = 0; i < 5; i++) {
                     // Locked cells are drawn with tint 100, unlocked ones untinted.
-                    graphics.drawImage(Resources.menuSheet.getFrame(14, items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(Resources.menuSheet.getFrame(14, items[i].isUnlocked() ? (byte) -1 : (byte) 100, 100), 180 - totalW / 2 + cellW / 2 + i * (cellW + space), 490 + 57 + stageOffsets[chapter][i] * 15, Graphics.HCENTER | Graphics.VCENTER);
                     if (isConfirmed && cellIndex == i) {
-                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + w3 / 2 + i * (w3 + space), 490 + 57 + stageOffsets[chapter][i] * 15 - (frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(Resources.menuSheet.get(15), 180 - totalW / 2 + cellW / 2 + i * (cellW + space), 490 + 57 + stageOffsets[chapter][i] * 15 - (frame / 3) * 3, Graphics.BOTTOM | Graphics.HCENTER);
                         frame = (frame + 1) % 6;
                     }
                 }
@@ -2099,7 +2099,7 @@ public final class GameScreen implements Screen {
                         for (int i = 0; i < 5; i++) {
                             // 161 = 180 - 19 and 528 = 547 - 19, so each 38×38 area is centred on
                             // its cell drawn in the loop above.
-                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + w3 / 2 + i * (w3 + space), 488 + 40 + stageOffsets[chapter][i] * 15, 38, 38);
+                            Draw.addTouchArea(5001 + i, 161 - totalW / 2 + cellW / 2 + i * (cellW + space), 488 + 40 + stageOffsets[chapter][i] * 15, 38, 38);
                         }
                     }
                 }
@@ -2835,9 +2835,9 @@ public final class GameScreen implements Screen {
         }
         Image b2 = Resources.images.get(34);
         int b2h = b2.getHeight();
-        for (int i2 = 0; i2 < (h / b2h) + (h % b2h != 0 ? 1 : 0); i2++) {
-            g.drawImage(b2, x + 2, y + (b2h * i2), 20);
-            Draw.drawMirrored(b2, (x + w) - 2, y + (b2h * i2), 24);
+        for (int i = 0; i < (h / b2h) + (h % b2h != 0 ? 1 : 0); i++) {
+            g.drawImage(b2, x + 2, y + (b2h * i), 20);
+            Draw.drawMirrored(b2, (x + w) - 2, y + (b2h * i), 24);
         }
         // Style 0 draws a blended tiled fill with 13 px insets. Style 1 tiles image 37. Any other
         // style draws a centred icon.
@@ -2873,20 +2873,20 @@ public final class GameScreen implements Screen {
             fillOrDrawRect(g, (x + w) - 13, y + 9, 4, h - 18, 0, 85);
         } else if (bgStyle == 1) {
             g.setClip(x + 9, y + 9, w - 18, h - 18);
-            Image bgRef2 = Resources.images.get(37);
-            int bgW2 = bgRef2.getWidth();
-            int bgH2 = bgRef2.getHeight();
-            int cols = (w - 18) / bgW2;
-            if ((w - 18) % bgW2 != 0) {
+            Image bgRef = Resources.images.get(37);
+            int bgW = bgRef.getWidth();
+            int bgH = bgRef.getHeight();
+            int cols = (w - 18) / bgW;
+            if ((w - 18) % bgW != 0) {
                 cols++;
             }
-            int rows = (h - 18) / bgH2;
-            if ((h - 18) % bgH2 != 0) {
+            int rows = (h - 18) / bgH;
+            if ((h - 18) % bgH != 0) {
                 rows++;
             }
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
-                    g.drawImage(bgRef2, x + 9 + (col * bgW2), y + 9 + (row * bgH2), 20);
+                    g.drawImage(bgRef, x + 9 + (col * bgW), y + 9 + (row * bgH), 20);
                 }
             }
         } else {
@@ -4406,11 +4406,11 @@ public final class GameScreen implements Screen {
                 String gainLabel = "获得：";
                 String gainValue = " * " + 0;
                 String fullGainStr = gainLabel + gainValue;
-                int startX2 = 180 - (Draw.font.stringWidth(fullGainStr) + 12) / 2;
+                int gainX = 180 - (Draw.font.stringWidth(fullGainStr) + 12) / 2;
 
-                drawTextOutlined(graphics, gainLabel, startX2, coinY, 20,
+                drawTextOutlined(graphics, gainLabel, gainX, coinY, 20,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
-                int coinIconX = startX2 + Draw.font.stringWidth(gainLabel);
+                int coinIconX = gainX + Draw.font.stringWidth(gainLabel);
                 drawGem(graphics, coinIconX, coinY + 12, 6);
                 drawTextOutlined(graphics, gainValue, coinIconX + 12, coinY, 20,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
@@ -4455,15 +4455,15 @@ public final class GameScreen implements Screen {
                 String unlockText = battleState.getMissions()[battleState.getAchievementOrder()[archiveIndex] - 1].getDescription();
                 // Text longer than 8 characters splits at 8. Everything after that goes on the
                 // second line, however long it is.
-                int textLines1 = unlockText.length() > 8 ? 2 : 1;
+                int unlockLines = unlockText.length() > 8 ? 2 : 1;
                 String gainText = battleState.getMissions()[battleState.getAchievementOrder()[archiveIndex] - 1].getReward().getText();
-                int textLines2 = gainText.length() > 8 ? 2 : 1;
+                int rewardLines = gainText.length() > 8 ? 2 : 1;
 
                 if (step >= 11) {
                     graphics.setColor(0xFFFFFF);
                     TextUtils.drawText(unlockLabel, 24, contentY, 20, true);
 
-                    if (textLines1 == 1) {
+                    if (unlockLines == 1) {
                         TextUtils.drawText(unlockText, 24 + Draw.font.stringWidth(unlockLabel),
                                 contentY, 20, true);
                     } else {
@@ -4479,7 +4479,7 @@ public final class GameScreen implements Screen {
                 if (step >= 14) {
                     drawTextShort(graphics, rewardLabel2, 24, contentY, 20,
                             0xFFF309, 0x652201, true);
-                    if (textLines2 == 1) {
+                    if (rewardLines == 1) {
                         drawTextShort(graphics, gainText,
                                 24 + Draw.font.stringWidth(rewardLabel2), contentY, 20,
                                 0xFFF309, 0x652201, true);
@@ -4502,8 +4502,8 @@ public final class GameScreen implements Screen {
                     int effectX = step == 2 || step == 12 || step == 13 ? 0 :
                             (step == 3 || step == 11 || step == 14 ? 180 : 360);
                     int effectY = step <= 4 ? y + 31 :
-                            (step <= 12 ? y + 135 + (textLines1 > 1 ? 24 : 0) :
-                                    y + 160 + (textLines2 > 1 ? 24 : 0));
+                            (step <= 12 ? y + 135 + (unlockLines > 1 ? 24 : 0) :
+                                    y + 160 + (rewardLines > 1 ? 24 : 0));
 
                     drawRadialTick(graphics, effectX, effectY);
                 }

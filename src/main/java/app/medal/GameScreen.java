@@ -208,10 +208,9 @@ public final class GameScreen implements Screen {
             int drawX = mirrored ? 360 - x - 95 : x;
             int drawY = y - 36 + 10;
             drawFrame(graphics, drawX, drawY, 95, 36, false, mirrored);
-            // drawX + 47 is about the middle of the 95-wide frame, and anchor 17 is
-            // Graphics.HCENTER | Graphics.TOP, so the name is centred in the frame. The colours
-            // are 0xFFFFFF, 0xFFFF00 and 0x662400.
-            drawTextOutlined(graphics, Resources.pilotNames[pilot], drawX + 47, drawY + 12, 17, 16777215, 16776960, 6693888, true);
+            // drawX + 47 is about the middle of the 95-wide frame, so the name is centred in the
+            // frame. The colours are 0xFFFFFF, 0xFFFF00 and 0x662400.
+            drawTextOutlined(graphics, Resources.pilotNames[pilot], drawX + 47, drawY + 12, Graphics.HCENTER | Graphics.TOP, 16777215, 16776960, 6693888, true);
         }
     }
 
@@ -252,18 +251,16 @@ public final class GameScreen implements Screen {
 
                 Resources.portraitSprite.setFrame(frameBase);
                 if (mirrored) {
-                    Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
+                    Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                     if (extraFrames > 0) {
                         Resources.portraitSprite.setFrame(frameBase + extraFrames);
-                        Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, 36);
+                        Draw.drawMirrored(Resources.portraitSprite.image, drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                     }
                 } else {
-                    // Anchor 40 is Graphics.RIGHT | Graphics.BOTTOM, so (drawX, drawY) is the
-                    // sprite's bottom-right corner.
-                    graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
+                    graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, Graphics.RIGHT | Graphics.BOTTOM);
                     if (extraFrames > 0) {
                         Resources.portraitSprite.setFrame(frameBase + extraFrames);
-                        graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, 40);
+                        graphics.drawImage(Resources.portraitSprite.image, drawX, drawY, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                 }
             }
@@ -1276,8 +1273,8 @@ public final class GameScreen implements Screen {
                     graphics.setColor(12927);
                     graphics.drawRect(341, 65, 10, 528);
                     graphics.drawRect(343, 65, 6, 528);
-                    drawArrowButton(graphics, 338, 67, 36, 0);
-                    drawArrowButton(graphics, 338, 591, 20, 1);
+                    drawArrowButton(graphics, 338, 67, Graphics.LEFT | Graphics.BOTTOM, 0);
+                    drawArrowButton(graphics, 338, 591, Graphics.TOP | Graphics.LEFT, 1);
                     // After the key has been held more than five frames, the repeat code takes
                     // over so scrolling continues without new presses.
                     switch (Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode) {
@@ -2460,7 +2457,7 @@ public final class GameScreen implements Screen {
                 // exactly once, when the total row first shows.
                 this.gradePending = true;
             }
-            g.drawImage(Resources.resultSheet.get(11), 180, this.dropOffsets[Math.min(step, this.dropOffsets.length - 1)] + 150, 33);
+            g.drawImage(Resources.resultSheet.get(11), 180, this.dropOffsets[Math.min(step, this.dropOffsets.length - 1)] + 150, Graphics.HCENTER | Graphics.BOTTOM);
             // Result rows appear one after another as the frame counter advances
             if (step > this.dropOffsets.length - 1) {
                 int rowY = 255;
@@ -2469,7 +2466,7 @@ public final class GameScreen implements Screen {
                     // Row i appears at step 5+i, but the medal row (3) waits until step 9. This
                     // leaves the grade stamp of row 2 time to play.
                     if (step >= this.dropOffsets.length + (row == 3 ? 4 : row)) {
-                        drawTextOutlined(g, Resources.resultLabels[row] + (char) 65306, 180 - (row > 1 ? 36 : 0), rowY, 24, 16777215, 8388607, 12927, true);
+                        drawTextOutlined(g, Resources.resultLabels[row] + (char) 65306, 180 - (row > 1 ? 36 : 0), rowY, Graphics.TOP | Graphics.RIGHT, 16777215, 8388607, 12927, true);
                         switch (row) {
                             case 0:
                                 score = this.battleState.primaryCount();
@@ -2508,8 +2505,8 @@ public final class GameScreen implements Screen {
                                 break;
                         }
                         if (row < 2) {
-                            drawTextOutlined(g, "" + score, 205, rowY, 24, 16777215, 16776960, 6693888, true);
-                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[row], 205, rowY, 20, 16777215, 8388607, 12927, true);
+                            drawTextOutlined(g, "" + score, 205, rowY, Graphics.TOP | Graphics.RIGHT, 16777215, 16776960, 6693888, true);
+                            drawTextOutlined(g, " x " + DiscipleData.scoreWeights[row], 205, rowY, Graphics.TOP | Graphics.LEFT, 16777215, 8388607, 12927, true);
                         } else if (row == 2) {
                             // Steps since the total row appeared, capped at 4.
                             int sinceShown = step - this.dropOffsets.length - row;
@@ -2519,20 +2516,20 @@ public final class GameScreen implements Screen {
                             int stampFrame = stampStep > 0 ? this.grade == 0 ? 10 : this.grade - 1 : -1;
                             if (stampFrame != -1) {
                                 Resources.resultSheet.getFrame(stampFrame, (byte) -1, stampStep == 0 ? 50 : 100);
-                                g.drawImage(Resources.resultSheet.current, 205, rowY + 12, 3);
+                                g.drawImage(Resources.resultSheet.current, 205, rowY + 12, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             // Flash frames 3 to 6 play one per step and stop once the cap of 4 is
                             // reached.
                             if (stampStep <= 3) {
                                 Resources.resultSheet.get(stampStep + 3);
-                                g.drawImage(Resources.resultSheet.current, 205 + (stampStep == 0 ? 5 : stampStep == 1 ? 8 : 0), (stampStep == 0 || stampStep == 1) ? rowY + 12 + 3 : rowY + 12, 3);
+                                g.drawImage(Resources.resultSheet.current, 205 + (stampStep == 0 ? 5 : stampStep == 1 ? 8 : 0), (stampStep == 0 || stampStep == 1) ? rowY + 12 + 3 : rowY + 12, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (row == 3) {
                             // medalFrame advances once per drawn frame. The coin and amount show
                             // from frame 2 on, after the first radial tick.
                             if (this.medalFrame / 2 >= 1) {
-                                drawGem(g, 170, rowY + 6, 20);
-                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, rowY + 6, 20, false, 10);
+                                drawGem(g, 170, rowY + 6, Graphics.TOP | Graphics.LEFT);
+                                drawNumber(g, Resources.resultSheet.get(8), this.medalGain, 187, rowY + 6, Graphics.TOP | Graphics.LEFT, false, 10);
                             }
                             if (this.medalFrame / 2 <= 2) {
                                 drawRadialTick(g, this.medalFrame / 2 == 0 ? 0 : this.medalFrame / 2 == 1 ? 180 : 360, rowY + 6 + 9);
@@ -2576,20 +2573,20 @@ public final class GameScreen implements Screen {
      */
     private static void drawMedalIcon(Graphics g, int medalType, int centerX, int unusedY) {
         if (medalType == 18) {
-            g.drawImage(Resources.images.get(59), centerX, 30, 17);
+            g.drawImage(Resources.images.get(59), centerX, 30, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         Image medalImg = Resources.images.get(80);
         int cellH = medalImg.getHeight() / 18;
-        drawImageClipped(g, medalImg, centerX, 30, 0, medalType * cellH, medalImg.getWidth(), cellH, 17);
+        drawImageClipped(g, medalImg, centerX, 30, 0, medalType * cellH, medalImg.getWidth(), cellH, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawMedalBanner(Graphics g, int medalType) {
         Image bg = Resources.images.get(81);
-        g.drawImage(bg, 0, 0, 20);
+        g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The right half is the left image mirrored and anchored at the right edge, so together
         // they span the 360 px width.
-        Draw.drawMirrored(bg, 360, 0, 24);
+        Draw.drawMirrored(bg, 360, 0, Graphics.TOP | Graphics.RIGHT);
         // A negative type draws the background only.
         if (medalType >= 0) {
             drawMedalIcon(g, medalType, 180, 30);
@@ -2604,7 +2601,7 @@ public final class GameScreen implements Screen {
         g.setColor(0);
         g.fillRect(0, 0, 360, 640);
         if (Resources.cachedImage != null) {
-            g.drawImage(Resources.cachedImage, 180, 0, 17);
+            g.drawImage(Resources.cachedImage, 180, 0, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -2626,7 +2623,7 @@ public final class GameScreen implements Screen {
                 offset = 0;
                 break;
         }
-        Draw.graphics.drawImage(Resources.images.current, 0, offset + 640, 36);
+        Draw.graphics.drawImage(Resources.images.current, 0, offset + 640, Graphics.LEFT | Graphics.BOTTOM);
         cloudTick++;
         // The touch area uses the resting position and ignores the bob.
         Draw.addTouchArea(-6, 0, 640 - Resources.images.current.getHeight(), Resources.images.current.getWidth(), Resources.images.current.getHeight());
@@ -2644,7 +2641,7 @@ public final class GameScreen implements Screen {
         Image mountain = Resources.images.get(46);
         int mw = mountain.getWidth();
         int halfH = mountain.getHeight() / 2;
-        drawImageAligned(g, mountain, 0, 640, 0, mountainFrame < 2 ? 0 : halfH, mw, halfH, 36);
+        drawImageAligned(g, mountain, 0, 640, 0, mountainFrame < 2 ? 0 : halfH, mw, halfH, Graphics.LEFT | Graphics.BOTTOM);
         // Halves alternate every two calls: frames 0 and 1 use the top half, 2 and 3 the bottom.
         mountainFrame = (mountainFrame + 1) % 4;
         Draw.addTouchArea(-6, 0, 640 - halfH, mw, halfH);
@@ -2659,13 +2656,13 @@ public final class GameScreen implements Screen {
         int w = bg.getWidth();
         int h = bg.getHeight();
         int bottomY = 640 + offset;
-        g.drawImage(bg, 0, bottomY, 36);
+        g.drawImage(bg, 0, bottomY, Graphics.LEFT | Graphics.BOTTOM);
         if (Draw.keyCode == -6) {
-            g.drawImage(Resources.images.get(large ? 68 : 66), w / 2, bottomY - 3, 33);
+            g.drawImage(Resources.images.get(large ? 68 : 66), w / 2, bottomY - 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
         // Centres 24 px text in the banner. For example, h 60 gives a baseline area bottom at 640
         // - 18 + 4 = 626.
-        drawTextShort(g, text, w / 2, bottomY - ((h - 24) / 2) + 4, 33, 16777215, 26006, true);
+        drawTextShort(g, text, w / 2, bottomY - ((h - 24) / 2) + 4, Graphics.HCENTER | Graphics.BOTTOM, 16777215, 26006, true);
         Draw.addTouchArea(-6, 0, 640 - h, w, h);
     }
 
@@ -2677,11 +2674,11 @@ public final class GameScreen implements Screen {
         int w = bg.getWidth();
         int h = bg.getHeight();
         int bottomY = 640 + offset;
-        Draw.drawMirrored(bg, 360, bottomY, 40);
+        Draw.drawMirrored(bg, 360, bottomY, Graphics.RIGHT | Graphics.BOTTOM);
         if (Draw.keyCode == -7) {
-            Draw.drawMirrored(Resources.images.get(large ? 68 : 66), 360 - w / 2, bottomY - 3, 33);
+            Draw.drawMirrored(Resources.images.get(large ? 68 : 66), 360 - w / 2, bottomY - 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        drawTextShort(g, text, 360 - w / 2, bottomY - ((h - 24) / 2) + 4, 33, 16777215, 26006, true);
+        drawTextShort(g, text, 360 - w / 2, bottomY - ((h - 24) / 2) + 4, Graphics.HCENTER | Graphics.BOTTOM, 16777215, 26006, true);
         Draw.addTouchArea(-7, 360 - w, 640 - h, w, h);
     }
 
@@ -2701,17 +2698,17 @@ public final class GameScreen implements Screen {
         // example, pw 30 gives (168-60)/18 = 6, so 7 slices.
         int slices = (168 - (pw << 1)) / 18;
         for (int j = 0; j < slices + 1; j++) {
-            drawImageAligned(g, band, (centerX - 84) + pw + (j * 18), topY, pw - 18, !selected ? halfH : 0, 18, halfH, 20);
+            drawImageAligned(g, band, (centerX - 84) + pw + (j * 18), topY, pw - 18, !selected ? halfH : 0, 18, halfH, Graphics.TOP | Graphics.LEFT);
         }
-        drawImageAligned(g, band, centerX - 84, topY, 0, !selected ? halfH : 0, pw, halfH, 20);
-        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !selected ? halfH : 0, pw, halfH, 20, 2);
+        drawImageAligned(g, band, centerX - 84, topY, 0, !selected ? halfH : 0, pw, halfH, Graphics.TOP | Graphics.LEFT);
+        ImageDraw.drawRegion(band, (centerX + 84) - pw, topY, 0, !selected ? halfH : 0, pw, halfH, Graphics.TOP | Graphics.LEFT, 2);
         if (selected) {
             Image head = Resources.images.get(50);
-            g.drawImage(head, centerX, topY + (halfH / 2), 6);
-            Draw.drawMirrored(head, centerX, topY + (halfH / 2), 10);
+            g.drawImage(head, centerX, topY + (halfH / 2), Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawMirrored(head, centerX, topY + (halfH / 2), Graphics.VCENTER | Graphics.RIGHT);
             Image tail = Resources.images.get(51);
-            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 6);
-            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), 10);
+            Draw.drawMirrored(tail, ((centerX + 84) - 3) + this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(tail, ((centerX - 84) + 3) - this.ribbonOffsets[this.ribbonPhase / 2], topY + (halfH / 2), Graphics.VCENTER | Graphics.RIGHT);
             this.ribbonPhase++;
             // Past frame 6 the counter returns to 4, so it cycles 4, 5, 6 and the index stays at 2
             // or 3.
@@ -2736,23 +2733,23 @@ public final class GameScreen implements Screen {
         // overflow.
         int hCount = hLen / ew + (hLen % ew != 0 ? 1 : 0);
         for (int i = 0; i < hCount; i++) {
-            g.drawImage(edge, x + 30 + i * ew, y, 20);
-            Draw.drawFlipped(edge, x + 30 + i * ew, y + h, 36);
+            g.drawImage(edge, x + 30 + i * ew, y, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFlipped(edge, x + 30 + i * ew, y + h, Graphics.LEFT | Graphics.BOTTOM);
         }
         g.setClip(x, y + 35, w, vLen);
         int vCount = vLen / ew + (vLen % ew != 0 ? 1 : 0);
         for (int i = 0; i < vCount; i++) {
-            Draw.drawTransformed(edge, x, y + 35 + i * ew, 20, 6);
-            Draw.drawTransformed(edge, x + w, y + 35 + i * ew, 24, 5);
+            Draw.drawTransformed(edge, x, y + 35 + i * ew, Graphics.TOP | Graphics.LEFT, 6);
+            Draw.drawTransformed(edge, x + w, y + 35 + i * ew, Graphics.TOP | Graphics.RIGHT, 5);
         }
         // The clip is reset to the full screen, not restored, so a caller's earlier clip is lost.
         g.setClip(0, 0, 360, 640);
         Image topLeft = Resources.images.getFrame(75, (byte) -1, 80);
-        g.drawImage(topLeft, x, y, 20);
-        Draw.drawTransformed(topLeft, x + w, y + h, 40, 3);
+        g.drawImage(topLeft, x, y, Graphics.TOP | Graphics.LEFT);
+        Draw.drawTransformed(topLeft, x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM, 3);
         Image topRight = Resources.images.getFrame(76, (byte) -1, 80);
-        g.drawImage(topRight, x + w, y, 24);
-        Draw.drawTransformed(topRight, x, y + h, 36, 3);
+        g.drawImage(topRight, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        Draw.drawTransformed(topRight, x, y + h, Graphics.LEFT | Graphics.BOTTOM, 3);
         // Corner decorations need at least 60x60 and a non-negative corner style. Style 0 uses
         // image 78, the others use 79.
         if (w >= 60 && h >= 60) {
@@ -2762,10 +2759,10 @@ public final class GameScreen implements Screen {
             // Corner decorations: style 2 omits the bottom-right one, style 3 the top-left one
             Image flag = Resources.images.get(corner == 0 ? 78 : 79);
             if (corner != 3) {
-                g.drawImage(flag, x - 12, y - 8, 20);
+                g.drawImage(flag, x - 12, y - 8, Graphics.TOP | Graphics.LEFT);
             }
             if (corner != 2) {
-                Draw.drawTransformed(flag, x + w + 12, y + h + 8, 40, 3);
+                Draw.drawTransformed(flag, x + w + 12, y + h + 8, Graphics.RIGHT | Graphics.BOTTOM, 3);
             }
         }
     }
@@ -2780,9 +2777,9 @@ public final class GameScreen implements Screen {
         Image hBand = Resources.images.get(20);
         int hw = hBand.getWidth();
         for (int i = 0; i < ((w - 29) - 25) / hw + 1; i++) {
-            g.drawImage(hBand, x + (hasHeader ? 25 : 29) + (i * hw), y, 20);
+            g.drawImage(hBand, x + (hasHeader ? 25 : 29) + (i * hw), y, Graphics.TOP | Graphics.LEFT);
             if (highlighted) {
-                Draw.drawFlipped(hBand, x + (hasHeader ? 29 : 25) + (i * hw), y + h, 36);
+                Draw.drawFlipped(hBand, x + (hasHeader ? 29 : 25) + (i * hw), y + h, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         Image vBand = Resources.images.get(22);
@@ -2791,31 +2788,31 @@ public final class GameScreen implements Screen {
         // when they are not.
         g.setClip(x, y, w, h - (highlighted ? 18 : 9));
         for (int i = 0; i < ((h - 18) - 9) / vh + 1; i++) {
-            g.drawImage(vBand, x, (y + 18) + (i * vh), 20);
-            Draw.drawMirrored(vBand, x + w, (y + 18) + (i * vh), 24);
+            g.drawImage(vBand, x, (y + 18) + (i * vh), Graphics.TOP | Graphics.LEFT);
+            Draw.drawMirrored(vBand, x + w, (y + 18) + (i * vh), Graphics.TOP | Graphics.RIGHT);
         }
         g.setClip(x, y, w, h);
         if (hasHeader) {
             Image left = Resources.images.get(21);
-            Draw.drawMirrored(left, x, y, 20);
+            Draw.drawMirrored(left, x, y, Graphics.TOP | Graphics.LEFT);
             if (highlighted) {
-                Draw.drawTransformed(left, x + w, y + h, 40, 3);
+                Draw.drawTransformed(left, x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM, 3);
             }
             Image right = Resources.images.get(19);
-            Draw.drawMirrored(right, x + w, y, 24);
+            Draw.drawMirrored(right, x + w, y, Graphics.TOP | Graphics.RIGHT);
             if (highlighted) {
-                Draw.drawTransformed(right, x, y + h, 36, 3);
+                Draw.drawTransformed(right, x, y + h, Graphics.LEFT | Graphics.BOTTOM, 3);
             }
         } else {
             Image left = Resources.images.get(19);
-            g.drawImage(left, x, y, 20);
+            g.drawImage(left, x, y, Graphics.TOP | Graphics.LEFT);
             if (highlighted) {
-                Draw.drawTransformed(left, x + w, y + h, 40, 3);
+                Draw.drawTransformed(left, x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM, 3);
             }
             Image right = Resources.images.get(21);
-            g.drawImage(right, x + w, y, 24);
+            g.drawImage(right, x + w, y, Graphics.TOP | Graphics.RIGHT);
             if (highlighted) {
-                Draw.drawTransformed(right, x, y + h, 36, 3);
+                Draw.drawTransformed(right, x, y + h, Graphics.LEFT | Graphics.BOTTOM, 3);
             }
         }
         g.setClip(0, 0, 360, 640);
@@ -2830,14 +2827,14 @@ public final class GameScreen implements Screen {
         Image b1 = Resources.images.get(33);
         int b1w = b1.getWidth();
         for (int i = 0; i < (w / b1w) + (w % b1w != 0 ? 1 : 0); i++) {
-            g.drawImage(b1, x + (b1w * i), y + 1, 20);
-            Draw.drawFlipped(b1, x + (b1w * i), (y + h) - 1, 36);
+            g.drawImage(b1, x + (b1w * i), y + 1, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFlipped(b1, x + (b1w * i), (y + h) - 1, Graphics.LEFT | Graphics.BOTTOM);
         }
         Image b2 = Resources.images.get(34);
         int b2h = b2.getHeight();
         for (int i = 0; i < (h / b2h) + (h % b2h != 0 ? 1 : 0); i++) {
-            g.drawImage(b2, x + 2, y + (b2h * i), 20);
-            Draw.drawMirrored(b2, (x + w) - 2, y + (b2h * i), 24);
+            g.drawImage(b2, x + 2, y + (b2h * i), Graphics.TOP | Graphics.LEFT);
+            Draw.drawMirrored(b2, (x + w) - 2, y + (b2h * i), Graphics.TOP | Graphics.RIGHT);
         }
         // Style 0 draws a blended tiled fill with 13 px insets. Style 1 tiles image 37. Any other
         // style draws a centred icon.
@@ -2845,10 +2842,10 @@ public final class GameScreen implements Screen {
             Image bgRef = Resources.images.getFrame(35, (byte) -1, 85);
             int bgW = bgRef.getWidth();
             int bgH = bgRef.getHeight();
-            g.drawImage(bgRef, x + 13, y + 13, 20);
-            Draw.drawMirrored(bgRef, (x + w) - 13, y + 13, 24);
-            Draw.drawFlipped(bgRef, x + 13, (y + h) - 13, 36);
-            Draw.drawTransformed(bgRef, (x + w) - 13, (y + h) - 13, 40, 3);
+            g.drawImage(bgRef, x + 13, y + 13, Graphics.TOP | Graphics.LEFT);
+            Draw.drawMirrored(bgRef, (x + w) - 13, y + 13, Graphics.TOP | Graphics.RIGHT);
+            Draw.drawFlipped(bgRef, x + 13, (y + h) - 13, Graphics.LEFT | Graphics.BOTTOM);
+            Draw.drawTransformed(bgRef, (x + w) - 13, (y + h) - 13, Graphics.RIGHT | Graphics.BOTTOM, 3);
             int innerW = (w - 26) - (bgW << 1);
             int innerH = (h - 26) - (bgH << 1);
             g.setClip(x + 13 + bgW, y + 13, innerW, h - 26);
@@ -2857,14 +2854,14 @@ public final class GameScreen implements Screen {
             int bgiH = bgImg.getHeight();
             int cols = innerW / bgiW + (innerW % bgiW != 0 ? 1 : 0);
             for (int i = 0; i < cols; i++) {
-                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i), y + 13, 20);
-                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i), (y + h) - 13, 36);
+                g.drawImage(bgImg, x + 13 + bgW + (bgiW * i), y + 13, Graphics.TOP | Graphics.LEFT);
+                Draw.drawFlipped(bgImg, x + 13 + bgW + (bgiW * i), (y + h) - 13, Graphics.LEFT | Graphics.BOTTOM);
             }
             g.setClip(x + 13, y + 13 + bgH, w - 26, innerH);
             int rows = innerH / bgiW + (innerH % bgiW != 0 ? 1 : 0);
             for (int i = 0; i < rows; i++) {
                 Draw.drawNSprite(bgImg, x + 13, y + 13 + bgH + (bgiW * i), 4);
-                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i), 24, 7);
+                Draw.drawTransformed(bgImg, (x + w) - 13, y + 13 + bgH + (bgiW * i), Graphics.TOP | Graphics.RIGHT, 7);
             }
             fillOrDrawRect(g, x + 13 + bgW, y + 13 + bgH, innerW, innerH, 669001, 85);
             fillOrDrawRect(g, x + 13, y + 9, w - 26, 4, 0, 85);
@@ -2886,18 +2883,18 @@ public final class GameScreen implements Screen {
             }
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
-                    g.drawImage(bgRef, x + 9 + (col * bgW), y + 9 + (row * bgH), 20);
+                    g.drawImage(bgRef, x + 9 + (col * bgW), y + 9 + (row * bgH), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
-            g.drawImage(Resources.menuSheet.get(13), x + (w / 2), y + (h / 2), 3);
+            g.drawImage(Resources.menuSheet.get(13), x + (w / 2), y + (h / 2), Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setClip(x, y, w, h);
         Image corner = Resources.images.get(32);
-        g.drawImage(corner, x, y, 20);
-        Draw.drawMirrored(corner, x + w, y, 24);
-        Draw.drawFlipped(corner, x, y + h, 36);
-        Draw.drawTransformed(corner, x + w, y + h, 40, 3);
+        g.drawImage(corner, x, y, Graphics.TOP | Graphics.LEFT);
+        Draw.drawMirrored(corner, x + w, y, Graphics.TOP | Graphics.RIGHT);
+        Draw.drawFlipped(corner, x, y + h, Graphics.LEFT | Graphics.BOTTOM);
+        Draw.drawTransformed(corner, x + w, y + h, Graphics.RIGHT | Graphics.BOTTOM, 3);
         g.setClip(0, 0, 360, 640);
     }
 
@@ -2971,7 +2968,7 @@ public final class GameScreen implements Screen {
             this.battleState.drawFigure(270, 300, 1, this.battleState.getStyle(1), false, this.showPage == 1, 0);
         } else {
             Audio.renderer.setFrame(299);
-            Audio.renderer.draw(270, 270, 3, 0, -1, 100);
+            Audio.renderer.draw(270, 270, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
         }
 
         // The arrows sit either side of the shown figure. frame cycles 0..5, so frame/3*3 is 0
@@ -3001,7 +2998,7 @@ public final class GameScreen implements Screen {
             g.drawImage(Resources.images.get(72), 50, 154, Graphics.TOP | Graphics.LEFT);
             // get() leaves the loaded frame in Resources.images.current
             Resources.images.get(73 + this.overlayTick / 2);
-            g.drawImage(Resources.images.current, 71, 158, 36);
+            g.drawImage(Resources.images.current, 71, 158, Graphics.LEFT | Graphics.BOTTOM);
             this.overlayTick = (this.overlayTick + 1) % 4;
         }
 
@@ -3015,7 +3012,7 @@ public final class GameScreen implements Screen {
 
         for (int i = 0; i < 2; i++) {
             if (i != 2 || this.showPage != 0) {
-                drawTextOutlined(g, new StringBuffer().append(Resources.statLabels[i]).append("\uff1a").toString(), 30, top + (24 + lh) * i, 20, 16777215, 16762368, 5449756, true);
+                drawTextOutlined(g, new StringBuffer().append(Resources.statLabels[i]).append("\uff1a").toString(), 30, top + (24 + lh) * i, Graphics.TOP | Graphics.LEFT, 16777215, 16762368, 5449756, true);
             }
 
             if (i < 2) {
@@ -3040,7 +3037,7 @@ public final class GameScreen implements Screen {
 
             g.fillRect(107, (top + (24 + lh) * i) + 9, vw, 15);
             // For both rows the number sits at x = 107+180+10 = 297, right of the full track.
-            drawTextOutlined(g, new StringBuffer().append("").append(i == 0 ? this.battleState.getPower(this.showPage) : i == 1 ? this.battleState.getVitality(this.showPage) : this.showPage == 0 ? 12 : 15).toString(), 107 + ((i < 2) ? 180 : vw) + 10, top + (lh + 24) * i, 20, 16777215, 16762368, 5449756, true);
+            drawTextOutlined(g, new StringBuffer().append("").append(i == 0 ? this.battleState.getPower(this.showPage) : i == 1 ? this.battleState.getVitality(this.showPage) : this.showPage == 0 ? 12 : 15).toString(), 107 + ((i < 2) ? 180 : vw) + 10, top + (lh + 24) * i, Graphics.TOP | Graphics.LEFT, 16777215, 16762368, 5449756, true);
         }
 
         if (!GameEngine.isBlocked()) {
@@ -3050,9 +3047,9 @@ public final class GameScreen implements Screen {
                     int bw = button.getWidth();
                     int bh = button.getHeight() / 2;
                     // The image holds two stacked frames. buttonTick below 2 shows the lower half,
-                    // so it alternates every two draws. Anchor 36 is LEFT|BOTTOM, which matches
-                    // the touch rect at 640-bh.
-                    drawImageAligned(g, button, 0, 640, 0, this.buttonTick < 2 ? bh : 0, bw, bh, 36);
+                    // so it alternates every two draws. The bottom-left anchor matches the touch
+                    // rect at 640-bh.
+                    drawImageAligned(g, button, 0, 640, 0, this.buttonTick < 2 ? bh : 0, bw, bh, Graphics.LEFT | Graphics.BOTTOM);
                     this.buttonTick = (this.buttonTick + 1) % 4;
                     Draw.addTouchArea(-6, 0, 640 - bh, bw, bh);
                 } else {
@@ -3147,7 +3144,7 @@ public final class GameScreen implements Screen {
             g.setColor(0);
             g.fillRect(x - ((anchor & 1) != 0 ? w / 2 : (anchor & 8) != 0 ? w : 0), y - ((anchor & 2) != 0 ? h / 2 : (anchor & 32) != 0 ? h : 0), w, h);
             g.setColor(16777215);
-            drawTextShort(g, "?", x, y - ((anchor & 2) != 0 ? 12 : (anchor & 32) != 0 ? 24 : 0), 17, 16777215, 16777215, true);
+            drawTextShort(g, "?", x, y - ((anchor & 2) != 0 ? 12 : (anchor & 32) != 0 ? 24 : 0), Graphics.HCENTER | Graphics.TOP, 16777215, 16777215, true);
             return;
         }
 
@@ -3194,7 +3191,7 @@ public final class GameScreen implements Screen {
                 byte state = i == 0 ? this.battleState.getLifeUpgrade(this.battleState.getSelected(), j) : this.battleState.getSkillUpgrade(this.battleState.getSelected(), j);
                 drawGauge(g, i == 0 ? 25 : 210, 254 + j * 81, Graphics.TOP | Graphics.LEFT, i + 5, state);
                 if (state == 1) {
-                    drawTextOutlined(g, "\u5f3a\u5316", (i == 0 ? 25 : 210) + 57 + 2, (254 + j * 81 + 13) - 12, 20,
+                    drawTextOutlined(g, "\u5f3a\u5316", (i == 0 ? 25 : 210) + 57 + 2, (254 + j * 81 + 13) - 12, Graphics.TOP | Graphics.LEFT,
                             16777215, 16776960, 6693888, true);
                 } else {
                     g.drawImage(Resources.images.get(19), (i == 0 ? 25 : 210) + 57 + 36, 254 + j * 81 + 13,
@@ -3226,13 +3223,13 @@ public final class GameScreen implements Screen {
             } else {
                 drawTextOutlined(g, this.upgradeCursor < 3
                         ? new StringBuffer().append("生命强化+").append(this.upgradeCursor + 1).toString()
-                        : new StringBuffer().append("必杀强化+").append(this.upgradeCursor - 3 + 1).toString(), 22, 519, 20,
+                        : new StringBuffer().append("必杀强化+").append(this.upgradeCursor - 3 + 1).toString(), 22, 519, Graphics.TOP | Graphics.LEFT,
                         16777215, 16776960, 6693888, true);
                 // percentSteps is indexed by tier + 1, so it needs at least four entries.
                 drawTextOutlined(g, this.upgradeCursor < 3
                         ? new StringBuffer().append("生命增加").append(DiscipleData.percentSteps[this.upgradeCursor + 1]).append("%").append(this.upgradeCursor == 2 ? "，暴走后血补满" : "").toString()
                         : new StringBuffer().append("必杀数+").append(this.upgradeCursor - 3 + 1).append(this.upgradeCursor == 5 ? "，暴走时无敌" : "").toString(), 22, 541,
-                        20, 16777215, 8388607, 12927, true);
+                        Graphics.TOP | Graphics.LEFT, 16777215, 8388607, 12927, true);
             }
         }
 
@@ -3344,7 +3341,7 @@ public final class GameScreen implements Screen {
     private void drawPowerHeader(Graphics g, boolean locked) {
         // Locked mode shifts the money readout 120 px right.
         int x = locked ? 120 : 0;
-        drawTextOutlined(g, "", 180 + x, 611, 24, 16777215, 16776960, 6693888, true);
+        drawTextOutlined(g, "", 180 + x, 611, Graphics.TOP | Graphics.RIGHT, 16777215, 16776960, 6693888, true);
         g.drawImage(Resources.images.get(39), 180 + x, 623, Graphics.LEFT | Graphics.VCENTER);
         drawNumber(g, Resources.images.get(7), this.battleState.getMedals(), 180 + x + 15, 623, Graphics.LEFT | Graphics.VCENTER, false, 10);
     }
@@ -3416,9 +3413,9 @@ public final class GameScreen implements Screen {
             int lh = computeSpacing(58, 24, rows, 5, 18);
             int itemtop = 481 + (58 - (24 * rows + lh * (rows - 1))) / 2;
             int nameY = itemtop + 5;
-            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, nameY, 20, 16777215, 16776960, 6693888, true);
+            drawTextOutlined(g, Resources.weaponNames[this.selectedMedal], 15, nameY, Graphics.TOP | Graphics.LEFT, 16777215, 16776960, 6693888, true);
             for (int lineIdx = 0; lineIdx < this.itemList.getLineCount(); lineIdx++) {
-                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), 20, 16777215, 8388607, 12927, true);
+                drawTextOutlined(g, this.itemList.getLine(lineIdx), 15, nameY + (24 + lh) * (lineIdx + 1), Graphics.TOP | Graphics.LEFT, 16777215, 8388607, 12927, true);
             }
         }
 
@@ -3488,13 +3485,13 @@ public final class GameScreen implements Screen {
         // While gameCleared is set, nothing is drawn.
         Image image = Resources.images.get(slot == 0 ? 27 : 28);
         if (slot == 0) {
-            graphics.drawImage(Resources.images.get(27), x, y, 10);
+            graphics.drawImage(Resources.images.get(27), x, y, Graphics.VCENTER | Graphics.RIGHT);
             return;
         }
         int width = image.getWidth() / 2;
         // Image 28 holds two halves side by side: slot 1 shows the right half, any other nonzero
         // slot the left half.
-        GameScreen.drawImageAligned(graphics, image, x, y, slot == 1 ? width : 0, 0, width, image.getHeight(), 10);
+        GameScreen.drawImageAligned(graphics, image, x, y, slot == 1 ? width : 0, 0, width, image.getHeight(), Graphics.VCENTER | Graphics.RIGHT);
     }
 
     private static void drawBar(Graphics graphics, int x, int y, int width) {
@@ -3515,10 +3512,9 @@ public final class GameScreen implements Screen {
         Image image;
         int width = (image = Resources.images.get(63)).getWidth();
         int halfHeight = image.getHeight() / 2;
-        // Anchor 40 is RIGHT|BOTTOM, pinning the sprite to the bottom-right corner. The sheet
-        // holds two frames stacked vertically. spinPhase cycles 0 to 3, so each frame shows for
-        // two calls.
-        ImageDraw.drawRegion(image, 360, 640, 0, this.spinPhase < 2 ? halfHeight : 0, width, halfHeight, 40, 0);
+        // The sheet holds two frames stacked vertically. spinPhase cycles 0 to 3, so each frame
+        // shows for two calls.
+        ImageDraw.drawRegion(image, 360, 640, 0, this.spinPhase < 2 ? halfHeight : 0, width, halfHeight, Graphics.RIGHT | Graphics.BOTTOM, 0);
         this.spinPhase = (this.spinPhase + 1) % 4;
         // Id -7 equals the right soft key code handled by the panels in this class, so this area
         // sits over that corner.
@@ -3541,7 +3537,7 @@ public final class GameScreen implements Screen {
     }
 
     public static void showTapHint(int y) {
-        GameScreen.drawTextShort(Draw.graphics, "\u70b9\u51fb\u5c4f\u5e55\u7ee7\u7eed", 180, y, 33, 15981333, 0, false);
+        GameScreen.drawTextShort(Draw.graphics, "\u70b9\u51fb\u5c4f\u5e55\u7ee7\u7eed", 180, y, Graphics.HCENTER | Graphics.BOTTOM, 15981333, 0, false);
     }
 
     private static void drawGem(Graphics graphics, int x, int y, int anchor) {
@@ -3559,8 +3555,8 @@ public final class GameScreen implements Screen {
         Image image = Resources.images.getImage(18, style == 1 ? (byte) 100 : (byte) -1);
         int width = image.getWidth() / 4;
         int height = image.getHeight();
-        GameScreen.drawImageAligned(graphics, image, x, y, 0, 0, width, height, 20);
-        GameScreen.drawImageAligned(graphics, image, x + width, y, count * width, 0, width, height, 20);
+        GameScreen.drawImageAligned(graphics, image, x, y, 0, 0, width, height, Graphics.TOP | Graphics.LEFT);
+        GameScreen.drawImageAligned(graphics, image, x + width, y, count * width, 0, width, height, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawStatsPanel(Graphics graphics) {
@@ -3575,7 +3571,7 @@ public final class GameScreen implements Screen {
         String value = "";
         int offset = 0;
         for (int i = 0; i < 6; ++i) {
-            GameScreen.drawTextOutlined(graphics, Resources.statLabels[i], 150, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, Resources.statLabels[i], 150, rowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x7FFFFF, 12927, true);
             switch (i) {
                 case 0: {
                     value = "" + this.battleState.getPower(selectedPlayer);
@@ -3594,7 +3590,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 case 4: {
-                    GameScreen.drawGem(graphics, 155, rowY, 20);
+                    GameScreen.drawGem(graphics, 155, rowY, Graphics.TOP | Graphics.LEFT);
                     value = "x " + this.battleState.getMedals();
                     // The kill-count text sits 3 pixels higher next to its frame icon. Row 5
                     // resets the offset because offset carries over between iterations.
@@ -3607,7 +3603,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(graphics, value, 256, rowY + offset, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 256, rowY + offset, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x7FFFFF, 12927, true);
             // Rows step 39, or 33 after the kill-count row, which is shorter.
             rowY += (i == 4 ? 18 : 24) + 15;
         }
@@ -3621,8 +3617,8 @@ public final class GameScreen implements Screen {
         this.drawBorderBox(graphics, 0, rowY, 360, 114, 0);
         rowY += 15;
         for (int i = 0; i < 3; ++i) {
-            GameScreen.drawTextOutlined(graphics, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, 20, 0xFFFFFF, 16776960, 6693888, true);
-            this.drawBadge(graphics, 140, rowY, 20, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
+            GameScreen.drawTextOutlined(graphics, Resources.upgradeTabs[i] + "\uff1a", 20, rowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 16776960, 6693888, true);
+            this.drawBadge(graphics, 140, rowY, Graphics.TOP | Graphics.LEFT, i == 0 ? this.battleState.getLevel(selectedPlayer) : (i == 1 ? 5 : 6), true);
             switch (i) {
                 case 0: {
                     value = this.battleState.getLevelName(selectedPlayer);
@@ -3639,7 +3635,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
             }
-            GameScreen.drawTextOutlined(graphics, value, 197, rowY, 20, 0xFFFFFF, 0x7FFFFF, 12927, true);
+            GameScreen.drawTextOutlined(graphics, value, 197, rowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x7FFFFF, 12927, true);
             rowY += rowGap + lineHeight;
         }
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
@@ -3665,11 +3661,11 @@ public final class GameScreen implements Screen {
             boolean selectedItem = this.selectedIndex == rowIndex + this.scrollOffset;
             this.drawFrame(graphics, 15, offsetY = 70 + rowIndex * 141, 155, 52, false, false);
             completed = this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved();
-            GameScreen.drawTextOutlined(graphics, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, 17, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
+            GameScreen.drawTextOutlined(graphics, this.battleState.getMissions()[rowIndex + this.scrollOffset].getName(), 97, offsetY + 13, Graphics.HCENTER | Graphics.TOP, completed ? 0xFFFFFF : 0, completed ? 0xFFFF00 : 0, completed ? 6693888 : 9671571, true);
             if (this.battleState.getMissions()[rowIndex + this.scrollOffset].isAchieved()) {
                 Image starIcon = Resources.images.get(71);
                 int textWidth = Draw.font.stringWidth("\u6211\u6211\u6211\u6211") / 2;
-                graphics.drawImage(starIcon, 92 - textWidth + 4, offsetY + 18, 24);
+                graphics.drawImage(starIcon, 92 - textWidth + 4, offsetY + 18, Graphics.TOP | Graphics.RIGHT);
             }
             int meterX = 15;
             int meterY = offsetY + 41;
@@ -3687,15 +3683,15 @@ public final class GameScreen implements Screen {
             // middle tiles, clipped to the space between the two end caps
             graphics.setClip(meterX + meterWidth, meterY, middleWidth, meterHeight);
             for (int tile = 0; tile < tileCount; ++tile) {
-                GameScreen.drawImageClipped(graphics, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, 20);
+                GameScreen.drawImageClipped(graphics, meterImage, meterX + meterWidth + tile * meterWidth, meterY, 0, meterHeight, meterWidth, meterHeight, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, 360, 640);
-            GameScreen.drawImageAligned(graphics, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, 20);
-            ImageDraw.drawRegion(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, 20, 3);
+            GameScreen.drawImageAligned(graphics, meterImage, meterX, meterY, 0, 0, meterWidth, meterHeight, Graphics.TOP | Graphics.LEFT);
+            ImageDraw.drawRegion(meterImage, meterX + 312 - meterWidth, meterY, 0, 0, meterWidth, meterHeight, Graphics.TOP | Graphics.LEFT, 3);
             this.drawWrappedText(this.battleState.getMissions()[rowIndex + this.scrollOffset].getDescription(), 30, offsetY + 48, 300, 25, selectedItem ? 0xFFFFFF : 0x7FFFFF, -1, 12927, false);
             Resources.images.get(2);
             if (selectedItem) {
-                graphics.drawImage(Resources.images.current, 8, offsetY - 7, 20);
+                graphics.drawImage(Resources.images.current, 8, offsetY - 7, Graphics.TOP | Graphics.LEFT);
             }
             if (MessageBox.isShowing()) continue;
             Resources.images.get(2);
@@ -3714,21 +3710,21 @@ public final class GameScreen implements Screen {
             graphics.setColor(12927);
             graphics.drawRect(341, 70, 10, 413);
             graphics.drawRect(343, 70, 6, 413);
-            GameScreen.drawArrowButton(graphics, 338, 72, 36, 0);
-            GameScreen.drawArrowButton(graphics, 338, 481, 20, 1);
+            GameScreen.drawArrowButton(graphics, 338, 72, Graphics.LEFT | Graphics.BOTTOM, 0);
+            GameScreen.drawArrowButton(graphics, 338, 481, Graphics.TOP | Graphics.LEFT, 1);
         }
         offsetY = 497;
         this.drawBorderBox(graphics, 0, offsetY, 360, 107, 0);
         offsetY = 497 + 12;
         String prefix = "\u5f53\u524d\u5b8c\u6210\uff1a";
-        GameScreen.drawTextOutlined(graphics, prefix, 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextOutlined(graphics, prefix, 20, offsetY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 16776960, 6693888, true);
         completed = this.battleState.getMissions()[this.selectedIndex].isAchieved();
         String completionText = completed ? "\u5df2\u5b8c\u6210" : this.battleState.getProgressText(this.selectedIndex + 1);
         selected = 20 + Draw.font.stringWidth(prefix);
-        GameScreen.drawTextShort(graphics, completionText, selected, offsetY, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextShort(graphics, completionText, selected, offsetY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 12927, true);
         offsetY += 25;
-        GameScreen.drawTextOutlined(graphics, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, 20, 0xFFFFFF, 16776960, 6693888, true);
-        GameScreen.drawTextShort(graphics, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, 20, 0xFFFFFF, 12927, true);
+        GameScreen.drawTextOutlined(graphics, "\u53ef\u5f97\u5956\u52b1\uff1a", 20, offsetY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 16776960, 6693888, true);
+        GameScreen.drawTextShort(graphics, this.battleState.getMissions()[this.selectedIndex].getReward().getText(), 20, offsetY + 25, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 12927, true);
         GameScreen.drawTitleBannerRight(graphics, Resources.text(3));
         // After more than 5 repeats the alternate key code is read instead.
         int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;
@@ -3833,7 +3829,7 @@ public final class GameScreen implements Screen {
         int startY = 320 - (51 * count + spacing * (count - 1)) / 2;
         for (int i = 0; i < count; ++i) {
             this.drawRibbon(graphics, 180 + this.xOffsets[i], startY + i * (spacing + 51), 168, currentFrame > 8 && this.menuCursor == i);
-            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, 17, this.menuCursor == i ? 0xFFFFFF : 65535, 26261, true);
+            GameScreen.drawTextShort(graphics, Resources.menuNames[icons[i]], 180 + this.xOffsets[i], startY + i * (spacing + 51) + 13 - 3, Graphics.HCENTER | Graphics.TOP, this.menuCursor == i ? 0xFFFFFF : 65535, 26261, true);
             if (MessageBox.isShowing()) continue;
             // Hit boxes span the full width and one row pitch, so taps between ribbons still
             // select a row.
@@ -4044,7 +4040,7 @@ public final class GameScreen implements Screen {
             offsetY -= height >> 1;
         }
         graphics.setClip(offsetX, offsetY, width, height);
-        graphics.drawImage(image, offsetX - srcX, offsetY - srcY, 20);
+        graphics.drawImage(image, offsetX - srcX, offsetY - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 360, 640);
     }
 
@@ -4073,7 +4069,7 @@ public final class GameScreen implements Screen {
             offsetY -= height >> 1;
         }
         graphics.clipRect(offsetX, offsetY, width, height);
-        graphics.drawImage(image, offsetX, offsetY - srcY, 20);
+        graphics.drawImage(image, offsetX, offsetY - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
@@ -4100,7 +4096,7 @@ public final class GameScreen implements Screen {
             drawY = y - digitHeight;
         }
         if (withSign) {
-            GameScreen.drawImageAligned(graphics, digitImage, drawX, drawY, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, 20);
+            GameScreen.drawImageAligned(graphics, digitImage, drawX, drawY, (positive ? cellCount - 2 : cellCount - 1) * digitWidth, 0, digitWidth, digitHeight, Graphics.TOP | Graphics.LEFT);
             drawX += digitWidth;
         }
         int digitsLeft = numDigits - (withSign ? 1 : 0);
@@ -4108,7 +4104,7 @@ public final class GameScreen implements Screen {
         for (int i = 0; i < digitsLeft; ++i) {
             // Each pass takes number % 10 as the cell index. For example, a 120-wide strip gives
             // 12-pixel digits, and 305 starts with cell 5 at drawX + 24.
-            GameScreen.drawImageAligned(graphics, digitImage, drawX + (digitsLeft - 1) * digitWidth - i * digitWidth, drawY, number % 10 * digitWidth, 0, digitWidth, digitHeight, 20);
+            GameScreen.drawImageAligned(graphics, digitImage, drawX + (digitsLeft - 1) * digitWidth - i * digitWidth, drawY, number % 10 * digitWidth, 0, digitWidth, digitHeight, Graphics.TOP | Graphics.LEFT);
             number /= 10;
         }
     }
@@ -4156,9 +4152,9 @@ public final class GameScreen implements Screen {
             // get loads the image into images.current, which the next line draws, so this call
             // must come first.
             Resources.images.get(64);
-            // Anchor 24 is top-right, so the icon's right edge sits at x 312.
-            graphics.drawImage(Resources.images.current, 312, 0, 24);
-            drawNumber(graphics, Resources.images.get(53), battleState.getStageScore(), 302, 5, 24, false, 10);
+            // The icon's right edge sits at x 312.
+            graphics.drawImage(Resources.images.current, 312, 0, Graphics.TOP | Graphics.RIGHT);
+            drawNumber(graphics, Resources.images.get(53), battleState.getStageScore(), 302, 5, Graphics.TOP | Graphics.RIGHT, false, 10);
         }
     }
 
@@ -4171,18 +4167,18 @@ public final class GameScreen implements Screen {
         // For example, a tile width of 20 gives (181 - 40) / 20 + 1 = 8 tiles.
         int count = (181 - tileW * 2) / tileImg.getWidth() + 1;
         for (int i = 0; i < count; i++) {
-            graphics.drawImage(tileImg, tileW + 89 + i * tileW, 619, 20);
+            graphics.drawImage(tileImg, tileW + 89 + i * tileW, 619, Graphics.TOP | Graphics.LEFT);
         }
 
         Image barBg = Resources.images.get(29);
-        graphics.drawImage(barBg, 89, 616, 20);
-        Draw.drawMirrored(barBg, 270, 616, 24);
+        graphics.drawImage(barBg, 89, 616, Graphics.TOP | Graphics.LEFT);
+        Draw.drawMirrored(barBg, 270, 616, Graphics.TOP | Graphics.RIGHT);
 
         Image coin = Resources.images.get(31);
         // maxExp must be nonzero. For example, expAmount 30 of 120 on an 80-pixel coin shows 20
         // pixels.
         int fillW = expAmount * coin.getWidth() / maxExp;
-        drawImageAligned(graphics, coin, 102, 623, 0, 0, fillW, coin.getHeight(), 20);
+        drawImageAligned(graphics, coin, 102, 623, 0, 0, fillW, coin.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4192,18 +4188,18 @@ public final class GameScreen implements Screen {
         Image frame = Resources.images.get(82);
         int frameW = frame.getWidth();
         int barStart = x + frameW;
-        graphics.drawImage(frame, x, y, 20);
+        graphics.drawImage(frame, x, y, Graphics.TOP | Graphics.LEFT);
 
         Image tick = Resources.images.get(83);
         int tickW = tick.getWidth();
         int barEnd = barStart;
 
         for (int i = 0; i < 3 + battleState.getStyle(battleState.getSelected()); i++) {
-            graphics.drawImage(tick, barEnd, y + 1, 20);
+            graphics.drawImage(tick, barEnd, y + 1, Graphics.TOP | Graphics.LEFT);
             barEnd += tickW;
         }
 
-        graphics.drawImage(Resources.images.get(84), barEnd, y + 1, 20);
+        graphics.drawImage(Resources.images.get(84), barEnd, y + 1, Graphics.TOP | Graphics.LEFT);
 
         // Bar length counts the ticks plus the end cap, measured at the tick width.
         int barLen = tickW * (3 + battleState.getStyle(battleState.getSelected()) + 1);
@@ -4220,7 +4216,7 @@ public final class GameScreen implements Screen {
         // the division throws.
         for (int i = 0; i < progressPx / 4; i++) {
             int idx = Math.min(6, i / segW);
-            drawImageAligned(graphics, icon, barStart, y + 8, idx * iconW, 0, iconW, iconH, 20);
+            drawImageAligned(graphics, icon, barStart, y + 8, idx * iconW, 0, iconW, iconH, Graphics.TOP | Graphics.LEFT);
             barStart += 4;
         }
     }
@@ -4234,7 +4230,7 @@ public final class GameScreen implements Screen {
 
         for (int i = 0; i < heartCount; i++) {
             graphics.drawImage(Resources.images.get(i < fullCount ? 18 : 17),
-                    x + i * 22, y, 20);
+                    x + i * 22, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4246,7 +4242,7 @@ public final class GameScreen implements Screen {
      * 在屏幕水平中央绘制提示文字
      */
     private static void drawTitle(Graphics graphics, String title, int centerX, int baseY, int anchor) {
-        MessageBox.drawHint(graphics, title, 180, baseY, 33);
+        MessageBox.drawHint(graphics, title, 180, baseY, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public final void drawResultPanel(Graphics graphics, int mode, int x, int y, int offsetX) {
@@ -4254,7 +4250,7 @@ public final class GameScreen implements Screen {
             case 1:
             case 19:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
+                drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, Graphics.HCENTER | Graphics.BOTTOM);
                 int rewardY = y + 17;
 
                 // Mode 1 names a shop item. Otherwise cursor 0 to 2 is life upgrade +1 to +3, and
@@ -4268,25 +4264,25 @@ public final class GameScreen implements Screen {
                         (upgradeCursor < 3 ? DiscipleData.lifeCosts[upgradeCursor] : DiscipleData.skillCosts[upgradeCursor - 3])
                                 * (100 - battleState.getDiscount()) / 100;
 
-                drawTextOutlined(graphics, reward1, 180, rewardY, 17,
+                drawTextOutlined(graphics, reward1, 180, rewardY, Graphics.HCENTER | Graphics.TOP,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
                 rewardY += 29;
 
                 // Badge index is the item index for items, 5 for life upgrades and 6 for skill
                 // upgrades.
-                drawBadge(graphics, 180, rewardY, 17, mode == 1 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, rewardY, Graphics.HCENTER | Graphics.TOP, mode == 1 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 rewardY += 47;
 
                 // Row 0 shows the cost and row 1 the medals held.
                 for (int i = 0; i < 2; i++) {
-                    drawTextOutlined(graphics, Resources.labels[i] + "：", 180, rewardY, 24,
+                    drawTextOutlined(graphics, Resources.labels[i] + "：", 180, rewardY, Graphics.TOP | Graphics.RIGHT,
                             0xFFFFFF, 0x7FFFFF, 0x00327F, true);
-                    drawTextOutlined(graphics, "" + (i == 0 ? cost1 : battleState.getMedals()), 180, rewardY, 20,
+                    drawTextOutlined(graphics, "" + (i == 0 ? cost1 : battleState.getMedals()), 180, rewardY, Graphics.TOP | Graphics.LEFT,
                             0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                     // The gem column comes from the larger of the two numbers plus one extra
                     // character, so both rows put their gem at the same x.
                     String costStr1 = "" + Math.max(cost1, battleState.getMedals()) + "5";
-                    drawGem(graphics, 180 + Draw.font.stringWidth(costStr1), rewardY + 12, 6);
+                    drawGem(graphics, 180 + Draw.font.stringWidth(costStr1), rewardY + 12, Graphics.VCENTER | Graphics.LEFT);
                     rewardY += 44;
                 }
                 break;
@@ -4294,9 +4290,9 @@ public final class GameScreen implements Screen {
             case 2: // 数量不足
             case 5:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
-                graphics.drawImage(Resources.images.get(30), 180, y + 17, 17);
-                drawTextOutlined(graphics, "勋章数量不足！", 180, y + offsetX / 2 - 12, 17,
+                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(Resources.images.get(30), 180, y + 17, Graphics.HCENTER | Graphics.TOP);
+                drawTextOutlined(graphics, "勋章数量不足！", 180, y + offsetX / 2 - 12, Graphics.HCENTER | Graphics.TOP,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 break;
 
@@ -4307,30 +4303,30 @@ public final class GameScreen implements Screen {
 
                 String reward2 = mode == 3 ? Resources.weaponNames[selectedMedal] :
                         (upgradeCursor < 3 ? "生命强化+" + (upgradeCursor + 1) : "必杀强化+" + (upgradeCursor - 2));
-                graphics.drawImage(Resources.images.get(31), 180, confirmY, 17);
+                graphics.drawImage(Resources.images.get(31), 180, confirmY, Graphics.HCENTER | Graphics.TOP);
                 confirmY += Resources.images.current.getHeight() + 20;
 
-                drawTextOutlined(graphics, reward2, 180, confirmY, 17,
+                drawTextOutlined(graphics, reward2, 180, confirmY, Graphics.HCENTER | Graphics.TOP,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
                 confirmY += 29;
 
-                drawBadge(graphics, 180, confirmY, 17, mode == 3 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
+                drawBadge(graphics, 180, confirmY, Graphics.HCENTER | Graphics.TOP, mode == 3 ? selectedMedal : 5 + (upgradeCursor < 3 ? 0 : 1), true);
                 confirmY += 52;
 
                 drawTextOutlined(graphics, mode == 3 ? "可在关卡中切换" : "已立即生效！",
-                        180, confirmY, 17, 0xFFFFFF, 0x7FFFFF, 0x00327F, true);
+                        180, confirmY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 break;
 
             case 4:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, 33);
+                drawTitle(graphics, "点击屏幕继续", 180, y + offsetX, Graphics.HCENTER | Graphics.BOTTOM);
                 y += 10;
 
                 // Left card shows the current grade and right card the next grade, with the arrow
                 // image centred between them.
                 battleState.drawFigure(90, y + battleState.getCardHeight(), battleState.getSelected(), battleState.getStyle(battleState.getSelected()), true, false, 0);
                 battleState.drawFigure(270, y + battleState.getCardHeight(), battleState.getSelected(), battleState.getStyle(battleState.getSelected()) + 1, true, false, 0);
-                graphics.drawImage(Resources.images.get(87), 180, y + battleState.getCardHeight() / 2 + 8, 3);
+                graphics.drawImage(Resources.images.get(87), 180, y + battleState.getCardHeight() / 2 + 8, Graphics.HCENTER | Graphics.VCENTER);
                 y += battleState.getCardHeight() + 40;
 
                 // mode is 4 in this case, so this is always the discounted upgrade cost.
@@ -4339,12 +4335,12 @@ public final class GameScreen implements Screen {
                                 * (100 - battleState.getDiscount()) / 100;
 
                 for (int i = 0; i < 2; i++) {
-                    drawTextOutlined(graphics, Resources.labels[i] + "：", 180, y, 24,
+                    drawTextOutlined(graphics, Resources.labels[i] + "：", 180, y, Graphics.TOP | Graphics.RIGHT,
                             0xFFFFFF, 0x7FFFFF, 0x00327F, true);
-                    drawTextOutlined(graphics, "" + (i == 0 ? cost2 : battleState.getMedals()), 180, y, 20,
+                    drawTextOutlined(graphics, "" + (i == 0 ? cost2 : battleState.getMedals()), 180, y, Graphics.TOP | Graphics.LEFT,
                             0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                     String costStr2 = "" + Math.max(cost2, battleState.getMedals()) + "5";
-                    drawGem(graphics, 180 + Draw.font.stringWidth(costStr2), y + 12, 6);
+                    drawGem(graphics, 180 + Draw.font.stringWidth(costStr2), y + 12, Graphics.VCENTER | Graphics.LEFT);
                     y += 44;
                 }
                 break;
@@ -4355,14 +4351,14 @@ public final class GameScreen implements Screen {
                     // With stage 0 the shade and the tap prompt are skipped.
                     if (battleState.getMission().getStage() != 0) {
                         Draw.addTouchArea(-6, 0, 0, 360, 640);
-                        drawTextOutlined(graphics, "点击屏幕出击", 180, y + offsetX - 15 - 24, 17,
+                        drawTextOutlined(graphics, "点击屏幕出击", 180, y + offsetX - 15 - 24, Graphics.HCENTER | Graphics.TOP,
                                 0xFFFFFF, 0xFFFF00, 0x662400, true);
                     }
                 } else {
-                    drawTextOutlined(graphics, "是否立即出击？", 180, y + offsetX - 15 - 24, 17,
+                    drawTextOutlined(graphics, "是否立即出击？", 180, y + offsetX - 15 - 24, Graphics.HCENTER | Graphics.TOP,
                             0xFFFFFF, 0xFFFF00, 0x662400, true);
                 }
-                graphics.drawImage(Resources.images.get(91), 180, y + 15, 17);
+                graphics.drawImage(Resources.images.get(91), 180, y + 15, Graphics.HCENTER | Graphics.TOP);
 
                 int stageInfoY = y + offsetX / 2 - 48 + 15;
                 String stageName;
@@ -4376,7 +4372,7 @@ public final class GameScreen implements Screen {
                     stageName = "第" + (battleState.getMission().getLevelIndex() + 1) + "关 "
                             + battleState.getStages()[battleState.getMission().getStage() - 1].getName();
                 }
-                drawTextOutlined(graphics, stageName, 180, stageInfoY, 17,
+                drawTextOutlined(graphics, stageName, 180, stageInfoY, Graphics.HCENTER | Graphics.TOP,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
 
                 String rewardLabel = "通过奖励：";
@@ -4387,20 +4383,20 @@ public final class GameScreen implements Screen {
                 // Centres the label, the value and the 12-pixel gem together on x 180.
                 int startX = 180 - (Draw.font.stringWidth(fullRewardStr) + 12) / 2;
 
-                drawTextOutlined(graphics, rewardLabel, startX, stageInfoY + 35, 20,
+                drawTextOutlined(graphics, rewardLabel, startX, stageInfoY + 35, Graphics.TOP | Graphics.LEFT,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 int gemX = startX + Draw.font.stringWidth(rewardLabel);
-                drawGem(graphics, gemX + 20, stageInfoY + 35 + 12, 6);
-                drawTextOutlined(graphics, rewardValue, gemX + 12, stageInfoY + 35, 20,
+                drawGem(graphics, gemX + 20, stageInfoY + 35 + 12, Graphics.VCENTER | Graphics.LEFT);
+                drawTextOutlined(graphics, rewardValue, gemX + 12, stageInfoY + 35, Graphics.TOP | Graphics.LEFT,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 break;
 
             case 12: // 任务完成提示
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
+                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, Graphics.HCENTER | Graphics.BOTTOM);
 
                 int coinY = y + offsetX / 2 - 20;
-                drawTextOutlined(graphics, "任务完成", 180, coinY, 17, 0xFFFFFF, 0x7FFFFF, 0x00327F, true);
+                drawTextOutlined(graphics, "任务完成", 180, coinY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x7FFFFF, 0x00327F, true);
 
                 coinY += 20;
                 String gainLabel = "获得：";
@@ -4408,11 +4404,11 @@ public final class GameScreen implements Screen {
                 String fullGainStr = gainLabel + gainValue;
                 int gainX = 180 - (Draw.font.stringWidth(fullGainStr) + 12) / 2;
 
-                drawTextOutlined(graphics, gainLabel, gainX, coinY, 20,
+                drawTextOutlined(graphics, gainLabel, gainX, coinY, Graphics.TOP | Graphics.LEFT,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 int coinIconX = gainX + Draw.font.stringWidth(gainLabel);
-                drawGem(graphics, coinIconX, coinY + 12, 6);
-                drawTextOutlined(graphics, gainValue, coinIconX + 12, coinY, 20,
+                drawGem(graphics, coinIconX, coinY + 12, Graphics.VCENTER | Graphics.LEFT);
+                drawTextOutlined(graphics, gainValue, coinIconX + 12, coinY, Graphics.TOP | Graphics.LEFT,
                         0xFFFFFF, 0x7FFFFF, 0x00327F, true);
                 break;
 
@@ -4427,16 +4423,16 @@ public final class GameScreen implements Screen {
 
                 // Reveal order: panel from step 3, effect frames 6 to 9, title frame from 7,
                 // condition from 11, reward from 14.
-                if (step >= 3) graphics.drawImage(Resources.images.get(89), 180, y + 17, 17);
+                if (step >= 3) graphics.drawImage(Resources.images.get(89), 180, y + 17, Graphics.HCENTER | Graphics.TOP);
 
                 if (step >= 7) {
                     drawFrame(graphics, 103, contentY, 155, 52, true, false);
                     // Achievement order values are 1-based, hence the - 1.
                     drawTextOutlined(graphics, battleState.getMissions()[battleState.getAchievementOrder()[archiveIndex] - 1].getName(), 185,
-                            contentY + 10, 17, 0xFFFFFF, 0xFFFF00, 0x662400, true);
+                            contentY + 10, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFF00, 0x662400, true);
                     // The icon is right-anchored to the left of a four-character-wide title.
                     graphics.drawImage(Resources.images.get(71),
-                            180 - Draw.font.stringWidth("我我我我") / 2 - 1, contentY + 10, 24);
+                            180 - Draw.font.stringWidth("我我我我") / 2 - 1, contentY + 10, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 if (step >= 6 && step <= 9) {
@@ -4446,7 +4442,7 @@ public final class GameScreen implements Screen {
                     Resources.resultSheet.get(step + 3 - 6);
                     graphics.drawImage(Resources.resultSheet.current,
                             180 + (step == 6 ? 5 : (step == 7 ? 8 : 0)),
-                            contentY + 26 + (step == 6 || step == 7 ? 3 : 0), 3);
+                            contentY + 26 + (step == 6 || step == 7 ? 3 : 0), Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 contentY += 55;
@@ -4461,35 +4457,35 @@ public final class GameScreen implements Screen {
 
                 if (step >= 11) {
                     graphics.setColor(0xFFFFFF);
-                    TextUtils.drawText(unlockLabel, 24, contentY, 20, true);
+                    TextUtils.drawText(unlockLabel, 24, contentY, Graphics.TOP | Graphics.LEFT, true);
 
                     if (unlockLines == 1) {
                         TextUtils.drawText(unlockText, 24 + Draw.font.stringWidth(unlockLabel),
-                                contentY, 20, true);
+                                contentY, Graphics.TOP | Graphics.LEFT, true);
                     } else {
                         TextUtils.drawText(unlockText.substring(0, 8),
-                                24 + Draw.font.stringWidth(unlockLabel), contentY, 20, true);
+                                24 + Draw.font.stringWidth(unlockLabel), contentY, Graphics.TOP | Graphics.LEFT, true);
                         contentY += 24;
                         TextUtils.drawText(unlockText.substring(8),
-                                24 + Draw.font.stringWidth(unlockLabel), contentY, 20, true);
+                                24 + Draw.font.stringWidth(unlockLabel), contentY, Graphics.TOP | Graphics.LEFT, true);
                     }
                 }
 
                 contentY += 30;
                 if (step >= 14) {
-                    drawTextShort(graphics, rewardLabel2, 24, contentY, 20,
+                    drawTextShort(graphics, rewardLabel2, 24, contentY, Graphics.TOP | Graphics.LEFT,
                             0xFFF309, 0x652201, true);
                     if (rewardLines == 1) {
                         drawTextShort(graphics, gainText,
-                                24 + Draw.font.stringWidth(rewardLabel2), contentY, 20,
+                                24 + Draw.font.stringWidth(rewardLabel2), contentY, Graphics.TOP | Graphics.LEFT,
                                 0xFFF309, 0x652201, true);
                     } else {
                         drawTextShort(graphics, gainText.substring(0, 8),
-                                24 + Draw.font.stringWidth(rewardLabel2), contentY, 20,
+                                24 + Draw.font.stringWidth(rewardLabel2), contentY, Graphics.TOP | Graphics.LEFT,
                                 0xFFF309, 0x652201, true);
                         contentY += 24;
                         drawTextShort(graphics, gainText.substring(8),
-                                24 + Draw.font.stringWidth(rewardLabel2), contentY, 20,
+                                24 + Draw.font.stringWidth(rewardLabel2), contentY, Graphics.TOP | Graphics.LEFT,
                                 0xFFF309, 0x652201, true);
                     }
                 }
@@ -4520,7 +4516,7 @@ public final class GameScreen implements Screen {
                 if (GameEngine.dialog.messageType == 5) {
                     String animSuffix = animFrame % 3 == 0 ? "." :
                             (animFrame % 3 == 1 ? ".." : "...");
-                    drawTextOutlined(graphics, "发送中" + animSuffix, textX, textY, 20,
+                    drawTextOutlined(graphics, "发送中" + animSuffix, textX, textY, Graphics.TOP | Graphics.LEFT,
                             0xFFFFFF, 0xFFF664, 0x390000, true);
                     animFrame++;
                     return;
@@ -4529,16 +4525,16 @@ public final class GameScreen implements Screen {
                 if (GameEngine.dialog.messageType == 1) {
                     switch (GameEngine.dialog.itemIndex) {
                         case 2:
-                            Draw.graphics.drawImage(GameEngine.imageCache.get(13), 180, textY - 10, 33);
+                            Draw.graphics.drawImage(GameEngine.imageCache.get(13), 180, textY - 10, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            Draw.graphics.drawImage(GameEngine.imageCache.get(12), 180, textY - 10, 33);
-                            drawTextOutlined(graphics, "立即获得", 100, textY, 20,
+                            Draw.graphics.drawImage(GameEngine.imageCache.get(12), 180, textY - 10, Graphics.HCENTER | Graphics.BOTTOM);
+                            drawTextOutlined(graphics, "立即获得", 100, textY, Graphics.TOP | Graphics.LEFT,
                                     0xFFFFFF, 0xFFF664, 0x390000, true);
                             int iconX = 200;
                             int iconY = textY + 15;
-                            graphics.drawImage(Resources.images.get(39), iconX, iconY, 6);
-                            drawNumber(graphics, Resources.images.get(7), 10000, iconX + 13, iconY, 6, false, 10);
+                            graphics.drawImage(Resources.images.get(39), iconX, iconY, Graphics.VCENTER | Graphics.LEFT);
+                            drawNumber(graphics, Resources.images.get(7), 10000, iconX + 13, iconY, Graphics.VCENTER | Graphics.LEFT, false, 10);
                             // Result 1 adds a line, so the message below starts 29 pixels lower.
                             textY += 29;
                             break;
@@ -4551,19 +4547,19 @@ public final class GameScreen implements Screen {
 
             case 22:
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                graphics.drawImage(Resources.images.get(35), 180, y + 10, 17);
+                graphics.drawImage(Resources.images.get(35), 180, y + 10, Graphics.HCENTER | Graphics.TOP);
                 TextUtils.drawText(Resources.lockedTips[selectedTile],
-                        180, y + offsetX / 2 - 12, 17, true);
-                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
+                        180, y + offsetX / 2 - 12, Graphics.HCENTER | Graphics.TOP, true);
+                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
 
             case 23: // 已损坏提示
                 Draw.addTouchArea(-6, 0, 0, 360, 640);
-                graphics.drawImage(Resources.images.get(88), 180, y + 25, 17);
-                drawBadge(graphics, 180, y + offsetX / 2, 3, 3, true);
-                drawTextOutlined(graphics, "已损坏", 180, y + offsetX / 2 + 13 + 5, 17,
+                graphics.drawImage(Resources.images.get(88), 180, y + 25, Graphics.HCENTER | Graphics.TOP);
+                drawBadge(graphics, 180, y + offsetX / 2, Graphics.HCENTER | Graphics.VCENTER, 3, true);
+                drawTextOutlined(graphics, "已损坏", 180, y + offsetX / 2 + 13 + 5, Graphics.HCENTER | Graphics.TOP,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
-                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
+                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
 
             case 24:  // 购买提示
@@ -4573,18 +4569,18 @@ public final class GameScreen implements Screen {
                 int frameH24 = frame24.getHeight() / 6;
                 // The sheet holds 6 equal rows, and the shift by 1 selects the third row.
                 drawImageAligned(graphics, frame24, 180, y + 25, 0, frameH24 << 1,
-                        frameW24, frameH24, 17);
+                        frameW24, frameH24, Graphics.HCENTER | Graphics.TOP);
 
                 int textY2 = y + 25 + (frameH24 - 24) / 2;
-                // Anchor 24 puts this word right-aligned against the frame's left side, and anchor
-                // 20 puts the next word left-aligned after its right side.
-                drawTextOutlined(graphics, "请到", 180 - frameW24 / 2 - 2, textY2, 24,
+                // This word sits right-aligned against the frame's left side, and the next word
+                // left-aligned after its right side.
+                drawTextOutlined(graphics, "请到", 180 - frameW24 / 2 - 2, textY2, Graphics.TOP | Graphics.RIGHT,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
-                drawTextOutlined(graphics, "购买", 180 + frameW24 / 2 + 2, textY2, 20,
+                drawTextOutlined(graphics, "购买", 180 + frameW24 / 2 + 2, textY2, Graphics.TOP | Graphics.LEFT,
                         0xFFFFFF, 0xFFFF00, 0x662400, true);
-                drawBadge(graphics, 180, y + offsetX / 2, 33, 1, true);
-                graphics.drawImage(Resources.images.get(90), 180, y + offsetX / 2 + 3, 17);
-                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, 33);
+                drawBadge(graphics, 180, y + offsetX / 2, Graphics.HCENTER | Graphics.BOTTOM, 1, true);
+                graphics.drawImage(Resources.images.get(90), 180, y + offsetX / 2 + 3, Graphics.HCENTER | Graphics.TOP);
+                drawTitle(graphics, "任意键继续", 180, y + offsetX - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
         }
     }
@@ -4595,10 +4591,10 @@ public final class GameScreen implements Screen {
     private static void drawRadialTick(Graphics graphics, int cx, int cy) {
         // Each anchor places one copy in a different quadrant around the same point.
         Image frame = Resources.images.get(10);
-        graphics.drawImage(frame, cx, cy, 40);
-        Draw.drawMirrored(frame, cx, cy, 36);
-        Draw.drawFlipped(frame, cx, cy, 24);
-        Draw.drawTransformed(frame, cx, cy, 20, 1);
+        graphics.drawImage(frame, cx, cy, Graphics.RIGHT | Graphics.BOTTOM);
+        Draw.drawMirrored(frame, cx, cy, Graphics.LEFT | Graphics.BOTTOM);
+        Draw.drawFlipped(frame, cx, cy, Graphics.TOP | Graphics.RIGHT);
+        Draw.drawTransformed(frame, cx, cy, Graphics.TOP | Graphics.LEFT, 1);
     }
 
     // endregion
@@ -4968,29 +4964,28 @@ public final class GameScreen implements Screen {
 
     public static void drawLoading(Graphics graphics, int progress) {
         if (Resources.cachedImage != null) {
-            // Anchor 17 is HCENTER | TOP, so the background is centred on x 180, which is
-            // mid-screen.
-            graphics.drawImage(Resources.cachedImage, 180, 0, 17);
+            // The background is centred on x 180, which is mid-screen.
+            graphics.drawImage(Resources.cachedImage, 180, 0, Graphics.HCENTER | Graphics.TOP);
         } else {
             GameplayScreen.drawBackground(-1, false);
         }
         Image image;
         int width = (image = Resources.loadingSheet.getImage(0)).getWidth();
-        graphics.drawImage(image, 180, 575, 33);
+        graphics.drawImage(image, 180, 575, Graphics.HCENTER | Graphics.BOTTOM);
         Image dot = Resources.loadingSheet.getImage(1);
         // progress % 4 cycles 0 to 3 dots. The dots start width/2 + 5 right of centre and sit 15
         // pixels apart. They use the raw progress, because the clamp to 10 comes later.
         for (int i = 0; i < progress % 4; i++) {
-            graphics.drawImage(dot, 180 + width / 2 + 5 + i * 15, 575, 36);
+            graphics.drawImage(dot, 180 + width / 2 + 5 + i * 15, 575, Graphics.LEFT | Graphics.BOTTOM);
         }
         fillOrDrawRect(graphics, 0, 0, 360, 330, 0, 60);
         Image panel = Resources.loadingSheet.getImage(4);
-        graphics.drawImage(panel, 180, 330, 33);
-        Draw.drawTransformed(panel, 180, 55, 17, 3);
+        graphics.drawImage(panel, 180, 330, Graphics.HCENTER | Graphics.BOTTOM);
+        Draw.drawTransformed(panel, 180, 55, Graphics.HCENTER | Graphics.TOP, 3);
         graphics.setColor(16777215);
-        TextUtils.drawText("\u5c0f\u8d34\u58eb", 180, 80, 17, true);
+        TextUtils.drawText("\u5c0f\u8d34\u58eb", 180, 80, Graphics.HCENTER | Graphics.TOP, true);
         for (int i = 0; i < messageLines.length; i++) {
-            TextUtils.drawText(messageLines[i], 180, 100 + i * 30 + 10, 17, true);
+            TextUtils.drawText(messageLines[i], 180, 100 + i * 30 + 10, Graphics.HCENTER | Graphics.TOP, true);
         }
         if (progress > 10) {
             progress = 10;
@@ -5012,19 +5007,19 @@ public final class GameScreen implements Screen {
         // 20-pixel tiles gives 11 - 1 = 10 tiles. The clip set above keeps the last tile inside
         // the 300 by 35 bar.
         for (int i = 0; i < filled / fillWidth + (filled % fillWidth != 0 ? 1 : 0) - 1; i++) {
-            graphics.drawImage(fill, 30 + i * fillWidth + 1, 583, 20);
+            graphics.drawImage(fill, 30 + i * fillWidth + 1, 583, Graphics.TOP | Graphics.LEFT);
         }
         Image border;
         int borderWidth = (border = Resources.loadingSheet.getImage(3)).getWidth();
         for (int i = 0; i < 300 / borderWidth + (300 % borderWidth != 0 ? 1 : 0); i++) {
-            graphics.drawImage(border, 30 + borderWidth * i, 580, 20);
+            graphics.drawImage(border, 30 + borderWidth * i, 580, Graphics.TOP | Graphics.LEFT);
         }
         // The clip goes back to the full 360x640 screen so the two end caps, which sit outside the
         // bar, are not cut off.
         graphics.setClip(0, 0, 360, 640);
         Image cap = Resources.loadingSheet.getImage(2);
-        graphics.drawImage(cap, 35, 577, 24);
-        Draw.drawMirrored(cap, 325, 577, 20);
+        graphics.drawImage(cap, 35, 577, Graphics.TOP | Graphics.RIGHT);
+        Draw.drawMirrored(cap, 325, 577, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawSpinner(Graphics graphics, int x, int y) {
@@ -5033,7 +5028,7 @@ public final class GameScreen implements Screen {
         int height = image.getHeight();
         // The sheet image holds two frames side by side. spinnerFrame cycles 0 to 3 and is halved,
         // so each frame shows for two calls in the order 0, 0, 1, 1.
-        drawImageAligned(graphics, image, x, y, spinnerFrame / 2 * frameWidth, 0, frameWidth, height, 33);
+        drawImageAligned(graphics, image, x, y, spinnerFrame / 2 * frameWidth, 0, frameWidth, height, Graphics.HCENTER | Graphics.BOTTOM);
         spinnerFrame = (spinnerFrame + 1) % 4;
     }
 
@@ -5055,19 +5050,19 @@ public final class GameScreen implements Screen {
             // sits on top. A negative outlineColor draws no outline.
             if (outlineColor >= 0) {
                 Draw.graphics.setColor(outlineColor);
-                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x + 1, lineY, 20);
-                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x - 1, lineY, 20);
-                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY + 1, 20);
-                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY - 1, 20);
+                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x + 1, lineY, Graphics.TOP | Graphics.LEFT);
+                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x - 1, lineY, Graphics.TOP | Graphics.LEFT);
+                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY + 1, Graphics.TOP | Graphics.LEFT);
+                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY - 1, Graphics.TOP | Graphics.LEFT);
             }
             Draw.graphics.setColor(color);
-            Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY, 20);
+            Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY, Graphics.TOP | Graphics.LEFT);
             if (shadeColor >= 0) {
                 // The clip starts 8 pixels below the line top, so the redraw in shadeColor colours
                 // only the lower part of the glyphs. A negative shadeColor skips this.
                 Draw.graphics.setClip(0, lineY + 8, 360, 640);
                 Draw.graphics.setColor(shadeColor);
-                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY, 20);
+                Draw.graphics.drawSubstring(text, start, lineBreaks[line], x, lineY, Graphics.TOP | Graphics.LEFT);
                 Draw.graphics.setClip(0, 0, 360, 640);
             }
             lineY += lineHeight;
@@ -5079,7 +5074,7 @@ public final class GameScreen implements Screen {
 
     public static void drawWrappedText(String text, int x, int y, int width, int color, boolean flag) {
         Draw.graphics.setColor(color);
-        TextUtils.font.drawString(Draw.graphics, text, 360, 640, 40);
+        TextUtils.font.drawString(Draw.graphics, text, 360, 640, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public static void setFade(int color, int duration) {
@@ -5098,8 +5093,8 @@ public final class GameScreen implements Screen {
 
     // Draws the image and its mirror on either side of the given point.
     public static void drawBadge(Image image, int x, int y, int anchor) {
-        Draw.drawTransformed(image, x, y, 10, 0);
-        Draw.drawTransformed(image, x, y, 6, 2);
+        Draw.drawTransformed(image, x, y, Graphics.VCENTER | Graphics.RIGHT, 0);
+        Draw.drawTransformed(image, x, y, Graphics.VCENTER | Graphics.LEFT, 2);
     }
 
     // Draws a number from a strip of digit images, each digitWidth wide.
@@ -5154,13 +5149,13 @@ public final class GameScreen implements Screen {
     }
 
     public static void drawOutlinedSprite(Resource sheet, int frameIndex, int x, int y, int unusedA, int unusedB, int unusedC, int unusedD) {
-        // Anchor 3 is HCENTER | VCENTER. Four tinted copies offset by one pixel form the outline,
-        // and the untinted frame is drawn last on top.
-        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x + 1, y, 3);
-        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x - 1, y, 3);
-        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y + 1, 3);
-        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y - 1, 3);
-        Draw.graphics.drawImage(sheet.getImage(frameIndex), x, y, 3);
+        // Four tinted copies offset by one pixel form the outline, and the untinted frame is
+        // drawn last on top.
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x + 1, y, Graphics.HCENTER | Graphics.VCENTER);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x - 1, y, Graphics.HCENTER | Graphics.VCENTER);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y + 1, Graphics.HCENTER | Graphics.VCENTER);
+        Draw.graphics.drawImage(sheet.getFrame(frameIndex, (byte) 2, 100), x, y - 1, Graphics.HCENTER | Graphics.VCENTER);
+        Draw.graphics.drawImage(sheet.getImage(frameIndex), x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void drawBar(int current, int max, int x, int y, int width, int borderColor, int fillColor, int unusedA, int unusedB) {

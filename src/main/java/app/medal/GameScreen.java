@@ -18,6 +18,7 @@ import sprite.pack.Resource;
 import app.level.anim.Backdrop;
 import st.text.TipData;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1147,7 +1148,7 @@ public final class GameScreen implements Screen {
     /**
      * One screen object that draws and handles input for many screen ids. Each paint call reads
      * GameEngine.screenId, draws one frame, and reacts to this frame's Draw.keyCode. Digit keys
-     * 2/4/5/6/8 (MIDP codes 50/52/53/54/56) share branches with the negative codes -1 to -5, and -6/-7
+     * 2/4/5/6/8 share branches with the negative codes -1 to -5, and -6/-7
      * act as the two soft buttons.
      */
     public final void paint(Graphics graphics) {
@@ -1168,7 +1169,7 @@ public final class GameScreen implements Screen {
                     default: {
                         return;
                     }
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -6:
                     case -5: {
                         // Confirming from a muted state restores volume 20, so starting with sound
@@ -1278,14 +1279,14 @@ public final class GameScreen implements Screen {
                     // After the key has been held more than five frames, the repeat code takes
                     // over so scrolling continues without new presses.
                     switch (Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode) {
-                        case 50:
+                        case Canvas.KEY_NUM2:
                         case -1: {
                             if (--this.scrollTop < 0) {
                                 this.scrollTop = 0;
                             }
                             break;
                         }
-                        case 56:
+                        case Canvas.KEY_NUM8:
                         case -2: {
                             // Reached only when total exceeds visibleLines, so the lower bound
                             // total - visibleLines is positive.
@@ -1352,7 +1353,7 @@ public final class GameScreen implements Screen {
                             return;
                         }
                         case -4:
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             this.isRightPressed = true;
                             this.isLeftPressed = false;
                             this.pressTimer = 0;
@@ -1370,7 +1371,7 @@ public final class GameScreen implements Screen {
                             return;
                         }
                         case -3:
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             this.isRightPressed = false;
                             this.isLeftPressed = true;
                             this.pressTimer = 0;
@@ -1746,7 +1747,7 @@ public final class GameScreen implements Screen {
                         game.setScreen(91);
                         return;
                     }
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5: {
                         SoundPlayer.play(7);
                         // A flags value of 0 locks tiles 1–3, and lockState 0 locks button 5. Both
@@ -1825,7 +1826,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                     }
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3: {
                         SoundPlayer.play(12);
                         --selectedTile;
@@ -1834,7 +1835,7 @@ public final class GameScreen implements Screen {
                         selectedTile = (selectedTile + 6) % 6;
                         return;
                     }
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2: {
                         SoundPlayer.play(12);
                         // Down moves one row in the 2×3 grid and wraps. For example, 4 becomes 0
@@ -1842,14 +1843,14 @@ public final class GameScreen implements Screen {
                         selectedTile = (selectedTile += 2) % 6;
                         return;
                     }
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1: {
                         SoundPlayer.play(12);
                         // Up moves one row and wraps. For example, 0 becomes 4 and 1 becomes 5.
                         selectedTile = (selectedTile - 2 + 6) % 6;
                         return;
                     }
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4: {
                         SoundPlayer.play(12);
                         // Right wraps through every cell in order, so 1 moves on to 2 in the next
@@ -1907,7 +1908,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -1:
-                                case 50: {
+                                case Canvas.KEY_NUM2: {
                                     SoundPlayer.play(12);
                                     // Up and down wrap around the rows returned by iconIds.
                                     if (--rowSelection < 0) {
@@ -1917,7 +1918,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -2:
-                                case 56: {
+                                case Canvas.KEY_NUM8: {
                                     SoundPlayer.play(12);
                                     if (++rowSelection > length - 1) {
                                         rowSelection = 0;
@@ -1925,7 +1926,7 @@ public final class GameScreen implements Screen {
                                     resetAnimFrame();
                                     break;
                                 }
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                 case -6:
                                 case -5: {
                                     SoundPlayer.play(7);
@@ -2139,7 +2140,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                         case -6:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -5: {
                             SoundPlayer.play(7);
                             if (isConfirmed) {
@@ -2158,7 +2159,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                         case -4:
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             // With a cell confirmed, right cycles cells 0–4 and wraps from 4 back
                             // to 0.
                             if (isConfirmed) {
@@ -2198,7 +2199,7 @@ public final class GameScreen implements Screen {
                                 }
                             }
                         }
-                        case 52:
+                        case Canvas.KEY_NUM4:
                         case -3: {
                             if (isConfirmed) {
                                 cellIndex--;
@@ -2236,7 +2237,7 @@ public final class GameScreen implements Screen {
                             }
                             return;
                         }
-                        case 56:
+                        case Canvas.KEY_NUM8:
                         case -2: {
                             SoundPlayer.play(12);
                             if (isConfirmed) {
@@ -2265,7 +2266,7 @@ public final class GameScreen implements Screen {
                                 }
                             }
                         }
-                        case 50:
+                        case Canvas.KEY_NUM2:
                         case -1: {
                             SoundPlayer.play(12);
                             if (isConfirmed) {
@@ -2327,7 +2328,7 @@ public final class GameScreen implements Screen {
                     if (!MessageBox.isShowing()) {
                         switch (Draw.keyCode) {
                             case -6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                             case -5: {
                                 SoundPlayer.play(7);
                                 this.game.setScreen(101);
@@ -2403,7 +2404,7 @@ public final class GameScreen implements Screen {
                         }
                         case -6:
                         case -5:
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             SoundPlayer.play(7);
                             switch (this.iconIds[this.menuCursor]) {
                                 case 0: {
@@ -2547,7 +2548,7 @@ public final class GameScreen implements Screen {
                     switch (Draw.keyCode) {
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             SoundPlayer.play(7);
                             // Finishing the last stage for the first time goes to screen 102 and
                             // sets cleared. Every other case goes to screen 101.
@@ -3076,7 +3077,7 @@ public final class GameScreen implements Screen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // A locked disciple with flag 3 set opens menu 3 instead of being
                         // selected.
                         if (show && GameplayScreen.game.canUseItem(3)) {
@@ -3102,7 +3103,7 @@ public final class GameScreen implements Screen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // 1 - showPage toggles between 0 and 1, which assumes it is already one of
                         // those. The text is re-wrapped to 330 px for the new page.
                         this.showPage = 1 - this.showPage;
@@ -3113,7 +3114,7 @@ public final class GameScreen implements Screen {
                         Music.releasePools(false);
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.showPage = 1 - this.showPage;
                         this.itemList.setText(Resources.discipleTexts[this.showPage]);
                         this.itemList.wrapToWidth(330);
@@ -3261,7 +3262,7 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // State 0 means not yet obtained and 2 means already in effect. Only state 1
                     // can be applied.
                     if (state == 0) {
@@ -3302,7 +3303,7 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
                         // Left/right jump between columns and keep the row. Up/down step through
@@ -3312,21 +3313,21 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
                         this.upgradeCursor = ((this.upgradeCursor - 3) + 6) % 6;
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
                         this.upgradeCursor = (this.upgradeCursor + 1) % 6;
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     SoundPlayer.play(12);
                     if (!notifyMode) {
                         this.upgradeCursor = ((this.upgradeCursor - 1) + 6) % 6;
@@ -3441,7 +3442,7 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (!this.battleState.hasMedal(this.battleState.getSelected(), this.selectedMedal)) {
                         SoundPlayer.play(7);
                         MessageBox.waitingForInput = true;
@@ -3450,13 +3451,13 @@ public final class GameScreen implements Screen {
                     break;
                 // Left and right are ignored on this page.
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     return;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     SoundPlayer.play(12);
                     // Wraps over the five medals 0..4. updateWeaponText runs after every change.
                     ++this.selectedMedal;
@@ -3466,7 +3467,7 @@ public final class GameScreen implements Screen {
                     updateWeaponText();
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     SoundPlayer.play(12);
                     --this.selectedMedal;
                     if (this.selectedMedal < 0) {
@@ -3730,7 +3731,7 @@ public final class GameScreen implements Screen {
         int key = Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode;
         switch (key) {
             case -2: 
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 SoundPlayer.play(12);
                 ++this.selectedIndex;
                 if (this.selectedIndex > Achievement.count - 1) {
@@ -3743,7 +3744,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case -1: 
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 SoundPlayer.play(12);
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
@@ -3865,7 +3866,7 @@ public final class GameScreen implements Screen {
         switch (Draw.keyCode) {
             case -6: 
             case -5: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 SoundPlayer.play(7);
                 switch (icons[this.menuCursor]) {
                     case 4: {
@@ -3888,7 +3889,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case -2: 
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 SoundPlayer.play(12);
                 // The menu cursor wraps at both ends, unlike the mission list, which stops at the
                 // ends.
@@ -3900,7 +3901,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case -1: 
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 SoundPlayer.play(12);
                 --this.menuCursor;
                 if (this.menuCursor < 0) {
@@ -3917,7 +3918,7 @@ public final class GameScreen implements Screen {
         switch (Draw.keyCode) {
             case -6: 
             case -5: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 SoundPlayer.play(7);
                 switch (options[this.menuCursor]) {
                     case 0: {

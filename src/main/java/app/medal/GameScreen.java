@@ -3780,13 +3780,13 @@ public final class GameScreen implements Screen {
 
     /**
      * Maps a tapped row id back to an index. Tapping the row that is already selected rewrites
-     * keyCode to 53, so the confirm branch after this call fires. Tapping another row only moves
+     * keyCode to KEY_NUM5, so the confirm branch after this call fires. Tapping another row only moves
      * the selection. It must run before the caller's key switch.
      */
     private static int selectByTouch(int index) {
         if (GameScreen.isListItemSelected()) {
             if (Draw.keyCode - 5001 == index) {
-                Draw.keyCode = 53;
+                Draw.keyCode = Canvas.KEY_NUM5;
                 SoundPlayer.play(7);
             } else {
                 index = Draw.keyCode - 5001;

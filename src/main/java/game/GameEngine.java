@@ -12,6 +12,7 @@ package game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -522,13 +523,13 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Turns key codes into small indexes. Characters '0'..'9' (48..57) give 0..9, so 53 gives 5.
-     * Codes -1..-7 give 12..18 by a fixed table, '*' (42) gives 10, '#' (35) gives 11, and
+     * Turns key codes into small indexes. Characters '0'..'9' give 0..9, so '5' gives 5.
+     * Codes -1..-7 give 12..18 by a fixed table, '*' gives 10, '#' gives 11, and
      * anything else gives -1.
      */
     public static int keyToDigit(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return keyCode - 48;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return keyCode - Canvas.KEY_NUM0;
         }
         switch (keyCode) {
             case -7:
@@ -545,9 +546,9 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 return 18;
             case -1:
                 return 17;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 11;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 10;
             default:
                 return -1;
@@ -708,23 +709,23 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Draws the left label at x 6, y 615 with anchor 20 (TOP|LEFT). It then calls drawRegion with
+     * Draws the left label at x 6, y 615 anchored TOP|LEFT. It then calls drawRegion with
      * code -6, the same code paintScreen tests in Draw.keyCode for the left action, over an 80 by
      * 25 box at 0,615.
      */
     private static void drawLeftSoftKey(String name, int color) {
         Draw.graphics.setColor(color);
-        Draw.graphics.drawString(name, 6, 615, 20);
+        Draw.graphics.drawString(name, 6, 615, Graphics.TOP | Graphics.LEFT);
         Draw.addTouchArea(-6, 0, 615, 80, 25);
     }
 
     /**
-     * Mirror of drawLeftSoftKey: the label is anchored TOP|RIGHT (24) at x 354, and the region
+     * Mirror of drawLeftSoftKey: the label is anchored TOP|RIGHT at x 354, and the region
      * uses code -7 at 280,615.
      */
     private static void drawRightSoftKey(String name, int color) {
         Draw.graphics.setColor(color);
-        Draw.graphics.drawString(name, 354, 615, 24);
+        Draw.graphics.drawString(name, 354, 615, Graphics.TOP | Graphics.RIGHT);
         Draw.addTouchArea(-7, 280, 615, 80, 25);
     }
 
@@ -781,7 +782,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 119:
                 g.setColor(15265527);
                 g.fillRect(0, 0, 360, 640);
-                this.panelBackground.drawLines(this.textPanel, 5, 10, 20);
+                this.panelBackground.drawLines(this.textPanel, 5, 10, Graphics.TOP | Graphics.LEFT);
                 drawLeftSoftKey("\u786e\u8ba4", 0);
                 drawRightSoftKey("\u8fd4\u56de", 0);
                 switch (Draw.keyCode) {
@@ -803,7 +804,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 120:
                 g.setColor(0);
                 g.fillRect(0, 0, 360, 640);
-                this.panelBackground.drawLines(this.textPanel, 5, 10, 20);
+                this.panelBackground.drawLines(this.textPanel, 5, 10, Graphics.TOP | Graphics.LEFT);
                 if (SmsSession.succeeded) {
                     drawLeftSoftKey("\u7ee7\u7eed", 16777215);
                 } else {
@@ -844,7 +845,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 g.setColor(16777215);
                 int lineHeight = Draw.fontHeight;
                 int textY = 320 - lineHeight;
-                g.drawString("\u6fc0\u6d3b\u4e2d", 180, textY, 17);
+                g.drawString("\u6fc0\u6d3b\u4e2d", 180, textY, Graphics.TOP | Graphics.HCENTER);
                 ++this.idleTicks;
                 this.idleTicks %= 30;
                 for (int i = 0; i < this.idleTicks / 5; ++i) {
@@ -856,7 +857,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
             case 122:
                 g.setColor(0);
                 g.fillRect(0, 0, 360, 640);
-                this.panelBackground.drawLines(this.textPanel, 5, 10, 20);
+                this.panelBackground.drawLines(this.textPanel, 5, 10, Graphics.TOP | Graphics.LEFT);
                 drawLeftSoftKey("\u786e\u8ba4", 16777215);
                 drawRightSoftKey("\u8fd4\u56de", 16777215);
                 switch (Draw.keyCode) {
@@ -877,14 +878,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 g.setColor(0);
                 g.fillRect(0, 0, 360, 640);
                 if (this.logoImage != null) {
-                    g.drawImage(this.logoImage, 180, 0, 17);
+                    g.drawImage(this.logoImage, 180, 0, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setColor(16777215);
                 String moreTitle = "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f";
                 String moreChannel = "\u5c3d\u5728\u6e38\u620f\u9891\u9053";
-                g.drawString("wap.portal.example", 180, 318, 17);
-                g.drawString(moreChannel, 180, 284, 17);
-                g.drawString(moreTitle, 180, 260, 17);
+                g.drawString("wap.portal.example", 180, 318, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(moreChannel, 180, 284, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(moreTitle, 180, 260, Graphics.TOP | Graphics.HCENTER);
                 if (PlayerData.enabled) {
                     drawLeftSoftKey("\u786e\u8ba4", 16777215);
                 }
@@ -909,7 +910,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 g.setColor(0);
                 g.fillRect(0, 0, 360, 640);
                 g.setColor(16777215);
-                g.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", 180, 308, 17);
+                g.drawString("\u786e\u8ba4\u9000\u51fa\uff1f", 180, 308, Graphics.TOP | Graphics.HCENTER);
                 drawLeftSoftKey("\u662f", 16777215);
                 drawRightSoftKey("\u5426", 16777215);
                 switch (Draw.keyCode) {
@@ -933,7 +934,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     g.setColor(0);
                     g.fillRect(0, 0, 360, 640);
                     g.setColor(16777215);
-                    g.drawString("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de", 180, 320, 17);
+                    g.drawString("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de", 180, 320, Graphics.TOP | Graphics.HCENTER);
                     Draw.addTouchArea(48, 0, 0, 360, 640);
                     if (Draw.keyCode != 268435455) {
                         Draw.setPauseEnabled(true);
@@ -961,7 +962,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                         frame = 74 + frame % 6;
                     }
                     Audio.renderer.setFrame(frame + 197);
-                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     int alpha = 0;
                     // Dark overlay strength by tick. Ticks 0..25 give 100 - 4 * min(tick, 9),
                     // floored at 70, so tick 5 gives 80 and ticks 8 and up give 70. Ticks 44..47
@@ -987,13 +988,13 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                             ImageDraw.fillAlpha(0, 0, 360, 640 - 27 * (introTick - 1), 0, alpha);
                             int width = Flags.getGroup(3).get(38).getWidth();
                             for (int i = 0; i < 360 / width + 1; ++i) {
-                                Draw.graphics.drawImage(Flags.getGroup(3).current, width * i, 640 - 27 * (introTick - 1), 20);
+                                Draw.graphics.drawImage(Flags.getGroup(3).current, width * i, 640 - 27 * (introTick - 1), Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             ImageDraw.fillAlpha(0, 0, 360, 640, 0, alpha);
                         }
                     }
-                    Audio.renderer.drawShadow(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.drawShadow(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     // Black bars at the top (115 px) and bottom (120 px) stay until tick 47.
                     if (introTick < 47) {
                         ImageDraw.fillAlpha(0, 0, 360, 115, 0, 100);
@@ -1001,7 +1002,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     }
                     // After tick 79 the frame 18 prompt blinks, shown for 4 frames out of every 7.
                     if (introTick >= 79 && introTick % 7 < 4) {
-                        Draw.graphics.drawImage(Flags.getGroup(3).get(18), 180, 560, 17);
+                        Draw.graphics.drawImage(Flags.getGroup(3).get(18), 180, 560, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 // The fade counts up once per frame. When the increment passes 8, the counter is
@@ -1030,10 +1031,10 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 this.splash.render(g);
                 break;
             case 8: {
-                // On screen 8 the '0' key (48) jumps to the intro screen 0; the full-screen touch
+                // On screen 8 the '0' key jumps to the intro screen 0; the full-screen touch
                 // region below uses the same code.
                 switch (Draw.keyCode) {
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         this.setScreen(0);
                         break;
                     default:
@@ -1074,11 +1075,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 ImageDraw.fillAlpha(0, 544, 360, 96, 0, 100);
                 if (introIndex < introTexts.length) {
                     GameScreen.drawTextShort(Draw.graphics, introTexts[introIndex], 180, 554,
-                            17, 16777215, 0, false);
+                            Graphics.TOP | Graphics.HCENTER, 16777215, 0, false);
                 }
                 if (animTick % 7 < 4) {
                     GameScreen.drawTextShort(Draw.graphics, "\u70b9\u51fb\u5c4f\u5e55\u8df3\u8fc7", 180, 630,
-                            33, 16711680, 16777215, false);
+                            Graphics.BOTTOM | Graphics.HCENTER, 16711680, 16777215, false);
                 }
                 world.updateFrame();
                 // A flash lasts 10 frames. The board switches at blinkFrame 5, one of the two
@@ -1269,11 +1270,11 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
     }
 
     /**
-     * Draws title frame 777 + step centered on the screen (anchor 3, HCENTER|VCENTER).
+     * Draws title frame 777 + step centered on the screen.
      */
     public static void drawTitleFrame(int step) {
         Audio.renderer.setFrame(step + 777);
-        Audio.renderer.draw(180, 320, 3, 0, -1, 100);
+        Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
     }
 
     /**
@@ -2269,14 +2270,14 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
         for (int i = 0; i < 22; ++i) {
             Audio.renderer.setFrame((this.getSelected() == 1 ? 416 : 372) + i);
             // 1359,1639 lies outside the 360 by 640 screen, so these draws never show.
-            Audio.renderer.draw(1359, 1639, 33, 0, -1, 100);
+            Audio.renderer.draw(1359, 1639, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
             Audio.renderer.setFrame((this.getSelected() == 1 ? 394 : 350) + i);
-            Audio.renderer.draw(1359, 1639, 33, 0, -1, 100);
+            Audio.renderer.draw(1359, 1639, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
         }
         Audio.setParts(Audio.getPartSet());
         for (int i = 0; i < Audio.partCount; ++i) {
             Audio.renderer.setFrame(Audio.partBase + i);
-            Audio.renderer.draw(1359, 1639, 3, 0);
+            Audio.renderer.draw(1359, 1639, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
         loadEffectBank();
     }
@@ -2997,7 +2998,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     int iconWidth = 0;
                     int iconHeight = 0;
                     if (blinkCounter % 7 < 4) {
-                        Draw.graphics.drawImage(imageCache.get(4), 180, 320, 3);
+                        Draw.graphics.drawImage(imageCache.get(4), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
                         iconWidth = imageCache.get(4).getWidth();
                         iconHeight = imageCache.get(4).getHeight();
                     }
@@ -3029,7 +3030,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                                 GameplayScreen.mode = 1;
                             }
                             break;
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             if (!this.isTrialLocked() && !this.isBossStage()) {
                                 if (Popup.isActive()) {
                                     Popup.close();
@@ -3090,7 +3091,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                 dialogPending = true;
                 panelVisible = false;
                 Audio.renderer.setFrame(0);
-                Audio.renderer.draw(180, 320, 3, 0, -1, 100);
+                Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                 ImageDraw.fillAlpha(0, 388, 360, this.lastTitleHeight + 4, 0, 50);
                 // While message 5 is up, a dots suffix of one to three characters follows sendTick
                 // % 3: 0, 1 and 2 give one, two and three dots.
@@ -3098,7 +3099,7 @@ public final class GameEngine implements Screen, Listener, DiscipleData, MoreGam
                     GameScreen.drawTextOutlined(Draw.graphics,
                             new StringBuffer().append("\u53d1\u9001\u4e2d")
                                     .append(sendTick % 3 == 0 ? "." : sendTick % 3 == 1 ? ".." : "...").toString(),
-                            10, 390, 20, 16777215, 16774756, 3735552, true);
+                            10, 390, Graphics.TOP | Graphics.LEFT, 16777215, 16774756, 3735552, true);
                 } else {
                     GameScreen.drawWrappedText(messageText, 10, 390, 340, 25,
                             16777215, 16774756, 3735552, true);

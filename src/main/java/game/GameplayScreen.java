@@ -11,6 +11,8 @@ import sprite.pack.Resource;
 import sprite.Audio;
 import sprite.Music;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.medal.Resources;
@@ -207,7 +209,7 @@ public final class GameplayScreen {
                 }
                 if (Popup.isActive()) {
                     switch (Draw.keyCode) {
-                        case 48: {
+                        case Canvas.KEY_NUM0: {
                             Popup.close();
                         }
                     }
@@ -216,7 +218,7 @@ public final class GameplayScreen {
                 this.updateSelection();
                 switch (Draw.keyCode) {
                     case -5: 
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (!Audio.fireEnabled) break;
                         GameplayScreen.startBlink(0, true);
                         GameplayScreen.player.fire();
@@ -228,7 +230,7 @@ public final class GameplayScreen {
                         SoundPlayer.hideNotify();
                         break;
                     }
-                    case 48: {
+                    case Canvas.KEY_NUM0: {
                         if (Popup.isActive()) {
                             Popup.close();
                         }
@@ -285,8 +287,8 @@ public final class GameplayScreen {
                         }
                         break;
                     }
-                    case 35: 
-                    case 42: {
+                    case Canvas.KEY_POUND: 
+                    case Canvas.KEY_STAR: {
                         break;
                     }
                 }
@@ -295,28 +297,28 @@ public final class GameplayScreen {
     }
 
     private static boolean isLeftHeld() {
-        if (Draw.keyHeld == -3 || Draw.keyHeld == 52 || (Draw.heldKeyBits & (1 << 15 | 1 << 4)) != 0) {
+        if (Draw.keyHeld == -3 || Draw.keyHeld == Canvas.KEY_NUM4 || (Draw.heldKeyBits & (1 << 15 | 1 << 4)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isRightHeld() {
-        if (Draw.keyHeld == -4 || Draw.keyHeld == 54 || (Draw.heldKeyBits & (1 << 16 | 1 << 6)) != 0) {
+        if (Draw.keyHeld == -4 || Draw.keyHeld == Canvas.KEY_NUM6 || (Draw.heldKeyBits & (1 << 16 | 1 << 6)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isUpHeld() {
-        if (Draw.keyHeld == -1 || Draw.keyHeld == 50 || (Draw.heldKeyBits & (1 << 17 | 1 << 2)) != 0) {
+        if (Draw.keyHeld == -1 || Draw.keyHeld == Canvas.KEY_NUM2 || (Draw.heldKeyBits & (1 << 17 | 1 << 2)) != 0) {
             return true;
         }
         return false;
     }
 
     private static boolean isDownHeld() {
-        if (Draw.keyHeld == -2 || Draw.keyHeld == 56 || (Draw.heldKeyBits & (1 << 18 | 1 << 8)) != 0) {
+        if (Draw.keyHeld == -2 || Draw.keyHeld == Canvas.KEY_NUM8 || (Draw.heldKeyBits & (1 << 18 | 1 << 8)) != 0) {
             return true;
         }
         return false;
@@ -342,50 +344,50 @@ public final class GameplayScreen {
         }
         switch (Draw.keyHeld) {
             case -4: 
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 // skillFlags only gains bits here and is never cleared in this class.
                 skillFlags |= 64;
                 selection = 4;
                 break;
             }
             case -3: 
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 skillFlags |= 16;
                 selection = 3;
                 break;
             }
             case -2: 
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 skillFlags |= 256;
                 selection = 2;
                 break;
             }
             case -1: 
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 skillFlags |= 4;
                 selection = 1;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 // Outside modeIndex 1 the corner keys change neither skillFlags nor selection.
                 if (GameScreen.modeIndex != 1) break;
                 skillFlags |= 2;
                 selection = 5;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (GameScreen.modeIndex != 1) break;
                 skillFlags |= 8;
                 selection = 6;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (GameScreen.modeIndex != 1) break;
                 skillFlags |= 128;
                 selection = 7;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (GameScreen.modeIndex != 1) break;
                 skillFlags |= 512;
                 selection = 8;
@@ -432,19 +434,19 @@ public final class GameplayScreen {
         } else if (GameplayScreen.isDownHeld()) {
             player.setDirection(2);
         } else {
-            boolean isKey1 = Draw.keyHeld == 49;
+            boolean isKey1 = Draw.keyHeld == Canvas.KEY_NUM1;
             if (isKey1 && GameScreen.modeIndex == 1) {
                 player.setDirection(5);
             } else {
-                boolean isKey3 = Draw.keyHeld == 51;
+                boolean isKey3 = Draw.keyHeld == Canvas.KEY_NUM3;
                 if (isKey3 && GameScreen.modeIndex == 1) {
                     player.setDirection(6);
                 } else {
-                    boolean isKey7 = Draw.keyHeld == 55;
+                    boolean isKey7 = Draw.keyHeld == Canvas.KEY_NUM7;
                     if (isKey7 && GameScreen.modeIndex == 1) {
                         player.setDirection(7);
                     } else {
-                        boolean isKey9 = Draw.keyHeld == 57;
+                        boolean isKey9 = Draw.keyHeld == Canvas.KEY_NUM9;
                         if (isKey9 && GameScreen.modeIndex == 1) {
                             player.setDirection(8);
                         }
@@ -652,9 +654,9 @@ public final class GameplayScreen {
                     // cutsceneLastFrames[stage - 1] once bossTimer reaches its limit. For stage 1
                     // that runs from frame 472 to frame 490.
                     Audio.renderer.setFrame(cutsceneFirstFrames[Audio.stage - 1] + bossTimer);
-                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     if (Audio.stage < 6) {
-                        Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, 17);
+                        Draw.graphics.drawImage(GameEngine.imageCache.getImage(14), 180, 490, Graphics.TOP | Graphics.HCENTER);
                         // The tap hint shows on 3 of every 8 frames.
                         if (bossEntered && frameCount % 8 > 4) {
                             GameScreen.showTapHint(545);
@@ -669,7 +671,7 @@ public final class GameplayScreen {
                         frame = introEnd - 6 + introTick % 6;
                     }
                     Audio.renderer.setFrame(frame);
-                    Audio.renderer.draw(180, 320, 3, 0, -1, 100);
+                    Audio.renderer.draw(180, 320, Graphics.HCENTER | Graphics.VCENTER, 0, -1, 100);
                     if (bossApproach && frameCount % 8 > 4) {
                         GameScreen.showTapHint(545);
                     }
@@ -766,15 +768,15 @@ public final class GameplayScreen {
                 if (overlay) {
                     // The bottom strip travels from fully above the screen down to the 640-pixel
                     // bottom edge, then wraps. With a 100-pixel image, y cycles from -100 to 639.
-                    Draw.graphics.drawImage(bgBottomImage, 0, -bgBottomImage.getHeight() + scrollOffset % (640 + bgBottomImage.getHeight()), 20);
-                    Draw.drawMirrored(bgBottomImage, 360, -bgBottomImage.getHeight() + scrollOffset % (640 + bgBottomImage.getHeight()), 24);
+                    Draw.graphics.drawImage(bgBottomImage, 0, -bgBottomImage.getHeight() + scrollOffset % (640 + bgBottomImage.getHeight()), Graphics.TOP | Graphics.LEFT);
+                    Draw.drawMirrored(bgBottomImage, 360, -bgBottomImage.getHeight() + scrollOffset % (640 + bgBottomImage.getHeight()), Graphics.TOP | Graphics.RIGHT);
                 } else {
                     // 640 / height + 2 rows, starting one row above the top, keep the screen
                     // covered for any scroll remainder. With a 200-pixel tile that is 5 rows, the
                     // first at y = -200 + offset.
                     for (int row = 0; row < 640 / bgTopImage.getHeight() + 2; ++row) {
-                        Draw.graphics.drawImage(bgTopImage, 0 + (shake ? -6 : 0), bgTopImage.getHeight() * (row - 1) + scrollOffset % bgTopImage.getHeight() + (shake ? 6 : 0), 20);
-                        Draw.drawMirrored(bgTopImage, 360 + (shake ? -6 : 0), bgTopImage.getHeight() * (row - 1) + scrollOffset % bgTopImage.getHeight() + (shake ? 6 : 0), 24);
+                        Draw.graphics.drawImage(bgTopImage, 0 + (shake ? -6 : 0), bgTopImage.getHeight() * (row - 1) + scrollOffset % bgTopImage.getHeight() + (shake ? 6 : 0), Graphics.TOP | Graphics.LEFT);
+                        Draw.drawMirrored(bgTopImage, 360 + (shake ? -6 : 0), bgTopImage.getHeight() * (row - 1) + scrollOffset % bgTopImage.getHeight() + (shake ? 6 : 0), Graphics.TOP | Graphics.RIGHT);
                     }
                     GameplayScreen.drawTiledImage(bgImage);
                 }
@@ -812,7 +814,7 @@ public final class GameplayScreen {
         // the type 6 strips covers the screen at any scroll offset. While shaking, each tile
         // shifts 6 pixels left and 6 down.
         for (int row = 0; row < 640 / image.getHeight() + 2; ++row) {
-            Draw.graphics.drawImage(image, 180 + (shake ? -6 : 0), image.getHeight() * (row - 1) + scrollOffset % image.getHeight() + (shake ? 6 : 0), 17);
+            Draw.graphics.drawImage(image, 180 + (shake ? -6 : 0), image.getHeight() * (row - 1) + scrollOffset % image.getHeight() + (shake ? 6 : 0), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -883,7 +885,7 @@ public final class GameplayScreen {
                 int halfHeight = image.getHeight() / 2;
                 // cornerFrame cycles 0 to 3. It shows the lower half of the image for two frames
                 // and the upper half for two frames.
-                ImageDraw.drawRegion(image, 0, 640, 0, this.cornerFrame < 2 ? halfHeight : 0, width, halfHeight, 36);
+                ImageDraw.drawRegion(image, 0, 640, 0, this.cornerFrame < 2 ? halfHeight : 0, width, halfHeight, Graphics.BOTTOM | Graphics.LEFT);
                 this.cornerFrame = (this.cornerFrame + 1) % 4;
                 Draw.addTouchArea(-6, 0, 640 - halfHeight, width, halfHeight);
             }
@@ -910,10 +912,10 @@ public final class GameplayScreen {
                 Resources.images.sheet.getWidth();
                 Resources.images.sheet.getHeight();
                 // Each arrow uses the pressed image only while its own key is held.
-                Draw.drawTransformed(Draw.keyHeld != -1 ? keyImage : pressedImage, 180, 550, 33, 6);
-                Draw.drawTransformed(Draw.keyHeld != -2 ? keyImage : pressedImage, 180, 570, 17, 5);
-                Draw.drawTransformed(Draw.keyHeld != -3 ? keyImage : pressedImage, 126, 600, 10, 2);
-                Draw.drawTransformed(Draw.keyHeld != -4 ? keyImage : pressedImage, 234, 600, 6, 0);
+                Draw.drawTransformed(Draw.keyHeld != -1 ? keyImage : pressedImage, 180, 550, Graphics.BOTTOM | Graphics.HCENTER, 6);
+                Draw.drawTransformed(Draw.keyHeld != -2 ? keyImage : pressedImage, 180, 570, Graphics.TOP | Graphics.HCENTER, 5);
+                Draw.drawTransformed(Draw.keyHeld != -3 ? keyImage : pressedImage, 126, 600, Graphics.VCENTER | Graphics.RIGHT, 2);
+                Draw.drawTransformed(Draw.keyHeld != -4 ? keyImage : pressedImage, 234, 600, Graphics.VCENTER | Graphics.LEFT, 0);
                 // These touch zone key codes match the arrow key codes handled in updateSelection.
                 Draw.addTouchArea(-1, 127, 484, 106, 78);
                 Draw.addTouchArea(-2, 127, 562, 106, 78);
@@ -932,17 +934,17 @@ public final class GameplayScreen {
                     blinkStep = buttonSpacing;
                 }
                 if (Audio.fireEnabled) {
-                    Draw.graphics.drawImage(buttonImage, buttonX, 380, 3);
-                    Draw.graphics.drawImage(Resources.images.getImage(3), buttonX, 380, 3);
+                    Draw.graphics.drawImage(buttonImage, buttonX, 380, Graphics.HCENTER | Graphics.VCENTER);
+                    Draw.graphics.drawImage(Resources.images.getImage(3), buttonX, 380, Graphics.HCENTER | Graphics.VCENTER);
                     Draw.addTouchArea(53, buttonX - buttonWidth / 2, 380 - buttonHeight / 2, buttonWidth, buttonHeight);
                 }
                 if (Audio.bombEnabled) {
-                    Draw.graphics.drawImage(Resources.images.getImage(9), buttonX, buttonSpacing + 380, 3);
+                    Draw.graphics.drawImage(Resources.images.getImage(9), buttonX, buttonSpacing + 380, Graphics.HCENTER | Graphics.VCENTER);
                     Draw.addTouchArea(-7, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + buttonSpacing, buttonWidth, buttonHeight);
                 }
                 if (Audio.switchEnabled) {
-                    Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), 3);
-                    Draw.graphics.drawImage(Resources.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), 3);
+                    Draw.graphics.drawImage(buttonImage, buttonX, 380 + (buttonSpacing << 1), Graphics.HCENTER | Graphics.VCENTER);
+                    Draw.graphics.drawImage(Resources.images.getImage(2), buttonX, 380 + (buttonSpacing << 1), Graphics.HCENTER | Graphics.VCENTER);
                     Draw.addTouchArea(48, buttonX - buttonWidth / 2, 380 - buttonHeight / 2 + (buttonSpacing << 1), buttonWidth, buttonHeight);
                 }
                 // The highlight draws on ticks 0, 2 and 4 and stops after tick 4, so a blink lasts
@@ -951,7 +953,7 @@ public final class GameplayScreen {
                     if (blinkTick % 2 == 0) {
                         // Index 0, 1 and 2 line up with the fire, bomb and switch button rows,
                         // each buttonSpacing apart starting at y = 380.
-                        Draw.graphics.drawImage(Resources.images.getFrame(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, 3);
+                        Draw.graphics.drawImage(Resources.images.getFrame(6, (byte)-1, blinkWide ? 90 : 50), blinkX, blinkY + blinkIndex * blinkStep, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     ++blinkTick;
                     if (blinkTick > 4) {
@@ -962,7 +964,7 @@ public final class GameplayScreen {
         }
         // The message shows on 4 of every 7 frames while invincible, which makes it flash.
         if (invincible && !Audio.isSpecialState(player.weaponType) && !Audio.isChargeState(player.weaponType) && invincibleTimer % 7 < 4) {
-            GameScreen.drawTextShort(Draw.graphics, "\u5fc5\u6740\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528", 180, 639, 33, 0xFFFFFF, 255, false);
+            GameScreen.drawTextShort(Draw.graphics, "\u5fc5\u6740\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528", 180, 639, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 255, false);
         }
     }
 

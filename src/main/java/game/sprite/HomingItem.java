@@ -1,5 +1,6 @@
 package game.sprite;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.medal.GameScreen;
@@ -311,56 +312,55 @@ public final class HomingItem {
             switch (this.type) {
                 case 2:
                     Audio.renderer.setFrame(438 + this.frame % 4);
-                    Audio.renderer.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.draw(this.x, this.y, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 3:
                     // The outline shows on two of every four ticks, making it blink.
                     if (this.frame % 4 < 2) {
                         GameScreen.drawOutlinedSprite(GameEngine.imageCache, 20, this.x, this.y, 3, 2, 100, 1);
                     }
-                    // Anchor 3 is HCENTER|VCENTER, so x,y is the image center.
-                    Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);
+                    Draw.graphics.drawImage(getIcon(), this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
                     {
                         Image effFull = GameEngine.imageCache.getFrame(18, (byte) -1, 80);
                         int effFW = effFull.getWidth() / 4;
                         int effFH = effFull.getHeight();
                         // The effect strip has 4 frames, each held for 2 ticks.
-                        ImageDraw.drawRegion(effFull, this.x, this.y, effFW * (this.frame / 2 % 4), 0, effFW, effFH, 3);
+                        ImageDraw.drawRegion(effFull, this.x, this.y, effFW * (this.frame / 2 % 4), 0, effFW, effFH, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 4:
                     if (this.frame % 4 < 2) {
                         GameScreen.drawOutlinedSprite(GameEngine.imageCache, 19, this.x, this.y, 3, 2, 100, 1);
                     }
-                    Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);
+                    Draw.graphics.drawImage(getIcon(), this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
                     {
                         Image effFull = GameEngine.imageCache.getFrame(17, (byte) -1, 80);
                         int effFW = effFull.getWidth() / 4;
                         int effFH = effFull.getHeight();
-                        ImageDraw.drawRegion(effFull, this.x, this.y, effFW * (this.frame / 2 % 4), 0, effFW, effFH, 3);
+                        ImageDraw.drawRegion(effFull, this.x, this.y, effFW * (this.frame / 2 % 4), 0, effFW, effFH, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 5:
                     if (this.frame % 4 < 2) {
                         GameScreen.drawOutlinedSprite(GameEngine.imageCache, 21, this.x, this.y, 3, 2, 100, 1);
                     } else {
-                        Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);
+                        Draw.graphics.drawImage(getIcon(), this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 6:
                     Audio.renderer.setFrame(18 + this.frame % 4);
-                    Audio.renderer.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.draw(this.x, this.y, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 7:
                     Audio.renderer.setFrame(193 + this.frame % 4);
-                    Audio.renderer.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.draw(this.x, this.y, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 8:
                     Audio.renderer.setFrame(809 + this.frame % 4);
-                    Audio.renderer.draw(this.x, this.y, 3, 0);
+                    Audio.renderer.draw(this.x, this.y, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 9:
-                    Draw.graphics.drawImage(getIcon(), this.x, this.y, 3);
+                    Draw.graphics.drawImage(getIcon(), this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
                     break;
             }
         }

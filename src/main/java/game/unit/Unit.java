@@ -3,6 +3,7 @@ package game.unit;
 import app.ui.Draw;
 import lib.mobile.draw.ImageDraw;
 import lib.mobile.gfx.Flags;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import game.GameplayScreen;
 import game.GameEngine;
@@ -456,12 +457,12 @@ public final class Unit {
 
         if (this.type < 100) {
             if (this.type >= 0 && this.type <= 7) {
-                Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.type >= 8 && this.type <= 21) {
                 this.getImage();
-                Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3,
+                Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER,
                         this.heading < 270 ? 2 : 0);
             }
 
@@ -471,19 +472,19 @@ public final class Unit {
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 23:
-                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.heading < 270 ? 2 : 0);
                         break;
                     case 24:
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 25:
-                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.heading < 270 ? 2 : 0);
                         break;
                     case 26:
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 27:
-                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.heading < 270 ? 2 : 0);
                         break;
                     case 28:
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
@@ -499,10 +500,10 @@ public final class Unit {
                         GameScreen.drawBadge(this.getImage(), this.posX, this.posY, 0);
                         break;
                     case 39:
-                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     default:
-                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                        Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                         break;
                 }
             }
@@ -515,7 +516,7 @@ public final class Unit {
                         this.drawStatusBar();
                         break;
                     case 53:
-                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                        Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     default:
                         break;
@@ -524,9 +525,9 @@ public final class Unit {
 
             switch (this.type) {
                 case 58:
-                    Draw.drawTransformed(Flags.getGroup(6).get(38), this.posX, this.posY + 5, 17,
+                    Draw.drawTransformed(Flags.getGroup(6).get(38), this.posX, this.posY + 5, Graphics.TOP | Graphics.HCENTER,
                             this.frame % 2 == 0 ? 0 : 2);
-                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, 3);
+                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 59:
                     Draw.drawRegion(this.getImage(), this.posX - this.getWidth() / 2,
@@ -546,10 +547,10 @@ public final class Unit {
                             this.getImage().getWidth() / 2, this.getImage().getHeight());
                     return;
                 case 62:
-                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY + 5, 3);
+                    Draw.graphics.drawImage(this.getImage(), this.posX, this.posY + 5, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 case 63:
-                    Draw.drawTransformed(this.getImage(), this.posX, this.posY, 3, this.heading < 270 ? 2 : 0);
+                    Draw.drawTransformed(this.getImage(), this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.heading < 270 ? 2 : 0);
                     break;
             }
         } else if (this.type >= 100) {
@@ -557,71 +558,71 @@ public final class Unit {
             switch (this.type) {
                 case 100:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 101:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 102:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 103:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                     break;
                 case 104:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                     break;
                 case 105:
                     Audio.renderer.setFrame((this.getPhaseBase() + 2 * this.getTiltIndex()) + this.frame % 2);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 106:
                     Audio.renderer.setFrame(this.getPhaseBase() + 1 * this.getTiltIndex() + this.frame % 1);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 107:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 108:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 3);
-                    Audio.renderer.draw(this.posX, this.posY, 3, 0);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     break;
                 case 109:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 110:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 111:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                     break;
                 case 112:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.renderer.draw(posX, posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(posX, posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 113:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 3);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 114:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                     break;
                 case 115:
                     Audio.renderer.setFrame(this.getPhaseBase() + this.frame % 2);
-                    Audio.renderer.draw(this.posX, this.posY, 3, this.getDirectionIndex());
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, this.getDirectionIndex());
                     break;
                 case 116:
                     Audio.renderer.setFrame(this.getPhaseBase());
-                    Audio.renderer.draw(this.posX, this.posY, 3, spinTransforms[this.frame % 4]);
+                    Audio.renderer.draw(this.posX, this.posY, Graphics.HCENTER | Graphics.VCENTER, spinTransforms[this.frame % 4]);
                     break;
             }
         }
@@ -738,7 +739,7 @@ public final class Unit {
                     imgWidth / 2 * (this.frame % 2), 0, imgWidth / 2, imgHeight);
             ImageDraw.drawRegion(barImage, this.owner.originX + this.getOffsetX() - imgWidth / 2,
                     this.owner.originY + offset + this.getOffsetY(), imgWidth / 2 * (this.frame % 2), 0,
-                    imgWidth / 2, imgHeight, 20, 2);
+                    imgWidth / 2, imgHeight, Graphics.TOP | Graphics.LEFT, 2);
         }
 
         if (this.type == 60) {

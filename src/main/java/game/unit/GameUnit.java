@@ -2,6 +2,8 @@ package game.unit;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Draw;
 import shop.data.Item;
 import game.GameplayScreen;
@@ -155,7 +157,7 @@ public class GameUnit {
 		case 0:
 			selectBaseFrame();
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
 			return;
 		case 1:
 			if (frame >= 12) {
@@ -163,22 +165,22 @@ public class GameUnit {
 			}
 			Audio.renderer.setFrame(759 + frame);
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, angle < 90 ? 2 : 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, angle < 90 ? 2 : 0, -1, 100);
 			return;
 		case 2:
 			selectBaseFrame();
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
 			return;
 		case 3:
 			selectBaseFrame();
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
 			return;
 		case 4:
 			selectBaseFrame();
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
 			return;
 		case 5:
 			int directionFrame = 0;
@@ -187,17 +189,17 @@ public class GameUnit {
 			}
 			Audio.renderer.setFrame(795 + directionFrame + frame);
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, 0, -1, 100);
 			return;
 		case 6:
 			Audio.renderer.setFrame(787 + frame);
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, x >= 180 ? 2 : 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, x >= 180 ? 2 : 0, -1, 100);
 			return;
 		case 7:
 			Audio.renderer.setFrame(791 + frame);
 			offset = Audio.renderer.getHeight() - Audio.renderer.getOffsetY() + this.getCachedHeight() / 2;
-			Audio.renderer.draw(x, y + offset, 0x21, x <= 180 ? 2 : 0, -1, 100);
+			Audio.renderer.draw(x, y + offset, Graphics.BOTTOM | Graphics.HCENTER, x <= 180 ? 2 : 0, -1, 100);
 			return;
 		}
 	}

@@ -196,7 +196,7 @@ public final class Draw extends Canvas implements Runnable {
         int oldW = Draw.graphics.getClipWidth();
         int oldH = Draw.graphics.getClipHeight();
         Draw.graphics.clipRect(drawingX, drawingY, clipW, clipH);
-        Draw.graphics.drawImage(img, drawingX - clipX, drawingY - clipY, 20);
+        Draw.graphics.drawImage(img, drawingX - clipX, drawingY - clipY, Graphics.LEFT | Graphics.TOP);
         Draw.graphics.setClip(currentClipX, currentClipY, oldW, oldH);
     }
 
@@ -236,12 +236,12 @@ public final class Draw extends Canvas implements Runnable {
         spriteNullAnchor.paint(graphics);
         //trả lại mặc định cho ảnh và kiểu vẽ
         spriteNullAnchor.setImage(spriteNull, 10, 10);
-        spriteNullAnchor.setTransform(0);
+        spriteNullAnchor.setTransform(Sprite.TRANS_NONE);
 
     }
 
     public static void drawNSprite(Image image, int drawX, int drawY, int type) {
-        drawTransformed(image, drawX, drawY, 20, type);
+        drawTransformed(image, drawX, drawY, Graphics.LEFT | Graphics.TOP, type);
     }
 
     public static void drawMirrored(Image image, int drawX, int drawY, int anchor) {
@@ -266,11 +266,11 @@ public final class Draw extends Canvas implements Runnable {
                 top = drawY - imgH;
                 break;
         }
-        spriteNullAnchor.setTransform(2);
+        spriteNullAnchor.setTransform(Sprite.TRANS_MIRROR);
         spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
-        spriteNullAnchor.setTransform(0);
+        spriteNullAnchor.setTransform(Sprite.TRANS_NONE);
     }
 
     public static void drawFlipped(Image image, int drawX, int drawY, int anchor) {
@@ -295,11 +295,11 @@ public final class Draw extends Canvas implements Runnable {
                 top = drawY - imgH;
                 break;
         }
-        spriteNullAnchor.setTransform(1);
+        spriteNullAnchor.setTransform(Sprite.TRANS_MIRROR_ROT180);
         spriteNullAnchor.setPosition(left, top);
         spriteNullAnchor.paint(graphics);
         spriteNullAnchor.setImage(spriteNull, 10, 10);
-        spriteNullAnchor.setTransform(0);
+        spriteNullAnchor.setTransform(Sprite.TRANS_NONE);
     }
 
     //random Int trong đoạn [begin, end]

@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -239,7 +240,7 @@ public final class MessageBox
 		// frame.
 		if (GameEngine.isPlaying())
 		{
-			if (Draw.keyCode == 53 || Draw.keyCode == -5)
+			if (Draw.keyCode == Canvas.KEY_NUM5 || Draw.keyCode == -5)
 			{
 				confirmPressed = true;
 			}
@@ -251,7 +252,7 @@ public final class MessageBox
 		switch (kind)
 		{
 			case 0: // Prompt
-				painter.drawLinesWithOptions(textModel, 180, textStartY, 17, outlined, lineSpacing, true, true, 2, theme);
+				painter.drawLinesWithOptions(textModel, 180, textStartY, Graphics.TOP | Graphics.HCENTER, outlined, lineSpacing, true, true, 2, theme);
 				// holdTime -1 waits for a key. Otherwise the box closes by itself after holdTime
 				// frames.
 				if (holdTime == -1)
@@ -263,12 +264,12 @@ public final class MessageBox
 						int height = imageButton.getHeight();
 						// cursor runs 0 to 3, so each of the two half-width frames shows for two
 						// frames.
-						ImageDraw.drawRegion(imageButton, 180, hintY, (cursor / 2) * width, 0, width, height, 33);
+						ImageDraw.drawRegion(imageButton, 180, hintY, (cursor / 2) * width, 0, width, height, Graphics.BOTTOM | Graphics.HCENTER);
 						cursor = (cursor + 1) % 4;
 					}
 					else
 					{
-						drawHint(g, "任意键继续", 180, hintY, 33);
+						drawHint(g, "任意键继续", 180, hintY, Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					Draw.addTouchArea(53, startX, startY, boxW, boxH);
 					if (waitingForInput)
@@ -280,7 +281,7 @@ public final class MessageBox
 						}
 						return;
 					}
-					if (Draw.keyCode == 53 || Draw.keyCode == -5)
+					if (Draw.keyCode == Canvas.KEY_NUM5 || Draw.keyCode == -5)
 					{
 						dismiss();
 					}
@@ -295,7 +296,7 @@ public final class MessageBox
 			case 1: // Dialog
 				// A single line is centred on x 180; several lines are left-aligned at the box
 				// margin.
-				painter.drawLinesWithOptions(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? 17 : 20, outlined, lineSpacing, true, true, 2, theme);
+				painter.drawLinesWithOptions(textModel, textModel.getLineCount() == 1 ? 180 : startX + marginX, textStartY, textModel.getLineCount() == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT, outlined, lineSpacing, true, true, 2, theme);
 				g.setColor(colorTitle);
 				GameScreen.drawTitleBanner(g, confirmLabel);
 				GameScreen.drawTitleBannerRight(g, cancelLabel);
@@ -312,7 +313,7 @@ public final class MessageBox
 						dismiss();
 						buttonIndex = -1;
 						return;
-					case 53:
+					case Canvas.KEY_NUM5:
 						confirmed = true;
 						dismiss();
 						buttonIndex = -1;
@@ -324,7 +325,7 @@ public final class MessageBox
 				for (int i = 0; i < ((Object[]) null).length; i++)
 				{
 					g.setColor(i == buttonIndex ? colorSelected : colorButton);
-					TextUtils.drawText(null, 180, itemY, 17);
+					TextUtils.drawText(null, 180, itemY, Graphics.TOP | Graphics.HCENTER);
 					Draw.addTouchArea(i + 1000, 180 - Draw.font.stringWidth(null) / 2 - 10, itemY + 5, Draw.font.stringWidth(null) + 20, 24);
 					itemY += 24;
 				}
@@ -350,11 +351,11 @@ public final class MessageBox
 						confirmed = true;
 						dismiss();
 						return;
-					case 53:
+					case Canvas.KEY_NUM5:
 						confirmed = true;
 						dismiss();
 						return;
-					case 50:
+					case Canvas.KEY_NUM2:
 					case -1:
 						buttonIndex--;
 						if (buttonIndex < 0)
@@ -363,7 +364,7 @@ public final class MessageBox
 							return;
 						}
 						return;
-					case 56:
+					case Canvas.KEY_NUM8:
 					case -2:
 						buttonIndex++;
 						if (buttonIndex > ((Object[]) null).length - 1)
@@ -377,7 +378,7 @@ public final class MessageBox
 			case 3: // Number input
 				int inputY = textStartY;
 				g.setColor(0xff00ff);
-				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, inputY, 17);
+				TextUtils.drawText(new StringBuffer().append("").append(progress).toString(), 180, inputY, Graphics.TOP | Graphics.HCENTER);
 				if (progress > 0)
 				{
 					Draw.addTouchArea(52, 180 - boxW / 2, inputY, boxW / 2 - 1, 24);
@@ -390,8 +391,8 @@ public final class MessageBox
 				g.setColor(colorTitle);
 				int xOk = startX + marginX;
 				int xCancel = (startX + targetWidth) - marginX;
-				TextUtils.drawText("确认", xOk, (startY + targetHeight) - marginY - 1, 36);
-				TextUtils.drawText("返回", xCancel, (startY + targetHeight) - marginY - 1, 40);
+				TextUtils.drawText("确认", xOk, (startY + targetHeight) - marginY - 1, Graphics.BOTTOM | Graphics.LEFT);
+				TextUtils.drawText("返回", xCancel, (startY + targetHeight) - marginY - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				Draw.addTouchArea(-5, xOk, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
 				Draw.addTouchArea(-7, xCancel - 48, ((startY + targetHeight) - marginY) - 1 - 24, 48, 24);
 				int key = Draw.keyCode;
@@ -403,7 +404,7 @@ public final class MessageBox
 				switch (key)
 				{
 					case -6:
-					case 53:
+					case Canvas.KEY_NUM5:
 					case -5:
 						confirmed = true;
 						dismiss();
@@ -412,7 +413,7 @@ public final class MessageBox
 						dismiss();
 						return;
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						if (progress > 0)
 						{
 							progress--;
@@ -420,7 +421,7 @@ public final class MessageBox
 						}
 						return;
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						if (progress < 0)
 						{
 							progress++;
@@ -473,7 +474,7 @@ public final class MessageBox
 							return;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if (confirmLabel != null || kind == 5)
 							{
 								// Types 9 and 7 use sound 8 on confirm; every other type uses

@@ -1,5 +1,6 @@
 package app.text;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.ui.Draw;
@@ -87,7 +88,7 @@ public final class TextPainter
 						end = length;
 
 					if(visible)
-						TextUtils.drawText(textModel.getLine(i).substring(start, end), x+xOffset, y+lineOffset+i*24, 20, useSmallFont);
+						TextUtils.drawText(textModel.getLine(i).substring(start, end), x+xOffset, y+lineOffset+i*24, Graphics.TOP | Graphics.LEFT, useSmallFont);
 
 					if(end < length)
 					{
@@ -158,7 +159,7 @@ public final class TextPainter
 				int lineWidth = TextUtils.measureWidth(textModel.getLine(i), textModel.getSeparator(), textModel.isDecimal(), useSmallFont, parseColorTags);
 				xOffset = (anchor== 17) ? -(lineWidth >> 1) : ((anchor == 24) ? -lineWidth : 0);
 
-				TextUtils.drawText(textModel.getLine(i), x+xOffset, y + lineOffset +i*24, 20, useSmallFont);
+				TextUtils.drawText(textModel.getLine(i), x+xOffset, y + lineOffset +i*24, Graphics.TOP | Graphics.LEFT, useSmallFont);
 			}
 
 		}
@@ -191,11 +192,10 @@ public final class TextPainter
 			}
 		}
 
-		// 50 and 56 are the Canvas KEY_NUM2 and KEY_NUM8 codes.
 		switch(Draw.idle > 5 ? Draw.keyHeld : Draw.keyCode)
 		{
 			case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
 				if(scrollType == 1){
 					// Scrolling up is clamped at offset 0, where the first row meets the band's
 					// top.
@@ -217,7 +217,7 @@ public final class TextPainter
 			break;
 
 			case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
 				if(scrollType == 1){
 					textModel.scrollPixels(-15);
 					// Clamped so the last row stops at the band's bottom.

@@ -1,5 +1,8 @@
 package app.text;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Draw;
 import app.Palette;
 
@@ -81,7 +84,7 @@ public final class TextRenderer
                         j = pLen;
 
                     if(visible)
-                        TextUtil.drawString(block.getLine(i).substring(start, j), tx + toffset, ty + top + lineh * i, 20, fontFlag);
+                        TextUtil.drawString(block.getLine(i).substring(start, j), tx + toffset, ty + top + lineh * i, Graphics.TOP | Graphics.LEFT, fontFlag);
 
                     if(j < pLen)
                     {
@@ -140,7 +143,7 @@ public final class TextRenderer
                 int cLen = TextUtil.measureText(block.getLine(i), block.getSeparator(), block.isDecimal(), fontFlag, parseColorTags);
                 int tOff = textAlign == 17 ? -(cLen >> 1) : (textAlign == 24 ? -cLen : 0);
 
-                TextUtil.drawString(block.getLine(i), tx + tOff, ty + top + lineh * i, 20, fontFlag);
+                TextUtil.drawString(block.getLine(i), tx + tOff, ty + top + lineh * i, Graphics.TOP | Graphics.LEFT, fontFlag);
             }
         }
 
@@ -171,7 +174,7 @@ public final class TextRenderer
             switch(key)
             {
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if(textScroll == 1)
                     {
                         block.scrollPixels(-15);
@@ -197,7 +200,7 @@ public final class TextRenderer
                     break;
 
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if(textScroll == 1)
                     {
                         block.scrollPixels(15);

@@ -1,5 +1,7 @@
 package sprite;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.MathUtil;
 import app.ui.Draw;
 import game.GameEngine;
@@ -227,7 +229,7 @@ public final class Audio {
             return;
         }
         renderer.setFrame(GameplayScreen.player.frame());
-        renderer.draw(x, y, 3, 0);
+        renderer.draw(x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
     }
 
     public static boolean isSpecialState(int weapon) {
@@ -323,7 +325,7 @@ public final class Audio {
             a = Math.max(10, alpha - this.deathTimer * 5);
         }
         renderer.setFrame(this.frame());
-        renderer.draw(this.originX, this.originY, 3, mirror && this.flipped ? 2 : 0, p, a);
+        renderer.draw(this.originX, this.originY, Graphics.HCENTER | Graphics.VCENTER, mirror && this.flipped ? 2 : 0, p, a);
     }
 
     public final void drawBody(byte palette, int alpha, boolean mirror) {
@@ -340,7 +342,7 @@ public final class Audio {
     public final void drawFigure(byte palette, int alpha, boolean dropping, boolean wide) {
         int y = this.originY + this.size / 2;
         renderer.setFrame((this.typeId == 1 ? 394 : 350) + (this.frameIndex + this.layer * 7 + this.variant) % 22);
-        renderer.draw(this.originX, y, 3, 0, palette, alpha);
+        renderer.draw(this.originX, y, Graphics.HCENTER | Graphics.VCENTER, 0, palette, alpha);
     }
 
     /** The options beside the plane, behind it (front false) or over it. */
@@ -352,8 +354,8 @@ public final class Audio {
             return;
         }
         renderer.setFrame(partBase + this.animFrame % partCount);
-        renderer.draw(this.originX - formationSpacing, this.originY + 12, 3, 0);
-        renderer.draw(this.originX + formationSpacing, this.originY + 12, 3, 2);
+        renderer.draw(this.originX - formationSpacing, this.originY + 12, Graphics.HCENTER | Graphics.VCENTER, 0);
+        renderer.draw(this.originX + formationSpacing, this.originY + 12, Graphics.HCENTER | Graphics.VCENTER, 2);
     }
 
     /** The muzzle flash while firing. */

@@ -13,6 +13,7 @@ import game.sprite.SpawnList;
 import game.unit.GameUnit;
 import game.unit.StatusBar;
 import game.unit.Unit;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -1136,17 +1137,17 @@ public final class Music {
                  int i = 0;
                  Draw.graphics.setClip(panelX, 0, panelWidth - Resources.images.getImage(9).getWidth(), 640);
                  while (i < panelWidth / Resources.images.getImage(9).getWidth()) {
-                     Draw.graphics.drawImage(Resources.images.getImage(9), panelX + Resources.images.sheet.getWidth() * i, 400, 36);
+                     Draw.graphics.drawImage(Resources.images.getImage(9), panelX + Resources.images.sheet.getWidth() * i, 400, Graphics.BOTTOM | Graphics.LEFT);
                      ++i;
                  }
                  Draw.graphics.setClip(0, 0, 360, 640);
-                 Draw.graphics.drawImage(Resources.images.getImage(10), panelX, 400 - Resources.images.getImage(10).getHeight(), 36);
-                 Draw.graphics.drawImage(Resources.images.getImage(8), panelX + panelWidth - 2, 400, 40);
-                 Draw.graphics.drawImage(image, panelX + 15, iconY + 400, 36);
+                 Draw.graphics.drawImage(Resources.images.getImage(10), panelX, 400 - Resources.images.getImage(10).getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                 Draw.graphics.drawImage(Resources.images.getImage(8), panelX + panelWidth - 2, 400, Graphics.BOTTOM | Graphics.RIGHT);
+                 Draw.graphics.drawImage(image, panelX + 15, iconY + 400, Graphics.BOTTOM | Graphics.LEFT);
                  break;
              }
              case 4: {
-                 Draw.graphics.drawImage(Resources.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, 3);
+                 Draw.graphics.drawImage(Resources.images.getFrame(4, (byte)(-1), zigzagOffset(transitionFrame)), 180, 320, Graphics.HCENTER | Graphics.VCENTER);
                  break;
              }
          }

@@ -45,16 +45,16 @@ public class SplashScreen {
         Draw.graphics.setClip(0, 0, 240, 320);
         if (this.tick < 25) {
             Draw.fillBackground(0xFFFFFF);
-            Draw.graphics.drawImage(this.firstImage, 120, 160, 3);
+            Draw.graphics.drawImage(this.firstImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.tick < 50) {
             Draw.graphics.setClip(0, 0, 240, 320);
             Draw.fillBackground(this.backColor);
-            Draw.graphics.drawImage(this.secondImage, 120, 160, 3);
+            Draw.graphics.drawImage(this.secondImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             this.slideOffset++;
             Draw.fillBackground(0xFFFFFF);
             Draw.graphics.setClip(120 - this.thirdImage.getWidth() / 2, 0, this.slideOffset * 25, 320);
-            Draw.graphics.drawImage(this.thirdImage, 120, 160, 3);
+            Draw.graphics.drawImage(this.thirdImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
         this.tick++;
         if (this.tick > 75) {

@@ -8,8 +8,10 @@ import app.ui.Draw;
 import app.ui.MessageBox;
 import app.ui.SoundPlayer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.STA;
 import st.sms.SenderFactory;
@@ -157,15 +159,15 @@ public final class MoreGameScreen implements GameScreen {
 		switch (state) {
 		case 200:
 		case 202: {
-			// 36 is Graphics.BOTTOM | Graphics.LEFT, so the extra LEFT below changes nothing.
-			byte bottomAnchor = 36;
+			// The extra LEFT below changes nothing.
+			byte bottomAnchor = Graphics.BOTTOM | Graphics.LEFT;
 			Graphics g = Draw.graphics;
 			g.setColor(0);
 			g.fillRect(0, 0, 360, 640);
 			g.drawImage(images[2], 0, 0, Graphics.TOP|Graphics.LEFT);
 			g.drawImage(images[1], 0, 640, bottomAnchor | Graphics.LEFT);
 			g.drawImage(images[5], 359, 640 - images[1].getHeight(), Graphics.BOTTOM|Graphics.RIGHT);
-			g.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 2, 1, 640 - images[1].getHeight(), bottomAnchor | Graphics.LEFT);
+			g.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), Sprite.TRANS_MIRROR, 1, 640 - images[1].getHeight(), bottomAnchor | Graphics.LEFT);
 
 			// 滚动横幅
 			int bannerHeight = images[14].getHeight();
@@ -196,7 +198,7 @@ public final class MoreGameScreen implements GameScreen {
 			animFrame &= 3;
 
 			int frameY = animFrame < 2 ? 0 : images[7].getHeight() / 2;
-			g.drawRegion(images[7], 0, frameY, images[7].getWidth(), images[7].getHeight() / 2, 0, 0, 640, bottomAnchor | Graphics.LEFT);
+			g.drawRegion(images[7], 0, frameY, images[7].getWidth(), images[7].getHeight() / 2, Sprite.TRANS_NONE, 0, 640, bottomAnchor | Graphics.LEFT);
 			int shake = animFrame < 2 ? 0 : 2;
 			g.drawImage(images[6], 1 + shake, 630, bottomAnchor | Graphics.LEFT);
 			g.drawImage(images[8], 21, 631 + shake, bottomAnchor | Graphics.LEFT);
@@ -209,13 +211,13 @@ public final class MoreGameScreen implements GameScreen {
 			int menuX = canExit ? halfWidth : 0;
 			// images[9] holds two halves side by side; the right half is used only when canExit is
 			// set.
-			g.drawRegion(images[9], menuX, 0, halfWidth, images[9].getHeight(), 0, 356, 636, 40);
+			g.drawRegion(images[9], menuX, 0, halfWidth, images[9].getHeight(), Sprite.TRANS_NONE, 356, 636, Graphics.BOTTOM | Graphics.RIGHT);
 			// Order entries are 1-based game ids, so id n uses titles[n - 1] and images[14 + n].
 			int gameId = order[selectedIndex - 1];
-			drawOutlinedText(g, PlayerData.menuItems[gameId - 1][0], 180, 169, 17, 10066329, 10066329);
+			drawOutlinedText(g, PlayerData.menuItems[gameId - 1][0], 180, 169, Graphics.TOP | Graphics.HCENTER, 10066329, 10066329);
 
 			Image gameImage = images[15 + gameId - 1];
-			g.drawImage(gameImage, 180, 223, 17);
+			g.drawImage(gameImage, 180, 223, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0);
 
 			// 切换游戏时的方块过渡
@@ -346,7 +348,7 @@ public final class MoreGameScreen implements GameScreen {
 				int digitY = boundBottom - 7;
 				g.setClip(digitX, digitY, 4, 5);
 				// The digit strip is 4 px per digit; the 4 x 5 clip exposes digit i.
-				g.drawImage(digitsImage, digitX - (i << 2), digitY, 20);
+				g.drawImage(digitsImage, digitX - (i << 2), digitY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 360, 640);
 			}
 
@@ -357,16 +359,15 @@ public final class MoreGameScreen implements GameScreen {
 			int rightX = (360 + gameImage.getWidth()) / 2 + 5;
 			int centerY = 223 + gameImage.getHeight() / 2;
 			g.drawImage(images[0], leftX - (arrowDir == 1 ? 5 : 0), centerY, Graphics.RIGHT | Graphics.VCENTER);
-			// Transform 3 is Sprite.TRANS_ROT180, so the right arrow is the left arrow turned
-			// around.
-			g.drawRegion(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 3, rightX + (arrowDir == 2 ? 5 : 0), centerY, Graphics.LEFT | Graphics.VCENTER);
+			// The right arrow is the left arrow turned around.
+			g.drawRegion(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_ROT180, rightX + (arrowDir == 2 ? 5 : 0), centerY, Graphics.LEFT | Graphics.VCENTER);
 			Draw.addTouchArea(-3, 0, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
 			Draw.addTouchArea(-4, (360 + gameImage.getWidth()) / 2, 223 + gameImage.getHeight() / 2 - 20, (360 - gameImage.getWidth()) / 2, 40);
 			int textY = 223 + images[15].getHeight() + 30;
 
 			for (int i = 0; i < 3; ++i) {
 				String text = PlayerData.promoTitles[order[selectedIndex - 1] - 1][i];
-				drawOutlinedText(g, text, 180, textY, 17, 16777215, 16777215);
+				drawOutlinedText(g, text, 180, textY, Graphics.TOP | Graphics.HCENTER, 16777215, 16777215);
 				textY += 24 + 5;
 			}
 
@@ -398,12 +399,12 @@ public final class MoreGameScreen implements GameScreen {
 					MessageBox.clearResult();
 					return;
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					MessageBox.showChoice("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
 					MessageBox.clearResult();
 					return;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					selectedIndex = selectedIndex == 3 ? 1 : selectedIndex + 1;
 					arrowDir = 2;
 					// Restarts the border trace at the top-left corner and the cell transition for
@@ -415,7 +416,7 @@ public final class MoreGameScreen implements GameScreen {
 					transitionStep = 0;
 					return;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					selectedIndex = selectedIndex == 1 ? 3 : selectedIndex - 1;
 					arrowDir = 1;
 					trail[0][0] = (360 - gameImage.getWidth()) / 2 - 3;
@@ -434,7 +435,7 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.setColor(0);
 				Draw.graphics.fillRect(0, 0, 360, 640);
 				Draw.graphics.setColor(16777215);
-				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
+				Draw.graphics.drawString("点击屏幕返回", 180, 320, Graphics.TOP | Graphics.HCENTER);
 				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
 					Draw.setPauseEnabled(true);
@@ -524,7 +525,7 @@ public final class MoreGameScreen implements GameScreen {
 				Draw.graphics.setColor(0);
 				Draw.graphics.fillRect(0, 0, 360, 640);
 				Draw.graphics.setColor(16777215);
-				Draw.graphics.drawString("点击屏幕返回", 180, 320, 17);
+				Draw.graphics.drawString("点击屏幕返回", 180, 320, Graphics.TOP | Graphics.HCENTER);
 				Draw.addTouchArea(48, 0, 0, 360, 640);
 				if (Draw.keyCode != 268435455) {
 					Draw.setPauseEnabled(true);
@@ -713,7 +714,7 @@ public final class MoreGameScreen implements GameScreen {
 		String text;
 		switch (type) {
 		case 1:
-			this.painter.drawLines(this.menu, 5, 10, 20);
+			this.painter.drawLines(this.menu, 5, 10, Graphics.TOP | Graphics.LEFT);
 			return;
 		case 5:
 			graphics = Draw.graphics;
@@ -722,7 +723,7 @@ public final class MoreGameScreen implements GameScreen {
 			graphics.setColor(16777215);
 			text = PlayerData.infoTexts[this.itemIndex];
 			int offset = 320 - Draw.fontHeight;
-			graphics.drawString(text, 180, offset, 17);
+			graphics.drawString(text, 180, offset, Graphics.TOP | Graphics.HCENTER);
 			++this.tickCount;
 			// tickCount cycles 0 to 29, giving 0 to 5 waiting dots spaced 8 px apart.
 			this.tickCount %= 30;
@@ -738,13 +739,13 @@ public final class MoreGameScreen implements GameScreen {
 		default:
 			return;
 		case 10:
-			this.painter.drawLines(this.menu, 5, 10, 20);
+			this.painter.drawLines(this.menu, 5, 10, Graphics.TOP | Graphics.LEFT);
 			return;
 		case 11:
-			this.painter.drawLines(this.menu, 5, 10, 20);
+			this.painter.drawLines(this.menu, 5, 10, Graphics.TOP | Graphics.LEFT);
 			return;
 		case 12:
-			this.painter.drawLines(this.menu, 5, 10, 20);
+			this.painter.drawLines(this.menu, 5, 10, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
